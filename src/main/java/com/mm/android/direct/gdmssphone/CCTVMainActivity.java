@@ -1,0 +1,102 @@
+package com.mm.android.direct.gdmssphone;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.gdmssphone.stanley.R;
+
+/**
+ * The camera side's main screen: a side menu of sections and a content area holding the
+ * fragment of the chosen section.
+ */
+public class CCTVMainActivity extends BaseActivity {
+
+    /** Called by the Back key before the screen is left. */
+    public interface ExitListener {
+        void onExit();
+    }
+
+    /** Gets the keys first; true means the key was handled. */
+    public interface KeyDownHandler {
+        boolean handleKeyDown(int keyCode, KeyEvent event);
+    }
+
+    public static CCTVMainActivity instance;
+
+    private DrawerLayout drawer;
+    private ListView menu;
+    private Fragment currentFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.main_activity);
+        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        menu = (ListView) findViewById(R.id.menu);
+        menu.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        menu.setAdapter(new ArrayAdapter<String>(this, R.layout.main_menu_item,
+                getResources().getStringArray(R.array.main_menu)));
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                setSelectedMenu(position, 0);
+                drawer.closeDrawer(menu);
+            }
+        });
+        if (savedInstanceState == null && menu.getCount() > 0) {
+            setSelectedMenu(0, 0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    /** Shows the section at menu position {@code position}; {@code child} picks a sub-page. */
+    public void setSelectedMenu(int position, int child) {
+        menu.setItemChecked(position, true);
+        Fragment fragment = createSectionFragment(position, child);
+        if (fragment != null) {
+            replaceFragment(fragment);
+        }
+    }
+
+    private Fragment createSectionFragment(int position, int child) {
+        return null;
+    }
+
+    public void replaceFragment(Fragment fragment) {
+        currentFragment = fragment;
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment)
+                .commitAllowingStateLoss();
+    }
+
+    /** Registers the fragment that gets the Back key (null for none). */
+    public void setCurrentFragment(Fragment fragment) {
+        currentFragment = fragment;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (currentFragment instanceof KeyDownHandler
+                && ((KeyDownHandler) currentFragment).handleKeyDown(keyCode, event)) {
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentFragment instanceof ExitListener) {
+            ((ExitListener) currentFragment).onExit();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
