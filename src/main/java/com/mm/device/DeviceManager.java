@@ -1,0 +1,105 @@
+package com.mm.device;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.mm.model.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The local devices, read from the devices table on every call (rows may be deleted behind its back).
+ */
+public class DeviceManager {
+
+    private static final String COLUMNS = "id, name, address, port, type, username, password, channelcount";
+
+    private static DeviceManager instance;
+
+    public static synchronized DeviceManager getInstance() {
+        if (instance == null) {
+            instance = new DeviceManager();
+        }
+        return instance;
+    }
+
+    public DeviceInfo getDeviceById(int id) {
+        List<DeviceInfo> list = query("select " + COLUMNS + " from devices where id = ?", String.valueOf(id));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public DeviceInfo getDeviceByChannelId(int channelId) {
+        List<DeviceInfo> list = query("select " + COLUMNS + " from devices where id = (select did from channels where id = ?)",
+                String.valueOf(channelId));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public int getDeviceCount() {
+        Cursor cursor = DeviceDatabase.get().rawQuery("select count(*) from devices", null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The devices of one side, by id: 0 = recorders and cameras, 1 = door stations. */
+    public List<DeviceInfo> getDevices(int mode) {
+        return query("select " + COLUMNS + " from devices where mode = ? order by id", String.valueOf(mode));
+    }
+
+    /** Stores the device and its channels; returns the new id, also set on the device. */
+    public int addDevice(DeviceInfo device, int mode, String[] channelNames) {
+        ContentValues values = toValues(device);
+        values.put("mode", mode);
+        int id = (int) DeviceDatabase.get().insert("devices", null, values);
+        device.setId(id);
+        ChannelManager.getInstance().addChannels(id, channelNames);
+        return id;
+    }
+
+    public void updateDevice(DeviceInfo device) {
+        DeviceDatabase.get().update("devices", toValues(device), "id = ?", new String[] { String.valueOf(device.getId()) });
+    }
+
+    public void removeDevice(int id) {
+        DeviceDatabase.get().delete("devices", "id = ?", new String[] { String.valueOf(id) });
+    }
+
+    private ContentValues toValues(DeviceInfo device) {
+        ContentValues values = new ContentValues();
+        values.put("name", device.getDeviceName());
+        values.put("address", device.getAddress());
+        values.put("port", device.getPort());
+        values.put("type", device.getType());
+        values.put("username", device.getUserName());
+        values.put("password", device.getPassword());
+        values.put("channelcount", device.getChannelCount());
+        return values;
+    }
+
+    private List<DeviceInfo> query(String sql, String arg) {
+        List<DeviceInfo> list = new ArrayList<DeviceInfo>();
+        SQLiteDatabase database = DeviceDatabase.get();
+        Cursor cursor = database.rawQuery(sql, new String[] { arg });
+        try {
+            while (cursor.moveToNext()) {
+                DeviceInfo device = new DeviceInfo();
+                device.setId(cursor.getInt(0));
+                device.setDeviceName(cursor.getString(1));
+                device.setAddress(cursor.getString(2));
+                device.setPort(cursor.getInt(3));
+                device.setType(cursor.getInt(4));
+                device.setUserName(cursor.getString(5));
+                device.setPassword(cursor.getString(6));
+                device.setChannelCount(cursor.getInt(7));
+                list.add(device);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+}

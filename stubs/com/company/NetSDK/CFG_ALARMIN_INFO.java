@@ -1,0 +1,13 @@
+// Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
+package com.company.NetSDK;
+
+import java.io.Serializable;
+
+/** Config "Alarm": one local alarm input. */
+public class CFG_ALARMIN_INFO implements Serializable {
+    public int nChannelID;
+    public boolean bEnable;
+    public int nAlarmType;
+    public CFG_ALARM_MSG_HANDLE stuEventHandler = new CFG_ALARM_MSG_HANDLE();
+    public CFG_TIME_SECTION[][] stuTimeSection = CFG_TIME_SECTION.newTable(7, 6);
+}
