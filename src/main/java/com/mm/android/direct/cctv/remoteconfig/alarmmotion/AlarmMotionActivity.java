@@ -32,10 +32,10 @@ import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
-import com.mm.data.AlarmConfigHelper;
-import com.mm.data.ChannelManager;
-import com.mm.data.DeviceInfo;
-import com.mm.data.DeviceManager;
+import com.mm.device.AlarmConfigHelper;
+import com.mm.device.ChannelManager;
+import com.mm.model.DeviceInfo;
+import com.mm.device.DeviceManager;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -89,7 +89,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		// The caller must supply "alarmMotionInfo". Without it this line throws and the activity
 		// cannot start.
 		mChannel = mCFG_ALARMIN_INFO.nChannelID;
-		mDeviceInfo = DeviceManager.getInstance().getDevice(mDeviceID);
+		mDeviceInfo = DeviceManager.getInstance().getDeviceById(mDeviceID);
 
 		mSlideIn = AnimationUtils.loadAnimation(this,
 				R.anim.push_top_in2);
@@ -214,14 +214,14 @@ public class AlarmMotionActivity extends BaseActivity implements
 		}
 		setSwitch(mRecordSwitch, stuEventHandler.bRecordEnable);
 		mRecordDelayTextView.setText(stuEventHandler.nRecordLatch + s);
-		int recordChannel[] = BitMaskUtil.maskToChannels(stuEventHandler.dwRecordMask);
+		int recordChannel[] = BitMaskUtil.toChannels(stuEventHandler.dwRecordMask);
 		showRecordChannels(recordChannel);
 
 		setSwitch(mAlarmOutSwitch, stuEventHandler.bAlarmOutEn);
 		mAlarmOutDelayTextView.setText(stuEventHandler.nAlarmOutLatch + s);
-		int alarmOutChannels[] = BitMaskUtil.maskToChannels(stuEventHandler.dwAlarmOutMask);
+		int alarmOutChannels[] = BitMaskUtil.toChannels(stuEventHandler.dwAlarmOutMask);
 		showAlarmOutChannels(alarmOutChannels);
-		int snapChannels[] = BitMaskUtil.maskToChannels(stuEventHandler.dwSnapshot);
+		int snapChannels[] = BitMaskUtil.toChannels(stuEventHandler.dwSnapshot);
 		showSnapChannels(snapChannels);
 		setSwitch(mSnapSwitch, stuEventHandler.bSnapshotEn);
 	}
@@ -356,7 +356,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 
 		// Without a device nothing below runs, so the names stay null and no config is shown.
 		if (mDeviceInfo == null) {
-			showMessage(R.string.common_msg_connect_timeout);
+			showToast(R.string.common_msg_connect_timeout);
 			return;
 		}
 		// The channel pickers are kept only when there is more than one alarm input; see
@@ -418,15 +418,15 @@ public class AlarmMotionActivity extends BaseActivity implements
 			channels = mAlarmInNum;
 			break;
 		case 109:
-			usefulChannel = BitMaskUtil.maskToChannels(alarmHandler.dwRecordMask);
+			usefulChannel = BitMaskUtil.toChannels(alarmHandler.dwRecordMask);
 			channels = mChannelNames;
 			break;
 		case 111:
-			usefulChannel = BitMaskUtil.maskToChannels(alarmHandler.dwAlarmOutMask);
+			usefulChannel = BitMaskUtil.toChannels(alarmHandler.dwAlarmOutMask);
 			channels = mAlarmOutNum;
 			break;
 		case 112:
-			usefulChannel = BitMaskUtil.maskToChannels(alarmHandler.dwSnapshot);
+			usefulChannel = BitMaskUtil.toChannels(alarmHandler.dwSnapshot);
 			channels = mChannelNames;
 			break;
 		}
@@ -495,7 +495,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			msg.arg2 = mAlarmInIndex;
 			handler.sendMessage(msg);
 		} else {
-			showMessage(R.string.common_msg_get_cfg_failed);
+			showToast(R.string.common_msg_get_cfg_failed);
 		}
 	}
 
@@ -503,9 +503,9 @@ public class AlarmMotionActivity extends BaseActivity implements
 	public void onSaveConfigResult(int errorCode) {
 		dismissProgressDialog();
 		if (errorCode == 0) {
-			showMessage(R.string.common_msg_save_cfg_success);
+			showToast(R.string.common_msg_save_cfg_success);
 		} else {
-			showMessage(R.string.common_msg_save_cfg_failed);
+			showToast(R.string.common_msg_save_cfg_failed);
 		}
 	}
 
@@ -541,7 +541,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 				int recordChannels[] = data.getIntArrayExtra("usefulChannel");
 				// The picker returns channel indices, and they are folded back into the event
 				// handler's bit mask.
-				stuEventHandler.dwRecordMask = BitMaskUtil.channelsToMask(recordChannels,
+				stuEventHandler.dwRecordMask = BitMaskUtil.toMask(recordChannels,
 						stuEventHandler.dwRecordMask);
 				// The ab flag is set only for a non-empty choice; an empty choice leaves it as it
 				// was.
@@ -554,7 +554,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		case 111:
 			if (data != null) {
 				int alarmOutChannels[] = data.getIntArrayExtra("usefulChannel");
-				stuEventHandler.dwAlarmOutMask = BitMaskUtil.channelsToMask(
+				stuEventHandler.dwAlarmOutMask = BitMaskUtil.toMask(
 						alarmOutChannels, stuEventHandler.dwAlarmOutMask);
 				if (alarmOutChannels.length > 0) {
 					stuEventHandler.abAlarmOutMask = true;
@@ -565,7 +565,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		case 112:
 			if (data != null) {
 				int snapChannels[] = data.getIntArrayExtra("usefulChannel");
-				stuEventHandler.dwSnapshot = BitMaskUtil.channelsToMask(snapChannels,
+				stuEventHandler.dwSnapshot = BitMaskUtil.toMask(snapChannels,
 						stuEventHandler.dwSnapshot);
 				if (snapChannels.length > 0) {
 					stuEventHandler.abSnapshot = true;

@@ -32,7 +32,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.device.AlarmConfigHelper;
 import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
+import com.mm.model.DeviceInfo;
 import com.mm.device.DeviceManager;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
         // channelNum starts as the channel carried in the intent's configuration.
         channelNum = alarmInInfo.nChannelID;
 
-        deviceInfo = DeviceManager.getInstance().getDeviceInfo(deviceId);
+        deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
 
         pushTopInAnim = AnimationUtils.loadAnimation(this,R.anim.push_top_in2);
         pushTopOutAnim = AnimationUtils.loadAnimation(this,R.anim.push_top_out2);
@@ -206,11 +206,11 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
         }
         setSwitch(recordSwitch, alarmHandler.bRecordEnable);
         recordDelayText.setText(alarmHandler.nRecordLatch + second);
-        showRecordChannels(BitMaskUtil.toChannelArray(alarmHandler.dwRecordMask));// bit convert into int array
+        showRecordChannels(BitMaskUtil.toChannels(alarmHandler.dwRecordMask));// bit convert into int array
         setSwitch(alarmOutSwitch, alarmHandler.bAlarmOutEn);
         alarmOutDelayText.setText(alarmHandler.nAlarmOutLatch + second);
-        showAlarmOutChannels(BitMaskUtil.toChannelArray(alarmHandler.dwAlarmOutMask));
-        showSnapChannels(BitMaskUtil.toChannelArray(alarmHandler.dwSnapshot));
+        showAlarmOutChannels(BitMaskUtil.toChannels(alarmHandler.dwAlarmOutMask));
+        showSnapChannels(BitMaskUtil.toChannels(alarmHandler.dwSnapshot));
         setSwitch(snapSwitch, alarmHandler.bSnapshotEn);
     }
 
@@ -243,7 +243,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
      */
     private void requestAlarmConfig(int channelNumRequest, int aiChannelRequest, boolean local) {
         if (!local) {
-            showWaitDialog(R.string.common_msg_wait, false);
+            showProgressDialog(R.string.common_msg_wait, false);
             // Remote path: the wait dialog stays up until onConfigLoaded hides it.
             ConfigManager.getInstance().getAlarmConfig(deviceInfo, channelNumRequest);
         } else {
@@ -692,15 +692,15 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
                 break;
             case 109:
                 stArray = channelNames;
-                length = BitMaskUtil.toChannelArray(handler.dwRecordMask);
+                length = BitMaskUtil.toChannels(handler.dwRecordMask);
                 break;
             case 111:
                 stArray = alarmOutNames;
-                length = BitMaskUtil.toChannelArray(handler.dwAlarmOutMask);
+                length = BitMaskUtil.toChannels(handler.dwAlarmOutMask);
                 break;
             case 112:
                 stArray = channelNames;
-                length = BitMaskUtil.toChannelArray(handler.dwSnapshot);
+                length = BitMaskUtil.toChannels(handler.dwSnapshot);
                 break;
             // An unknown code sends null names and selection.
             default:
@@ -793,7 +793,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
      * 保存配置
      */
     private void saveConfig() {
-        showWaitDialog(R.string.common_msg_wait, false);
+        showProgressDialog(R.string.common_msg_wait, false);
         CFG_ALARM_MSG_HANDLE alarmHandler = alarmInInfo.stuEventHandler;
         // Only the switch states are copied here. Latches, masks and time sections were already
         // written into alarmInInfo by onActivityResult.
@@ -837,7 +837,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
 
     @Override
     public void onConfigLoaded(int result, LoginHandle loginHandle, Integer operateType, Integer channelId, CFG_NETALARMIN_INFO stuNetAlarmIn) {
-        hideWaitDialog();
+        dismissProgressDialog();
         if (result == 0) {
             // The whole configuration object is replaced, so edits made since the last save are
             // dropped for the new channel.
@@ -862,7 +862,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
 
     @Override
     public void onConfigSaved(int state) {
-        hideWaitDialog();
+        dismissProgressDialog();
         if (state == 0) {
             showToast(R.string.common_msg_save_cfg_success);
         } else {

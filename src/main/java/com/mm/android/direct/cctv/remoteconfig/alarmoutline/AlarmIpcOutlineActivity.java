@@ -31,7 +31,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.device.AlarmConfigHelper;
 import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
+import com.mm.model.DeviceInfo;
 import com.mm.device.DeviceManager;
 import com.mm.logic.config.alarm.NetAbortConfigManager;
 
@@ -113,7 +113,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 		netInfo = (CFG_NET_MONITOR_ABORT_INFO) getIntent().getSerializableExtra("alamrNetInfo");
 
 		selectedChannel = getIntent().getIntExtra("chooseChannel", 0);
-		deviceInfo = DeviceManager.getInstance().getDevice(deviceId);
+		deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
 
 		slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.push_top_in2);
 		slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.push_top_out2);
@@ -164,16 +164,16 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 		setSwitch(recordImage, handle.bRecordEnable);
 		recordDelayText.setText(handle.nRecordLatch + unitSec);
 
-		int[] record = BitMaskUtil.maskToArray(handle.dwRecordMask);
+		int[] record = BitMaskUtil.toChannels(handle.dwRecordMask);
 		showRecordChannels(record);
 
 		setSwitch(alarmOutImage, handle.bAlarmOutEn);
 		alarmOutDelayText.setText(handle.nAlarmOutLatch + unitSec);
 
-		int[] alarm = BitMaskUtil.maskToArray(handle.dwAlarmOutMask);
+		int[] alarm = BitMaskUtil.toChannels(handle.dwAlarmOutMask);
 		showAlarmOutChannels(alarm);
 
-		int[] snap = BitMaskUtil.maskToArray(handle.dwSnapshot);
+		int[] snap = BitMaskUtil.toChannels(handle.dwSnapshot);
 		showSnapChannels(snap);
 
 		setSwitch(snapImage, handle.bSnapshotEn);
@@ -550,7 +550,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 			names = channelNames;
 			break;
 		case 109:
-			useful = BitMaskUtil.maskToArray(handle.dwRecordMask);
+			useful = BitMaskUtil.toChannels(handle.dwRecordMask);
 			names = channelNames;
 			break;
 		case 110:
@@ -559,11 +559,11 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 			names = alarmInNames;
 			break;
 		case 111:
-			useful = BitMaskUtil.maskToArray(handle.dwAlarmOutMask);
+			useful = BitMaskUtil.toChannels(handle.dwAlarmOutMask);
 			names = alarmOutNames;
 			break;
 		case 112:
-			useful = BitMaskUtil.maskToArray(handle.dwSnapshot);
+			useful = BitMaskUtil.toChannels(handle.dwSnapshot);
 			names = channelNames;
 			break;
 		}
@@ -770,7 +770,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 					// The previous mask is passed along with the new selection. abRecordMask is
 					// raised only by a non-empty selection, and an empty one leaves the flag as it
 					// was.
-					handle.dwRecordMask = BitMaskUtil.arrayToMask(useful, handle.dwRecordMask);
+					handle.dwRecordMask = BitMaskUtil.toMask(useful, handle.dwRecordMask);
 					if (useful.length > 0) {
 						handle.abRecordMask = true;
 					}
@@ -790,7 +790,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 			case 111:
 				if (data != null) {
 					int[] useful = data.getIntArrayExtra("usefulChannel");
-					handle.dwAlarmOutMask = BitMaskUtil.arrayToMask(useful, handle.dwAlarmOutMask);
+					handle.dwAlarmOutMask = BitMaskUtil.toMask(useful, handle.dwAlarmOutMask);
 					if (useful.length > 0) {
 						handle.abAlarmOutMask = true;
 					}
@@ -800,7 +800,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 			case 112:
 				if (data != null) {
 					int[] useful = data.getIntArrayExtra("usefulChannel");
-					handle.dwSnapshot = BitMaskUtil.arrayToMask(useful, handle.dwSnapshot);
+					handle.dwSnapshot = BitMaskUtil.toMask(useful, handle.dwSnapshot);
 					if (useful.length > 0) {
 						handle.abSnapshot = true;
 					}
@@ -963,7 +963,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 	public void onGetConfigResult(int error, LoginHandle aces, Integer netAddiDevice, Integer alarmInCount,
 			CFG_NET_MONITOR_ABORT_INFO cfg) {
 		if (error == 0) {
-			onConfigLoadedDone();
+			dismissProgressDialog();
 			netInfo = cfg;
 			if (!netInfo.stuEventHandler.abFlashEn) {
 				flashLightEnabled = false;
@@ -977,14 +977,14 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 			message.arg2 = selectedAlarmIn;
 			handler.sendMessage(message);
 		} else {
-			onConfigLoadedDone();
+			dismissProgressDialog();
 			showToast(R.string.common_msg_get_cfg_failed);
 		}
 	}
 
 	@Override
 	public void onSaveConfigResult(int error) {
-		onConfigLoadedDone();
+		dismissProgressDialog();
 		if (error == 0) {
 			showToast(R.string.common_msg_save_cfg_success);
 		} else {

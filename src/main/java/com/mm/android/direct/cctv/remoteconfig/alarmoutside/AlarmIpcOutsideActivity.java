@@ -29,7 +29,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.device.AlarmConfigHelper;
 import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
+import com.mm.model.DeviceInfo;
 import com.mm.device.DeviceManager;
 import com.mm.sdk.remote.config.ExAlarmInputConfigManager;
 
@@ -244,7 +244,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
         alarmOutCount = getIntent().getIntExtra("alarmOutCount", 0);
         alarmInfo = (CFG_EXALARMINPUT_INFO) getIntent().getSerializableExtra("alamrNetInfo");
         alarmInChannel = alarmInfo.stuAlarmIn.nChannelID;
-        deviceInfo = DeviceManager.getInstance().getDevice(deviceId);
+        deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
         slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.push_top_in2);
         slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.push_top_out2);
         // The panel is hidden only when the slide-out ends. Hiding it in toggleDetailPanel would
@@ -926,7 +926,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
      * second call.
      */
     private void release() {
-        sdkHelper.destroy();
+        sdkHelper.release();
         cleanup();
         unregisterDisconnectReceiver();
     }
@@ -975,7 +975,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
     @Override
     public void onGetConfigResult(int resultCode, LoginHandle handle, Integer seq, Integer subSeq,
             CFG_EXALARMINPUT_INFO configInfo) {
-        hideProgress();
+        dismissProgressDialog();
         // Result code 0 means success. The fetched struct replaces alarmInfo, so any unsaved edits
         // on the previous channel are dropped.
         if (resultCode == 0) {
@@ -999,7 +999,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
 
     @Override
     public void onSetConfigResult(int resultCode) {
-        hideProgress();
+        dismissProgressDialog();
         if (resultCode == 0) {
             showToast(R.string.common_msg_save_cfg_success);
         } else {
