@@ -1,7 +1,12 @@
 // Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
 package com.company.NetSDK;
 
-/** The SDK's calls (all static). */
+import org.json.JSONObject;
+
+/**
+ * The SDK's calls (all static), answered by the simulated devices of {@link Simulator}. A failed call
+ * returns false or 0 and sets the calling thread's last error.
+ */
 public class INetSDK {
 
     public static final int NET_INVALID_HANDLE = 0x80000004;
@@ -11,50 +16,226 @@ public class INetSDK {
     public static final int NET_LOGIN_ERROR_PASSWORD = 0x80000064;
     public static final int NET_LOGIN_ERROR_CONNECT = 0x80000065;
 
+    /** Loads the simulated devices and keeps the callback for dropped links. */
     public static boolean Init(CB_fDisConnect cb) {
+        synchronized (Simulator.class) {
+            Simulator.load();
+            Simulator.disconnectCallback = cb;
+        }
         return true;
     }
 
+    /** Logs in to the device at ip:port; fills info when given. The err argument is not used. */
     public static long LoginEx2(String ip, int port, String user, String pwd, int specCap, Object capParam,
             NET_DEVICEINFO_Ex info, Integer err) {
-        return 0;
+        Simulator.Device device = Simulator.find(ip, port);
+        if (device == null) {
+            return fail(NET_LOGIN_ERROR_CONNECT);
+        }
+        if (!device.user.equals(user) || !device.password.equals(pwd)) {
+            return fail(NET_LOGIN_ERROR_PASSWORD);
+        }
+        long handle = Simulator.newHandle();
+        synchronized (Simulator.class) {
+            Simulator.logins.put(handle, device);
+        }
+        if (info != null) {
+            info.nChanNum = device.channels.size();
+            info.nAlarmInPortNum = device.alarmIn;
+            info.nAlarmOutPortNum = device.alarmOut;
+            info.nDiskNum = device.disks.size();
+            info.nDVRType = device.dvrType;
+            info.sSerialNumber = device.serial;
+        }
+        Simulator.setError(0);
+        return handle;
     }
 
     public static boolean Logout(long login) {
-        return false;
+        if (!Simulator.endLogin(login)) {
+            return failed(NET_INVALID_HANDLE);
+        }
+        Simulator.setError(0);
+        return true;
     }
 
     public static int GetLastError() {
-        return 0;
+        return Simulator.getError();
     }
 
+    /** Writes the device's config text of (cmd, channel) into buf; a default for a command never set. */
     public static boolean GetNewDevConfig(long login, String cmd, int channel, char[] buf, int bufLen,
             Integer retLen, int waitMs) {
-        return false;
+        String key = configKey(login, cmd, channel);
+        if (key == null) {
+            return false;
+        }
+        String text;
+        synchronized (Simulator.class) {
+            text = Simulator.configs.get(key);
+        }
+        if (text == null) {
+            text = defaultConfig(cmd, channel);
+        }
+        return write(text, buf, bufLen);
     }
 
-    public static boolean ParseData(String cmd, char[] buf, Object cfg, Object reserved) {
-        return false;
-    }
-
-    public static boolean PacketData(String cmd, Object cfg, char[] buf, int bufLen) {
-        return false;
-    }
-
+    /** Stores the config text of (cmd, channel) on the device for the life of the process. */
     public static boolean SetNewDevConfig(long login, String cmd, int channel, char[] buf, int bufLen,
             Integer err, Integer restart, int waitMs) {
-        return false;
+        String key = configKey(login, cmd, channel);
+        if (key == null) {
+            return false;
+        }
+        synchronized (Simulator.class) {
+            Simulator.configs.put(key, read(buf, bufLen));
+        }
+        Simulator.setError(0);
+        return true;
+    }
+
+    /** Fills cfg's public fields from the config text in buf. */
+    public static boolean ParseData(String cmd, char[] buf, Object cfg, Object reserved) {
+        try {
+            StructJson.fill(new JSONObject(read(buf, buf.length)), cfg);
+            Simulator.setError(0);
+            return true;
+        } catch (Exception e) {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+    }
+
+    /** Writes cfg's public fields as config text into buf; false if it does not fit. */
+    public static boolean PacketData(String cmd, Object cfg, char[] buf, int bufLen) {
+        try {
+            return write(StructJson.toJson(cfg).toString(), buf, bufLen);
+        } catch (Exception e) {
+            return failed(NET_ILLEGAL_PARAM);
+        }
     }
 
     public static boolean MakeKeyFrame(long login, int channel, int subChannel) {
-        return false;
+        return videoChannel(login, channel) != null;
     }
 
+    /** Opens a live stream of the channel; the handle is > 0. */
     public static long RealPlayEx(long login, int channel, int streamType) {
-        return 0;
+        if (videoChannel(login, channel) == null) {
+            return 0;
+        }
+        long handle = Simulator.newHandle();
+        synchronized (Simulator.class) {
+            Simulator.streams.put(handle, new long[] { login, channel });
+        }
+        return handle;
     }
 
     public static boolean StopRealPlayEx(long realHandle) {
+        synchronized (Simulator.class) {
+            if (Simulator.streams.remove(realHandle) != null) {
+                Simulator.setError(0);
+                return true;
+            }
+        }
+        return failed(NET_INVALID_HANDLE);
+    }
+
+    private static long fail(int error) {
+        Simulator.setError(error);
+        return 0;
+    }
+
+    private static boolean failed(int error) {
+        Simulator.setError(error);
         return false;
+    }
+
+    private static Simulator.Device device(long login) {
+        Simulator.Device device;
+        synchronized (Simulator.class) {
+            device = Simulator.logins.get(login);
+        }
+        if (device == null) {
+            fail(NET_INVALID_HANDLE);
+        }
+        return device;
+    }
+
+    /** The device of a valid login and video channel, else null with the error set. */
+    private static Simulator.Device videoChannel(long login, int channel) {
+        Simulator.Device device = device(login);
+        if (device != null && (channel < 0 || channel >= device.channels.size())) {
+            fail(NET_ILLEGAL_PARAM);
+            return null;
+        }
+        if (device != null) {
+            Simulator.setError(0);
+        }
+        return device;
+    }
+
+    /** The store key of a config, or null with the error set. Channels count video and alarm inputs. */
+    private static String configKey(long login, String cmd, int channel) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return null;
+        }
+        if (device.configs != null && !device.configs.contains(cmd)) {
+            fail(NET_ERROR_UNSUPPORTED);
+            return null;
+        }
+        if (channel < 0 || channel >= Math.max(device.channels.size(), device.alarmIn)) {
+            fail(NET_ILLEGAL_PARAM);
+            return null;
+        }
+        return device.address + ":" + device.port + "/" + cmd + "/" + channel;
+    }
+
+    private static String defaultConfig(String cmd, int channel) {
+        Object cfg = null;
+        if ("Alarm".equals(cmd)) {
+            CFG_ALARMIN_INFO alarm = new CFG_ALARMIN_INFO();
+            alarm.nChannelID = channel;
+            cfg = alarm;
+        } else if ("NetAlarm".equals(cmd)) {
+            CFG_NETALARMIN_INFO alarm = new CFG_NETALARMIN_INFO();
+            alarm.nChannelID = channel;
+            cfg = alarm;
+        } else if ("NetMonitorAbort".equals(cmd)) {
+            cfg = new CFG_NET_MONITOR_ABORT_INFO();
+        } else if ("ExAlarm".equals(cmd)) {
+            CFG_EXALARMINPUT_INFO alarm = new CFG_EXALARMINPUT_INFO();
+            alarm.stuAlarmIn.nChannelID = channel;
+            cfg = alarm;
+        }
+        try {
+            return cfg == null ? "{}" : StructJson.toJson(cfg).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text in buf up to the first NUL. */
+    private static String read(char[] buf, int bufLen) {
+        int max = Math.min(bufLen, buf.length);
+        int n = 0;
+        while (n < max && buf[n] != 0) {
+            n++;
+        }
+        return new String(buf, 0, n);
+    }
+
+    /** Copies the text into buf, NUL-terminated when shorter; false if it does not fit. */
+    private static boolean write(String text, char[] buf, int bufLen) {
+        int max = Math.min(bufLen, buf.length);
+        if (text.length() > max) {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        text.getChars(0, text.length(), buf, 0);
+        if (text.length() < buf.length) {
+            buf[text.length()] = 0;
+        }
+        Simulator.setError(0);
+        return true;
     }
 }

@@ -1,10 +1,23 @@
 // Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
 package com.company.NetSDK;
 
-import java.util.ArrayList;
-import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-/** The simulated devices and the inspection hook for tests. */
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The simulated devices (read once from devices.json next to this class) and their state: logins,
+ * open live streams and stored configs. Its public methods are the inspection hook for tests.
+ */
 public class Simulator {
 
     /** A device of devices.json. */
@@ -12,6 +25,7 @@ public class Simulator {
         public String name, address, user, password, kind, serial;
         public int port, alarmIn, alarmOut, dvrType;
         public List<String> channels = new ArrayList<String>();
+        /** Disk sizes in MB. */
         public List<Long> disks = new ArrayList<Long>();
         public List<Record> records = new ArrayList<Record>();
         /** Config commands the device knows; null = all. */
@@ -24,18 +38,161 @@ public class Simulator {
         public String day, start, end;
     }
 
-    public static List<Device> devices() {
-        return new ArrayList<Device>();
+    private static List<Device> devices;
+    static CB_fDisConnect disconnectCallback;
+    private static long nextHandle = 1;
+    /** Login handle → device. */
+    static final Map<Long, Device> logins = new HashMap<Long, Device>();
+    /** Live stream handle → {login handle, channel}. */
+    static final Map<Long, long[]> streams = new HashMap<Long, long[]>();
+    /** "address:port/cmd/channel" → config text. */
+    static final Map<String, String> configs = new HashMap<String, String>();
+    private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
+
+    public static synchronized List<Device> devices() {
+        load();
+        return new ArrayList<Device>(devices);
     }
 
-    public static Device find(String ip, int port) {
+    /** The device at ip:port, or null. */
+    public static synchronized Device find(String ip, int port) {
+        load();
+        for (Device device : devices) {
+            if (device.address.equals(ip) && device.port == port) {
+                return device;
+            }
+        }
         return null;
     }
 
-    public static List<Integer> openStreams(String ip, int port) {
-        return new ArrayList<Integer>();
+    /** The channels of the live streams open on the device at ip:port. */
+    public static synchronized List<Integer> openStreams(String ip, int port) {
+        List<Integer> channels = new ArrayList<Integer>();
+        Device device = find(ip, port);
+        for (long[] stream : streams.values()) {
+            if (device != null && logins.get(stream[0]) == device) {
+                channels.add((int) stream[1]);
+            }
+        }
+        return channels;
     }
 
+    /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */
     public static void dropDevice(String ip, int port) {
+        List<Long> ended = new ArrayList<Long>();
+        CB_fDisConnect cb;
+        synchronized (Simulator.class) {
+            Device device = find(ip, port);
+            for (Map.Entry<Long, Device> login : logins.entrySet()) {
+                if (login.getValue() == device) {
+                    ended.add(login.getKey());
+                }
+            }
+            for (Long handle : ended) {
+                endLogin(handle);
+            }
+            cb = disconnectCallback;
+        }
+        if (cb != null) {
+            for (Long handle : ended) {
+                cb.invoke(handle, ip, port);
+            }
+        }
+    }
+
+    static synchronized long newHandle() {
+        return nextHandle++;
+    }
+
+    /** Removes the login and its streams; false if it was not open. */
+    static synchronized boolean endLogin(long login) {
+        Iterator<long[]> it = streams.values().iterator();
+        while (it.hasNext()) {
+            if (it.next()[0] == login) {
+                it.remove();
+            }
+        }
+        return logins.remove(login) != null;
+    }
+
+    static void setError(int error) {
+        lastError.set(error);
+    }
+
+    static int getError() {
+        Integer error = lastError.get();
+        return error == null ? 0 : error;
+    }
+
+    static synchronized void load() {
+        if (devices != null) {
+            return;
+        }
+        try {
+            JSONArray list = new JSONObject(readResource("devices.json")).getJSONArray("devices");
+            List<Device> loaded = new ArrayList<Device>();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Device device = new Device();
+                device.name = o.getString("name");
+                device.address = o.getString("address");
+                device.port = o.getInt("port");
+                device.user = o.getString("user");
+                device.password = o.getString("password");
+                device.kind = o.getString("kind");
+                device.serial = o.optString("serial", "");
+                device.dvrType = o.optInt("dvrType");
+                device.alarmIn = o.optInt("alarmIn");
+                device.alarmOut = o.optInt("alarmOut");
+                JSONArray channels = o.getJSONArray("channels");
+                for (int c = 0; c < channels.length(); c++) {
+                    device.channels.add(channels.getString(c));
+                }
+                JSONArray disks = o.optJSONArray("disks");
+                for (int d = 0; disks != null && d < disks.length(); d++) {
+                    device.disks.add(disks.getLong(d));
+                }
+                JSONArray records = o.optJSONArray("records");
+                for (int r = 0; records != null && r < records.length(); r++) {
+                    JSONObject ro = records.getJSONObject(r);
+                    Record record = new Record();
+                    record.channel = ro.getInt("channel");
+                    record.day = ro.getString("day");
+                    record.start = ro.getString("start");
+                    record.end = ro.getString("end");
+                    record.type = ro.optInt("type");
+                    device.records.add(record);
+                }
+                JSONArray cmds = o.optJSONArray("configs");
+                if (cmds != null) {
+                    device.configs = new ArrayList<String>();
+                    for (int c = 0; c < cmds.length(); c++) {
+                        device.configs.add(cmds.getString(c));
+                    }
+                }
+                loaded.add(device);
+            }
+            devices = loaded;
+        } catch (JSONException e) {
+            throw new IllegalStateException("devices.json: " + e.getMessage(), e);
+        }
+    }
+
+    private static String readResource(String name) {
+        InputStream in = Simulator.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IllegalStateException(name + " is not on the class path");
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] block = new byte[4096];
+            for (int n; (n = in.read(block)) > 0; ) {
+                out.write(block, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(name + ": " + e.getMessage(), e);
+        }
     }
 }

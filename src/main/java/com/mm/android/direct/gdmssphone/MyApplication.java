@@ -2,6 +2,10 @@ package com.mm.android.direct.gdmssphone;
 
 import android.app.Application;
 
+import com.company.NetSDK.CB_fDisConnect;
+import com.company.NetSDK.INetSDK;
+import com.mm.core.media.session.DeviceSessionManager;
+
 /**
  * The application: a process-wide instance and the flags the screens read.
  */
@@ -25,6 +29,13 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The SDK reports dropped device links to the session manager, which tells the screens.
+        INetSDK.Init(new CB_fDisConnect() {
+            @Override
+            public void invoke(long loginHandle, String ip, int port) {
+                DeviceSessionManager.getInstance().onDisconnect(loginHandle, ip, port);
+            }
+        });
     }
 
     public boolean isQueryDeviceListOver() {
