@@ -1,0 +1,39 @@
+// Stand-in of the play SDK's camera classes (com.mm.Api): a cloud (RTSP) channel. The stand-in
+// PlayWindow serves no cloud streams; it answers such a camera with an "unsupported" result.
+package com.mm.Api;
+
+public class RTSPCamera extends Camera {
+    private final String sn;
+    private final int channelNum;
+    private String psk;
+    private boolean encrypt;
+
+    public RTSPCamera(String sn, int channelNum) {
+        this.sn = sn;
+        this.channelNum = channelNum;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public int getChannelNum() {
+        return channelNum;
+    }
+
+    public String getPsk() {
+        return psk;
+    }
+
+    public void setPsk(String psk) {
+        this.psk = psk;
+    }
+
+    public boolean isEncrypt() {
+        return encrypt;
+    }
+
+    public void setEncrypt(boolean encrypt) {
+        this.encrypt = encrypt;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in of the play window component (com.mm.uc): the results of the stand-in player of each
+// cell (no decoding: it logs in and opens the stream through the device SDK stand-in), delivered
+// on the main thread.
+package com.mm.uc;
+
+public interface IPlayerEventListener {
+
+    /** code 1 = playing; else the SDK's or the login's error. type 0 = opening. */
+    default void onPlayerResult(int win, int code, int type) {
+    }
+
+    /** playAsync started for this window. */
+    default void onStreamStartRequest(int win) {
+    }
+
+    /** The stream is open (the first "frame"). */
+    default void onStreamPlayed(int win) {
+    }
+
+    /** PlayWindow.getPlayerStatus codes: 0 playing, 1 opening, 2 stopped. */
+    default void onPlayerStatus(int win, int status) {
+    }
+}
