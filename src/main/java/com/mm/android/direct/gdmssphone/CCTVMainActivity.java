@@ -77,6 +77,22 @@ public class CCTVMainActivity extends BaseActivity {
         return null;
     }
 
+    public boolean isMenuOpen() {
+        return drawer.isDrawerOpen(menu);
+    }
+
+    public void setMenuOpen(boolean open) {
+        if (open) {
+            drawer.openDrawer(menu);
+        } else {
+            drawer.closeDrawer(menu);
+        }
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (push settings) comes with a later issue. */
+    public void openPush() {
+    }
+
     public void replaceFragment(Fragment fragment) {
         currentFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment)

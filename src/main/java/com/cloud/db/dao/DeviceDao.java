@@ -1,0 +1,29 @@
+package com.cloud.db.dao;
+
+import android.content.Context;
+
+import com.cloud.db.entity.DeviceEntity;
+
+/**
+ * The devices of a cloud account, as last fetched from the cloud.
+ * Only the members LivePreviewFragment calls; its job (cloud devices) comes with a later issue: until then no device is kept.
+ */
+public class DeviceDao {
+
+    private DeviceDao() {
+    }
+
+    public static DeviceDao getInstance(Context context, String user) {
+        return new DeviceDao();
+    }
+
+    /** The device of that row, or null. */
+    public DeviceEntity getDeviceById(int rowId) {
+        return null;
+    }
+
+    /** The device of that serial number, or null. */
+    public DeviceEntity getDeviceBySN(String sn) {
+        return null;
+    }
+}

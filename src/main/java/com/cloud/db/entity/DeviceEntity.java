@@ -1,0 +1,50 @@
+package com.cloud.db.entity;
+
+import com.mm.model.DeviceInfo;
+
+import java.io.Serializable;
+
+/**
+ * A device of the cloud account (a row of the cloud cache).
+ * Only the members LivePreviewFragment calls; its job (cloud devices) comes with a later issue.
+ */
+public class DeviceEntity implements Serializable {
+
+    private int id;
+    private String sn;
+    private String deviceName;
+    /** The device password, encrypted with the account key. */
+    private String passWord;
+    /** 2 = a device of the cloud platform that streams by RTSP. */
+    private int devPlatform;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getSN() {
+        return sn;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public String getPassWord() {
+        return passWord;
+    }
+
+    public int getDevPlatform() {
+        return devPlatform;
+    }
+
+    /** The device as the app's device record: id = row id + 1000000, address = serial number. */
+    public DeviceInfo toDevice() {
+        DeviceInfo device = new DeviceInfo();
+        device.setId(id + 1000000);
+        device.setDeviceName(deviceName);
+        device.setAddress(sn);
+        device.setPassword(passWord);
+        return device;
+    }
+}

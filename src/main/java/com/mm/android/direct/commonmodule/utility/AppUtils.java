@@ -1,0 +1,76 @@
+package com.mm.android.direct.commonmodule.utility;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+
+/**
+ * App-wide helpers.
+ */
+public class AppUtils {
+
+    /** The features of this app, one string; the screens show a tool when its name is in it. */
+    private static final String FEATURES = "FishEye,Playback,SmartTrack,PTZ,Rotate,AlarmOut,NetAdapt,"
+            + "ColorSetting,Wiper,LightSound,Zoom,Focus,NetworkAlarm,SensorAlarm,CamMasking,FaceDetect,"
+            + "HddAlarm,Defocus,AudioDetect,VoltageTest,IVS,ThermalImage";
+
+    /** Taps closer together than this count as one. */
+    private static final long RAPID_CLICK_MS = 500;
+
+    private static long lastClickTime;
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static String getFeatures() {
+        return FEATURES;
+    }
+
+    /** True for a tap that follows the last accepted one within {@link #RAPID_CLICK_MS}. */
+    public static boolean isRapidClick() {
+        long now = SystemClock.elapsedRealtime();
+        long elapsed = now - lastClickTime;
+        if (elapsed > 0 && elapsed < RAPID_CLICK_MS) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
+    /** Enables or disables a tool button; a disabled one fades to half opacity. */
+    public static void setViewEnabledAnimated(View view, boolean enabled) {
+        // the callers pass every tool button, also ones their layout does not have
+        if (view == null) {
+            return;
+        }
+        view.setEnabled(enabled);
+        view.animate().alpha(enabled ? 1f : 0.5f).setDuration(200);
+    }
+
+    /** Leaves a section: opens the host's side menu, or goes back where there is none. */
+    public static void stopCctvOrDoor(Fragment fragment) {
+        Activity host = fragment.getActivity();
+        if (host instanceof CCTVMainActivity) {
+            ((CCTVMainActivity) host).setMenuOpen(true);
+        } else if (host != null) {
+            host.onBackPressed();
+        }
+    }
+
+    /** Whether the side menu of the fragment's camera-side host is open. */
+    public static boolean isCctvActive(Fragment fragment) {
+        return fragment.getActivity() instanceof CCTVMainActivity
+                && ((CCTVMainActivity) fragment.getActivity()).isMenuOpen();
+    }
+
+    public static void setCctvState(Fragment fragment, boolean open) {
+        if (fragment.getActivity() instanceof CCTVMainActivity) {
+            ((CCTVMainActivity) fragment.getActivity()).setMenuOpen(open);
+        }
+    }
+}

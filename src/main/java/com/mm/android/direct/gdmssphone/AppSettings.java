@@ -1,0 +1,24 @@
+package com.mm.android.direct.gdmssphone;
+
+import android.content.SharedPreferences;
+
+/**
+ * The user's app settings, kept in the app's preferences.
+ */
+public class AppSettings {
+
+    private static final AppSettings INSTANCE = new AppSettings();
+
+    public static AppSettings getInstance() {
+        return INSTANCE;
+    }
+
+    /** "true" when the user turned the alarm pushes on, else "false" (the default). */
+    public String getPushSwitch() {
+        return prefs().getString("pushSwitch", "false");
+    }
+
+    private SharedPreferences prefs() {
+        return MyApplication.getInstance().getSharedPreferences("dss_config", 0);
+    }
+}

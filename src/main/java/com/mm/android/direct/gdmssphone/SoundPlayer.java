@@ -1,0 +1,25 @@
+package com.mm.android.direct.gdmssphone;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.util.SparseIntArray;
+
+/**
+ * Short sounds of the screens (the shutter of a snapshot), loaded once under the caller's ids.
+ */
+public class SoundPlayer {
+
+    private final Context context;
+    private final SoundPool pool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+    private final SparseIntArray sounds = new SparseIntArray();
+
+    public SoundPlayer(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Loads the raw resource {@code rawRes} as sound {@code id}. */
+    public void loadSound(int id, int rawRes) {
+        sounds.put(id, pool.load(context, rawRes, 1));
+    }
+}

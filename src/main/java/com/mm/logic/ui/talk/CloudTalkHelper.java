@@ -1,0 +1,22 @@
+package com.mm.logic.ui.talk;
+
+/**
+ * Holder of the callback of the cloud (RTSP) talk.
+ * Only the members LivePreviewFragment calls; its job (cloud talk) comes with a later issue.
+ */
+public class CloudTalkHelper {
+
+    /** What the cloud talk reports, on the main thread. */
+    public interface Callback {
+
+        /** After a talk start: result "1" ok, "-1" failed; winIdxOrReason is the window, or 7 for a wrong talk password. */
+        void onRtspTalkResult(String result, int winIdxOrReason, String devSn);
+
+        void onTalkTimeout(long idleMs);
+
+        void onTalkFailed(long idleMs);
+
+        /** A hang-up completed. */
+        void onTalkReset();
+    }
+}
