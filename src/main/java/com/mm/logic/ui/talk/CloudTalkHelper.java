@@ -9,7 +9,10 @@ public class CloudTalkHelper {
     /** What the cloud talk reports, on the main thread. */
     public interface Callback {
 
-        /** After a talk start: result "1" ok, "-1" failed; winIdxOrReason is the window, or 7 for a wrong talk password. */
+        /**
+         * After a talk start: result "1" ok, "-1" failed; winIdxOrReason is the window, or 7 for
+         * a wrong talk password.
+         */
         void onRtspTalkResult(String result, int winIdxOrReason, String devSn);
 
         void onTalkTimeout(long idleMs);

@@ -21,7 +21,8 @@ public class AppUtils {
     /** Taps closer together than this count as one. */
     private static final long RAPID_CLICK_MS = 500;
 
-    private static long lastClickTime;
+    /** Set so that the first tap is accepted whatever the clock reads. */
+    private static long lastClickTime = -RAPID_CLICK_MS;
 
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);

@@ -1,0 +1,56 @@
+package com.mm.android.direct.door;
+
+import android.app.Activity;
+
+import com.cloud.db.entity.DeviceEntity;
+import com.mm.logic.ui.talk.CloudTalkHelper;
+import com.mm.uc.IWindowListener;
+import com.mm.uc.PlayWindow;
+
+/**
+ * Talk and PTZ of the cloud platform's (RTSP) windows of a play window.
+ * Only the members LivePreviewFragment calls; its job (cloud talk and PTZ) comes with a later issue: until then no window
+ * is a cloud platform window and no feature is supported.
+ */
+public class PaasTalkManager {
+
+    private static final PaasTalkManager INSTANCE = new PaasTalkManager();
+
+    public static PaasTalkManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Activity activity, PlayWindow playWindow, CloudTalkHelper.Callback callback) {
+    }
+
+    /** Whether the selected window plays a device of the cloud platform. */
+    public boolean isPaasMode() {
+        return false;
+    }
+
+    /** Starts ({@code stop} false) or stops the talk with {@code device}. */
+    public void switchTalk(boolean stop, DeviceEntity device) {
+    }
+
+    /** Whether the device (null: the selected window's) has the feature "AudioTalk" or "PTZ". */
+    public boolean supportsFeature(String feature, DeviceEntity device) {
+        return false;
+    }
+
+    public void setEncryption(boolean encrypt, String psk) {
+    }
+
+    public void zoom(IWindowListener.ZoomType type, boolean stop, boolean fromButton) {
+    }
+
+    public void move(IWindowListener.Direction direction, boolean start) {
+    }
+
+    public void resetAutoTrack() {
+    }
+
+    /** The door-call target, null while there is no door call. */
+    public String getTarget() {
+        return null;
+    }
+}
