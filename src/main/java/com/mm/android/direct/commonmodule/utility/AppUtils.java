@@ -45,10 +45,6 @@ public class AppUtils {
 
     /** Enables or disables a tool button; a disabled one fades to half opacity. */
     public static void setViewEnabledAnimated(View view, boolean enabled) {
-        // the callers pass every tool button, also ones their layout does not have
-        if (view == null) {
-            return;
-        }
         view.setEnabled(enabled);
         view.animate().alpha(enabled ? 1f : 0.5f).setDuration(200);
     }
