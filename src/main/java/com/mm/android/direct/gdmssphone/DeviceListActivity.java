@@ -1,0 +1,114 @@
+package com.mm.android.direct.gdmssphone;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.device.ChannelManager;
+import com.mm.device.DeviceManager;
+import com.mm.model.Channel;
+import com.mm.model.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the stored camera-side devices with their channels and returns the chosen ones.
+ * "singleopen": a tap on a channel returns RESULT_OK with "channelId". "multiopen": channels are
+ * ticked (a tap on a device ticks all its channels) and the confirm button returns result 1 with
+ * "gIds", the ticked channel ids.
+ */
+public class DeviceListActivity extends BaseActivity {
+
+    /** Result code of a multi-channel pick. */
+    public static final int RESULT_CHANNELS = 1;
+
+    private ListView list;
+    private boolean multiOpen;
+    /** Per row: the channel, or null for a device row. */
+    private final List<Channel> rowChannels = new ArrayList<Channel>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.device_list_activity);
+        multiOpen = "multiopen".equals(getIntent().getStringExtra("type"));
+        ArrayList<Integer> openChannels = getIntent().getIntegerArrayListExtra("openChannels");
+
+        List<String> labels = new ArrayList<String>();
+        for (DeviceInfo device : DeviceManager.getInstance().getDevices(0)) {
+            labels.add(device.getDeviceName());
+            rowChannels.add(null);
+            for (Channel channel : ChannelManager.getInstance().getChannelList(device.getId())) {
+                labels.add("    " + channel.getName());
+                rowChannels.add(channel);
+            }
+        }
+
+        list = (ListView) findViewById(R.id.device_list);
+        list.setAdapter(new ArrayAdapter<String>(this, multiOpen
+                ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1, labels));
+        Button confirm = (Button) findViewById(R.id.device_list_confirm);
+        if (multiOpen) {
+            list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+            // The channels already open are ticked, so confirming keeps them.
+            for (int i = 0; i < rowChannels.size(); i++) {
+                Channel channel = rowChannels.get(i);
+                if (channel != null && openChannels != null && openChannels.contains(channel.getId())) {
+                    list.setItemChecked(i, true);
+                }
+            }
+            confirm.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    returnTickedChannels();
+                }
+            });
+        } else {
+            confirm.setVisibility(View.GONE);
+        }
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onRowClick(position);
+            }
+        });
+    }
+
+    private void onRowClick(int position) {
+        Channel channel = rowChannels.get(position);
+        if (multiOpen) {
+            if (channel == null) {
+                // A device row ticks or unticks all its channels with it.
+                boolean checked = list.isItemChecked(position);
+                for (int i = position + 1; i < rowChannels.size() && rowChannels.get(i) != null; i++) {
+                    list.setItemChecked(i, checked);
+                }
+            }
+        } else if (channel != null) {
+            Intent data = new Intent();
+            data.putExtra("channelId", channel.getId());
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
+    private void returnTickedChannels() {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (int i = 0; i < rowChannels.size(); i++) {
+            if (rowChannels.get(i) != null && list.isItemChecked(i)) {
+                ids.add(rowChannels.get(i).getId());
+            }
+        }
+        Intent data = new Intent();
+        data.putIntegerArrayListExtra("gIds", ids);
+        setResult(RESULT_CHANNELS, data);
+        finish();
+    }
+}
