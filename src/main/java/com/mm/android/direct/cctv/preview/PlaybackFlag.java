@@ -1,0 +1,24 @@
+package com.mm.android.direct.cctv.preview;
+
+/**
+ * What the live preview keeps with a window's channel (play window flag "winCell"; it moves with
+ * the channel when windows are swapped).
+ */
+public class PlaybackFlag {
+
+    private final int streamType;
+    private boolean talking;
+
+    public PlaybackFlag(int streamType) {
+        this.streamType = streamType;
+    }
+
+    /** 2 main stream, 3 sub stream. */
+    public int getStreamType() {
+        return streamType;
+    }
+
+    public void setTalking(boolean talking) {
+        this.talking = talking;
+    }
+}
