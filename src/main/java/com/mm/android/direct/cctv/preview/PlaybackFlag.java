@@ -8,6 +8,7 @@ public class PlaybackFlag {
 
     private final int streamType;
     private boolean talking;
+    private boolean success;
 
     public PlaybackFlag(int streamType) {
         this.streamType = streamType;
@@ -20,5 +21,10 @@ public class PlaybackFlag {
 
     public void setTalking(boolean talking) {
         this.talking = talking;
+    }
+
+    /** Instant playback opened in the window (instant playback comes with a later issue). */
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
 }

@@ -1,7 +1,6 @@
 package com.mm.android.direct.cctv.preview;
 
 import android.os.Bundle;
-import android.os.Message;
 
 import com.mm.uc.IWindowListener;
 
@@ -41,8 +40,6 @@ public interface PreviewCallback extends IWindowListener {
     void onWindowRefresh(int pageCells, int page, int type, int extra);
 
     void onSoundChanged(boolean open);
-
-    void handleMessage(Message msg);
 
     /** A window's player result: code 1 = playing, else the error of the login or the stream. */
     void onPlayerResult(int win, int code, int type);
