@@ -281,7 +281,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     }
 
     /** Opens the chosen channels (ids, as DeviceListActivity returns them). */
-    public void playGroups(ArrayList<Integer> channelIds) {
+    public void playGroups(List<Integer> channelIds) {
         playChannels(channelIds);
     }
 
@@ -413,7 +413,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
                 memory = snapshot();
             }
             playWindow.removeCamera(win);
-            channelChanged = true;
         } else {
             playChannel(win, Integer.parseInt(channelId));
         }
