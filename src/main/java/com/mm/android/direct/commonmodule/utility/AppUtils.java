@@ -21,7 +21,8 @@ public class AppUtils {
     /** Taps closer together than this count as one. */
     private static final long RAPID_CLICK_MS = 500;
 
-    private static long lastClickTime;
+    /** Set so that the first tap is accepted whatever the clock reads. */
+    private static long lastClickTime = -RAPID_CLICK_MS;
 
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -44,10 +45,6 @@ public class AppUtils {
 
     /** Enables or disables a tool button; a disabled one fades to half opacity. */
     public static void setViewEnabledAnimated(View view, boolean enabled) {
-        // the callers pass every tool button, also ones their layout does not have
-        if (view == null) {
-            return;
-        }
         view.setEnabled(enabled);
         view.animate().alpha(enabled ? 1f : 0.5f).setDuration(200);
     }
