@@ -1,0 +1,716 @@
+package com.mm.android.direct.cctv.preview;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
+import com.mm.Api.Camera;
+import com.mm.Api.DirectBaseCamera;
+import com.mm.Api.RTSPCamera;
+import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
+import com.mm.android.direct.gdmssphone.SoundPlayer;
+import com.mm.device.ChannelManager;
+import com.mm.device.DeviceManager;
+import com.mm.model.Channel;
+import com.mm.model.DeviceInfo;
+import com.mm.module.common.stream.StreamManager;
+import com.mm.request.PlayRequest;
+import com.mm.uc.CellWindow;
+import com.mm.uc.IPlayerEventListener;
+import com.mm.uc.IWindowListener;
+import com.mm.uc.PlayWindow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The live preview's presenter: puts channels into the play window's windows and plays them
+ * (through StreamManager; the play window opens the streams), pages and splits, close all and the
+ * remembered layout, the windows' covers, and relays the play window's events to the screen.
+ */
+public class ChannelSource implements IWindowListener, IPlayerEventListener {
+
+    /** Play window flag holding a window's PlaybackFlag. */
+    private static final String FLAG_CELL = "winCell";
+
+    /** Height of the landscape menu bar, for placing the tool overlays above it. */
+    public static int menuHeight;
+
+    private final Context context;
+    private PreviewCallback listener;
+    private PlayWindow playWindow;
+    private Handler handler;
+    private SoundPlayer soundPlayer;
+    private String subDirectory = "";
+    private boolean paused;
+    private boolean channelChanged;
+    private boolean pageLoaded;
+    /** The remembered layout: channel id per window, -1 = empty. */
+    private ArrayList<Integer> memory = new ArrayList<Integer>();
+
+    public ChannelSource(Context context) {
+        this.context = context;
+    }
+
+    // ---- setup ----
+
+    public void setListener(PreviewCallback listener) {
+        this.listener = listener;
+    }
+
+    public void setPlayWindow(PlayWindow playWindow) {
+        this.playWindow = playWindow;
+        StreamManager.getInstance().setPlayWindow(playWindow);
+    }
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    public void setSoundPlayer(SoundPlayer soundPlayer) {
+        this.soundPlayer = soundPlayer;
+    }
+
+    /** Sub-folder of the records and snapshots (e.g. "alarmbox/"). */
+    public void setSubDirectory(String subDirectory) {
+        this.subDirectory = subDirectory;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+    }
+
+    /** Stops every stream and lets go of the play window. */
+    public void release() {
+        for (int win = 0; win < windowCount(); win++) {
+            playWindow.stopAsync(win);
+        }
+        playWindow.setWindowListener(null);
+        playWindow.setPlayerEventListener(null);
+    }
+
+    /** Stops every window (the channels stay); the screen hears onPlayStopped. */
+    public void stopPlayAll() {
+        for (int win : playWindow.getAllCameras().keySet()) {
+            stopPlay(win, null);
+        }
+        listener.onPlayStopped();
+    }
+
+    /** Empties every window. */
+    public void closeAll() {
+        playWindow.clearCameras();
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (recording) comes with a later issue. */
+    public void stopAllRecord() {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
+    public void stopAllTalk() {
+    }
+
+    // ---- state of the selected window ----
+
+    public boolean isPlaying() {
+        return playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == PlayWindow.STATUS_PLAYING;
+    }
+
+    /** The selected window is opening its stream. */
+    public boolean isBusy() {
+        return playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == PlayWindow.STATUS_OPENING;
+    }
+
+    public boolean isRecording() {
+        return playWindow.isRecording(playWindow.getSelectedWindowIndex());
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
+    public boolean isTalkOpen() {
+        return false;
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (push playback) comes with a later issue. */
+    public boolean isPlaybackMode() {
+        return false;
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    public boolean isInstantPlayback() {
+        return false;
+    }
+
+    /** All windows are empty and a remembered layout can be opened again. */
+    public boolean isMemoryChanged() {
+        if (!playWindow.getAllCameras().isEmpty()) {
+            return false;
+        }
+        for (int channelId : memory) {
+            if (channelId >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A window holding a device channel can switch to instant playback. */
+    public boolean isPlaybackSupported(int win) {
+        return playWindow.getCamera(win) instanceof DirectBaseCamera;
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (PIR) comes with a later issue. */
+    public boolean isPirAvailable() {
+        return false;
+    }
+
+    public boolean isWindowValid(int win) {
+        return win >= 0 && win < windowCount();
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    public int getInstantPlaybackIndex() {
+        return -1;
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    public int getActiveWindowIndex() {
+        return -1;
+    }
+
+    /** The window of a player index (instant playback players are numbered from 10000). */
+    public int toWindowIndex(int playerIndex) {
+        return playerIndex >= 10000 ? playerIndex - 10000 : playerIndex;
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (PTZ) comes with a later issue. 0 = allowed. */
+    public int checkRight() {
+        return 0;
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (PIR) comes with a later issue. 4 = unsupported. */
+    public int loadPirConfig() {
+        return 4;
+    }
+
+    // ---- lookups ----
+
+    /** The stored channel a live camera shows (null for a cloud camera or a deleted channel). */
+    public Channel getChannel(DirectBaseCamera camera) {
+        int deviceId = Integer.parseInt(camera.loginParam.deviceID);
+        if (deviceId >= 1000000) {
+            return null;
+        }
+        return ChannelManager.getInstance().getChannel(deviceId, camera.channel);
+    }
+
+    /** The channel of the selected window. */
+    public Channel getChannel() {
+        Camera camera = playWindow.getCamera(playWindow.getSelectedWindowIndex());
+        return camera instanceof DirectBaseCamera ? getChannel((DirectBaseCamera) camera) : null;
+    }
+
+    /** The device of the selected window. */
+    public DeviceInfo getDevice() {
+        return getDevice(playWindow.getSelectedWindowIndex());
+    }
+
+    public DeviceInfo getDevice(int win) {
+        Camera camera = playWindow.getCamera(win);
+        if (!(camera instanceof DirectBaseCamera)) {
+            return null;
+        }
+        return DeviceManager.getInstance().getDeviceById(Integer.parseInt(((DirectBaseCamera) camera).loginParam.deviceID));
+    }
+
+    public PlaybackFlag getToolbarFlag(int win) {
+        return (PlaybackFlag) playWindow.getFlag(win, FLAG_CELL);
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    public PlaybackFlag getPlaybackState(int win) {
+        return getToolbarFlag(win);
+    }
+
+    /** The remembered layout (channel id per window). */
+    public Object getChannelEntry() {
+        return memory;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void saveChannelEntry(Object entry, boolean open) {
+        memory = (ArrayList<Integer>) entry;
+    }
+
+    // ---- playing ----
+
+    /** Puts the stored channel into the window and plays it. */
+    public void playChannel(int win, int channelId) {
+        putChannel(win, channelId, true);
+    }
+
+    /**
+     * Replaces all windows with the channels of the list (channel ids), from window 0 on, shows the
+     * first page and plays it. Cloud channels (ChannelEntity) come with a later issue.
+     */
+    public void playChannels(List list) {
+        listener.onWaitStart();
+        playWindow.clearCameras();
+        int win = 0;
+        for (Object item : list) {
+            if (win >= windowCount()) {
+                break;
+            }
+            if (item instanceof Integer && putChannel(win, (Integer) item, false)) {
+                win++;
+            }
+        }
+        playWindow.setCellSelected(0);
+        listener.onWindowRefresh(playWindow.getPageCellNumber(), playWindow.getCurrentPage(), 0, 0);
+        playPage(playWindow.getPageCellNumber(), playWindow.getCurrentPage());
+        listener.onPlayDone();
+    }
+
+    /** Opens the chosen channels (ids, as DeviceListActivity returns them). */
+    public void playGroups(List<Integer> channelIds) {
+        playChannels(channelIds);
+    }
+
+    /** Plays the windows of the page that hold a channel and stops those of the other pages. */
+    public void playPage(int pageCells, int page) {
+        for (int win : playWindow.getAllCameras().keySet()) {
+            boolean onPage = false;
+            for (int pos = page * pageCells; pos < (page + 1) * pageCells; pos++) {
+                onPage |= playWindow.getWinIndex(pos) == win;
+            }
+            int status = playWindow.getPlayerStatus(win);
+            if (onPage && status == PlayWindow.STATUS_STOPPED) {
+                playWindow.playAsync(win);
+            } else if (!onPage && status != PlayWindow.STATUS_STOPPED) {
+                stopPlay(win, null);
+            }
+        }
+    }
+
+    /** Opens the channel of an alarm-box push (a stored channel id) in the window. */
+    public void openChannel(int win, int channelId) {
+        playChannel(win, channelId);
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (alarm box push) comes with a later issue. */
+    public void showAlarmBoxChannel(int win, int id) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
+    public void playCloudChannel(int win, ChannelEntity channel) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
+    public void playPaasChannel(int win, ChannelEntity channel, DeviceEntity device) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
+    public void playCloudChannels(List<ChannelEntity> channels) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
+    public void playPaasChannels(List<ChannelEntity> channels) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
+    public void reconnectCloudChannel(int win, ChannelEntity channel, DeviceEntity device) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (cloud stream switch) comes with a later issue. */
+    public void switchCloudStream(int win, RTSPCamera camera, int streamType) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (cloud abilities) comes with a later issue. */
+    public void queryChannelAbility(int win, String sn, int channel) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (stream switch) comes with a later issue. */
+    public void refreshStream(boolean silent) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    public void switchToLive(int win, boolean play) {
+    }
+
+    /** Stops the selected window before it is asked for again. */
+    public void resetPlay() {
+        playWindow.stopAsync(playWindow.getSelectedWindowIndex());
+    }
+
+    /** Stops the window's stream; its cover offers a replay with the text. */
+    public void stopPlay(int win, String text) {
+        playWindow.stopAsync(win);
+        playWindow.getWindow(win).setCover(CellWindow.Cover.REFRESH, text);
+    }
+
+    /** The device's link dropped: its windows stop and show the device's name. */
+    public void onDeviceDisconnected(int deviceId, Context context) {
+        DeviceInfo device = DeviceManager.getInstance().getDeviceById(deviceId);
+        for (int win : playWindow.getAllCameras().keySet()) {
+            Camera camera = playWindow.getCamera(win);
+            if (camera instanceof DirectBaseCamera
+                    && String.valueOf(deviceId).equals(((DirectBaseCamera) camera).loginParam.deviceID)) {
+                playWindow.stopAsync(win);
+                Bundle bundle = new Bundle();
+                bundle.putInt("num", win);
+                bundle.putString("textName", device != null ? device.getDeviceName() : camera.getName());
+                bundle.putInt("code", 0);
+                listener.onBundleEvent(105, bundle);
+            }
+        }
+    }
+
+    // ---- layout ----
+
+    /** After a split change: plays the page now shown. */
+    public void changeSplit(int split, int page) {
+        playPage(split, page);
+    }
+
+    /** Puts the covers of all windows (false: of the current page) back to what the windows hold. */
+    public void resetWindows(boolean all) {
+        refreshWindowState(all);
+    }
+
+    /**
+     * The memory button: with channels open it remembers them and closes all; with all windows
+     * empty it opens the remembered channels again.
+     */
+    public void switchMemory() {
+        if (!playWindow.getAllCameras().isEmpty()) {
+            memory = snapshot();
+            closeAll();
+            listener.onPlayStopped();
+        } else if (isMemoryChanged()) {
+            for (int win = 0; win < memory.size() && win < windowCount(); win++) {
+                if (memory.get(win) >= 0) {
+                    putChannel(win, memory.get(win), false);
+                }
+            }
+            playPage(playWindow.getPageCellNumber(), playWindow.getCurrentPage());
+            listener.onCloseAllPressed();
+        }
+    }
+
+    /** "" empties the window (a drop on the delete bar); else the channel id is played there. */
+    public void updateWindowChannel(int win, String channelId) {
+        if (channelId.isEmpty()) {
+            if (playWindow.getAllCameras().size() == 1 && playWindow.isCameraExist(win)) {
+                memory = snapshot();
+            }
+            playWindow.removeCamera(win);
+        } else {
+            playChannel(win, Integer.parseInt(channelId));
+        }
+    }
+
+    public void setChannelChanged(boolean changed) {
+        channelChanged = changed;
+    }
+
+    /** The stand-in play window draws its own selection: nothing to clear. */
+    public void clearSelection(int win) {
+    }
+
+    public void setPageLoaded(boolean loaded) {
+        pageLoaded = loaded;
+    }
+
+    // ---- window covers ----
+
+    public void setWindowState(PlaybackAction action, int win, String text) {
+        playWindow.getWindow(win).setCover(toCover(action), text);
+    }
+
+    /** The cover of a player status (0 playing, 1 opening, 2 stopped, 3 paused) for any of the 16 windows. */
+    public void setWindowState(int win, int status) {
+        if (!isWindowValid(win)) {
+            return;
+        }
+        if (!playWindow.isCameraExist(win)) {
+            showWindowEmpty(win);
+        } else if (status == PlayWindow.STATUS_PLAYING || status == PlayWindow.STATUS_OPENING) {
+            showWindowPlaying(win);
+        } else if (status == PlayWindow.STATUS_PAUSED) {
+            showWindowPaused(win);
+        } else {
+            showWindowStopped(win);
+        }
+    }
+
+    public void showWindowEmpty(int win) {
+        keepOrSetCover(win, CellWindow.Cover.ADD);
+    }
+
+    public void showWindowStopped(int win) {
+        keepOrSetCover(win, CellWindow.Cover.REFRESH);
+    }
+
+    /** A playing window shows its picture; one still opening keeps its progress. */
+    public void showWindowPlaying(int win) {
+        keepOrSetCover(win, playWindow.getPlayerStatus(win) == PlayWindow.STATUS_OPENING
+                ? CellWindow.Cover.PROGRESS : CellWindow.Cover.NONE);
+    }
+
+    public void showWindowPaused(int win) {
+        keepOrSetCover(win, CellWindow.Cover.REPLAY);
+    }
+
+    public void showWindowLocked(int win) {
+        keepOrSetCover(win, CellWindow.Cover.LOCK);
+    }
+
+    /** The window shows the failure and offers a replay; its tag "text&&code" gives the help page the code. */
+    public void showPlayFailure(int win, String text, int code) {
+        CellWindow cell = playWindow.getWindow(win);
+        cell.setCover(CellWindow.Cover.REFRESH, text);
+        cell.setTag(text + "&&" + code);
+    }
+
+    /** The window's title becomes the text (e.g. "device-channel" once it plays). */
+    public void showWindowTip(int win, String text) {
+        Camera camera = playWindow.getCamera(win);
+        if (camera != null) {
+            camera.setName(text);
+            playWindow.getWindow(win).invalidate();
+        }
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    public void onPlaybackSuccess(int win) {
+    }
+
+    /** Covers of all windows (false: of the current page) from what they hold and their state. */
+    public void refreshWindowState(boolean all) {
+        int first = all ? 0 : playWindow.getCurrentPage() * playWindow.getPageCellNumber();
+        int end = all ? windowCount() : Math.min(first + playWindow.getPageCellNumber(), windowCount());
+        for (int pos = first; pos < end; pos++) {
+            refreshWindowState(playWindow.getWinIndex(pos));
+        }
+    }
+
+    public void refreshWindowState(int win) {
+        setWindowState(win, playWindow.getPlayerStatus(win));
+    }
+
+    // ---- media: later issues ----
+
+    /** Only the members LivePreviewFragment calls; its job (recording) comes with a later issue. */
+    public void startRecord(int win, String dir, int type) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (recording) comes with a later issue. */
+    public void stopRecord(int win, int type) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (snapshot) comes with a later issue. */
+    public void capture(int mode, int win) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (audio) comes with a later issue. */
+    public void playAudio(int win) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
+    public void stopTalk() {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (alarm output) comes with a later issue. */
+    public void closeAlarmOut(int win) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    public void applyPrePlaybackSeconds(int seconds) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    public void closeInstantPlayback(int win, boolean stop) {
+    }
+
+    /** Only the members LivePreviewFragment calls; its job (PTZ) comes with a later issue. */
+    public void ptzControl(int win, int command, byte param1, byte param2, boolean stop) {
+    }
+
+    // ---- play window events, relayed to the screen ----
+
+    @Override
+    public void onWindowSelected(int win) {
+        listener.onWindowSelected(win);
+    }
+
+    @Override
+    public void onSelectWinIndexChange(int win, int oldWin) {
+        listener.onSelectWinIndexChange(win, oldWin);
+    }
+
+    @Override
+    public void onWindowIndexChanged(int win) {
+        listener.onWindowIndexChanged(win);
+    }
+
+    @Override
+    public boolean onWindowDoubleClick(int win, int split) {
+        return listener.onWindowDoubleClick(win, split);
+    }
+
+    @Override
+    public void onMoveWindowBegin(int win) {
+        listener.onMoveWindowBegin(win);
+    }
+
+    @Override
+    public void onMovingWindow(int win, float rawX, float rawY) {
+        listener.onMovingWindow(win, rawX, rawY);
+    }
+
+    @Override
+    public boolean onMoveWindowEnd(int win, float rawX, float rawY) {
+        return listener.onMoveWindowEnd(win, rawX, rawY);
+    }
+
+    @Override
+    public void onWindowMoved(int src, int dst) {
+        listener.onWindowMoved(src, dst);
+    }
+
+    @Override
+    public void onWindowSwapped(int src, int dst, int page) {
+        listener.onWindowSwapped(src, dst, page);
+    }
+
+    @Override
+    public void onPageChange(int newPage, int oldPage, int pageCount) {
+        listener.onPageChange(newPage, oldPage, pageCount);
+    }
+
+    @Override
+    public boolean onPtzTouch(int win, Direction direction) {
+        return listener.onPtzTouch(win, direction);
+    }
+
+    @Override
+    public void onPtzDirection(Direction direction) {
+        listener.onPtzDirection(direction);
+    }
+
+    @Override
+    public void onPtzRelease(Direction direction) {
+        listener.onPtzRelease(direction);
+    }
+
+    @Override
+    public void onPtzZoom(int win, ZoomType type) {
+        listener.onPtzZoom(win, type);
+    }
+
+    @Override
+    public void onWindowReconnect(int win) {
+        listener.onWindowReconnect(win);
+    }
+
+    @Override
+    public void onFaqClick(int win) {
+        listener.onFaqClick(win);
+    }
+
+    @Override
+    public void onLockClick(int win) {
+        listener.onLockClick(win);
+    }
+
+    @Override
+    public void onOpenSingle(int win) {
+        listener.onOpenSingle(win);
+    }
+
+    @Override
+    public void onPlayerResult(int win, int code, int type) {
+        listener.onPlayerResult(win, code, type);
+    }
+
+    @Override
+    public void onStreamStartRequest(int win) {
+        listener.onStreamStartRequest(win);
+    }
+
+    @Override
+    public void onStreamPlayed(int win) {
+        listener.onStreamPlayed(win);
+    }
+
+    // ---- helpers ----
+
+    /** The play window's windows (its cells are its children). */
+    private int windowCount() {
+        return playWindow.getChildCount();
+    }
+
+    /** Puts the stored channel into the window as a live camera; false if it is unknown. */
+    private boolean putChannel(int win, int channelId, boolean play) {
+        Channel channel = ChannelManager.getInstance().getChannelById(channelId);
+        DeviceInfo device = channel == null ? null : DeviceManager.getInstance().getDeviceById(channel.getDeviceId());
+        if (device == null) {
+            return false;
+        }
+        PlayRequest request = new PlayRequest();
+        request.windowIndex = win;
+        request.device = device;
+        request.channelNum = String.valueOf(channel.getNum());
+        request.isPreview = true;
+        request.autoPlay = play;
+        StreamManager.getInstance().addRequest(request);
+        DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(win);
+        playWindow.addFlag(win, FLAG_CELL, new PlaybackFlag(camera.getStreamType()));
+        return true;
+    }
+
+    /** The channel id in each window, -1 where empty. */
+    private ArrayList<Integer> snapshot() {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (int win = 0; win < windowCount(); win++) {
+            Camera camera = playWindow.getCamera(win);
+            Channel channel = camera instanceof DirectBaseCamera ? getChannel((DirectBaseCamera) camera) : null;
+            ids.add(channel != null ? channel.getId() : -1);
+        }
+        return ids;
+    }
+
+    /** Sets the cover unless the window shows it already (its text, e.g. an error, stays). */
+    private void keepOrSetCover(int win, CellWindow.Cover cover) {
+        CellWindow cell = playWindow.getWindow(win);
+        if (cell.getCover() != cover) {
+            cell.setCover(cover, null);
+        }
+    }
+
+    private static CellWindow.Cover toCover(PlaybackAction action) {
+        switch (action) {
+            case NORMAL:
+                return CellWindow.Cover.ADD;
+            case LOCK:
+                return CellWindow.Cover.LOCK;
+            case REFRESH:
+                return CellWindow.Cover.REFRESH;
+            case REPLAY:
+                return CellWindow.Cover.REPLAY;
+            case PROGRESS:
+                return CellWindow.Cover.PROGRESS;
+            default:
+                return CellWindow.Cover.NONE;
+        }
+    }
+}
