@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 
@@ -47,12 +48,12 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setSelectedMenu(position, 0);
+                showSection(position);
                 drawer.closeDrawer(menu);
             }
         });
-        if (savedInstanceState == null && menu.getCount() > 0) {
-            setSelectedMenu(0, 0);
+        if (savedInstanceState == null) {
+            showSection(0);
         }
     }
 
@@ -64,17 +65,15 @@ public class CCTVMainActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    /** Shows the section at menu position {@code position}; {@code child} picks a sub-page. */
+    /** Marks the menu item of the section shown; {@code child} is its sub-page (none yet). */
     public void setSelectedMenu(int position, int child) {
         menu.setItemChecked(position, true);
-        Fragment fragment = createSectionFragment(position, child);
-        if (fragment != null) {
-            replaceFragment(fragment);
-        }
     }
 
-    private Fragment createSectionFragment(int position, int child) {
-        return null;
+    /** Opens the section at menu position {@code position}: 0 is the live preview. */
+    private void showSection(int position) {
+        replaceFragment(new LivePreviewFragment());
+        setSelectedMenu(position, 0);
     }
 
     public boolean isMenuOpen() {

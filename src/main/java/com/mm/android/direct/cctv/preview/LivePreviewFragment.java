@@ -51,7 +51,7 @@ import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.account.AccountManager;
-import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.commonmodule.utility.LogHelper;
 import com.mm.android.direct.alarm.box.PartDetailActivity;
 import com.mm.android.direct.alarm.box.PartEditFragment;
 import com.mm.android.direct.cctv.color.ColorController;
@@ -1311,6 +1311,42 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			ivTalkAlt.setSelected(presenter.isPlaying());
 		}
 	}
+
+    /** Shows the talk button of both toolbars as talking or not. */
+    private void updateTalkState(boolean talking, int windowIndex) {
+        irisCloseButton.setImageResource(talking ? R.drawable.menu_first_talkon : R.drawable.menu_first_talkoff);
+        menuHorTalk.setSelected(talking);
+    }
+
+    /** Brings the home menu back under the toolbar once another panel has closed. */
+    private void refreshBottomMenu() {
+        showSecondMenu();
+    }
+
+    private void setRecordEnabled(boolean enabled) {
+        AppUtils.setViewEnabledAnimated(focusIcon, enabled);
+        AppUtils.setViewEnabledAnimated(irisIcon, enabled);
+    }
+
+    private void setSnapshotEnabled(boolean enabled) {
+        AppUtils.setViewEnabledAnimated(captureButton, enabled);
+    }
+
+    private void setSoundEnabled(boolean enabled) {
+        AppUtils.setViewEnabledAnimated(irisOpenButton, enabled);
+        AppUtils.setViewEnabledAnimated(focusNearIcon, enabled);
+    }
+
+    private void setTalkEnabled(boolean enabled) {
+        AppUtils.setViewEnabledAnimated(irisCloseButton, enabled);
+        AppUtils.setViewEnabledAnimated(menuHorTalk, enabled);
+    }
+
+    /** The live play switch of both toolbars. */
+    private void setSwitchEnabled(boolean enabled) {
+        AppUtils.setViewEnabledAnimated(homeStart, enabled);
+        AppUtils.setViewEnabledAnimated(ivTalkAlt, enabled);
+    }
 
 	/**
 	 * Moves a 0..100 value by 10, up when isLast and down otherwise, clamped at both ends.
@@ -2850,6 +2886,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         homeFavorite.setOnClickListener(this);
         homeStart=(ImageView) menuSecondPtz.findViewById(R.id.home_start);//预览播放
         homeStart.setOnClickListener(this);
+        menuSecondPreset = view.findViewById(R.id.menu_second_preset);
+        menuSecondAlarm = view.findViewById(R.id.menu_second_alarm);
         
         pageTips=((PageTips)view.findViewById(R.id.preview_pageTips));
         // The indicator is updated only after pageTips has been bound.
@@ -3872,7 +3910,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             pageTips.setIndicatorResource(R.drawable.livepreview_body_selected_n,
                     R.drawable.livepreview_body_selected_h);
             pageTips.bringToFront();
-            bottomBar.setVisibility(View.GONE);
+            bottomBar2.setVisibility(View.GONE);
         }
         updatePageIndicator();
     }

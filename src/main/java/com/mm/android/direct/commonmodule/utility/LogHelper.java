@@ -1,4 +1,4 @@
-package com.mm.android.dahua.utility;
+package com.mm.android.direct.commonmodule.utility;
 
 import android.util.Log;
 
