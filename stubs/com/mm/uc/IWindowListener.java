@@ -50,7 +50,7 @@ public interface IWindowListener {
     default void onWindowSwapped(int src, int dst, int page) {
     }
 
-    /** A horizontal fling changed the page. */
+    /** A horizontal fling changed the page, or a double tap maximized or resumed a window. */
     default void onPageChange(int newPage, int oldPage, int pageCount) {
     }
 

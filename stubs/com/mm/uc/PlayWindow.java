@@ -815,7 +815,10 @@ public class PlayWindow extends ViewGroup {
             return true;
         }
 
-        /** Asks the listener; unhandled, a maximized cell is resumed, else the cell is maximized. */
+        /**
+         * Asks the listener; unhandled, a maximized cell is resumed, else the cell is maximized,
+         * and the change of what is shown is reported as a page change.
+         */
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             int win = hit(e.getX(), e.getY());
@@ -823,12 +826,17 @@ public class PlayWindow extends ViewGroup {
                 return true;
             }
             boolean handled = windowListener != null && windowListener.onWindowDoubleClick(win, getSplitNumber());
+            int page = currentPage;
             if (!handled && !freezeMode && maximized >= 0) {
                 resumeWindow(win);
             } else if (!handled && !freezeMode && cellsPerPage > 1) {
                 maximizeWindow(win);
             } else {
                 select(win, false);
+                return true;
+            }
+            if (windowListener != null) {
+                windowListener.onPageChange(currentPage, page, getPageCount());
             }
             return true;
         }

@@ -969,6 +969,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             default:
                 break;
         }
+        presenter.changeSplit(splitColumns, playWindow.getCurrentPage());
 
         resetHideTimer();
     }

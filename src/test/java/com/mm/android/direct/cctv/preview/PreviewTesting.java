@@ -1,0 +1,260 @@
+package com.mm.android.direct.cctv.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.company.NetSDK.Simulator;
+import com.mm.Component.Login.LoginManager;
+import com.mm.android.direct.commonmodule.utility.AppUtils;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.DeviceListActivity;
+import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.device.ChannelManager;
+import com.mm.device.DeviceManager;
+import com.mm.model.Channel;
+import com.mm.model.DeviceInfo;
+import com.mm.uc.PlayWindow;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Drives the live preview the way a user does, on the simulated devices. */
+public class PreviewTesting {
+
+    public static CCTVMainActivity app;
+    private static ActivityController<CCTVMainActivity> controller;
+
+    public static Simulator.Device device(String kind) {
+        for (Simulator.Device d : Simulator.devices()) {
+            if (kind.equals(d.kind)) {
+                return d;
+            }
+        }
+        throw new AssertionError("no " + kind + " in devices.json");
+    }
+
+    /** Stores the simulated device as the user adds it; returns the ids of its channels. */
+    public static ArrayList<Integer> addDevice(String kind, String password) {
+        Simulator.Device d = device(kind);
+        DeviceInfo info = new DeviceInfo();
+        info.setDeviceName(d.name);
+        info.setAddress(d.address);
+        info.setPort(d.port);
+        info.setType(1);
+        info.setUserName(d.user);
+        info.setPassword(password);
+        info.setChannelCount(d.channels.size());
+        int id = DeviceManager.getInstance().addDevice(info, 0, d.channels.toArray(new String[0]));
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (Channel channel : ChannelManager.getInstance().getChannelList(id)) {
+            ids.add(channel.getId());
+        }
+        return ids;
+    }
+
+    /** The 4-channel recorder, stored with its right password. */
+    public static ArrayList<Integer> addRecorder() {
+        return addDevice("recorder", device("recorder").password);
+    }
+
+    /** The recorder's 4 channels and the camera's channel. */
+    public static ArrayList<Integer> recorderAndCamera() {
+        ArrayList<Integer> ids = addRecorder();
+        ids.addAll(addDevice("camera", device("camera").password));
+        return ids;
+    }
+
+    /** Starts the app; it shows the live preview. */
+    public static LivePreviewFragment start() {
+        for (int id = 1; id < 10; id++) { // logins the process keeps from an earlier test
+            LoginManager.instance().logoutAll(String.valueOf(id));
+        }
+        AppUtils.isRapidClick(); // forgets a tap time kept from an earlier test: click() waits 600 ms after this
+        controller = Robolectric.buildActivity(CCTVMainActivity.class).setup();
+        app = controller.get();
+        idle();
+        return current();
+    }
+
+    /** Starts the app and opens the preview the way the device list does, with channels in "gIds". */
+    public static LivePreviewFragment open(ArrayList<Integer> channelIds) {
+        start();
+        LivePreviewFragment fragment = new LivePreviewFragment();
+        Bundle args = new Bundle();
+        args.putIntegerArrayList("gIds", channelIds);
+        fragment.setArguments(args);
+        CCTVMainActivity.instance.replaceFragment(fragment);
+        idle();
+        return current();
+    }
+
+    public static LivePreviewFragment current() {
+        Fragment fragment = app.getSupportFragmentManager().findFragmentById(R.id.content);
+        return (LivePreviewFragment) fragment;
+    }
+
+    public static PlayWindow playWindow() {
+        return (PlayWindow) app.findViewById(R.id.playwindow);
+    }
+
+    /** Waits until the windows hold states (PlayWindow.STATUS_*), from window 0 on. */
+    public static void waitStatus(int... states) {
+        waitUntil(() -> {
+            for (int win = 0; win < states.length; win++) {
+                if (playWindow().getPlayerStatus(win) != states[win]) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The channels streamed from the recorder now. */
+    public static ArrayList<Integer> recorderStreams() {
+        return streams("recorder");
+    }
+
+    public static ArrayList<Integer> cameraStreams() {
+        return streams("camera");
+    }
+
+    private static ArrayList<Integer> streams(String kind) {
+        Simulator.Device d = device(kind);
+        ArrayList<Integer> channels = new ArrayList<Integer>(Simulator.openStreams(d.address, d.port));
+        channels.sort(null);
+        return channels;
+    }
+
+    /** Runs the main looper until {@code done} holds, for up to 10 s (play work runs on a worker thread). */
+    public static void waitUntil(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A tap on a view, past the app's 500 ms rapid-click guard. */
+    public static void click(int id) {
+        later(600);
+        app.findViewById(id).performClick();
+        idle();
+    }
+
+    // ---- touches on the play window, in screen coordinates ----
+
+    /** The screen centre of window {@code win} of the play window. */
+    public static float[] centre(int win) {
+        View cell = playWindow().getWindow(win);
+        int[] at = new int[2];
+        cell.getLocationOnScreen(at);
+        return new float[] {at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f};
+    }
+
+    private static long downTime;
+
+    private static void touch(int action, float[] p) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, p[0], p[1], 0);
+        app.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void tap(int win) {
+        later(600);
+        touch(MotionEvent.ACTION_DOWN, centre(win));
+        later(50);
+        touch(MotionEvent.ACTION_UP, centre(win));
+        later(400); // past the double-tap timeout: the tap is confirmed
+    }
+
+    public static void doubleTap(int win) {
+        later(600);
+        for (int i = 0; i < 2; i++) {
+            touch(MotionEvent.ACTION_DOWN, centre(win));
+            later(50);
+            touch(MotionEvent.ACTION_UP, centre(win));
+            later(50);
+        }
+        later(400);
+    }
+
+    /** A quick horizontal swipe across window {@code win}, dx pixels. */
+    public static void swipe(int win, float dx) {
+        later(600);
+        float[] p = centre(win);
+        touch(MotionEvent.ACTION_DOWN, new float[] {p[0] - dx / 2, p[1]});
+        for (int i = 1; i <= 4; i++) {
+            later(10);
+            touch(MotionEvent.ACTION_MOVE, new float[] {p[0] - dx / 2 + dx * i / 4, p[1]});
+        }
+        touch(MotionEvent.ACTION_UP, new float[] {p[0] + dx / 2, p[1]});
+        idle();
+    }
+
+    /** Long press on window {@code win}, then drags it to the screen point {@code to} and lets go. */
+    public static void drag(int win, float[] to) {
+        later(600);
+        float[] from = centre(win);
+        touch(MotionEvent.ACTION_DOWN, from);
+        later(1000); // past the long-press timeout: the drag starts
+        touch(MotionEvent.ACTION_MOVE, new float[] {(from[0] + to[0]) / 2, (from[1] + to[1]) / 2});
+        touch(MotionEvent.ACTION_MOVE, to);
+        touch(MotionEvent.ACTION_UP, to);
+        idle();
+    }
+
+    /** Turns the phone. */
+    public static void rotate(boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        controller.configurationChange(app.getApplicationContext().getResources().getConfiguration());
+        idle();
+    }
+
+    /** Taps rows of the device list the preview started (request 120) and hands its answer back. */
+    public static void pickChannels(String type, int... rows) {
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(type, started.intent.getStringExtra("type"));
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
+        for (int row : rows) {
+            ((ListView) list.findViewById(R.id.device_list)).performItemClick(null, row, row);
+        }
+        if ("multiopen".equals(type)) {
+            list.findViewById(R.id.device_list_confirm).performClick();
+        }
+        shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+    }
+}
