@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.uc.PlayWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ public class LivePreviewFragmentTest {
 
     private static final int PLAYING = PlayWindow.STATUS_PLAYING;
     private static final int STOPPED = PlayWindow.STATUS_STOPPED;
+
+    @After
+    public void logOut() {
+        logoutAll();
+    }
 
     @Test
     public void channelsGivenInArgumentsPlay() {

@@ -78,11 +78,16 @@ public class PreviewTesting {
         return ids;
     }
 
-    /** Starts the app; it shows the live preview. */
-    public static LivePreviewFragment start() {
-        for (int id = 1; id < 10; id++) { // logins the process keeps from an earlier test
+    /** Ends the device logins the process keeps (the tests share it). */
+    public static void logoutAll() {
+        for (int id = 1; id < 10; id++) {
             LoginManager.instance().logoutAll(String.valueOf(id));
         }
+    }
+
+    /** Starts the app; it shows the live preview. */
+    public static LivePreviewFragment start() {
+        logoutAll();
         AppUtils.isRapidClick(); // forgets a tap time kept from an earlier test: click() waits 600 ms after this
         controller = Robolectric.buildActivity(CCTVMainActivity.class).setup();
         app = controller.get();
