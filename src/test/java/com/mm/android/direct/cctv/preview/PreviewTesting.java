@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.company.NetSDK.Simulator;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
+import com.mm.android.direct.cctv.remoteconfig.RemoteConfigTesting;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -144,24 +145,12 @@ public class PreviewTesting {
         return channels;
     }
 
-    /** Runs the main looper until {@code done} holds, for up to 10 s (play work runs on a worker thread). */
     public static void waitUntil(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+        RemoteConfigTesting.waitUntil(done);
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        RemoteConfigTesting.idle();
     }
 
     public static void later(long ms) {

@@ -68,9 +68,9 @@ public class RemoteConfigTesting {
         return activity;
     }
 
-    /** Runs the main looper until {@code done} holds (work of the device layer runs on other threads). */
+    /** Runs the main looper until {@code done} holds, for up to 10 s (device work runs on other threads). */
     public static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 1000; i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             idle();
             if (done.getAsBoolean()) {
                 return;
