@@ -19,9 +19,7 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.device.ChannelManager;
-import com.mm.device.DeviceManager;
 import com.mm.model.Channel;
-import com.mm.model.DeviceInfo;
 import com.mm.uc.PlayWindow;
 
 import org.robolectric.Robolectric;
@@ -50,16 +48,7 @@ public class PreviewTesting {
 
     /** Stores the simulated device as the user adds it; returns the ids of its channels. */
     public static ArrayList<Integer> addDevice(String kind, String password) {
-        Simulator.Device d = device(kind);
-        DeviceInfo info = new DeviceInfo();
-        info.setDeviceName(d.name);
-        info.setAddress(d.address);
-        info.setPort(d.port);
-        info.setType(1);
-        info.setUserName(d.user);
-        info.setPassword(password);
-        info.setChannelCount(d.channels.size());
-        int id = DeviceManager.getInstance().addDevice(info, 0, d.channels.toArray(new String[0]));
+        int id = RemoteConfigTesting.store(device(kind), password);
         ArrayList<Integer> ids = new ArrayList<Integer>();
         for (Channel channel : ChannelManager.getInstance().getChannelList(id)) {
             ids.add(channel.getId());

@@ -36,7 +36,11 @@ public class RemoteConfigTesting {
 
     /** Stores the recorder as the user would add it, with the given password; returns its id. */
     public static int addRecorder(String password) {
-        Simulator.Device d = recorder();
+        return store(recorder(), password);
+    }
+
+    /** Stores a simulated device as the user would add it, with the given password; returns its id. */
+    public static int store(Simulator.Device d, String password) {
         DeviceInfo device = new DeviceInfo();
         device.setDeviceName(d.name);
         device.setAddress(d.address);
