@@ -60,8 +60,10 @@ public class RemoteConfigTesting {
     /** Picks entry {@code kind} of the list of device {@code deviceId} and sets up the screen it opens. */
     public static <T extends Activity> T open(int deviceId, int kind, Class<T> screen) {
         TeleConfigListActivity list = list(deviceId);
-        shadowOf((ListView) list.findViewById(R.id.remote_config_list)).performItemClick(kind);
         final ShadowActivity shadow = shadowOf(list);
+        // Started activities are kept for the whole test, the for-result ones of child() too: take only this click's.
+        shadow.clearNextStartedActivities();
+        shadowOf((ListView) list.findViewById(R.id.remote_config_list)).performItemClick(kind);
         waitUntil(() -> shadow.peekNextStartedActivity() != null);
         Intent intent = shadow.getNextStartedActivity();
         if (!intent.getComponent().getClassName().equals(screen.getName())) {
