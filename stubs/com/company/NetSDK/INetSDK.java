@@ -140,6 +140,41 @@ public class INetSDK {
         return failed(NET_INVALID_HANDLE);
     }
 
+    /** True if the channel has the function of devices.json ("Wiper", "LightSound", "Flash"); else false, NET_ERROR_UNSUPPORTED. */
+    public static boolean QueryFunction(long login, int channel, String function) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return false;
+        }
+        return device.functions.contains(function) || failed(NET_ERROR_UNSUPPORTED);
+    }
+
+    /**
+     * Drives the function of the channel; Simulator.functionState shows the result. Wiper: 429 start,
+     * 430 stop, 428 once for value seconds. LightSound: 0 flashes the light, 1 sounds the siren.
+     * Flash: 1 on, 0 off.
+     */
+    public static boolean ControlFunction(long login, int channel, String function, int command, int value) {
+        if (!QueryFunction(login, channel, function)) {
+            return false;
+        }
+        String state;
+        if ("Wiper".equals(function) && command >= 428 && command <= 430) {
+            state = command == 429 ? "running" : command == 430 ? "stopped" : "once " + value + " s";
+        } else if ("LightSound".equals(function) && (command == 0 || command == 1)) {
+            state = command == 0 ? "light flashing" : "siren sounding";
+        } else if ("Flash".equals(function) && (command == 0 || command == 1)) {
+            state = command == 1 ? "on" : "off";
+        } else {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        Simulator.Device device = device(login);
+        synchronized (Simulator.class) {
+            Simulator.functionStates.put(device.address + ":" + device.port + "/" + function + "/" + channel, state);
+        }
+        return true;
+    }
+
     private static long fail(int error) {
         Simulator.setError(error);
         return 0;
@@ -203,6 +238,10 @@ public class INetSDK {
             cfg = alarm;
         } else if ("NetMonitorAbort".equals(cmd)) {
             cfg = new CFG_NET_MONITOR_ABORT_INFO();
+        } else if ("VideoColor".equals(cmd)) {
+            AV_CFG_VideoColor color = new AV_CFG_VideoColor();
+            color.nBrightness = color.nContrast = color.nHue = color.nSaturation = 50;
+            cfg = color;
         } else if ("ExAlarm".equals(cmd)) {
             CFG_EXALARMINPUT_INFO alarm = new CFG_EXALARMINPUT_INFO();
             alarm.stuAlarmIn.nChannelID = channel;

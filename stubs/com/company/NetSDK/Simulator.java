@@ -30,6 +30,8 @@ public class Simulator {
         public List<Record> records = new ArrayList<Record>();
         /** Config commands the device knows; null = all. */
         public List<String> configs;
+        /** What its channels have besides video: "Wiper", "LightSound", "Flash". */
+        public List<String> functions = new ArrayList<String>();
     }
 
     /** A recording of devices.json: channel, day "yyyy-MM-dd", start and end "HH:mm:ss", type 0 all/1 alarm/2 motion. */
@@ -47,6 +49,8 @@ public class Simulator {
     static final Map<Long, long[]> streams = new HashMap<Long, long[]>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
+    /** "address:port/function/channel" → what the function does now (see INetSDK.ControlFunction). */
+    static final Map<String, String> functionStates = new HashMap<String, String>();
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
 
     public static synchronized List<Device> devices() {
@@ -75,6 +79,11 @@ public class Simulator {
             }
         }
         return channels;
+    }
+
+    /** What the function of the channel does now ("running", "light flashing", "on", ...), null if never driven. */
+    public static synchronized String functionState(String ip, int port, String function, int channel) {
+        return functionStates.get(ip + ":" + port + "/" + function + "/" + channel);
     }
 
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */
@@ -169,6 +178,10 @@ public class Simulator {
                     for (int c = 0; c < cmds.length(); c++) {
                         device.configs.add(cmds.getString(c));
                     }
+                }
+                JSONArray functions = o.optJSONArray("functions");
+                for (int f = 0; functions != null && f < functions.length(); f++) {
+                    device.functions.add(functions.getString(f));
                 }
                 loaded.add(device);
             }

@@ -56,7 +56,7 @@ public class PlayWindow extends ViewGroup {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<CellWindow> cells = new ArrayList<CellWindow>();
-    private final PlayerComponent playerComponent = new PlayerComponent();
+    private final PlayerComponent playerComponent = new PlayerComponent(this);
     private final Paint dragPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private IWindowListener windowListener;
     private IPlayerEventListener playerListener;

@@ -5,10 +5,18 @@ package com.mm.uc;
 import android.util.SparseIntArray;
 
 public class PlayerComponent {
+    private final PlayWindow playWindow;
     private final SparseIntArray realPlayModes = new SparseIntArray();
 
-    /** Keeps the window's real-play mode (0 normal, 1 smooth, 2 real-time); 0 = done. */
+    PlayerComponent(PlayWindow playWindow) {
+        this.playWindow = playWindow;
+    }
+
+    /** Keeps the window's real-play mode (0 normal, 1 smooth, 2 real-time); 0 = done, -1 = no stream plays there. */
     public long setRealPlayPolicy(int win, int policy, int mode, int delayMs, long reserved) {
+        if (!playWindow.isStreamPlayed(win)) {
+            return -1;
+        }
         realPlayModes.put(win, mode);
         return 0;
     }

@@ -1,17 +1,16 @@
 package com.mm.logic.core.config;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.company.NetSDK.INetSDK;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.logic.remote.config.DeviceConfig;
 import com.mm.model.DeviceInfo;
 
 /**
- * Reads and writes a channel's image settings (config 1302) on its device.
- * Only the members LivePreviewFragment calls; its job (mirror, flip and rotate) comes with a later issue: until then every
- * device answers that it does not support them.
+ * Reads and writes a channel's image settings (config 1302, NET_VIDEOIN_IMAGE_INFO) on its device.
+ * A write goes to the channel of the last read; each ends the wait dialog of the screen that read.
  */
 public class DeviceConfigManager {
 
@@ -27,8 +26,9 @@ public class DeviceConfigManager {
 
     private static final DeviceConfigManager INSTANCE = new DeviceConfigManager();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private Callback listener;
+    private Context context;
+    private int channel;
 
     public static DeviceConfigManager getInstance() {
         return INSTANCE;
@@ -39,21 +39,28 @@ public class DeviceConfigManager {
     }
 
     public void queryConfig(Context context, DeviceInfo device, int channel, int cmd, Object cfg) {
+        this.context = context;
+        this.channel = channel;
         final Callback target = listener;
-        handler.post(new Runnable() {
+        DeviceConfig.get(device, String.valueOf(cmd), channel, cfg, new DeviceConfig.Result<Object>() {
             @Override
-            public void run() {
-                target.onImageInfoResult(INetSDK.NET_ERROR_UNSUPPORTED, 0, null);
+            public void done(int error, LoginHandle login, Object info) {
+                target.onImageInfoResult(error, (int) login.handle, info);
             }
         });
     }
 
+    /** The login of the read was let go: the write logs in again. */
     public void setConfig(DeviceInfo device, int loginHandle, int cmd, Object cfg) {
         final Callback target = listener;
-        handler.post(new Runnable() {
+        final Context screen = context;
+        DeviceConfig.set(device, String.valueOf(cmd), channel, cfg, new DeviceConfig.Result<Object>() {
             @Override
-            public void run() {
-                target.onFunctionResult(false, R.string.error_unsupported);
+            public void done(int error, LoginHandle login, Object info) {
+                if (screen instanceof BaseActivity) {
+                    ((BaseActivity) screen).dismissProgressDialog();
+                }
+                target.onFunctionResult(error == 0, R.string.common_msg_save_cfg_failed);
             }
         });
     }

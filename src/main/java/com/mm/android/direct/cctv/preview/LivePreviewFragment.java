@@ -772,8 +772,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             activeMenuButton = (ImageView) v;
             v.setSelected(true);
             refreshColorConfig();
-            menuSecondPtz.setVisibility(View.VISIBLE);
-            menuSecondPtz.startAnimation(animShow);
+            colorLayout.setVisibility(View.VISIBLE);
+            colorLayout.startAnimation(animShow);
         }
     }
 
@@ -3860,15 +3860,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * and the menu is shown with animShow.
      */
     private void toggleSecondMenu(View view) {
-        if (menuSecondPtz.getVisibility() == View.VISIBLE) {
+        if (menuSecondNetadapt.getVisibility() == View.VISIBLE) {
             applyWindowState(true);
-            menuSecondSub.setVisibility(View.VISIBLE);
+            menuSecondPtz.setVisibility(View.VISIBLE);
         } else {
             applyWindowState(true);
             activeMenuButton = (ImageView) view;
             view.setSelected(true);
-            menuSecondPtz.setVisibility(View.VISIBLE);
-            menuSecondPtz.startAnimation(animShow);
+            menuSecondNetadapt.setVisibility(View.VISIBLE);
+            menuSecondNetadapt.startAnimation(animShow);
         }
     }
 
@@ -4301,8 +4301,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         NET_VIDEOIN_IMAGE_INFO info = (NET_VIDEOIN_IMAGE_INFO) imageInfo;
         // Each captureType turns the current image settings into new ones before they are written
         // back. 9 toggles mirror and 10 toggles flip. 12 sets nRotate90 to 1 from 0, and to 0 from
-        // 1 or 2. 13 sets it to 2 from 0, and to 0 from 1 or 2. 14 inverts both mirror and flip,
-        // and 15 resets all three.
+        // 1 or 2; from 1 (a quarter turn already) it also inverts mirror and flip, a half turn. 13
+        // is the same with 2. 14 inverts both mirror and flip, and 15 resets all three.
         switch (captureType) {
             case 9:
                 if (info.bMirror) {
@@ -4325,6 +4325,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     info.nRotate90 = 1;
                 } else {
                     info.nRotate90 = 0;
+                    info.bMirror = !info.bMirror;
+                    info.bFlip = !info.bFlip;
                 }
                 break;
             case 13:
@@ -4334,7 +4336,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     info.nRotate90 = 2;
                 } else {
                     info.nRotate90 = 0;
-
+                    info.bMirror = !info.bMirror;
+                    info.bFlip = !info.bFlip;
                 }
                 break;
             case 14:

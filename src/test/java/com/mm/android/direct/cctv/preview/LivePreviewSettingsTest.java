@@ -1,0 +1,138 @@
+package com.mm.android.direct.cctv.preview;
+
+import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import com.company.NetSDK.AV_CFG_VideoColor;
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_VIDEOIN_IMAGE_INFO;
+import com.company.NetSDK.Simulator;
+import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.uc.PlayWindow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The live preview's settings of the selected window's device: image, colour, network mode, wiper, light and sound. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePreviewSettingsTest {
+
+    private static final int PLAYING = PlayWindow.STATUS_PLAYING;
+
+    @After
+    public void logOut() {
+        logoutAll();
+    }
+
+    /** Reads config cmd of the camera's channel from the simulated device, or writes it when cfg is to be set. */
+    private static <T> T cameraConfig(String cmd, T cfg, boolean write) {
+        Simulator.Device d = device("camera");
+        long login = INetSDK.LoginEx2(d.address, d.port, d.user, d.password, 0, null, null, null);
+        char[] buf = new char[4096];
+        if (write) {
+            INetSDK.PacketData(cmd, cfg, buf, buf.length);
+            INetSDK.SetNewDevConfig(login, cmd, 0, buf, buf.length, null, null, 0);
+        } else {
+            INetSDK.GetNewDevConfig(login, cmd, 0, buf, buf.length, null, 0);
+            INetSDK.ParseData(cmd, buf, cfg, null);
+        }
+        INetSDK.Logout(login);
+        return cfg;
+    }
+
+    private static String image() {
+        NET_VIDEOIN_IMAGE_INFO i = cameraConfig("1302", new NET_VIDEOIN_IMAGE_INFO(), false);
+        return (i.bMirror ? "mirror " : "") + (i.bFlip ? "flip " : "") + "turn " + i.nRotate90;
+    }
+
+    private static String color() {
+        AV_CFG_VideoColor c = cameraConfig("VideoColor", new AV_CFG_VideoColor(), false);
+        return c.nBrightness + " " + c.nContrast + " " + c.nHue + " " + c.nSaturation;
+    }
+
+    private static void waitDialogGone() {
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void clickAndWait(int id, String image) {
+        click(id);
+        waitUntil(() -> image().equals(image));
+    }
+
+    @Test
+    public void rotateMenuTurnsTheCameraImageStepByStep() {
+        open(addDevice("camera", device("camera").password));
+        waitStatus(PLAYING);
+        click(R.id.menu_rotate);
+        assertEquals(View.VISIBLE, app.findViewById(R.id.menu_second_rotate).getVisibility());
+        clickAndWait(R.id.rotate_reset, "turn 0");
+        clickAndWait(R.id.rotate_clockwise, "turn 1");
+        clickAndWait(R.id.rotate_clockwise, "mirror flip turn 0"); // twice a quarter turn: a half turn
+        clickAndWait(R.id.rotate_mirror, "flip turn 0");
+        clickAndWait(R.id.rotate_anit_clockwise, "flip turn 2");
+        clickAndWait(R.id.rotate_reset, "turn 0");
+        waitDialogGone();
+    }
+
+    @Test
+    public void colourButtonsStepTheDeviceAndResetRestoresTheDefaults() {
+        open(addDevice("camera", device("camera").password));
+        waitStatus(PLAYING);
+        click(R.id.menu_color);
+        assertEquals(View.VISIBLE, app.findViewById(R.id.color_layout).getVisibility());
+        waitDialogGone();
+        click(R.id.color_resert);
+        waitUntil(() -> color().equals("50 50 50 50"));
+
+        click(R.id.color_bri);
+        for (int brightness = 60; brightness <= 100; brightness += 10) {
+            click(R.id.child_plus);
+            String expected = brightness + " 50 50 50";
+            waitUntil(() -> color().equals(expected));
+        }
+        click(R.id.child_plus); // stays at 100
+        waitDialogGone();
+        assertEquals("100 50 50 50", color());
+        click(R.id.color_con);
+        click(R.id.child_minus);
+        waitUntil(() -> color().equals("100 40 50 50"));
+
+        // Opened again, the panel steps what the device holds now.
+        AV_CFG_VideoColor changed = cameraConfig("VideoColor", new AV_CFG_VideoColor(), false);
+        changed.nSaturation = 70;
+        cameraConfig("VideoColor", changed, true);
+        click(R.id.menu_color);
+        click(R.id.menu_color);
+        waitDialogGone();
+        click(R.id.color_sat);
+        click(R.id.child_plus);
+        waitUntil(() -> color().equals("100 40 50 80"));
+
+        click(R.id.color_resert);
+        waitUntil(() -> color().equals("50 50 50 50"));
+        waitDialogGone();
+    }
+
+    @Test
+    public void networkModeIsSetOnTheSelectedWindow() {
+        open(addRecorder());
+        waitStatus(PLAYING, PLAYING, PLAYING, PLAYING);
+        tap(1);
+        click(R.id.menu_netadapt);
+        assertEquals(View.VISIBLE, app.findViewById(R.id.menu_second_netadapt).getVisibility());
+        click(R.id.livepreview_smooth_btn);
+        String succeed = app.getString(R.string.preview_netadapt_setting_succeed);
+        waitUntil(() -> succeed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, playWindow().getPlayerComponent().getRealPlayMode(1));
+        assertEquals(-1, playWindow().getPlayerComponent().getRealPlayMode(0));
+        click(R.id.menu_netadapt); // closes the panel
+        assertFalse(app.findViewById(R.id.menu_second_netadapt).getVisibility() == View.VISIBLE);
+    }
+}
