@@ -3,11 +3,14 @@ package com.mm.logic.ui.preview;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.company.NetSDK.INetSDK;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.model.DeviceInfo;
 
 /**
- * Asks a device whether it has a wiper.
- * Only the members LivePreviewFragment calls; its job (wiper) comes with a later issue: until then no device has one.
+ * Asks a device whether it has a wiper (function "Wiper"; a device's functions serve all its
+ * channels, so channel 0 answers for it).
  */
 public class ConnectWindowTask extends AsyncTask<String, Void, Boolean> {
 
@@ -17,21 +20,33 @@ public class ConnectWindowTask extends AsyncTask<String, Void, Boolean> {
         void onRainBrushQueryResult(int result, Object supported, View anchor);
     }
 
+    private final DeviceInfo device;
     private final OnConnectListener listener;
     private final View anchor;
+    private int result;
 
     public ConnectWindowTask(DeviceInfo device, OnConnectListener listener, View anchor) {
+        this.device = device;
         this.listener = listener;
         this.anchor = anchor;
     }
 
     @Override
     protected Boolean doInBackground(String... params) {
-        return Boolean.FALSE;
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        if (login.handle == 0) {
+            result = login.errorCode;
+            return null;
+        }
+        boolean supported = INetSDK.QueryFunction(login.handle, 0, "Wiper");
+        int error = INetSDK.GetLastError();
+        DeviceSessionManager.getInstance().closeSession(device.getId());
+        result = supported || error == INetSDK.NET_ERROR_UNSUPPORTED ? 0 : error;
+        return supported;
     }
 
     @Override
     protected void onPostExecute(Boolean supported) {
-        listener.onRainBrushQueryResult(0, supported, anchor);
+        listener.onRainBrushQueryResult(result, supported, anchor);
     }
 }

@@ -5,12 +5,15 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.cloud.db.entity.ChannelEntity;
+import com.company.NetSDK.INetSDK;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.RTSPCamera;
+import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
+import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.device.ChannelManager;
 import com.mm.device.DeviceManager;
 import com.mm.model.Channel;
@@ -168,9 +171,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return playWindow.getCamera(win) instanceof DirectBaseCamera;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PIR) comes with a later issue. */
+    /** The selected window plays a stored device channel, whose light and sound can be asked for. */
     public boolean isPirAvailable() {
-        return false;
+        return isPlaying() && getChannel() != null;
     }
 
     public boolean isWindowValid(int win) {
@@ -197,9 +200,24 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return 0;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PIR) comes with a later issue. 4 = unsupported. */
+    /**
+     * Asks the selected window's device whether its channel has light and sound (off the main thread):
+     * 3 it has, 4 it has not, 5 no device channel is selected; else the login's or the SDK's error.
+     */
     public int loadPirConfig() {
-        return 4;
+        DeviceInfo device = getDevice();
+        Channel channel = getChannel();
+        if (device == null || channel == null) {
+            return 5;
+        }
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        if (login.handle == 0) {
+            return login.errorCode;
+        }
+        boolean has = INetSDK.QueryFunction(login.handle, channel.getNum(), "LightSound");
+        int error = INetSDK.GetLastError();
+        DeviceSessionManager.getInstance().closeSession(device.getId());
+        return has ? 3 : error == INetSDK.NET_ERROR_UNSUPPORTED ? 4 : error;
     }
 
     // ---- lookups ----

@@ -4,6 +4,7 @@ import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.company.NetSDK.AV_CFG_VideoColor;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The live preview's settings of the selected window's device: image, colour, network mode, wiper, light and sound. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +137,61 @@ public class LivePreviewSettingsTest {
         assertEquals(-1, playWindow().getPlayerComponent().getRealPlayMode(0));
         click(R.id.menu_netadapt); // closes the panel
         assertFalse(app.findViewById(R.id.menu_second_netadapt).getVisibility() == View.VISIBLE);
+    }
+
+    /** Window 0 plays the recorder's first channel, window 1 the camera's; returns the camera. */
+    private static Simulator.Device recorderAndCameraWindows() {
+        ArrayList<Integer> ids = new ArrayList<Integer>(addRecorder().subList(0, 1));
+        ids.addAll(addDevice("camera", device("camera").password));
+        open(ids);
+        waitStatus(PLAYING, PLAYING);
+        return device("camera");
+    }
+
+    private static void waitToast(int text) {
+        waitUntil(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void wiperRunsOnTheCameraThatHasOne() {
+        Simulator.Device camera = recorderAndCameraWindows();
+        click(R.id.menu_wiper); // the recorder has none
+        waitToast(R.string.rain_brush_unsupport);
+
+        tap(1);
+        click(R.id.menu_wiper);
+        waitUntil(() -> app.findViewById(R.id.menu_second_rainbrush).getVisibility() == View.VISIBLE);
+        click(R.id.rainbrush_start);
+        waitToast(R.string.rain_brush_control_success);
+        assertEquals("running", Simulator.functionState(camera.address, camera.port, "Wiper", 0));
+        click(R.id.rainbrush_stop);
+        waitUntil(() -> "stopped".equals(Simulator.functionState(camera.address, camera.port, "Wiper", 0)));
+
+        View seconds = app.findViewById(R.id.horizontal_time_select); // dragged 10 entries on: 10 s
+        float step = 40 * app.getResources().getDisplayMetrics().density;
+        seconds.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 11 * step, 5, 0));
+        seconds.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, step, 5, 0));
+        click(R.id.rainbrush_once);
+        waitUntil(() -> "once 10 s".equals(Simulator.functionState(camera.address, camera.port, "Wiper", 0)));
+        waitDialogGone();
+    }
+
+    @Test
+    public void lightAndSoundPanelOpensOnlyWhereTheDeviceHasThem() {
+        Simulator.Device camera = recorderAndCameraWindows();
+        click(R.id.menu_pir);
+        waitToast(R.string.livepreview_function_paas_not_support);
+        assertFalse(app.findViewById(R.id.menu_second_pir).getVisibility() == View.VISIBLE);
+
+        tap(1);
+        click(R.id.menu_pir);
+        waitUntil(() -> app.findViewById(R.id.menu_second_pir).getVisibility() == View.VISIBLE);
+        click(R.id.livepreview_light);
+        waitUntil(() -> "light flashing".equals(Simulator.functionState(camera.address, camera.port, "LightSound", 0)));
+        waitToast(R.string.rain_brush_control_success);
+        click(R.id.livepreview_sound);
+        waitUntil(() -> "siren sounding".equals(Simulator.functionState(camera.address, camera.port, "LightSound", 0)));
+        waitDialogGone();
     }
 }

@@ -14,7 +14,6 @@ import java.util.List;
 /**
  * Horizontal picker of strings: the selected entry is drawn in the middle with its neighbours
  * to the sides; dragging sideways moves the selection one entry per 40 dp.
- * Only the members LivePreviewFragment calls; its job (rain brush time) comes with a later issue.
  */
 public class HorizontalselectedView extends View {
 
