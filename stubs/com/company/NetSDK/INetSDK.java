@@ -15,6 +15,10 @@ public class INetSDK {
     public static final int NET_ERROR_UNSUPPORTED = 0x80000017;
     public static final int NET_LOGIN_ERROR_PASSWORD = 0x80000064;
     public static final int NET_LOGIN_ERROR_CONNECT = 0x80000065;
+    /** The device has no trigger modes for its alarm outputs. */
+    public static final int NET_UNSUPPORTED_TRIGGER_MODE = 0x8000004F;
+    /** QueryDevState type: the disks, into an SDK_HARDDISK_STATE. */
+    public static final int SDK_DEVSTATE_DISK = 4;
 
     /** Loads the simulated devices and keeps the callback for dropped links. */
     public static boolean Init(CB_fDisConnect cb) {
@@ -138,6 +142,72 @@ public class INetSDK {
             }
         }
         return failed(NET_INVALID_HANDLE);
+    }
+
+    /** The device's alarm outputs with their states, or null with the error set. */
+    public static ALARM_CONTROL[] QueryAlarmControl(long login) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return null;
+        }
+        ALARM_CONTROL[] controls = new ALARM_CONTROL[device.alarmOut];
+        synchronized (Simulator.class) {
+            for (int i = 0; i < controls.length; i++) {
+                controls[i] = new ALARM_CONTROL();
+                controls[i].index = i;
+                controls[i].state = device.alarmOutStates[i];
+            }
+        }
+        Simulator.setError(0);
+        return controls;
+    }
+
+    /** Switches the given alarm outputs of the device to their states; false if an index is not one of its outputs. */
+    public static boolean SetAlarmControl(long login, ALARM_CONTROL[] controls) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        for (ALARM_CONTROL control : controls) {
+            if (control.index < 0 || control.index >= device.alarmOut) {
+                return failed(NET_ILLEGAL_PARAM);
+            }
+        }
+        synchronized (Simulator.class) {
+            for (ALARM_CONTROL control : controls) {
+                device.alarmOutStates[control.index] = control.state;
+            }
+        }
+        Simulator.setError(0);
+        return true;
+    }
+
+    /** The trigger modes of the device's alarm outputs; the simulated devices have none (null, error 0x8000004F). */
+    public static TRIGGER_MODE_CONTROL[] QueryTriggerMode(long login) {
+        if (device(login) != null) {
+            fail(NET_UNSUPPORTED_TRIGGER_MODE);
+        }
+        return null;
+    }
+
+    /** Fills buf with the state of {@code type}: SDK_DEVSTATE_DISK fills an SDK_HARDDISK_STATE with the device's disks. */
+    public static boolean QueryDevState(long login, int type, Object buf) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        if (type != SDK_DEVSTATE_DISK || !(buf instanceof SDK_HARDDISK_STATE)) {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        SDK_HARDDISK_STATE state = (SDK_HARDDISK_STATE) buf;
+        state.dwDiskNum = device.disks.size();
+        state.stDisks = new NET_DEV_DISKSTATE[state.dwDiskNum];
+        for (int i = 0; i < state.dwDiskNum; i++) {
+            state.stDisks[i] = new NET_DEV_DISKSTATE();
+            state.stDisks[i].dwVolume = device.disks.get(i);
+        }
+        Simulator.setError(0);
+        return true;
     }
 
     private static long fail(int error) {

@@ -24,6 +24,8 @@ public class Simulator {
     public static class Device {
         public String name, address, user, password, kind, serial;
         public int port, alarmIn, alarmOut, dvrType;
+        /** The state of each alarm output (1 = on), all off at the start. */
+        public int[] alarmOutStates;
         public List<String> channels = new ArrayList<String>();
         /** Disk sizes in MB. */
         public List<Long> disks = new ArrayList<Long>();
@@ -144,6 +146,7 @@ public class Simulator {
                 device.dvrType = o.optInt("dvrType");
                 device.alarmIn = o.optInt("alarmIn");
                 device.alarmOut = o.optInt("alarmOut");
+                device.alarmOutStates = new int[device.alarmOut];
                 JSONArray channels = o.getJSONArray("channels");
                 for (int c = 0; c < channels.length(); c++) {
                     device.channels.add(channels.getString(c));

@@ -35,22 +35,38 @@ public class DeviceConfig {
         run(device, cmd, channel, cfg, true, result);
     }
 
-    private static <T> void run(final DeviceInfo device, final String cmd, final int channel, final T cfg,
-            final boolean write, final Result<T> result) {
-        new Thread("config " + cmd) {
+    private static <T> void run(DeviceInfo device, final String cmd, final int channel, final T cfg,
+            final boolean write, Result<T> result) {
+        call(device, "config " + cmd, cfg, new Call() {
+            @Override
+            public int call(long login) {
+                return write ? write(login, cmd, channel, cfg) : read(login, cmd, channel, cfg);
+            }
+        }, result);
+    }
+
+    /** One SDK call on a login: 0 = done, else the SDK's error. */
+    public interface Call {
+        int call(long login);
+    }
+
+    /** Logs in, makes {@code call} on a worker thread, releases the login and reports {@code data} on the main thread. */
+    public static <T> void call(final DeviceInfo device, String name, final T data, final Call call,
+            final Result<T> result) {
+        new Thread(name) {
             @Override
             public void run() {
                 final LoginHandle login = DeviceSessionManager.getInstance().login(device);
                 int error = login.errorCode;
                 if (login.handle != 0) {
-                    error = write ? write(login.handle, cmd, channel, cfg) : read(login.handle, cmd, channel, cfg);
+                    error = call.call(login.handle);
                     DeviceSessionManager.getInstance().closeSession(device.getId());
                 }
                 final int code = error;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        result.done(code, login, cfg);
+                        result.done(code, login, data);
                     }
                 });
             }
@@ -76,7 +92,7 @@ public class DeviceConfig {
     }
 
     /** The SDK's error of a failed call; a failure it left without a code is still a failure. */
-    private static int lastError() {
+    public static int lastError() {
         int error = INetSDK.GetLastError();
         return error != 0 ? error : -1;
     }
