@@ -3521,8 +3521,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClosed() {
                 // Closing from the config resets both the portrait and the landscape alarm-out
-                // buttons, so the two orientations stay in step.
+                // buttons, so the two orientations stay in step, and lets the panel open again.
                 isAlarmOutOn = false;
+                activityLaunched = false;
                 alarmButton.setSelected(false);
                 alarmOutButton.setSelected(false);
                 refreshBottomMenu();

@@ -3,9 +3,12 @@ package com.mm.android.direct.cctv.preview;
 import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.company.NetSDK.AV_CFG_VideoColor;
 import com.company.NetSDK.INetSDK;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,5 +197,34 @@ public class LivePreviewSettingsTest {
         click(R.id.livepreview_sound);
         waitUntil(() -> "siren sounding".equals(Simulator.functionState(camera.address, camera.port, "LightSound", 0)));
         waitDialogGone();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void alarmOutputsOfTheDeviceAreSwitchedFromThePopup() {
+        open(addRecorder());
+        waitStatus(PLAYING);
+        int[] outputs = device("recorder").alarmOutStates;
+        int before = outputs[1];
+        click(R.id.menu_alarm);
+        ListView list = (ListView) popup().getContentView();
+        waitUntil(() -> list.getCount() == 2);
+        assertEquals(app.getString(R.string.fun_alarm_out) + " 02", list.getItemAtPosition(1));
+        assertEquals(before == 1, list.isItemChecked(1));
+        list.performItemClick(null, 1, 1);
+        waitUntil(() -> outputs[1] != before);
+        waitDialogGone();
+
+        popup().dismiss();
+        assertFalse(app.findViewById(R.id.menu_alarm).isSelected());
+        click(R.id.menu_alarm); // opens again, with what the device holds
+        ListView again = (ListView) popup().getContentView();
+        waitUntil(() -> again.getCount() == 2);
+        assertEquals(before != 1, again.isItemChecked(1));
+        again.performItemClick(null, 1, 1);
+        waitUntil(() -> outputs[1] == before);
     }
 }
