@@ -79,7 +79,7 @@ public class INetSDK {
             text = Simulator.configs.get(key);
         }
         if (text == null) {
-            text = defaultConfig(cmd, channel);
+            text = defaultConfig(cmd, channel, device(login).functions.contains("Flash"));
         }
         return write(text, buf, bufLen);
     }
@@ -296,11 +296,13 @@ public class INetSDK {
         return device.address + ":" + device.port + "/" + cmd + "/" + channel;
     }
 
-    private static String defaultConfig(String cmd, int channel) {
+    /** The config a device holds before it is set; an alarm input of a device with a flash can link it. */
+    private static String defaultConfig(String cmd, int channel, boolean flash) {
         Object cfg = null;
         if ("Alarm".equals(cmd)) {
             CFG_ALARMIN_INFO alarm = new CFG_ALARMIN_INFO();
             alarm.nChannelID = channel;
+            alarm.stuEventHandler.abFlashEn = flash;
             cfg = alarm;
         } else if ("NetAlarm".equals(cmd)) {
             CFG_NETALARMIN_INFO alarm = new CFG_NETALARMIN_INFO();

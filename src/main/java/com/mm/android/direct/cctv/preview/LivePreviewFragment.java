@@ -1943,6 +1943,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             ivStreamSwitch.setVisibility(View.GONE);
         }
 
+        // FlashlightConfig (initFlashlightMenu) takes the taps of this button.
+        flashlightButton = (ImageView) layoutView.findViewById(R.id.menu_flashlight);
+
         // 横屏菜单
         final CustomHorizontalScrollView scrollView = (CustomHorizontalScrollView) layoutView.findViewById(R.id.hscroll_layout);
         final ImageView leftPull = (ImageView) layoutView.findViewById(R.id.leftpull);

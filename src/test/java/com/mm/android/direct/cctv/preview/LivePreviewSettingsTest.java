@@ -227,4 +227,24 @@ public class LivePreviewSettingsTest {
         again.performItemClick(null, 1, 1);
         waitUntil(() -> outputs[1] == before);
     }
+
+    @Test
+    public void flashlightOfTheCameraIsSwitchedFromItsPanel() {
+        Simulator.Device camera = recorderAndCameraWindows();
+        click(R.id.menu_flashlight); // the recorder has none
+        waitToast(R.string.common_msg_dev_not_supported);
+
+        tap(1);
+        click(R.id.menu_flashlight);
+        waitUntil(() -> app.findViewById(R.id.menu_second_flashlight).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, app.findViewById(R.id.menu_second_home).getVisibility());
+        click(R.id.flashlight_on);
+        waitUntil(() -> "on".equals(Simulator.functionState(camera.address, camera.port, "Flash", 0)));
+        click(R.id.flashlight_off);
+        waitUntil(() -> "off".equals(Simulator.functionState(camera.address, camera.port, "Flash", 0)));
+        waitDialogGone();
+        click(R.id.menu_flashlight);
+        assertEquals(View.GONE, app.findViewById(R.id.menu_second_flashlight).getVisibility());
+        assertEquals(View.VISIBLE, app.findViewById(R.id.menu_second_home).getVisibility());
+    }
 }

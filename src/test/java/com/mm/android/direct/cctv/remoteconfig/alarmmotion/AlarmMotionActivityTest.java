@@ -4,10 +4,12 @@ import static com.mm.android.direct.cctv.remoteconfig.RemoteConfigTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.company.NetSDK.Simulator;
+import com.mm.android.direct.cctv.preview.PreviewTesting;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -46,5 +48,17 @@ public class AlarmMotionActivityTest {
         AlarmMotionActivity again = open(id, 0, AlarmMotionActivity.class);
         assertEquals(!enabled, isOn(again, R.id.alarm_startup));
         assertEquals("30s", text(again, R.id.alarm_dejitter));
+    }
+
+    @Test
+    public void flashOfACameraWithOneIsSwitchedAndReadBack() {
+        Simulator.Device camera = PreviewTesting.device("camera");
+        int id = store(camera, camera.password);
+        AlarmMotionActivity screen = open(id, 0, AlarmMotionActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.alarm_flashlight_layout).getVisibility());
+        boolean on = isOn(screen, R.id.alarm_flash_light);
+        click(screen, R.id.alarm_flashlight_layout);
+        save(screen);
+        assertEquals(!on, isOn(open(id, 0, AlarmMotionActivity.class), R.id.alarm_flash_light));
     }
 }
