@@ -188,12 +188,16 @@ public class PlayWindow extends ViewGroup {
         return position;
     }
 
-    /** 1, 4, 9 or 16 cells a page; shows the page of the selected window. */
+    /** 1, 4, 9 or 16 cells a page; shows the page of the selected window and reports it. */
     public void setSplitMode(int cellsPerPage) {
+        int old = currentPage;
         this.cellsPerPage = cellsPerPage;
         maximized = -1;
         currentPage = selected / cellsPerPage;
         relayout();
+        if (windowListener != null) {
+            windowListener.onPageChange(currentPage, old, getPageCount());
+        }
     }
 
     public void maximizeWindow(int win) {

@@ -75,13 +75,19 @@ public class LivePreviewFragmentTest {
         waitStatus(PLAYING, PLAYING, PLAYING, PLAYING, STOPPED);
         click(R.id.menu_split);
         assertEquals(View.VISIBLE, app.findViewById(R.id.menu_second_windows).getVisibility());
+        View tips = app.findViewById(R.id.preview_pageTips);
+        assertEquals("1/4", tips.getContentDescription());
         click(R.id.livepreview_ninesplit_btn);
         assertEquals(9, playWindow().getSplitNumber());
+        assertEquals("1/2", tips.getContentDescription());
         waitStatus(PLAYING, PLAYING, PLAYING, PLAYING, PLAYING);
         click(R.id.livepreview_sixteensplit_btn);
         assertEquals(16, playWindow().getSplitNumber());
+        assertEquals(View.GONE, tips.getVisibility()); // one page: no tips
         click(R.id.livepreview_foursplit_btn);
         assertEquals(4, playWindow().getSplitNumber());
+        assertEquals("1/4", tips.getContentDescription());
+        assertEquals(View.VISIBLE, tips.getVisibility());
         waitStatus(PLAYING, PLAYING, PLAYING, PLAYING, STOPPED);
         waitUntil(() -> cameraStreams().isEmpty());
 
