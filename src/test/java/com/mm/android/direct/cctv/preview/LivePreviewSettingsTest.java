@@ -247,4 +247,17 @@ public class LivePreviewSettingsTest {
         assertEquals(View.GONE, app.findViewById(R.id.menu_second_flashlight).getVisibility());
         assertEquals(View.VISIBLE, app.findViewById(R.id.menu_second_home).getVisibility());
     }
+
+    @Test
+    public void imageAndColourOfADeviceWithoutThemAreRefused() {
+        open(addDevice("door", device("door").password));
+        waitStatus(PLAYING);
+        click(R.id.menu_rotate);
+        click(R.id.rotate_mirror);
+        waitToast(R.string.error_unsupported);
+        waitDialogGone();
+        click(R.id.menu_color);
+        waitToast(R.string.common_msg_get_cfg_failed);
+        waitDialogGone();
+    }
 }
