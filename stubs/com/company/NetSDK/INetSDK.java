@@ -1,7 +1,11 @@
 // Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
 package com.company.NetSDK;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The SDK's calls (all static), answered by the simulated devices of {@link Simulator}. A failed call
@@ -75,7 +79,10 @@ public class INetSDK {
             text = Simulator.configs.get(key);
         }
         if (text == null) {
-            text = defaultConfig(cmd, channel);
+            text = defaultConfig(device(login), cmd, channel);
+        }
+        if (text == null) {
+            return failed(NET_ERROR_UNSUPPORTED);
         }
         return write(text, buf, bufLen);
     }
@@ -97,7 +104,19 @@ public class INetSDK {
     /** Fills cfg's public fields from the config text in buf. */
     public static boolean ParseData(String cmd, char[] buf, Object cfg, Object reserved) {
         try {
-            StructJson.fill(new JSONObject(read(buf, buf.length)), cfg);
+            JSONObject json = new JSONObject(read(buf, buf.length));
+            if (cfg instanceof CFG_ANALYSERULES_INFO) {
+                // the class of a rule's body follows the rule's type
+                JSONArray heads = json.getJSONArray("pRuleBuf");
+                CFG_ANALYSERULES_INFO rules = (CFG_ANALYSERULES_INFO) cfg;
+                rules.pIvsRuleBuf = new Object[heads.length()];
+                for (int i = 0; i < heads.length(); i++) {
+                    if (heads.getJSONObject(i).getInt("dwRuleType") == 366) {
+                        rules.pIvsRuleBuf[i] = new CFG_IVS_LETRACK_INFO();
+                    }
+                }
+            }
+            StructJson.fill(json, cfg);
             Simulator.setError(0);
             return true;
         } catch (Exception e) {
@@ -112,6 +131,51 @@ public class INetSDK {
         } catch (Exception e) {
             return failed(NET_ILLEGAL_PARAM);
         }
+    }
+
+    /**
+     * Starts (stop false) or stops a PTZ move of the channel: 0-3 up, down, left, right, 32-35
+     * left-up, right-up, left-down, right-down, 4/5 zoom +/-, 6/7 focus +/-, 8/9 iris +/-, at
+     * speed param2; 10 sets the default speed to param2. A device without PTZ refuses.
+     */
+    public static boolean PTZControl(long login, int channel, int command, int param1, int param2, int param3,
+            boolean stop) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return false;
+        }
+        if (!device.ptz) {
+            return failed(NET_ERROR_UNSUPPORTED);
+        }
+        if ((command < 0 || command > 10) && (command < 32 || command > 35)) {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        synchronized (Simulator.class) {
+            Simulator.Ptz ptz = Simulator.ptz(device, channel);
+            ptz.settle();
+            if (command == 10) {
+                ptz.defaultSpeed = param2;
+            } else if (stop) {
+                ptz.command = -1;
+            } else {
+                ptz.command = command;
+                ptz.speed = param2;
+            }
+        }
+        return true;
+    }
+
+    /** Puts the rights of the logged-in user (names such as "PTZ") into rights. */
+    public static boolean QueryUserRights(long login, List<String> rights, int waitMs) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        rights.clear();
+        rights.addAll(device.rights != null ? device.rights
+                : Arrays.asList("Monitor", "Replay", "PTZ", "Config", "Talk"));
+        Simulator.setError(0);
+        return true;
     }
 
     public static boolean MakeKeyFrame(long login, int channel, int subChannel) {
@@ -191,7 +255,8 @@ public class INetSDK {
         return device.address + ":" + device.port + "/" + cmd + "/" + channel;
     }
 
-    private static String defaultConfig(String cmd, int channel) {
+    /** The config text of a device that was never set; null if the device has none. */
+    private static String defaultConfig(Simulator.Device device, String cmd, int channel) {
         Object cfg = null;
         if ("Alarm".equals(cmd)) {
             CFG_ALARMIN_INFO alarm = new CFG_ALARMIN_INFO();
@@ -203,6 +268,19 @@ public class INetSDK {
             cfg = alarm;
         } else if ("NetMonitorAbort".equals(cmd)) {
             cfg = new CFG_NET_MONITOR_ABORT_INFO();
+        } else if ("VideoAnalyseRule".equals(cmd)) {
+            if (device.analyseRules.isEmpty()) {
+                return null;
+            }
+            CFG_ANALYSERULES_INFO rules = new CFG_ANALYSERULES_INFO(device.analyseRules.size());
+            rules.nRuleCount = device.analyseRules.size();
+            for (int i = 0; i < rules.nRuleCount; i++) {
+                rules.pRuleBuf[i].dwRuleType = device.analyseRules.get(i);
+                rules.pIvsRuleBuf[i] = rules.pRuleBuf[i].dwRuleType == 366 ? new CFG_IVS_LETRACK_INFO() : null;
+            }
+            cfg = rules;
+        } else if ("VideoAnalyseGlobal".equals(cmd)) {
+            cfg = new CFG_ANALYSEGLOBAL_INFO(10, 10);
         } else if ("ExAlarm".equals(cmd)) {
             CFG_EXALARMINPUT_INFO alarm = new CFG_EXALARMINPUT_INFO();
             alarm.stuAlarmIn.nChannelID = channel;

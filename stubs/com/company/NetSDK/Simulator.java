@@ -1,6 +1,8 @@
 // Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
 package com.company.NetSDK;
 
+import android.os.SystemClock;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +32,48 @@ public class Simulator {
         public List<Record> records = new ArrayList<Record>();
         /** Config commands the device knows; null = all. */
         public List<String> configs;
+        /** The channels turn (PTZ). */
+        public boolean ptz;
+        /** The rights of the device's user; null = all. */
+        public List<String> rights;
+        /** Types of the video analysis rules the channels have (366 = tracking); none: the config is unsupported. */
+        public List<Integer> analyseRules = new ArrayList<Integer>();
+    }
+
+    /**
+     * The PTZ of a channel: pan and tilt in degrees, zoom, focus and iris in steps, and the
+     * command it is moving by (-1 none); a move goes on at its speed until a stop.
+     */
+    public static class Ptz {
+        public double pan, tilt, zoom, focus, iris;
+        public int command = -1, speed;
+        /** The default speed (command 10). */
+        public int defaultSpeed = 5;
+        long since;
+
+        /** The position now: the running move is applied up to now. */
+        void settle() {
+            long now = SystemClock.elapsedRealtime();
+            double step = speed * (now - since) / 100.0;
+            since = now;
+            switch (command) {
+                case 0: tilt += step; break;
+                case 1: tilt -= step; break;
+                case 2: pan -= step; break;
+                case 3: pan += step; break;
+                case 4: zoom += step; break;
+                case 5: zoom -= step; break;
+                case 6: focus += step; break;
+                case 7: focus -= step; break;
+                case 8: iris += step; break;
+                case 9: iris -= step; break;
+                case 32: pan -= step; tilt += step; break;
+                case 33: pan += step; tilt += step; break;
+                case 34: pan -= step; tilt -= step; break;
+                case 35: pan += step; tilt -= step; break;
+                default: break;
+            }
+        }
     }
 
     /** A recording of devices.json: channel, day "yyyy-MM-dd", start and end "HH:mm:ss", type 0 all/1 alarm/2 motion. */
@@ -47,6 +91,8 @@ public class Simulator {
     static final Map<Long, long[]> streams = new HashMap<Long, long[]>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
+    /** "address:port/channel" → its PTZ. */
+    static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
 
     public static synchronized List<Device> devices() {
@@ -75,6 +121,30 @@ public class Simulator {
             }
         }
         return channels;
+    }
+
+    /** A copy of the PTZ of the device's channel, at its position now. */
+    public static synchronized Ptz ptz(String ip, int port, int channel) {
+        Ptz ptz = ptz(find(ip, port), channel);
+        ptz.settle();
+        Ptz copy = new Ptz();
+        copy.pan = ptz.pan;
+        copy.tilt = ptz.tilt;
+        copy.zoom = ptz.zoom;
+        copy.focus = ptz.focus;
+        copy.iris = ptz.iris;
+        copy.command = ptz.command;
+        copy.speed = ptz.speed;
+        copy.defaultSpeed = ptz.defaultSpeed;
+        return copy;
+    }
+
+    static synchronized Ptz ptz(Device device, int channel) {
+        String key = device.address + ":" + device.port + "/" + channel;
+        if (!ptzs.containsKey(key)) {
+            ptzs.put(key, new Ptz());
+        }
+        return ptzs.get(key);
     }
 
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */
@@ -169,6 +239,18 @@ public class Simulator {
                     for (int c = 0; c < cmds.length(); c++) {
                         device.configs.add(cmds.getString(c));
                     }
+                }
+                device.ptz = o.optBoolean("ptz");
+                JSONArray rights = o.optJSONArray("rights");
+                if (rights != null) {
+                    device.rights = new ArrayList<String>();
+                    for (int r = 0; r < rights.length(); r++) {
+                        device.rights.add(rights.getString(r));
+                    }
+                }
+                JSONArray rules = o.optJSONArray("analyseRules");
+                for (int r = 0; rules != null && r < rules.length(); r++) {
+                    device.analyseRules.add(rules.getInt(r));
                 }
                 loaded.add(device);
             }

@@ -54,7 +54,7 @@ public interface IWindowListener {
     default void onPageChange(int newPage, int oldPage, int pageCount) {
     }
 
-    /** A swipe in a PTZ-enabled cell; true vetoes the PTZ gesture. */
+    /** A swipe in a PTZ-enabled cell; true takes it as the PTZ gesture of the screen's mode, false drops it. */
     default boolean onPtzTouch(int win, Direction direction) {
         return false;
     }

@@ -640,6 +640,10 @@ public class PlayWindow extends ViewGroup {
         cells.get(win).invalidate();
     }
 
+    public boolean isFishEye(int win) {
+        return cells.get(win).slot.fishEye;
+    }
+
     /** The cell shows the PTZ direction being sent. */
     public void notifyPTZEvent(int win, IWindowListener.Direction direction) {
         cells.get(win).slot.ptzDirection = direction;
@@ -857,7 +861,7 @@ public class PlayWindow extends ViewGroup {
             }
         }
 
-        /** In a PTZ cell the first swipe direction is asked (onPtzTouch) and then sent. */
+        /** In a PTZ cell the first swipe direction is offered (onPtzTouch) and, if taken, sent. */
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             int win = e1 == null ? -1 : hit(e1.getX(), e1.getY());
@@ -869,10 +873,10 @@ public class PlayWindow extends ViewGroup {
                 return true;
             }
             if (windowListener.onPtzTouch(win, direction)) {
-                ptzVetoed = true;
-            } else {
                 ptzDirection = direction;
                 windowListener.onPtzDirection(direction);
+            } else {
+                ptzVetoed = true;
             }
             return true;
         }

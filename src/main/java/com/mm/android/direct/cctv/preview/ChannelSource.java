@@ -6,11 +6,15 @@ import android.os.Handler;
 
 import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
+import com.company.NetSDK.INetSDK;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.RTSPCamera;
+import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
+import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.device.ChannelManager;
 import com.mm.device.DeviceManager;
 import com.mm.model.Channel;
@@ -192,9 +196,26 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return playerIndex >= 10000 ? playerIndex - 10000 : playerIndex;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PTZ) comes with a later issue. 0 = allowed. */
+    /**
+     * Asks the device of the selected window whether its user may turn the camera: 0 yes, 4 no
+     * right, 5 the device did not answer (the SDK's last error tells why).
+     */
     public int checkRight() {
-        return 0;
+        DeviceInfo device = getDevice();
+        if (device == null) {
+            return 5;
+        }
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        if (login.handle == 0) {
+            return 5;
+        }
+        List<String> rights = new ArrayList<String>();
+        boolean answered = INetSDK.QueryUserRights(login.handle, rights, 5000);
+        DeviceSessionManager.getInstance().closeSession(device.getId());
+        if (!answered) {
+            return 5;
+        }
+        return rights.contains("PTZ") ? 0 : 4;
     }
 
     /** Only the members LivePreviewFragment calls; its job (PIR) comes with a later issue. 4 = unsupported. */
@@ -541,8 +562,25 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     public void closeInstantPlayback(int win, boolean stop) {
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PTZ) comes with a later issue. */
+    /**
+     * Sends a PTZ command to the window's channel (stop false starts the move, true ends it); a
+     * refused start is shown with the SDK's error text.
+     */
     public void ptzControl(int win, int command, byte param1, byte param2, boolean stop) {
+        DeviceInfo device = getDevice(win);
+        if (device == null) {
+            return;
+        }
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        boolean done = login.handle != 0 && INetSDK.PTZControl(login.handle,
+                ((DirectBaseCamera) playWindow.getCamera(win)).channel, command, param1, param2, 0, stop);
+        int error = login.handle != 0 ? INetSDK.GetLastError() : login.errorCode;
+        if (login.handle != 0) {
+            DeviceSessionManager.getInstance().closeSession(device.getId());
+        }
+        if (!done && !stop) {
+            listener.onShowMessage(ErrorMessages.getMessage(error, context));
+        }
     }
 
     // ---- play window events, relayed to the screen ----

@@ -2530,7 +2530,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Tapping the active button again leaves the tool mode. Another button is only activated
         // when the selected cell is playing a stream; otherwise the tap does nothing.
         if (activeMenuButton == v) {
-            isDragging = false;
             applyWindowState(true);
             showSecondMenu();
         } else if (playWindow.isStreamPlayed(selectedCell)) {
@@ -4141,9 +4140,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         if (!presenter.isBusy()) {
             final int selectedIndex = playWindow.getSelectedWindowIndex();
             if (activeMenuButton == view) {
-                isDragging = false;
                 applyWindowState(true);
                 releasePtzMode(true);
+                setRecordEnabled(true);
+                setSnapshotEnabled(true);
             } else if (playWindow.isStreamPlayed(selectedIndex)) {
                 showProgressDialog(getActivity().getResources().getString(R.string.common_msg_get_cfg), false);
                 new Thread(new Runnable() {
@@ -4621,7 +4621,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onPtzTouch(int windowIndex, IWindowListener.Direction direction) {
-        // Returning true blocks the PTZ gesture in playback, drag and alarm-push states.
+        // Returning true lets the window take the swipe as a PTZ gesture: the screen is in PTZ,
+        // fisheye or a tool mode, or plays a pushed alarm.
         return isPlaybackMenuOn || dragActive || isDragging || isPlaybackMode || alarmBoxPushEvent;
     }
 
