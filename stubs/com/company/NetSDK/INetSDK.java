@@ -135,7 +135,7 @@ public class INetSDK {
 
     /**
      * Starts (stop false) or stops a PTZ move of the channel: 0-3 up, down, left, right, 32-35
-     * left-up, right-up, left-down, right-down, 4/5 zoom +/-, 6/7 focus +/-, 8/9 iris +/-, at
+     * left-up, right-up, left-down, right-down, 4/5 zoom out/in, 6/7 focus +/-, 8/9 iris +/-, at
      * speed param2; 10 sets the default speed to param2. A device without PTZ refuses.
      */
     public static boolean PTZControl(long login, int channel, int command, int param1, int param2, int param3,

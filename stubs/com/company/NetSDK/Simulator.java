@@ -41,8 +41,8 @@ public class Simulator {
     }
 
     /**
-     * The PTZ of a channel: pan and tilt in degrees, zoom, focus and iris in steps, and the
-     * command it is moving by (-1 none); a move goes on at its speed until a stop.
+     * The PTZ of a channel: pan and tilt in degrees, zoom (magnification), focus and iris in
+     * steps, and the command it is moving by (-1 none); a move goes on at its speed until a stop.
      */
     public static class Ptz {
         public double pan, tilt, zoom, focus, iris;
@@ -61,8 +61,8 @@ public class Simulator {
                 case 1: tilt -= step; break;
                 case 2: pan -= step; break;
                 case 3: pan += step; break;
-                case 4: zoom += step; break;
-                case 5: zoom -= step; break;
+                case 4: zoom -= step; break;
+                case 5: zoom += step; break;
                 case 6: focus += step; break;
                 case 7: focus -= step; break;
                 case 8: iris += step; break;

@@ -93,8 +93,8 @@ public class LivePreviewPtzTest {
         assertEquals(after.pan, ptz().pan, 0);
 
         click(R.id.cloud_ptz_zoom);
-        press(R.id.child_plus, 500);
-        assertEquals(after.zoom + 25, ptz().zoom, 0.001);
+        press(R.id.child_plus, 500); // the wide view (4): zooms out
+        assertEquals(after.zoom - 25, ptz().zoom, 0.001);
         click(R.id.cloud_ptz_aperture);
         press(R.id.child_minus, 500);
         assertEquals(after.iris - 25, ptz().iris, 0.001);
@@ -134,7 +134,7 @@ public class LivePreviewPtzTest {
         tool(R.id.menu_ptz_zoom, true);
         assertEquals(1, playWindow().getSplitNumber());
         double zoom = ptz().zoom;
-        press(R.id.child_plus, 500);
+        press(R.id.child_minus, 500); // the narrow view (5): zooms in
         assertEquals(zoom + 25, ptz().zoom, 0.001);
         tool(R.id.menu_ptz_zoom, false);
         assertEquals(4, playWindow().getSplitNumber());
