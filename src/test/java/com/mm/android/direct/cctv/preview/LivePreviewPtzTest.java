@@ -151,7 +151,11 @@ public class LivePreviewPtzTest {
         assertEquals(4, playWindow().getSplitNumber());
 
         rotate(true);
-        tool(R.id.menu_hor_focus, true);
+        tool(R.id.menu_hor_ptz, true);
+        press(R.id.child_minus, 200);
+        assertEquals(zoom + 35, ptz().zoom, 0.001);
+        tool(R.id.menu_hor_focus, true); // takes over from the zoom tool
+        assertFalse(app.findViewById(R.id.menu_hor_ptz).isSelected());
         press(R.id.child_plus, 200);
         assertEquals(focus, ptz().focus, 0.001);
     }
