@@ -5,12 +5,15 @@ import java.util.List;
 
 /**
  * A favourite group: a named list of channels.
- * Only the members LivePreviewFragment calls; its job (favourites) comes with a later issue.
  */
 public class DeviceGroup {
 
     private String name;
     private final List<Integer> deviceIds = new ArrayList<>();
+
+    public DeviceGroup(String name) {
+        this.name = name;
+    }
 
     public String getName() {
         return name;

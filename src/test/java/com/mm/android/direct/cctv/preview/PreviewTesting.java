@@ -97,6 +97,12 @@ public class PreviewTesting {
         return current();
     }
 
+    /** The app pauses while a screen it started shows, and resumes when that screen is gone. */
+    public static void pauseAndResume() {
+        controller.pause().resume();
+        idle();
+    }
+
     public static LivePreviewFragment current() {
         Fragment fragment = app.getSupportFragmentManager().findFragmentById(R.id.content);
         return (LivePreviewFragment) fragment;

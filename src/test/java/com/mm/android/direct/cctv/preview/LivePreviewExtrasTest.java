@@ -1,0 +1,79 @@
+package com.mm.android.direct.cctv.preview;
+
+import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.mm.Api.DirectBaseCamera;
+import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.android.direct.gdmssphone.view.DialogActivity;
+import com.mm.uc.PlayWindow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** The live preview's favourites, error help, reconnect and opening from a push. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePreviewExtrasTest {
+
+    private static final int PLAYING = PlayWindow.STATUS_PLAYING;
+
+    @After
+    public void logOut() {
+        logoutAll();
+    }
+
+    private static PopupWindow favorites() {
+        click(R.id.home_favorite);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static int channelOf(int win) {
+        return ((DirectBaseCamera) playWindow().getCamera(win)).channel;
+    }
+
+    @Test
+    public void favouriteGroupIsMadeFilledKeptAndPlayed() {
+        open(new ArrayList<Integer>(addRecorder().subList(0, 2)));
+        waitStatus(PLAYING, PLAYING);
+        tap(1);
+        PopupWindow popup = favorites();
+        later(600);
+        popup.getContentView().findViewById(R.id.add).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(5, started.intent.getIntExtra("type", 0));
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started.intent).setup().get();
+        ((EditText) dialog.findViewById(R.id.favorite_name)).setText("Gate");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(app).receiveResult(started.intent, shadowOf(dialog).getResultCode(), null);
+        pauseAndResume();
+        assertEquals(app.getString(R.string.fav_channel_success), ShadowToast.getTextOfLatestToast());
+        popup.getContentView().findViewById(R.id.cancle).performClick();
+
+        tap(0); // the tapped group gets the selected window's channel
+        ListView groups = (ListView) favorites().getContentView().findViewById(R.id.favorite_list);
+        assertEquals(2, groups.getCount()); // the header and "Gate"
+        groups.performItemClick(null, 1, 1);
+
+        start(); // the group is still there after a restart; its play control plays it
+        groups = (ListView) favorites().getContentView().findViewById(R.id.favorite_list);
+        ((ViewGroup) groups.getAdapter().getView(1, null, groups)).getChildAt(1).performClick();
+        idle();
+        waitStatus(PLAYING, PLAYING);
+        assertEquals(1, channelOf(0));
+        assertEquals(0, channelOf(1));
+    }
+}
