@@ -37,7 +37,7 @@ public class INetSDK {
     public static long LoginEx2(String ip, int port, String user, String pwd, int specCap, Object capParam,
             NET_DEVICEINFO_Ex info, Integer err) {
         Simulator.Device device = Simulator.find(ip, port);
-        if (device == null) {
+        if (device == null || Simulator.isDown(device)) {
             return fail(NET_LOGIN_ERROR_CONNECT);
         }
         if (!device.user.equals(user) || !device.password.equals(pwd)) {

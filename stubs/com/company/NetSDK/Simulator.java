@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +100,8 @@ public class Simulator {
     static final Map<String, String> functionStates = new HashMap<String, String>();
     /** "address:port/channel" → its PTZ. */
     static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
+    /** "address:port" of the devices that are down: they refuse logins. */
+    static final HashSet<String> down = new HashSet<String>();
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
 
     public static synchronized List<Device> devices() {
@@ -179,6 +182,24 @@ public class Simulator {
                 cb.invoke(handle, ip, port);
             }
         }
+    }
+
+    /** Takes the device at ip:port down (its logins end, as by dropDevice) or brings it back up. */
+    public static void setDown(String ip, int port, boolean isDown) {
+        synchronized (Simulator.class) {
+            if (isDown) {
+                down.add(ip + ":" + port);
+            } else {
+                down.remove(ip + ":" + port);
+            }
+        }
+        if (isDown) {
+            dropDevice(ip, port);
+        }
+    }
+
+    static synchronized boolean isDown(Device device) {
+        return down.contains(device.address + ":" + device.port);
     }
 
     static synchronized long newHandle() {

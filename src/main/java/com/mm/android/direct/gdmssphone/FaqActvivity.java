@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
+
 /**
- * Help on the error code "code" of a window.
- * Only the members LivePreviewFragment calls; its job (help pages) comes with a later issue: until then it only shows the code.
+ * Help on the error code "code" of a window: the app's message for that code.
  */
 public class FaqActvivity extends Activity {
 
@@ -14,7 +15,9 @@ public class FaqActvivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
-        text.setText("code " + getIntent().getIntExtra("code", 0));
+        int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        text.setPadding(pad, pad, pad, pad);
+        text.setText(ErrorMessages.getMessage(getIntent().getIntExtra("code", 0), this));
         setContentView(text);
     }
 }

@@ -2,16 +2,23 @@ package com.mm.android.direct.cctv.preview;
 
 import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.company.NetSDK.Simulator;
 import com.mm.Api.DirectBaseCamera;
+import com.mm.android.direct.gdmssphone.FaqActvivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.android.direct.gdmssphone.view.DialogActivity;
+import com.mm.uc.CellWindow;
 import com.mm.uc.PlayWindow;
 
 import org.junit.After;
@@ -24,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The live preview's favourites, error help, reconnect and opening from a push. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +39,13 @@ public class LivePreviewExtrasTest {
 
     private static final int PLAYING = PlayWindow.STATUS_PLAYING;
 
+    private static final int STOPPED = PlayWindow.STATUS_STOPPED;
+
     @After
     public void logOut() {
         logoutAll();
+        Simulator.Device recorder = device("recorder");
+        Simulator.setDown(recorder.address, recorder.port, false);
     }
 
     private static PopupWindow favorites() {
@@ -75,5 +87,43 @@ public class LivePreviewExtrasTest {
         waitStatus(PLAYING, PLAYING);
         assertEquals(1, channelOf(0));
         assertEquals(0, channelOf(1));
+    }
+
+    @Test
+    public void helpMarkOfAFailedWindowOpensTheHelpOfItsError() {
+        open(addDevice("recorder", "wrong"));
+        waitUntil(() -> playWindow().getWindow(0).getCoverText() != null);
+        tapHelp(0);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        FaqActvivity help = Robolectric.buildActivity(FaqActvivity.class, started).setup().get();
+        TextView text = (TextView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(app.getString(R.string.login_error_password), text.getText().toString());
+    }
+
+    @Test
+    public void droppedDeviceShowsReconnectAndReplaysOnceBack() {
+        ArrayList<Integer> ids = new ArrayList<Integer>(addRecorder().subList(0, 1));
+        ids.addAll(addDevice("camera", device("camera").password));
+        open(ids);
+        waitStatus(PLAYING, PLAYING);
+        click(R.id.menu_rotate);
+        View menu = app.findViewById(R.id.menu_second_rotate);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        Simulator.Device recorder = device("recorder");
+        Simulator.setDown(recorder.address, recorder.port, true);
+        idle();
+        waitStatus(STOPPED, PLAYING);
+        assertEquals(CellWindow.Cover.REFRESH, playWindow().getWindow(0).getCover());
+        assertEquals(recorder.name, playWindow().getWindow(0).getCoverText());
+        assertNotEquals(View.VISIBLE, menu.getVisibility());
+
+        tap(0); // still down: the error again
+        String error = app.getString(R.string.login_error_connect) + " - " + recorder.name + "-Gate";
+        waitUntil(() -> error.equals(playWindow().getWindow(0).getCoverText()));
+        Simulator.setDown(recorder.address, recorder.port, false);
+        tap(0);
+        waitStatus(PLAYING, PLAYING);
+        assertEquals(Arrays.asList(0), recorderStreams());
     }
 }

@@ -182,10 +182,21 @@ public class PreviewTesting {
     }
 
     public static void tap(int win) {
+        tap(centre(win));
+    }
+
+    /** A tap on the help mark "?" in the top right corner of window {@code win}. */
+    public static void tapHelp(int win) {
+        View cell = playWindow().getWindow(win);
+        float[] p = centre(win);
+        tap(new float[] {p[0] + cell.getWidth() / 2f - 2, p[1] - cell.getHeight() / 2f + 2});
+    }
+
+    private static void tap(float[] p) {
         later(600);
-        touch(MotionEvent.ACTION_DOWN, centre(win));
+        touch(MotionEvent.ACTION_DOWN, p);
         later(50);
-        touch(MotionEvent.ACTION_UP, centre(win));
+        touch(MotionEvent.ACTION_UP, p);
         later(400); // past the double-tap timeout: the tap is confirmed
     }
 
