@@ -3,6 +3,10 @@ package com.company.NetSDK;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The SDK's calls (all static), answered by the simulated devices of {@link Simulator}. A failed call
  * returns false or 0 and sets the calling thread's last error.
@@ -144,6 +148,16 @@ public class INetSDK {
         return failed(NET_INVALID_HANDLE);
     }
 
+    /** The names of the device's video channels, by number; null with the error set. */
+    public static String[] QueryChannelName(long login) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return null;
+        }
+        Simulator.setError(0);
+        return device.channels.toArray(new String[0]);
+    }
+
     /** The device's alarm outputs with their states, or null with the error set. */
     public static ALARM_CONTROL[] QueryAlarmControl(long login) {
         Simulator.Device device = device(login);
@@ -176,6 +190,30 @@ public class INetSDK {
         synchronized (Simulator.class) {
             for (ALARM_CONTROL control : controls) {
                 device.alarmOutStates[control.index] = control.state;
+            }
+        }
+        Simulator.setError(0);
+        return true;
+    }
+
+    /**
+     * Subscribes the phone's token to the events (event → channels) under the name pushUid for period
+     * seconds; an empty map cancels that subscription.
+     */
+    public static boolean SetPushSubscription(long login, String token, String pushUid, long period,
+            Map<String, ArrayList<Integer>> events) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        if (token == null || token.isEmpty()) {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        synchronized (Simulator.class) {
+            if (events.isEmpty()) {
+                device.pushSubscriptions.remove(pushUid);
+            } else {
+                device.pushSubscriptions.put(pushUid, new HashMap<String, ArrayList<Integer>>(events));
             }
         }
         Simulator.setError(0);

@@ -30,6 +30,9 @@ public class Simulator {
         /** Disk sizes in MB. */
         public List<Long> disks = new ArrayList<Long>();
         public List<Record> records = new ArrayList<Record>();
+        /** The push subscriptions on the device: the app's name of each (push uid) → event → channels (null = none). */
+        public final Map<String, Map<String, ArrayList<Integer>>> pushSubscriptions =
+                new HashMap<String, Map<String, ArrayList<Integer>>>();
         /** Config commands the device knows; null = all. */
         public List<String> configs;
     }

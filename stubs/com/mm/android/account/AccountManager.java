@@ -11,6 +11,7 @@ public class AccountManager {
     private static final AccountManager INSTANCE = new AccountManager();
 
     private String username = "";
+    private String token = "";
     /** The one key of the device passwords the cloud keeps for this account. */
     private String aesKey = "";
 
@@ -63,6 +64,11 @@ public class AccountManager {
 
     public static AccountManager getSecurity() {
         return INSTANCE;
+    }
+
+    /** The session token of the signed-in account ("" when signed out). */
+    public String getToken() {
+        return token;
     }
 
     /** The account's user name ("" when signed out); the type (3) picks the name form. */

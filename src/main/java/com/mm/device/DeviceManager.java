@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DeviceManager {
 
-    private static final String COLUMNS = "id, name, address, port, type, username, password, channelcount";
+    private static final String COLUMNS = "id, name, address, port, type, username, password, channelcount, pushuid";
 
     private static DeviceManager instance;
 
@@ -50,6 +50,17 @@ public class DeviceManager {
         return query("select " + COLUMNS + " from devices where mode = ? order by id", String.valueOf(mode));
     }
 
+    /** The devices of one side whose name holds {@code name}, by id. */
+    public List<DeviceInfo> searchByName(String name, int mode) {
+        return query("select " + COLUMNS + " from devices where mode = ? and instr(lower(name), lower(?)) > 0 order by id",
+                String.valueOf(mode), name);
+    }
+
+    /** True for a device that is not (or no longer) stored: its settings cannot be reached by its id. */
+    public boolean isNoPermission(DeviceInfo device) {
+        return getDeviceById(device.getId()) == null;
+    }
+
     /** Stores the device and its channels; returns the new id, also set on the device. */
     public int addDevice(DeviceInfo device, int mode, String[] channelNames) {
         ContentValues values = toValues(device);
@@ -77,13 +88,14 @@ public class DeviceManager {
         values.put("username", device.getUserName());
         values.put("password", device.getPassword());
         values.put("channelcount", device.getChannelCount());
+        values.put("pushuid", device.getPushUid());
         return values;
     }
 
-    private List<DeviceInfo> query(String sql, String arg) {
+    private List<DeviceInfo> query(String sql, String... args) {
         List<DeviceInfo> list = new ArrayList<DeviceInfo>();
         SQLiteDatabase database = DeviceDatabase.get();
-        Cursor cursor = database.rawQuery(sql, new String[] { arg });
+        Cursor cursor = database.rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
                 DeviceInfo device = new DeviceInfo();
@@ -95,6 +107,7 @@ public class DeviceManager {
                 device.setUserName(cursor.getString(5));
                 device.setPassword(cursor.getString(6));
                 device.setChannelCount(cursor.getInt(7));
+                device.setPushUid(cursor.getString(8));
                 list.add(device);
             }
         } finally {

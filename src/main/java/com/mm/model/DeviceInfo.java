@@ -1,5 +1,7 @@
 package com.mm.model;
 
+import com.cloud.db.entity.DeviceEntity;
+
 import java.io.Serializable;
 
 /**
@@ -16,6 +18,13 @@ public class DeviceInfo implements Serializable {
     private String userName;
     private String password;
     private int channelCount;
+    /** The name this app gave its push subscription on the device, or null. */
+    private String pushUid;
+    /** A row of the cloud account's devices (with its entity), not of the devices table. */
+    private boolean cloud;
+    private DeviceEntity deviceEntity;
+    /** Ticked in the device manager's select mode; not stored. */
+    private boolean selected;
 
     public int getId() {
         return id;
@@ -79,5 +88,37 @@ public class DeviceInfo implements Serializable {
 
     public void setChannelCount(int channelCount) {
         this.channelCount = channelCount;
+    }
+
+    public String getPushUid() {
+        return pushUid;
+    }
+
+    public void setPushUid(String pushUid) {
+        this.pushUid = pushUid;
+    }
+
+    public boolean isCloud() {
+        return cloud;
+    }
+
+    public void setCloud(boolean cloud) {
+        this.cloud = cloud;
+    }
+
+    public DeviceEntity getDeviceEntity() {
+        return deviceEntity;
+    }
+
+    public void setDeviceEntity(DeviceEntity deviceEntity) {
+        this.deviceEntity = deviceEntity;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

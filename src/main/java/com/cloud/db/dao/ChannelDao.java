@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The channels of the cloud account's devices, as last fetched from the cloud.
- * Only the members LivePreviewFragment calls; its job (cloud devices) comes with a later issue: until then no channel is kept.
+ * Only the members LivePreviewFragment and DeviceManagerFragment call; its job (cloud devices) comes with a later issue: until then no channel is kept.
  */
 public class ChannelDao {
 
@@ -32,5 +32,8 @@ public class ChannelDao {
 
     public List<ChannelEntity> getChannelListBySN(String sn) {
         return new ArrayList<>();
+    }
+
+    public void deleteBySn(String sn) {
     }
 }

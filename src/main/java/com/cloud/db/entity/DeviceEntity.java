@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * A device of the cloud account (a row of the cloud cache).
- * Only the members LivePreviewFragment calls; its job (cloud devices) comes with a later issue.
+ * Only the members LivePreviewFragment and DeviceManagerFragment call; its job (cloud devices) comes with a later issue.
  */
 public class DeviceEntity implements Serializable {
 
@@ -17,6 +17,8 @@ public class DeviceEntity implements Serializable {
     private String passWord;
     /** 2 = a device of the cloud platform that streams by RTSP. */
     private int devPlatform;
+    /** The cloud capabilities, e.g. "CloudUpdate". */
+    private String capacity;
 
     public int getId() {
         return id;
@@ -38,6 +40,10 @@ public class DeviceEntity implements Serializable {
         return devPlatform;
     }
 
+    public String getCapacity() {
+        return capacity;
+    }
+
     /** The device as the app's device record: id = row id + 1000000, address = serial number. */
     public DeviceInfo toDevice() {
         DeviceInfo device = new DeviceInfo();
@@ -45,6 +51,8 @@ public class DeviceEntity implements Serializable {
         device.setDeviceName(deviceName);
         device.setAddress(sn);
         device.setPassword(passWord);
+        device.setCloud(true);
+        device.setDeviceEntity(this);
         return device;
     }
 }

@@ -18,6 +18,11 @@ public class AppSettings {
         return prefs().getString("pushSwitch", "false");
     }
 
+    /** Whether the cloud side is on ("cloudEnabled", on by default): the device manager then lists cloud and local devices apart. */
+    public boolean isCloudEnabled() {
+        return prefs().getBoolean("cloudEnabled", true);
+    }
+
     private SharedPreferences prefs() {
         return MyApplication.getInstance().getSharedPreferences("dss_config", 0);
     }

@@ -49,10 +49,10 @@ import com.mm.Component.NameSolution.INameSolution;
 import com.mm.logic.remote.alarm.AlarmControlManager;
 import com.mm.logic.remote.disk.TriggerModeManager;
 import com.mm.logic.service.qrcode.QrCodeManager;
-import com.mm.logic.service.session.DeviceSessionManager;
-import com.mm.logic.service.push.PushSdkManager;
+import com.mm.core.media.session.DeviceSessionManager;
+import com.mm.android.direct.cctv.push.PushManager;
 import com.mm.android.account.AccountManager;
-import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.commonmodule.utility.LogHelper;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.cctv.push.PushHelper;
 import com.mm.android.direct.cctv.remoteconfig.TeleConfigListActivity;
@@ -77,14 +77,15 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceQueryEvent;
 import com.mm.data.AlarmOutItem;
 import com.mm.data.AlarmOutManager;
-import com.mm.data.ChannelManager;
-import com.mm.data.DeviceInfo;
-import com.mm.data.DeviceManager;
-import com.mm.data.PushRegistry;
+import com.mm.device.ChannelManager;
+import com.mm.model.DeviceInfo;
+import com.mm.device.DeviceManager;
+import com.mm.model.PushRegistry;
 import com.mm.params.PushRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -173,7 +174,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		final View mainView = menuView.findViewById(R.id.body);
 		final View triangleView = menuView.findViewById(R.id.triangle);
 		final ImageView triangle = (ImageView)((LinearLayout)triangleView).getChildAt(0);
-		RelativeLayout.LayoutParams mainParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getActivity(), 50f));
+		RelativeLayout.LayoutParams mainParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dip2px(getActivity(), 50f));
 		RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Below the row, the arrow sits on top and points up at it. Above the row, the arrow sits
 		// under the body and points down.
@@ -303,10 +304,10 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 				// Upgrade is queried only for platform 2 or a capacity containing "CloudUpdate".
 				// The answer arrives in onQueryDeviceStatueResult, which hides the wait dialog.
 				if (selectedDevice.getDeviceEntity().getDevPlatform() == 2 || (capacity != null && capacity.contains("CloudUpdate"))) {
-					showWaitDialog(R.string.common_msg_wait, false);
+					showProgressDialog(R.string.common_msg_wait, false);
 					UpGradeModule.instance().queryDeviceStatue(selectedDevice.getDeviceEntity(), DeviceManagerFragment.this);
 				} else {
-					showMessage(R.string.device_settings_cloud_upgrade_no_sup);
+					showToast(R.string.device_settings_cloud_upgrade_no_sup);
 				}
 			}
 		});
@@ -327,11 +328,11 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 				builder.setMessage(R.string.device_delete_push_cancel).setTitle(R.string.common_msg_title).setCancelable(false).setNegativeButton(R.string.common_cancel, null).setPositiveButton(R.string.common_title_del, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
-						showWaitDialog(R.string.common_msg_wait, false);
+						showProgressDialog(R.string.common_msg_wait, false);
 						new UnBindDeviceTask(selectedDevice.getDeviceEntity().getSN(), new UnBindDeviceTask.OnUnBindDeviceResultListener() {
 							@Override
 							public void onUnBindDeviceResult(int result) {
-								hideWaitDialog();
+								dismissProgressDialog();
 								// Only 20000 counts as unbound. Any other result keeps the stored
 								// records and shows an error.
 								if (result == 20000) {
@@ -348,16 +349,16 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										PushHelper.getInstance(getActivity()).removeDevice(selectedDevice.getId());
 										// Push cleanup runs only for registered devices. The
 										// device session is opened and closed off the UI thread.
-										if (PushRegistry.getInstance().isRegistered(selectedDevice.getId())) {
+										if (PushRegistry.getInstance().isSubscribed(selectedDevice.getId())) {
 											PushRegistry.getInstance().unregister(selectedDevice.getId());
 											pushToken = FirebaseInstanceId.getInstance().c();
 											new Thread() {
 												@Override
 												public void run() {
-													long session = DeviceSessionManager.getInstance().openSession(selectedDevice).handle;
+													long session = DeviceSessionManager.getInstance().login(selectedDevice).handle;
 													PushRequest request = new PushRequest();
 													request.token = pushToken;
-													int ret = PushSdkManager.getInstance().registerPush(session, request);
+													int ret = PushManager.getInstance().subscribe(session, pushToken, 500654080L, new HashMap<String, ArrayList<Integer>>(), selectedDevice.getPushUid(), selectedDevice.getDeviceName()) ? 0 : -1;
 													if (ret == 0) {
 														
 													}
@@ -387,7 +388,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 									}
 									adapter.notifyDataSetChanged();
 								} else {
-									showMessage(R.string.cloud_delete_device_error);
+									showToast(R.string.cloud_delete_device_error);
 								}
 							}
 						}).execute("");
@@ -422,7 +423,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		disk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showWaitDialog(R.string.common_msg_wait, false);
+				showProgressDialog(R.string.common_msg_wait, false);
 				// The answer arrives in onHddStateResult, which hides the wait dialog.
 				TriggerModeManager.getInstance().queryDiskState(selectedDevice);
 			}
@@ -438,13 +439,13 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					Intent intent = new Intent();
 					intent.putExtra("type", "edit");
 					intent.putExtra("id", selectedDevice.getId());
-					intent.putExtra("name", selectedDevice.getName());
+					intent.putExtra("name", selectedDevice.getDeviceName());
 					startPageWithAnim(intent, DeviceDetailActivity.class, 100);
 				} else if (mode == 1){
 					Intent intent = new Intent();
 					intent.putExtra("type", "edit");
 					intent.putExtra("id", selectedDevice.getId());
-					intent.putExtra("name", selectedDevice.getName());
+					intent.putExtra("name", selectedDevice.getDeviceName());
 					intent.setClass(getActivity(),
 							DoorDeviceDetailActivity.class);
 					startActivityForResult(intent, 8);
@@ -466,7 +467,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 				// The menu stays open when permission is missing; it closes only once the page
 				// opens.
 				if (DeviceManager.getInstance().isNoPermission(selectedDevice)) {
-					showMessage(R.string.common_msg_no_permission);
+					showToast(R.string.common_msg_no_permission);
 					return;
 				}
 				Intent intent = new Intent();
@@ -480,7 +481,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		alarm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showWaitDialog(R.string.common_msg_wait, false);
+				showProgressDialog(R.string.common_msg_wait, false);
 				AlarmControlManager.getInstance().requestAlarmControl(selectedDevice);
 			}
 		});
@@ -565,8 +566,8 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 						int height = wm.getDefaultDisplay().getHeight();
 						int[] location = new int[2];
 						view.getLocationInWindow(location);
-						int density = AppUtils.dpToPx(getActivity(), 10f);
-						int menuHeight = AppUtils.dpToPx(getActivity(), 60f);
+						int density = AppUtils.dip2px(getActivity(), 10f);
+						int menuHeight = AppUtils.dip2px(getActivity(), 60f);
 						// The menu is shown below the row only if the row's bottom leaves room for
 						// the 60dp menu. Example at 3px per dp with a 1920px screen: menuHeight is
 						// 180 and density is 30. A row at 1700 with height 150 ends at 1850, which
@@ -788,7 +789,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 						}
 					}
 					holder.deviceIcon.setVisibility(View.GONE);
-					holder.descText.setText(device.getName());
+					holder.descText.setText(device.getDeviceName());
 					holder.descText.setTextColor(Color.WHITE);
 					holder.descText.setTextSize(18f);
 				} else {
@@ -863,7 +864,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 	/**
 	 * Nulled after dismissing so that repeat calls do nothing.
 	 */
-	private void dismissProgressDialog() {
+	private void dismissLocalProgress() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -888,10 +889,10 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 						new Thread() {
 							@Override
 							public void run() {
-								long session = DeviceSessionManager.getInstance().openSession(selectedDevice).handle;
+								long session = DeviceSessionManager.getInstance().login(selectedDevice).handle;
 								PushRequest request = new PushRequest();
 								request.token = pushToken;
-								int ret = PushSdkManager.getInstance().registerPush(session, request);
+								int ret = PushManager.getInstance().subscribe(session, pushToken, 500654080L, new HashMap<String, ArrayList<Integer>>(), selectedDevice.getPushUid(), selectedDevice.getDeviceName()) ? 0 : -1;
 								if (ret == 0) {
 									
 								}
@@ -926,7 +927,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 									}
 								});
 								DeviceSessionManager.getInstance().closeSession(selectedDevice.getId());
-								dismissProgressDialog();
+								dismissLocalProgress();
 							}
 						}.start();
 					} else {
@@ -1013,19 +1014,19 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									// 若已注册推送，则反注册并删除数据
-									if (PushRegistry.getInstance().isRegistered(
+									if (PushRegistry.getInstance().isSubscribed(
 											selectedDevice.getId())) {
 										
-										showWaitDialog(getString(R.string.common_msg_wait), false);
+										showProgressDialog(getString(R.string.common_msg_wait), false);
 										
 										final String token = FirebaseInstanceId.getInstance().c();
 										new Thread() {
 											@Override
 											public void run() {
-												long session = DeviceSessionManager.getInstance().openSession(selectedDevice).handle;
+												long session = DeviceSessionManager.getInstance().login(selectedDevice).handle;
 												PushRequest request = new PushRequest();
 												request.token = token;
-												int ret = PushSdkManager.getInstance().registerPush(session, request);
+												int ret = PushManager.getInstance().subscribe(session, token, 500654080L, new HashMap<String, ArrayList<Integer>>(), selectedDevice.getPushUid(), selectedDevice.getDeviceName()) ? 0 : -1;
 												if (ret == 0) {
 													
 												}
@@ -1057,7 +1058,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 												});
 												
 												DeviceSessionManager.getInstance().closeSession(selectedDevice.getId());
-												hideWaitDialog();
+												dismissProgressDialog();
 											}
 										}.start();
 									} else {
@@ -1177,41 +1178,41 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 	public void onHddStateResult(int errorCode, SDK_HARDDISK_STATE state) {
 		// When the fragment is hidden the result is dropped and only the dialog is closed.
 		if (!isVisible())
-			hideWaitDialog();
+			dismissProgressDialog();
 		else if (errorCode == 0) {
 			// A disk count of zero or less shows a message instead of opening the disk page.
 			if (state.dwDiskNum <= 0) {
-				hideWaitDialog();
-				showMessage(getString(R.string.hdd_report_no_disk));
+				dismissProgressDialog();
+				showToast(getString(R.string.hdd_report_no_disk));
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("deviceId", selectedDevice.getId());
 				intent.putExtra("disk_info", state);
 				startPageWithAnim(intent, DiskStateActivity.class, 104);
 				moreMenu.dismiss();
-				hideWaitDialog();
+				dismissProgressDialog();
 			}
 		} else {
-			hideWaitDialog();
+			dismissProgressDialog();
 			// Only this code keeps its own message. Every other error shows the generic 20003
 			// message.
 			if (errorCode == -2147483623) {
-				showMessage(ErrorMessages.getMessage(errorCode, getActivity()));
+				showToast(ErrorMessages.getMessage(errorCode, getActivity()));
 			} else {
-				showMessage(ErrorMessages.getMessage(20003, getActivity()));
+				showToast(ErrorMessages.getMessage(20003, getActivity()));
 			}
 		}
 	}
 	
 	@Override
 	public void onAlarmControlResult(int errorCode, ALARM_CONTROL[] alarmControls) {
-		hideWaitDialog();
+		dismissProgressDialog();
 		if (isVisible()) {
 			if (errorCode == 0) {
 				// An empty array means no alarm outputs. A null array on success still opens the
 				// page, with a null list.
 				if (alarmControls != null && alarmControls.length <= 0) {
-					showMessage(getString(R.string.remote_no_alarm_out));
+					showToast(getString(R.string.remote_no_alarm_out));
 				} else {
 					List<AlarmOutItem> alarmOutList = null;
 					if (alarmControls != null) {
@@ -1237,12 +1238,12 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 				}
 			} else {
 				if (errorCode == -2147483623) {
-					showMessage(getString(R.string.common_msg_no_permission)
+					showToast(getString(R.string.common_msg_no_permission)
 							+ ","
 							+ ErrorMessages.getMessage(20003, getActivity()));
 				} else {
-					hideWaitDialog();
-					showMessage(ErrorMessages.getMessage(20003, getActivity()));
+					dismissProgressDialog();
+					showToast(ErrorMessages.getMessage(20003, getActivity()));
 				}
 			}
 		}
@@ -1256,11 +1257,11 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 			// the answer arrives.
 			AlarmControlManager.getInstance().queryAlarmControl(selectedDevice);
 		} else {
-			hideWaitDialog();
+			dismissProgressDialog();
 			if (isVisible()) {
 				if (errorCode == 0) {
 					if (trigger_MODE_CONTROL != null && trigger_MODE_CONTROL.length <= 0) {
-						showMessage(getString(R.string.remote_no_alarm_out));
+						showToast(getString(R.string.remote_no_alarm_out));
 					} else {
 						List<AlarmOutItem> alarmOutList = null;
 						if (trigger_MODE_CONTROL != null) {
@@ -1284,10 +1285,10 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					}
 				} else {
 					if (errorCode == -2147483623) {
-						showMessage(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getMessage(20003, getActivity()));
+						showToast(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getMessage(20003, getActivity()));
 					} else {
-						hideWaitDialog();
-						showMessage(ErrorMessages.getMessage(20003, getActivity()));
+						dismissProgressDialog();
+						showToast(ErrorMessages.getMessage(20003, getActivity()));
 					}
 				}
 			}
@@ -1328,7 +1329,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
     			selectAllImage.setBackgroundResource(R.drawable.title_btn_selectall_selector);
         	}
         } else if (result != 40004 && result != 40005) {
-        	showMessage(R.string.cloud_device_list_refresh_fail_toast);
+        	showToast(R.string.cloud_device_list_refresh_fail_toast);
         }
 	}
 	
@@ -1406,7 +1407,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		AppUtils.initAppData(activity);
 		edition = AppUtils.getEdition(activity);
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		super.setFullScreen(false);
+		super.setKeepScreenOn(false);
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -1511,7 +1512,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 						// At most 10 devices fit one QR code. With 11 selected, only the message
 						// is shown. With zero selected, nothing happens.
 						if (selected.size() > 10) {
-							showMessage(R.string.dev_ouput_max);
+							showToast(R.string.dev_ouput_max);
 						} else {
 							String encodeResult = QrCodeManager.getInstance().createQrCode(selected);
 							Intent intent = new Intent(getActivity(),QRCodeActivity.class);
@@ -1608,7 +1609,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 			database.close();
 			database = null;
 		}
-		dismissProgressDialog();
+		dismissLocalProgress();
 		// Open popups are dismissed before the fragment goes.
 		if (moreMenu != null) {
 			moreMenu.dismiss();
@@ -1650,7 +1651,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 	public void onQueryDeviceStatueResult(int errorCode, String progress, String progressTextInfo, DeviceVersion deviecVersion) {
 		// A detached fragment ignores the result entirely.
 		if (getActivity() != null) {
-			hideWaitDialog();
+			dismissProgressDialog();
 
 			if (isResumed) {
 				if (deviecVersion != null) {
@@ -1664,10 +1665,10 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 						intent.putExtra("deviecVersion", deviecVersion);
 						startActivity(intent);
 					} else {
-						showMessage(R.string.device_settings_cloud_upgrade_no_update);
+						showToast(R.string.device_settings_cloud_upgrade_no_update);
 					}
 				} else {
-					showMessage(R.string.device_settings_cloud_upgrade_get_state_error);
+					showToast(R.string.device_settings_cloud_upgrade_get_state_error);
 				}
 			}
 		}

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 
@@ -31,6 +33,18 @@ public class AppUtils {
 
     /** Set so that the first tap is accepted whatever the clock reads. */
     private static long lastClickTime = -RAPID_CLICK_MS;
+
+    /** The edition of this build: the full one ("lite" builds hide the device manager's disk and remote items). */
+    public static String getEdition(Context context) {
+        return "full";
+    }
+
+    /** Fades a button that was just disabled. */
+    public static Animation createFadeAnimation() {
+        AlphaAnimation fade = new AlphaAnimation(1f, 0.5f);
+        fade.setDuration(200);
+        return fade;
+    }
 
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
