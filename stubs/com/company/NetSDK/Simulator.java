@@ -26,10 +26,15 @@ public class Simulator {
     public static class Device {
         public String name, address, user, password, kind, serial;
         public int port, alarmIn, alarmOut, dvrType;
+        /** The state of each alarm output (1 = on), all off at the start. */
+        public int[] alarmOutStates;
         public List<String> channels = new ArrayList<String>();
         /** Disk sizes in MB. */
         public List<Long> disks = new ArrayList<Long>();
         public List<Record> records = new ArrayList<Record>();
+        /** The push subscriptions on the device: the app's name of each (push uid) → event → channels (null = none). */
+        public final Map<String, Map<String, ArrayList<Integer>>> pushSubscriptions =
+                new HashMap<String, Map<String, ArrayList<Integer>>>();
         /** Config commands the device knows; null = all. */
         public List<String> configs;
         /** The channels turn (PTZ). */
@@ -214,6 +219,7 @@ public class Simulator {
                 device.dvrType = o.optInt("dvrType");
                 device.alarmIn = o.optInt("alarmIn");
                 device.alarmOut = o.optInt("alarmOut");
+                device.alarmOutStates = new int[device.alarmOut];
                 JSONArray channels = o.getJSONArray("channels");
                 for (int c = 0; c < channels.length(); c++) {
                     device.channels.add(channels.getString(c));
