@@ -261,10 +261,10 @@ public class INetSDK {
 
     /**
      * Subscribes the phone's token to the events (event → channels) under the name pushUid for period
-     * seconds; an empty map cancels that subscription.
+     * seconds, its pushes carrying deviceName; an empty map cancels that subscription.
      */
     public static boolean SetPushSubscription(long login, String token, String pushUid, long period,
-            Map<String, ArrayList<Integer>> events) {
+            Map<String, ArrayList<Integer>> events, String deviceName) {
         Simulator.Device device = device(login);
         if (device == null) {
             return false;
@@ -275,8 +275,10 @@ public class INetSDK {
         synchronized (Simulator.class) {
             if (events.isEmpty()) {
                 device.pushSubscriptions.remove(pushUid);
+                device.pushTargets.remove(pushUid);
             } else {
                 device.pushSubscriptions.put(pushUid, new HashMap<String, ArrayList<Integer>>(events));
+                device.pushTargets.put(pushUid, new String[] { token, deviceName });
             }
         }
         Simulator.setError(0);

@@ -35,6 +35,8 @@ public class Simulator {
         /** The push subscriptions on the device: the app's name of each (push uid) → event → channels (null = none). */
         public final Map<String, Map<String, ArrayList<Integer>>> pushSubscriptions =
                 new HashMap<String, Map<String, ArrayList<Integer>>>();
+        /** Per push uid: the phone's token the pushes go to, and the device name they carry. */
+        public final Map<String, String[]> pushTargets = new HashMap<String, String[]>();
         /** Config commands the device knows; null = all. */
         public List<String> configs;
         /** The channels turn (PTZ). */

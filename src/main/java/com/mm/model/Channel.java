@@ -45,4 +45,9 @@ public class Channel implements Serializable {
     public void setDeviceId(int deviceId) {
         this.deviceId = deviceId;
     }
+
+    /** A door station's call channel; the channels of recorders and cameras are video channels. */
+    public boolean isCallChannel() {
+        return false;
+    }
 }

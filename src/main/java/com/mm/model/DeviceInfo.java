@@ -98,6 +98,16 @@ public class DeviceInfo implements Serializable {
         this.pushUid = pushUid;
     }
 
+    /** Recorders and cameras have no call channels; door stations push unanswered calls through their own subscription. */
+    public boolean supportsNoAnswerCall() {
+        return false;
+    }
+
+    /** The id a cloud device is reached by: its serial number. */
+    public String getCloudLoginId() {
+        return address;
+    }
+
     public boolean isCloud() {
         return cloud;
     }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 import com.mm.device.DeviceDatabase;
 
+import java.util.ArrayList;
+
 /** The push rules of the local devices: the pushs table. */
 public class PushRegistry {
 
@@ -39,5 +41,21 @@ public class PushRegistry {
         values.put("pushType", rule.getPushType());
         values.put("expires", rule.getExpiresAtMs());
         DeviceDatabase.get().insert("pushs", null, values);
+    }
+
+    /** The device's push rules, in the order they were added. */
+    public ArrayList<PushRule> getPushRules(int deviceId) {
+        ArrayList<PushRule> rules = new ArrayList<PushRule>();
+        Cursor cursor = DeviceDatabase.get().rawQuery("select channelId, deviceId, pushUid, eventType, pushType, expires "
+                + "from pushs where deviceId = ? order by id", new String[] { String.valueOf(deviceId) });
+        try {
+            while (cursor.moveToNext()) {
+                rules.add(new PushRule(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3),
+                        cursor.getInt(4), cursor.getLong(5)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return rules;
     }
 }

@@ -23,6 +23,11 @@ public class AppSettings {
         return prefs().getBoolean("cloudEnabled", true);
     }
 
+    /** "false" when the user turned the unanswered-call pushes off, else "true" (the default). */
+    public String getNoAnswerCallSetting() {
+        return prefs().getString("noAnswerCall", "true");
+    }
+
     private SharedPreferences prefs() {
         return MyApplication.getInstance().getSharedPreferences("dss_config", 0);
     }

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
+import com.mm.android.direct.cctv.push.PushCenterFragment;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 
@@ -70,9 +71,9 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setItemChecked(position, true);
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the live preview. */
+    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the alarm pushes. */
     private void showSection(int position) {
-        replaceFragment(new LivePreviewFragment());
+        replaceFragment(position == 1 ? new PushCenterFragment() : new LivePreviewFragment());
         setSelectedMenu(position, 0);
     }
 
@@ -88,8 +89,9 @@ public class CCTVMainActivity extends BaseActivity {
         }
     }
 
-    /** Only the members LivePreviewFragment calls; its job (push settings) comes with a later issue. */
+    /** Opens the alarm push section (the live preview's offer to subscribe the pushes again). */
     public void openPush() {
+        showSection(1);
     }
 
     public void replaceFragment(Fragment fragment) {

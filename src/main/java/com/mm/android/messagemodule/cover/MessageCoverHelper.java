@@ -44,7 +44,7 @@ public class MessageCoverHelper {
         } else if (DeviceInfo.Type.WE1.getValue().equals(deviceType)
                 || DeviceInfo.Type.URGENCYBUTTON.getValue().equalsIgnoreCase(deviceType)) {
             cover = MessageModuleResource.drawable.message_module_message_cover_we1;
-        } else if (DeviceInfo.Type.LOCK.getValue().contains(deviceType)
+        } else if (DeviceInfo.Type.LOCK.getValue().equals(deviceType)
                 || DeviceInfo.Type.SMARTLOCK.getValue().equalsIgnoreCase(deviceType)) {
             cover = MessageModuleResource.drawable.message_module_message_cover_lock;
         } else if (DeviceInfo.Type.WL1.getValue().equals(deviceType)

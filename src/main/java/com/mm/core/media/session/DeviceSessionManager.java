@@ -38,6 +38,11 @@ public class DeviceSessionManager {
                 device.getPort(), device.getUserName(), device.getPassword());
     }
 
+    /** Logs in to a cloud device by its cloud id (serial number) with the account's password. */
+    public LoginHandle loginCloud(String cloudLoginId, String password) {
+        return LoginManager.instance().getLoginHandle(cloudLoginId, cloudLoginId, 0, "", password);
+    }
+
     public void closeSession(int deviceId) {
         LoginManager.instance().release(String.valueOf(deviceId));
     }

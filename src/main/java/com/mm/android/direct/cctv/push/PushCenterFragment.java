@@ -37,7 +37,7 @@ public class PushCenterFragment extends BaseFragment implements View.OnClickList
     private MessageCenterFragment messageCenterFragment;
 
     @Override
-    public void handleMessage(Message paramMessage) {
+    public void onMessage(Message paramMessage) {
 
     }
 
@@ -97,7 +97,7 @@ public class PushCenterFragment extends BaseFragment implements View.OnClickList
                     cloudTab.setSelected(true);
                     // With no login account, a login screen takes the tab. Delete is hidden on
                     // both cloud branches because it acts only on pushFragment.
-                    if (TextUtils.isEmpty(AccountManager.getInstance().getLoginAccount())) {
+                    if (TextUtils.isEmpty(AccountManager.getInstance().getUsername(3))) {
                         MessageLoginFragment loginFragment = new MessageLoginFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("from", 5);

@@ -23,21 +23,21 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.account.AccountManager;
-import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonmodule.commonSpinner.SpinnerOption;
 import com.mm.android.direct.commonmodule.utility.AlarmChannelPrefs;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
+import com.mm.android.direct.commonmodule.utility.LogHelper;
 import com.mm.android.direct.gdmssphone.AppSettings;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
-import com.mm.core.connection.login.DeviceSessionManager;
+import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.core.task.alarm.ChannelLoadTask;
+import com.mm.device.ChannelManager;
+import com.mm.device.DeviceManager;
 import com.mm.model.Channel;
-import com.mm.model.ChannelManager;
 import com.mm.model.DeviceInfo;
-import com.mm.model.DeviceManager;
 import com.mm.model.PushRegistry;
 import com.mm.model.PushRule;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
@@ -155,7 +155,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		pushToken = FirebaseInstanceId.getInstance().c();
 		pushTypes = new ArrayList<PushTypeItem>();
 		initDisplayTypes();
-		ivsFeatures = AppUtils.getIvsFeatures();
+		ivsFeatures = AppUtils.getFeatures();
 	}
 	
 	private void initViews(final View view) {
@@ -239,7 +239,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 																				deviceIds.add(Integer.valueOf(PushConfigActivity.this.deviceId));
 
 																				clearSelections();
-																				PushRegistry.getInstance().clearPushRules(PushConfigActivity.this.deviceId);
+																				PushRegistry.getInstance().unregister(PushConfigActivity.this.deviceId);
 																				AlarmChannelPrefs.saveLocalAlarmChannels(PushConfigActivity.this,
 																						device.getDeviceName(),
 																						new ArrayList<Integer>());
@@ -350,7 +350,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 					// The sensor alarm row (id 14) first loads alarm box channels with
 					// ChannelLoadTask; onSelectionResult then opens the select screen.
 					if (pushTypes.get(position).getId() == 14) {
-						PushConfigActivity.this.showProgressDialogRes(R.string.common_msg_wait,
+						PushConfigActivity.this.showProgressDialog(R.string.common_msg_wait,
 								false);
 						// For cloud devices the stored device password is decrypted with the
 						// account password and written back onto the device before the task uses
@@ -358,7 +358,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 						if (device.getId() >= 1000000) {
 							String devicePassword = Easy4IpComponentApi
 									.instance().AesDecrypt256(
-											AccountManager.getUserInfo().getPassword(),
+											AccountManager.getUserInfo().getAesKey(),
 											device.getPassword());
 							device.setPassword(devicePassword);
 							new ChannelLoadTask(device,
@@ -473,7 +473,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 								if (success) {
 									ArrayList<Integer> deviceIds = new ArrayList<Integer>();
 									deviceIds.add(Integer.valueOf(PushConfigActivity.this.deviceId));
-									PushRegistry.getInstance().clearPushRules(PushConfigActivity.this.deviceId);
+									PushRegistry.getInstance().unregister(PushConfigActivity.this.deviceId);
 									if (PushConfigActivity.this.directVto) {
 										long expires = 500654080 + System.currentTimeMillis();
 										// A VTO stores a single "CallNoAnswered" rule with push
@@ -602,7 +602,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		videoBlindItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
 			Channel channel = (Channel) channels.get(index);
-			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "VideoBlind", channel.getIndex());
+			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "VideoBlind", channel.getNum());
 			videoBlindItems.add(channelItem);
 		}
 	}
@@ -632,7 +632,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 			Channel channel = (Channel) channels.get(index);
 			// Only call channels are offered for unanswered-call pushes.
 			if (channel.isCallChannel()) {
-				PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "NoAnswerCall", channel.getIndex());
+				PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "NoAnswerCall", channel.getNum());
 				noAnswerCallItems.add(channelItem);
 			}
 		}
@@ -661,7 +661,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 							PushConfigActivity.this.channels.add(channelEntity.toChannel());
 						}
 					} else {
-						PushConfigActivity.this.channels = ChannelManager.getInstance().getChannelsByDevice(PushConfigActivity.this.deviceId);
+						PushConfigActivity.this.channels = ChannelManager.getInstance().getChannelList(PushConfigActivity.this.deviceId);
 					}
 					// Order matters here. Every init method reads channels, buildPushTypeList
 					// attaches the lists they build, and loadSavedRules marks entries in those
@@ -741,7 +741,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		heatImagingItems = new ArrayList<PushTypeItem>();
 		for (int i = 0; i < channels.size(); i++) {
 			Channel channel = channels.get(i);
-			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "HeatImagingTemper", channel.getIndex());
+			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "HeatImagingTemper", channel.getNum());
 			heatImagingItems.add(channelItem);
 		}
 	}
@@ -750,7 +750,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		fireWarningItems = new ArrayList<PushTypeItem>();
 		for (int i = 0; i < channels.size(); i++) {
 			Channel channel = channels.get(i);
-			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "FireWarning", channel.getIndex());
+			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "FireWarning", channel.getNum());
 			fireWarningItems.add(channelItem);
 		}
 	}
@@ -759,7 +759,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		videoUnFocusItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
 			Channel channel = (Channel) channels.get(index);
-			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "VideoUnFocus", channel.getIndex());
+			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "VideoUnFocus", channel.getNum());
 			videoUnFocusItems.add(channelItem);
 		}
 	}
@@ -768,7 +768,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		audioAnomalyItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
 			Channel channel = (Channel) channels.get(index);
-			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "AudioAnomaly", channel.getIndex());
+			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "AudioAnomaly", channel.getNum());
 			audioAnomalyItems.add(channelItem);
 		}
 	}
@@ -1088,7 +1088,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 			} else {
 				for (int index = 0; index < channels.size(); index++) {
 					Channel channel = (Channel) channels.get(index);
-					PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), (String) types.get(pushTypeIndex), channel.getIndex());
+					PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), (String) types.get(pushTypeIndex), channel.getNum());
 					typeItems.add(channelItem);
 				}
 			}

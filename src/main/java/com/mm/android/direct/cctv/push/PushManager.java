@@ -27,6 +27,23 @@ public class PushManager {
                 split.put(event, events.get(key));
             }
         }
-        return INetSDK.SetPushSubscription(loginHandle, token, pushUid, period, split);
+        return INetSDK.SetPushSubscription(loginHandle, token, pushUid, period, split, deviceName);
+    }
+
+    /**
+     * The door station's form of {@link #subscribe}: the app (packageName) is told with the token,
+     * and {@code type} 1 is a phone.
+     */
+    public boolean subscribeVto(long loginHandle, String token, String packageName, long period,
+            HashMap<String, ArrayList<Integer>> events, String pushUid, String deviceName, int type) {
+        return subscribe(loginHandle, token, period, events, pushUid, deviceName);
+    }
+
+    /** The events a door station pushes: a call (answered here in the door preview) and a call nobody answered. */
+    public HashMap<String, ArrayList<Integer>> getVtoEvents() {
+        HashMap<String, ArrayList<Integer>> events = new HashMap<String, ArrayList<Integer>>();
+        events.put("Invite", null);
+        events.put("CallNoAnswered", null);
+        return events;
     }
 }

@@ -54,6 +54,11 @@ public class AppUtils {
         return FEATURES;
     }
 
+    /** The root of the activity's content (the view its layout was set into). */
+    public static View getContentView(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
     /** True for a tap that follows the last accepted one within {@link #RAPID_CLICK_MS}. */
     public static boolean isRapidClick() {
         long now = SystemClock.elapsedRealtime();

@@ -1,0 +1,129 @@
+package com.mm.android.direct.cctv.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.company.NetSDK.Simulator;
+import com.mm.android.direct.cctv.preview.PreviewTesting;
+import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
+import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.model.PushRegistry;
+import com.mm.model.PushRule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushCenterTest {
+
+    /** PU1: the local tab lists the stored devices with their push state; the cloud tab asks to sign in. */
+    @Test
+    public void listsDevicesAndSwitchesTabs() {
+        PushTesting.start();
+        assertTrue(PushTesting.tab() instanceof PushFragment);
+        assertEquals(2, ((ListView) PreviewTesting.app.findViewById(R.id.push_list)).getCount());
+        assertEquals("Push off", PushTesting.state(0));
+        PreviewTesting.click(R.id.cloud);
+        assertTrue(PushTesting.tab() instanceof MessageLoginFragment);
+        PreviewTesting.click(R.id.local);
+        assertTrue(PushTesting.tab() instanceof PushFragment);
+    }
+
+    /** PU2 and PU3: push on for the recorder with motion on Gate and local alarm 2, then off again. */
+    @Test
+    public void subscribesAndCancelsTheRecorder() {
+        PushTesting.start();
+        PushConfigActivity config = PushTesting.openConfig(0);
+        PreviewTesting.later(600);
+        config.findViewById(R.id.push_config_enable_img).performClick();
+        PreviewTesting.waitUntil(() -> config.findViewById(R.id.switch_open_layout).isShown());
+
+        PreviewTesting.later(600);
+        config.findViewById(R.id.title_right_image).performClick();
+        PreviewTesting.idle();
+        assertEquals(config.getString(R.string.push_no_data), ShadowToast.getTextOfLatestToast());
+
+        // display type: the spinner's third entry
+        config.findViewById(R.id.push_config_pushtype_layout).performClick();
+        CommonSpinnerActivity spinner = PushTesting.child(config, CommonSpinnerActivity.class);
+        shadowOf((ListView) spinner.findViewById(R.id.channel_list)).performItemClick(2);
+        PushTesting.returnResult(config, spinner);
+        assertEquals("Playback", ((TextView) config.findViewById(R.id.push_config_pushtype_text)).getText().toString());
+
+        ListView rows = (ListView) config.findViewById(R.id.common_list);
+        int motion = row(rows, "Motion detection");
+        int local = row(rows, "Local alarm");
+        shadowOf(rows).performItemClick(motion);
+        PushSelectActivity select = PushTesting.child(config, PushSelectActivity.class);
+        ListView events = (ListView) select.findViewById(R.id.channel_list);
+        shadowOf(events).performItemClick(4); // "Motion detection: Gate" after the 4 human-detection channels
+        select.findViewById(R.id.title_right_image).performClick();
+        PushTesting.returnResult(config, select);
+        shadowOf(rows).performItemClick(local);
+        CommonSpinnerActivity inputs = PushTesting.child(config, CommonSpinnerActivity.class);
+        shadowOf((ListView) inputs.findViewById(R.id.channel_list)).performItemClick(1);
+        inputs.findViewById(R.id.title_right_image).performClick();
+        PushTesting.returnResult(config, inputs);
+
+        PreviewTesting.later(600);
+        config.findViewById(R.id.title_right_image).performClick();
+        PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
+        Simulator.Device recorder = PreviewTesting.device("recorder");
+        Map<String, ArrayList<Integer>> events1 = recorder.pushSubscriptions.values().iterator().next();
+        assertEquals(Arrays.asList(0), events1.get("VideoMotion"));
+        assertEquals(Arrays.asList(1), events1.get("AlarmLocal"));
+        ArrayList<PushRule> rules = PushRegistry.getInstance().getPushRules(PushTesting.recorderId);
+        assertEquals(2, rules.size());
+        assertEquals(1, rules.get(0).getPushType());
+        PushTesting.closeConfig(config);
+        assertEquals("Push on", PushTesting.state(0));
+
+        PushConfigActivity again = PushTesting.openConfig(0);
+        PreviewTesting.waitUntil(() -> again.findViewById(R.id.switch_open_layout).isShown());
+        PreviewTesting.later(600);
+        again.findViewById(R.id.push_config_enable_img).performClick();
+        PreviewTesting.idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PreviewTesting.waitUntil(() -> shadowOf(again).getResultCode() == 130);
+        assertTrue(recorder.pushSubscriptions.isEmpty());
+        assertFalse(PushRegistry.getInstance().isSubscribed(PushTesting.recorderId));
+    }
+
+    /** PU3: the door station subscribes through subscribeVto, with its call events. */
+    @Test
+    public void doorStationSubscribesItsCalls() {
+        PushTesting.start();
+        PushConfigActivity config = PushTesting.openConfig(1);
+        PreviewTesting.later(600);
+        config.findViewById(R.id.push_config_enable_img).performClick();
+        PreviewTesting.later(600);
+        config.findViewById(R.id.title_right_image).performClick();
+        PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
+        Map<String, ArrayList<Integer>> events = PreviewTesting.device("door").pushSubscriptions.values().iterator().next();
+        assertTrue(events.containsKey("Invite"));
+        assertNull(events.get("CallNoAnswered"));
+        assertEquals("CallNoAnswered", PushRegistry.getInstance().getPushRules(PushTesting.doorId).get(0).getEventType());
+    }
+
+    private static int row(ListView rows, String name) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (name.equals(((PushTypeItem) rows.getItemAtPosition(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
