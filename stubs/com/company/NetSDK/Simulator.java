@@ -3,6 +3,8 @@ package com.company.NetSDK;
 
 import android.os.SystemClock;
 
+import com.google.firebase.messaging.PushServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,6 +154,41 @@ public class Simulator {
             ptzs.put(key, new Ptz());
         }
         return ptzs.get(key);
+    }
+
+    /**
+     * The device at ip:port raises an alarm: event on channel (0-based) at time (ms). Each push
+     * subscription of the device that holds the event for that channel (or for no channel) sends a
+     * push to its phone token: pushUid, deviceName, event, channel and time. Returns the pushes
+     * this phone got.
+     */
+    public static int raiseAlarm(String ip, int port, String event, int channel, long time) {
+        List<Map<String, String>> pushes = new ArrayList<Map<String, String>>();
+        List<String> tokens = new ArrayList<String>();
+        synchronized (Simulator.class) {
+            Device device = find(ip, port);
+            for (Map.Entry<String, Map<String, ArrayList<Integer>>> sub : device.pushSubscriptions.entrySet()) {
+                Map<String, ArrayList<Integer>> events = sub.getValue();
+                if (events.containsKey(event) && (events.get(event) == null || events.get(event).contains(channel))) {
+                    String[] target = device.pushTargets.get(sub.getKey());
+                    Map<String, String> data = new HashMap<String, String>();
+                    data.put("pushUid", sub.getKey());
+                    data.put("deviceName", target[1]);
+                    data.put("event", event);
+                    data.put("channel", String.valueOf(channel));
+                    data.put("time", String.valueOf(time));
+                    pushes.add(data);
+                    tokens.add(target[0]);
+                }
+            }
+        }
+        int delivered = 0;
+        for (int i = 0; i < pushes.size(); i++) {
+            if (PushServer.send(tokens.get(i), pushes.get(i))) {
+                delivered++;
+            }
+        }
+        return delivered;
     }
 
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */

@@ -43,6 +43,18 @@ public class PushRegistry {
         DeviceDatabase.get().insert("pushs", null, values);
     }
 
+    /** The first rule of the subscription pushUid for the event, or null when this phone does not push it. */
+    public PushRule findRule(String pushUid, String eventType) {
+        Cursor cursor = DeviceDatabase.get().rawQuery("select channelId, deviceId, pushUid, eventType, pushType, expires "
+                + "from pushs where pushUid = ? and eventType = ? order by id limit 1", new String[] { pushUid, eventType });
+        try {
+            return cursor.moveToFirst() ? new PushRule(cursor.getInt(0), cursor.getInt(1), cursor.getString(2),
+                    cursor.getString(3), cursor.getInt(4), cursor.getLong(5)) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** The device's push rules, in the order they were added. */
     public ArrayList<PushRule> getPushRules(int deviceId) {
         ArrayList<PushRule> rules = new ArrayList<PushRule>();

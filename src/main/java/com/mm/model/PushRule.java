@@ -31,7 +31,7 @@ public class PushRule {
         return pushType;
     }
 
-    int getDeviceId() {
+    public int getDeviceId() {
         return deviceId;
     }
 

@@ -1,9 +1,13 @@
 package com.mm.android.direct.gdmssphone;
 
 import android.app.Application;
+import android.content.IntentFilter;
 
 import com.company.NetSDK.CB_fDisConnect;
 import com.company.NetSDK.INetSDK;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.PushServer;
+import com.mm.android.direct.cctv.push.AlarmPushReceiver;
 import com.mm.core.media.session.DeviceSessionManager;
 
 /**
@@ -29,6 +33,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
+        // the alarm pushes of the devices, delivered to this install's token while the app runs
+        registerReceiver(new AlarmPushReceiver(), new IntentFilter(PushServer.ACTION_RECEIVE));
         // The SDK reports dropped device links to the session manager, which tells the screens.
         INetSDK.Init(new CB_fDisConnect() {
             @Override

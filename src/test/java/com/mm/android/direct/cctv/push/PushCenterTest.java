@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
-import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.model.PushRegistry;
 import com.mm.model.PushRule;
@@ -55,28 +53,7 @@ public class PushCenterTest {
         PreviewTesting.idle();
         assertEquals(config.getString(R.string.push_no_data), ShadowToast.getTextOfLatestToast());
 
-        // display type: the spinner's third entry
-        config.findViewById(R.id.push_config_pushtype_layout).performClick();
-        CommonSpinnerActivity spinner = PushTesting.child(config, CommonSpinnerActivity.class);
-        shadowOf((ListView) spinner.findViewById(R.id.channel_list)).performItemClick(2);
-        PushTesting.returnResult(config, spinner);
-        assertEquals("Playback", ((TextView) config.findViewById(R.id.push_config_pushtype_text)).getText().toString());
-
-        ListView rows = (ListView) config.findViewById(R.id.common_list);
-        int motion = row(rows, "Motion detection");
-        int local = row(rows, "Local alarm");
-        shadowOf(rows).performItemClick(motion);
-        PushSelectActivity select = PushTesting.child(config, PushSelectActivity.class);
-        ListView events = (ListView) select.findViewById(R.id.channel_list);
-        shadowOf(events).performItemClick(4); // "Motion detection: Gate" after the 4 human-detection channels
-        select.findViewById(R.id.title_right_image).performClick();
-        PushTesting.returnResult(config, select);
-        shadowOf(rows).performItemClick(local);
-        CommonSpinnerActivity inputs = PushTesting.child(config, CommonSpinnerActivity.class);
-        shadowOf((ListView) inputs.findViewById(R.id.channel_list)).performItemClick(1);
-        inputs.findViewById(R.id.title_right_image).performClick();
-        PushTesting.returnResult(config, inputs);
-
+        PushTesting.chooseMotionAndLocalAlarm(config);
         PreviewTesting.later(600);
         config.findViewById(R.id.title_right_image).performClick();
         PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
@@ -118,12 +95,4 @@ public class PushCenterTest {
         assertEquals("CallNoAnswered", PushRegistry.getInstance().getPushRules(PushTesting.doorId).get(0).getEventType());
     }
 
-    private static int row(ListView rows, String name) {
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (name.equals(((PushTypeItem) rows.getItemAtPosition(i)).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
 }

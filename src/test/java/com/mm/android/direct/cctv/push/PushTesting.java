@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.push;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,10 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
+
 import com.company.NetSDK.Simulator;
+import com.mm.android.account.AccountManager;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -26,6 +30,11 @@ public class PushTesting {
 
     /** Stores the recorder and the door station, starts the app and opens the push centre from the side menu. */
     public static CCTVMainActivity start() {
+        AccountManager.getInstance().signOut();
+        for (Simulator.Device d : Simulator.devices()) {
+            d.pushSubscriptions.clear();
+            d.pushTargets.clear();
+        }
         recorderId = PreviewTesting.addRecorder().isEmpty() ? -1 : DeviceManager.getInstance().getDevices(0).get(0).getId();
         Simulator.Device door = PreviewTesting.device("door");
         DeviceInfo device = new DeviceInfo();
@@ -86,5 +95,55 @@ public class PushTesting {
         ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
         shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         PreviewTesting.idle();
+    }
+
+    /**
+     * In the push settings of the recorder, turned on: display type "Playback", motion detection
+     * on Gate and local alarm 2.
+     */
+    public static void chooseMotionAndLocalAlarm(PushConfigActivity config) {
+        // display type: the spinner's third entry
+        config.findViewById(R.id.push_config_pushtype_layout).performClick();
+        CommonSpinnerActivity spinner = PushTesting.child(config, CommonSpinnerActivity.class);
+        shadowOf((ListView) spinner.findViewById(R.id.channel_list)).performItemClick(2);
+        PushTesting.returnResult(config, spinner);
+        assertEquals("Playback", ((TextView) config.findViewById(R.id.push_config_pushtype_text)).getText().toString());
+
+        ListView rows = (ListView) config.findViewById(R.id.common_list);
+        int motion = row(rows, "Motion detection");
+        int local = row(rows, "Local alarm");
+        shadowOf(rows).performItemClick(motion);
+        PushSelectActivity select = PushTesting.child(config, PushSelectActivity.class);
+        ListView events = (ListView) select.findViewById(R.id.channel_list);
+        shadowOf(events).performItemClick(4); // "Motion detection: Gate" after the 4 human-detection channels
+        select.findViewById(R.id.title_right_image).performClick();
+        PushTesting.returnResult(config, select);
+        shadowOf(rows).performItemClick(local);
+        CommonSpinnerActivity inputs = PushTesting.child(config, CommonSpinnerActivity.class);
+        shadowOf((ListView) inputs.findViewById(R.id.channel_list)).performItemClick(1);
+        inputs.findViewById(R.id.title_right_image).performClick();
+        PushTesting.returnResult(config, inputs);
+    }
+
+    /** Turns the recorder's push on from the local list: motion on Gate, local alarm 2. */
+    public static void subscribeRecorder() {
+        PushConfigActivity config = openConfig(0);
+        PreviewTesting.later(600);
+        config.findViewById(R.id.push_config_enable_img).performClick();
+        PreviewTesting.waitUntil(() -> config.findViewById(R.id.switch_open_layout).isShown());
+        chooseMotionAndLocalAlarm(config);
+        PreviewTesting.later(600);
+        config.findViewById(R.id.title_right_image).performClick();
+        PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
+        closeConfig(config);
+    }
+
+    private static int row(ListView rows, String name) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (name.equals(((PushTypeItem) rows.getItemAtPosition(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 }

@@ -1,0 +1,48 @@
+package com.mm.android.direct.cctv.push;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.mm.android.direct.cctv.preview.LivePreviewFragment;
+import com.mm.android.direct.gdmssphone.stanley.R;
+
+/**
+ * The screens of an alarm push, opened from its notification: the alarmed channel live and its
+ * recording in playback, one tab each. The push arguments (the notification's extras) go to both.
+ */
+public class PushEventsTabActivity extends FragmentActivity implements View.OnClickListener {
+
+    private View liveTab;
+    private View playbackTab;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.push_events_tab);
+        findViewById(R.id.title_back).setOnClickListener(this);
+        liveTab = findViewById(R.id.tab_live);
+        playbackTab = findViewById(R.id.tab_playback);
+        liveTab.setOnClickListener(this);
+        playbackTab.setOnClickListener(this);
+        if (savedInstanceState == null) {
+            // push type 1 shows the recording first, the others the live view
+            onClick(getIntent().getIntExtra("pushType", 2) == 1 ? playbackTab : liveTab);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.title_back) {
+            finish();
+        } else if (!v.isSelected()) {
+            liveTab.setSelected(v == liveTab);
+            playbackTab.setSelected(v == playbackTab);
+            Fragment fragment = new LivePreviewFragment();
+            fragment.setArguments(new Bundle(getIntent().getExtras()));
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment)
+                    .commitAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.mm.android.direct.cctv.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.company.NetSDK.Simulator;
+import com.mm.android.direct.cctv.preview.PreviewTesting;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmPushTest {
+
+    /** PU5: a motion alarm on the subscribed recorder shows a notification; a tap plays the alarmed channel. */
+    @Test
+    public void motionAlarmNotifiesAndOpensTheChannel() throws Exception {
+        PushTesting.start();
+        PushTesting.subscribeRecorder();
+        Simulator.Device recorder = PreviewTesting.device("recorder");
+        Calendar time = Calendar.getInstance();
+        time.set(2024, Calendar.MAY, 1, 12, 5, 0);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+
+        assertEquals(0, Simulator.raiseAlarm(recorder.address, recorder.port, "VideoBlind", 0, time.getTimeInMillis()));
+        assertEquals(0, Simulator.raiseAlarm(recorder.address, recorder.port, "VideoMotion", 1, time.getTimeInMillis()));
+        assertEquals(1, Simulator.raiseAlarm(recorder.address, recorder.port, "VideoMotion", 0, time.getTimeInMillis()));
+        PreviewTesting.idle();
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.getNotification("push", PushTesting.recorderId);
+        assertEquals("Recorder", shadowOf(notification).getContentTitle().toString());
+
+        notification.contentIntent.send();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent screens = application.getNextStartedActivity(); // the main screen is started under it
+        assertEquals(CCTVMainActivity.class.getName(), application.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screens.getStringExtra("msg").startsWith("Recorder::" + PushTesting.recorderId + "::0::VideoMotion"));
+        PreviewTesting.logoutAll();
+        Robolectric.buildActivity(PushEventsTabActivity.class, screens).setup();
+        PreviewTesting.waitUntil(() -> PreviewTesting.recorderStreams().contains(0));
+    }
+}
