@@ -1,0 +1,73 @@
+package com.mm.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.mm.device.DeviceDatabase;
+
+import java.util.ArrayList;
+
+/** The push rules of the local devices: the pushs table. */
+public class PushRegistry {
+
+    private static final PushRegistry instance = new PushRegistry();
+
+    public static PushRegistry getInstance() {
+        return instance;
+    }
+
+    /** True when the device has push rules. */
+    public boolean isSubscribed(int deviceId) {
+        Cursor cursor = DeviceDatabase.get().rawQuery("select id from pushs where deviceId = ?",
+                new String[] { String.valueOf(deviceId) });
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Deletes all push rules of the device. */
+    public void unregister(int deviceId) {
+        DeviceDatabase.get().delete("pushs", "deviceId = ?", new String[] { String.valueOf(deviceId) });
+    }
+
+    public void addPushRule(PushRule rule) {
+        ContentValues values = new ContentValues();
+        values.put("deviceId", rule.getDeviceId());
+        values.put("channelId", rule.getChannelId());
+        values.put("pushUid", rule.getPushUid());
+        values.put("eventType", rule.getEventType());
+        values.put("pushType", rule.getPushType());
+        values.put("expires", rule.getExpiresAtMs());
+        DeviceDatabase.get().insert("pushs", null, values);
+    }
+
+    /** The first rule of the subscription pushUid for the event, or null when this phone does not push it. */
+    public PushRule findRule(String pushUid, String eventType) {
+        Cursor cursor = DeviceDatabase.get().rawQuery("select channelId, deviceId, pushUid, eventType, pushType, expires "
+                + "from pushs where pushUid = ? and eventType = ? order by id limit 1", new String[] { pushUid, eventType });
+        try {
+            return cursor.moveToFirst() ? new PushRule(cursor.getInt(0), cursor.getInt(1), cursor.getString(2),
+                    cursor.getString(3), cursor.getInt(4), cursor.getLong(5)) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The device's push rules, in the order they were added. */
+    public ArrayList<PushRule> getPushRules(int deviceId) {
+        ArrayList<PushRule> rules = new ArrayList<PushRule>();
+        Cursor cursor = DeviceDatabase.get().rawQuery("select channelId, deviceId, pushUid, eventType, pushType, expires "
+                + "from pushs where deviceId = ? order by id", new String[] { String.valueOf(deviceId) });
+        try {
+            while (cursor.moveToNext()) {
+                rules.add(new PushRule(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3),
+                        cursor.getInt(4), cursor.getLong(5)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return rules;
+    }
+}
