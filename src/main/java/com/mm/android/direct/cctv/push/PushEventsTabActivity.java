@@ -2,17 +2,17 @@ package com.mm.android.direct.cctv.push;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 
 /**
  * The screens of an alarm push, opened from its notification: the alarmed channel live and its
  * recording in playback, one tab each. The push arguments (the notification's extras) go to both.
  */
-public class PushEventsTabActivity extends FragmentActivity implements View.OnClickListener {
+public class PushEventsTabActivity extends BaseActivity implements View.OnClickListener {
 
     private View liveTab;
     private View playbackTab;

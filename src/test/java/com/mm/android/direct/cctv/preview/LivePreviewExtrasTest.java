@@ -2,12 +2,17 @@ package com.mm.android.direct.cctv.preview;
 
 import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,9 +20,12 @@ import android.widget.TextView;
 
 import com.company.NetSDK.Simulator;
 import com.mm.Api.DirectBaseCamera;
+import com.mm.android.direct.cctv.push.PushCenterFragment;
+import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.direct.gdmssphone.FaqActvivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.android.direct.gdmssphone.view.DialogActivity;
+import com.mm.device.ChannelManager;
 import com.mm.uc.CellWindow;
 import com.mm.uc.PlayWindow;
 
@@ -28,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -125,5 +134,64 @@ public class LivePreviewExtrasTest {
         tap(0);
         waitStatus(PLAYING, PLAYING);
         assertEquals(Arrays.asList(0), recorderStreams());
+    }
+
+    /** The alarm screens of a push of the recorder, as its notification opens them over the app. */
+    private static PushEventsTabActivity openPush(String event, int channel, int[] linked) {
+        ArrayList<Integer> ids = addRecorder();
+        start();
+        Intent push = new Intent(app, PushEventsTabActivity.class);
+        push.putExtra("isPushEvent", true);
+        push.putExtra("msg", "Recorder::" + ChannelManager.getInstance().getChannelById(ids.get(0)).getDeviceId()
+                + "::" + channel + "::" + event + "::0");
+        push.putExtra("linkChannelNums", linked);
+        PushEventsTabActivity screens = Robolectric.buildActivity(PushEventsTabActivity.class, push).setup().get();
+        idle();
+        assertFalse(screens.findViewById(R.id.home_favorite).isEnabled()); // the toolbar is dimmed
+        return screens;
+    }
+
+    @Test
+    public void pushPlaysTheAlarmedChannelClampedToTheLastOne() {
+        openPush("AlarmLocal", 9, null);
+        waitUntil(() -> recorderStreams().equals(Arrays.asList(3)));
+    }
+
+    @Test
+    public void pushWithLinkedChannelsPlaysThemInFourWindows() {
+        PushEventsTabActivity screens = openPush("VideoMotion", 0, new int[] {1, 2});
+        waitUntil(() -> recorderStreams().equals(Arrays.asList(1, 2)));
+        assertEquals(4, ((PlayWindow) screens.findViewById(R.id.playwindow)).getPageCellNumber());
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void repushReminderShowsOnceAndOpensThePushCentre() {
+        addRecorder();
+        RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", 0).edit().putBoolean("showRepush", true).commit(); // asked for by an update
+        start();
+        later(300);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder.isShowing());
+        button(reminder.getWindow().getDecorView(), app.getString(R.string.alarm_repush_ok)).performClick();
+        idle();
+        assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PushCenterFragment);
+
+        ShadowDialog.reset();
+        start();
+        later(300);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
