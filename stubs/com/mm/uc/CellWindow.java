@@ -54,6 +54,7 @@ public class CellWindow extends View {
         boolean ptz;
         boolean fishEye;
         boolean playbackPlayer;
+        boolean audio;
         IWindowListener.Direction ptzDirection;
         final TreeSet<Integer> flashing = new TreeSet<Integer>();
     }

@@ -518,6 +518,7 @@ public class PlayWindow extends ViewGroup {
     /** Ends the slot's stream (on the worker; waits for it unless async); true if it was not stopped. */
     private boolean closeStream(CellWindow.Slot slot, boolean async) {
         slot.generation++;
+        slot.audio = false;
         boolean wasOpen = slot.status != STATUS_STOPPED;
         slot.status = STATUS_STOPPED;
         if (slot.realHandle != 0) {
@@ -588,6 +589,29 @@ public class PlayWindow extends ViewGroup {
     /** Keeps which player (live or playback) the window uses; the stand-in serves live streams only. */
     public void switchPlayer(int win, boolean playback) {
         cells.get(win).slot.playbackPlayer = playback;
+    }
+
+    // ---- audio: the cell keeps whether its sound is on; it ends with the stream ----
+
+    /** Turns the sound of a playing window on; true if it is on. */
+    public boolean playAudio(int win) {
+        CellWindow.Slot slot = cells.get(win).slot;
+        slot.audio = slot.status == STATUS_PLAYING;
+        return slot.audio;
+    }
+
+    public void stopAudio(int win) {
+        cells.get(win).slot.audio = false;
+    }
+
+    public void closeAllAudio() {
+        for (CellWindow cell : cells) {
+            cell.slot.audio = false;
+        }
+    }
+
+    public boolean isAudioOpen(int win) {
+        return cells.get(win).slot.audio;
     }
 
     /** The stand-in draws no record bars. */

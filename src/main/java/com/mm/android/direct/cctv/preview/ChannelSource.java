@@ -521,8 +521,15 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     public void capture(int mode, int win) {
     }
 
-    /** Only the members LivePreviewFragment calls; its job (audio) comes with a later issue. */
+    /** Switches the window's sound on or off, one window sounding at a time; the screen hears onSoundChanged. */
     public void playAudio(int win) {
+        if (playWindow.isAudioOpen(win)) {
+            playWindow.stopAudio(win);
+        } else {
+            playWindow.closeAllAudio();
+            playWindow.playAudio(win);
+        }
+        listener.onSoundChanged(playWindow.isAudioOpen(win));
     }
 
     /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
