@@ -125,7 +125,7 @@ public class INetSDK {
         }
         long handle = Simulator.newHandle();
         synchronized (Simulator.class) {
-            Simulator.streams.put(handle, new long[] { login, channel });
+            Simulator.streams.put(handle, new long[] { login, channel, streamType });
         }
         return handle;
     }
@@ -207,12 +207,25 @@ public class INetSDK {
             CFG_EXALARMINPUT_INFO alarm = new CFG_EXALARMINPUT_INFO();
             alarm.stuAlarmIn.nChannelID = channel;
             cfg = alarm;
+        } else if ("Encode".equals(cmd)) {
+            CFG_ENCODE_INFO encode = new CFG_ENCODE_INFO();
+            encode.nChannelID = channel;
+            format(encode.stuMainStream, 1920, 1080, 25, 4096);
+            format(encode.stuExtraStream, 704, 576, 15, 512);
+            cfg = encode;
         }
         try {
             return cfg == null ? "{}" : StructJson.toJson(cfg).toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void format(CFG_VIDEO_FORMAT format, int width, int height, int frameRate, int bitRate) {
+        format.nWidth = width;
+        format.nHeight = height;
+        format.nFrameRate = frameRate;
+        format.nBitRate = bitRate;
     }
 
     /** The text in buf up to the first NUL. */

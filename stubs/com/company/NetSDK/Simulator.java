@@ -43,7 +43,7 @@ public class Simulator {
     private static long nextHandle = 1;
     /** Login handle → device. */
     static final Map<Long, Device> logins = new HashMap<Long, Device>();
-    /** Live stream handle → {login handle, channel}. */
+    /** Live stream handle → {login handle, channel, stream type}. */
     static final Map<Long, long[]> streams = new HashMap<Long, long[]>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
@@ -75,6 +75,17 @@ public class Simulator {
             }
         }
         return channels;
+    }
+
+    /** The stream type (2 main, 3 sub) of the channel's open live stream on the device at ip:port, or -1. */
+    public static synchronized int streamType(String ip, int port, int channel) {
+        Device device = find(ip, port);
+        for (long[] stream : streams.values()) {
+            if (device != null && logins.get(stream[0]) == device && stream[1] == channel) {
+                return (int) stream[2];
+            }
+        }
+        return -1;
     }
 
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */

@@ -338,8 +338,13 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     public void queryChannelAbility(int win, String sn, int channel) {
     }
 
-    /** Only the members LivePreviewFragment calls; its job (stream switch) comes with a later issue. */
+    /** After a stream switch of the selected window: its flag follows the stream type of its camera. */
     public void refreshStream(boolean silent) {
+        int win = playWindow.getSelectedWindowIndex();
+        Camera camera = playWindow.getCamera(win);
+        if (camera instanceof DirectBaseCamera && getToolbarFlag(win) != null) {
+            getToolbarFlag(win).setStreamType(((DirectBaseCamera) camera).getStreamType());
+        }
     }
 
     /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */

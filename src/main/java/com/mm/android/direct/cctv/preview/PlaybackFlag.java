@@ -6,7 +6,7 @@ package com.mm.android.direct.cctv.preview;
  */
 public class PlaybackFlag {
 
-    private final int streamType;
+    private int streamType;
     private boolean talking;
     private boolean success;
 
@@ -17,6 +17,10 @@ public class PlaybackFlag {
     /** 2 main stream, 3 sub stream. */
     public int getStreamType() {
         return streamType;
+    }
+
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 
     public void setTalking(boolean talking) {

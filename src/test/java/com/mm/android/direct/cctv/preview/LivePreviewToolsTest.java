@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
+import com.company.NetSDK.Simulator;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.uc.PlayWindow;
 
@@ -15,6 +19,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -56,5 +62,63 @@ public class LivePreviewToolsTest {
         click(R.id.menu_sound);
         assertFalse(playWindow().isAudioOpen(0));
         assertEquals(R.drawable.menu_first_soundoff, icon(R.id.menu_sound));
+    }
+
+    private static int recorderStreamType(int channel) {
+        Simulator.Device recorder = device("recorder");
+        return Simulator.streamType(recorder.address, recorder.port, channel);
+    }
+
+    /** The stream settings popup (the edit button of the stream menu opens it). */
+    private static View editStream(int editId) {
+        click(editId);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    private static String field(View popup, int id) {
+        return ((EditText) popup.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void streamMenuReplaysOnTheSubStreamAndEditsItsSettings() {
+        twoPlaying();
+        tap(1);
+        click(R.id.menu_stream);
+        assertEquals(View.VISIBLE, app.findViewById(R.id.menu_second_stream).getVisibility());
+        assertTrue(app.findViewById(R.id.stream_hd).isSelected());
+        click(R.id.stream_sd);
+        waitUntil(() -> recorderStreamType(1) == 3);
+        waitStatus(PLAYING, PLAYING);
+        assertEquals(2, recorderStreamType(0));
+        assertTrue(app.findViewById(R.id.stream_sd).isSelected());
+
+        View popup = editStream(R.id.stream_sd_edit);
+        waitUntil(() -> field(popup, R.id.frame_rate).equals("15"));
+        assertEquals("512", field(popup, R.id.bit_rate));
+        ((EditText) popup.findViewById(R.id.bit_rate)).setText("1024");
+        ShadowToast.reset();
+        popup.findViewById(R.id.frame_save).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+        View again = editStream(R.id.stream_sd_edit);
+        waitUntil(() -> field(again, R.id.bit_rate).equals("1024"));
+        assertEquals("15", field(again, R.id.frame_rate));
+        View main = editStream(R.id.stream_hd_edit); // the main stream keeps its own
+        waitUntil(() -> field(main, R.id.bit_rate).equals("4096"));
+    }
+
+    @Test
+    public void streamSettingsRefusedByTheDeviceShowTheFailure() {
+        open(addDevice("camera", device("camera").password));
+        waitStatus(PLAYING);
+        click(R.id.menu_stream);
+        ShadowToast.reset();
+        editStream(R.id.stream_hd_edit);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.common_msg_get_cfg_failed), ShadowToast.getTextOfLatestToast());
     }
 }
