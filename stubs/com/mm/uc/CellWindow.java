@@ -54,6 +54,9 @@ public class CellWindow extends View {
         boolean ptz;
         boolean fishEye;
         boolean playbackPlayer;
+        /** The file being recorded (null = not recording) and when the recording started. */
+        String recordPath;
+        long recordStart;
         IWindowListener.Direction ptzDirection;
         final TreeSet<Integer> flashing = new TreeSet<Integer>();
     }
@@ -125,8 +128,11 @@ public class CellWindow extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int w = getWidth();
-        int h = getHeight();
+        drawPicture(canvas, getWidth(), getHeight());
+    }
+
+    /** Draws what the cell shows at a size of w x h (also for PlayWindow.snapShot). */
+    void drawPicture(Canvas canvas, int w, int h) {
         float unit = Math.max(10f, Math.min(w, h) / 9f);
         boolean playing = slot.status == PlayWindow.STATUS_PLAYING;
         canvas.drawColor(playing ? Color.rgb(40, 52, 60) : Color.BLACK);

@@ -20,4 +20,8 @@ public interface IPlayerEventListener {
     /** PlayWindow.getPlayerStatus codes: 0 playing, 1 opening, 2 stopped. */
     default void onPlayerStatus(int win, int status) {
     }
+
+    /** A recording of the window ended (PlayWindow.stopRecord, or its stream stopped): err 0 = written, else the file could not be written. */
+    default void onRecordStop(int win, int err) {
+    }
 }

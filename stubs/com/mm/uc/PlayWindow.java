@@ -1,10 +1,12 @@
 // Stand-in of the play window component (com.mm.uc): a grid of cells (1/4/9/16 per page) with
 // pages, selection and the gestures of the real window. It decodes no video: playAsync logs in
 // through the login component stand-in and opens the live stream with the device SDK stand-in on a
-// worker thread, then reports on the main thread; a playing cell draws a plain placeholder.
+// worker thread, then reports on the main thread; a playing cell draws a plain placeholder. A
+// snapshot writes that placeholder as an image file, a recording a RecordFile.
 package com.mm.uc;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -25,8 +27,12 @@ import com.mm.Api.LoginParam;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
@@ -379,9 +385,9 @@ public class PlayWindow extends ViewGroup {
         return cells.get(win).slot.status == STATUS_PLAYING;
     }
 
-    /** The stand-in records nothing. */
+    /** The window is recording (startRecord). */
     public boolean isRecording(int win) {
-        return false;
+        return cells.get(win).slot.recordPath != null;
     }
 
     public boolean isLockShow(int win) {
@@ -539,10 +545,11 @@ public class PlayWindow extends ViewGroup {
         return wasOpen;
     }
 
-    /** Stops a window: StopRealPlayEx, the login reference released, then onPlayerStatus(win, 2). */
+    /** Stops a window (and its recording): StopRealPlayEx, the login reference released, then onPlayerStatus(win, 2). */
     private void stopWindow(int win, boolean async) {
         final CellWindow cell = cells.get(win);
         final CellWindow.Slot slot = cell.slot;
+        stopRecord(win);
         if (!closeStream(slot, async)) {
             return;
         }
@@ -583,6 +590,82 @@ public class PlayWindow extends ViewGroup {
         for (int i = currentPage * cellsPerPage; i < Math.min((currentPage + 1) * cellsPerPage, cells.size()); i++) {
             stopAsync(i);
         }
+    }
+
+    // ---- snapshot and recording ----
+
+    /**
+     * Writes the playing window's current picture (its placeholder: the channel's name and the
+     * clock) at path, as JPEG for a .jpg/.jpeg path, else PNG; 1 = written, 0 = not playing or not written.
+     */
+    public int snapShot(int win, String path) {
+        CellWindow cell = cells.get(win);
+        if (cell.slot.status != STATUS_PLAYING) {
+            return 0;
+        }
+        int w = cell.getWidth() > 0 ? cell.getWidth() : 352;
+        int h = cell.getHeight() > 0 ? cell.getHeight() : 288;
+        Bitmap picture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        cell.drawPicture(new Canvas(picture), w, h);
+        boolean jpeg = path.toLowerCase(Locale.US).endsWith(".jpg") || path.toLowerCase(Locale.US).endsWith(".jpeg");
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                return picture.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out) ? 1 : 0;
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            return 0;
+        } finally {
+            picture.recycle();
+        }
+    }
+
+    /**
+     * Starts recording the playing window into a file of the stand-in's recording form
+     * (RecordFile) at path, written when the recording stops; true if it started.
+     */
+    public boolean startRecord(int win, String path) {
+        CellWindow.Slot slot = cells.get(win).slot;
+        if (slot.status != STATUS_PLAYING || slot.recordPath != null) {
+            return false;
+        }
+        slot.recordPath = path;
+        slot.recordStart = System.currentTimeMillis();
+        return true;
+    }
+
+    /**
+     * Ends the window's recording: the file gets the channel's name and the recorded span, then
+     * onRecordStop(win, 0) follows on the main thread (1 if the file could not be written).
+     */
+    public void stopRecord(int win) {
+        final CellWindow.Slot slot = cells.get(win).slot;
+        if (slot.recordPath == null) {
+            return;
+        }
+        int error = 0;
+        try {
+            new RecordFile(cells.get(win).getTitle(), slot.recordStart, System.currentTimeMillis()).write(slot.recordPath);
+        } catch (IOException e) {
+            error = 1;
+        }
+        slot.recordPath = null;
+        final int code = error;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                int at = indexOf(slot);
+                if (playerListener != null && at >= 0) {
+                    playerListener.onRecordStop(at, code);
+                }
+            }
+        });
     }
 
     /** Keeps which player (live or playback) the window uses; the stand-in serves live streams only. */
