@@ -3,6 +3,8 @@ package com.company.NetSDK;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * The SDK's calls (all static), answered by the simulated devices of {@link Simulator}. A failed call
  * returns false or 0 and sets the calling thread's last error.
@@ -114,8 +116,81 @@ public class INetSDK {
         }
     }
 
+    /** ControlDevice type: open door lock param (0 or 1). */
+    public static final int CTRLTYPE_CTRL_ACCESS_OPEN = 0x12D;
+    /** QueryDevState type: the number of door locks, into result[0]. */
+    public static final int NET_DEVSTATE_ACCESS_LOCK_COUNT = 0x13A;
+
+    /** Asks the channel for a key frame (the device counts them). */
     public static boolean MakeKeyFrame(long login, int channel, int subChannel) {
-        return videoChannel(login, channel) != null;
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return false;
+        }
+        synchronized (Simulator.class) {
+            Integer count = Simulator.keyFrames.get(device);
+            Simulator.keyFrames.put(device, count == null ? 1 : count + 1);
+        }
+        return true;
+    }
+
+    /** Opens a talk session (two-way audio) with the device; the handle is > 0. */
+    public static long StartTalkEx(long login) {
+        if (device(login) == null) {
+            return 0;
+        }
+        long handle = Simulator.newHandle();
+        synchronized (Simulator.class) {
+            Simulator.talks.put(handle, login);
+        }
+        Simulator.setError(0);
+        return handle;
+    }
+
+    public static boolean StopTalkEx(long talkHandle) {
+        synchronized (Simulator.class) {
+            if (Simulator.talks.remove(talkHandle) != null) {
+                Simulator.setError(0);
+                return true;
+            }
+        }
+        return failed(NET_INVALID_HANDLE);
+    }
+
+    /** CTRLTYPE_CTRL_ACCESS_OPEN: the door station opens lock param; a lock it has not is refused. */
+    public static boolean ControlDevice(long login, int type, int param, int waitMs) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        if (type != CTRLTYPE_CTRL_ACCESS_OPEN || device.locks == 0) {
+            return failed(NET_ERROR_UNSUPPORTED);
+        }
+        if (param < 0 || param >= device.locks) {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        synchronized (Simulator.class) {
+            if (!Simulator.unlocks.containsKey(device)) {
+                Simulator.unlocks.put(device, new ArrayList<Integer>());
+            }
+            Simulator.unlocks.get(device).add(param);
+        }
+        Simulator.setError(0);
+        return true;
+    }
+
+    /** NET_DEVSTATE_ACCESS_LOCK_COUNT: the device's number of door locks into result[0]. */
+    public static boolean QueryDevState(long login, int type, int[] result, int waitMs) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        if (type != NET_DEVSTATE_ACCESS_LOCK_COUNT) {
+            return failed(NET_ERROR_UNSUPPORTED);
+        }
+        result[0] = device.locks;
+        Simulator.setError(0);
+        return true;
     }
 
     /** Opens a live stream of the channel; the handle is > 0. */

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -24,6 +25,8 @@ public class Simulator {
     public static class Device {
         public String name, address, user, password, kind, serial;
         public int port, alarmIn, alarmOut, dvrType;
+        /** Door locks the device opens (0 for all but door stations). */
+        public int locks;
         public List<String> channels = new ArrayList<String>();
         /** Disk sizes in MB. */
         public List<Long> disks = new ArrayList<Long>();
@@ -45,6 +48,12 @@ public class Simulator {
     static final Map<Long, Device> logins = new HashMap<Long, Device>();
     /** Live stream handle → {login handle, channel}. */
     static final Map<Long, long[]> streams = new HashMap<Long, long[]>();
+    /** Talk handle → login handle. */
+    static final Map<Long, Long> talks = new HashMap<Long, Long>();
+    /** Device → key frames asked of it. */
+    static final Map<Device, Integer> keyFrames = new HashMap<Device, Integer>();
+    /** Device → the locks it opened, in order. */
+    static final Map<Device, List<Integer>> unlocks = new HashMap<Device, List<Integer>>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
@@ -77,6 +86,30 @@ public class Simulator {
         return channels;
     }
 
+    /** The talk sessions open on the device at ip:port. */
+    public static synchronized int openTalks(String ip, int port) {
+        int open = 0;
+        Device device = find(ip, port);
+        for (long login : talks.values()) {
+            if (device != null && logins.get(login) == device) {
+                open++;
+            }
+        }
+        return open;
+    }
+
+    /** The key frames asked of the device at ip:port. */
+    public static synchronized int keyFrames(String ip, int port) {
+        Integer count = keyFrames.get(find(ip, port));
+        return count == null ? 0 : count;
+    }
+
+    /** The locks (0, 1) the device at ip:port opened, in order. */
+    public static synchronized List<Integer> unlocks(String ip, int port) {
+        List<Integer> opened = unlocks.get(find(ip, port));
+        return opened == null ? new ArrayList<Integer>() : new ArrayList<Integer>(opened);
+    }
+
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */
     public static void dropDevice(String ip, int port) {
         List<Long> ended = new ArrayList<Long>();
@@ -104,7 +137,7 @@ public class Simulator {
         return nextHandle++;
     }
 
-    /** Removes the login and its streams; false if it was not open. */
+    /** Removes the login and its streams and talks; false if it was not open. */
     static synchronized boolean endLogin(long login) {
         Iterator<long[]> it = streams.values().iterator();
         while (it.hasNext()) {
@@ -112,6 +145,7 @@ public class Simulator {
                 it.remove();
             }
         }
+        talks.values().removeAll(Collections.singleton(login));
         return logins.remove(login) != null;
     }
 
@@ -144,6 +178,7 @@ public class Simulator {
                 device.dvrType = o.optInt("dvrType");
                 device.alarmIn = o.optInt("alarmIn");
                 device.alarmOut = o.optInt("alarmOut");
+                device.locks = o.optInt("locks");
                 JSONArray channels = o.getJSONArray("channels");
                 for (int c = 0; c < channels.length(); c++) {
                     device.channels.add(channels.getString(c));
