@@ -764,6 +764,11 @@ public class PlayWindow extends ViewGroup {
         cells.get(win).invalidate();
     }
 
+    /** Button 0, 1 or 2 of the cell's toolbar blinks (inspection hook). */
+    public boolean isToolbarBtnFlashing(int win, int button) {
+        return cells.get(win).slot.flashing.contains(button);
+    }
+
     // ---- drawing: clocks, spinners and blinking need a redraw each second ----
 
     private void startTicking() {

@@ -22,4 +22,9 @@ public class SoundPlayer {
     public void loadSound(int id, int rawRes) {
         sounds.put(id, pool.load(context, rawRes, 1));
     }
+
+    /** Plays sound {@code id} once. */
+    public void play(int id) {
+        pool.play(sounds.get(id), 1f, 1f, 1, 0, 1f);
+    }
 }

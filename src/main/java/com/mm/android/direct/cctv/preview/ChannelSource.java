@@ -10,6 +10,7 @@ import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
+import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.device.ChannelManager;
 import com.mm.device.DeviceManager;
@@ -19,6 +20,7 @@ import com.mm.module.common.stream.StreamManager;
 import com.mm.request.PlayRequest;
 import com.mm.uc.CellWindow;
 import com.mm.uc.IPlayerEventListener;
+import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
 
@@ -112,8 +114,13 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         playWindow.clearCameras();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (recording) comes with a later issue. */
+    /** Ends the recordings of all windows. */
     public void stopAllRecord() {
+        for (int win : playWindow.getAllCameras().keySet()) {
+            if (playWindow.isRecording(win)) {
+                stopRecord(win, 2);
+            }
+        }
     }
 
     /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
@@ -514,16 +521,31 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
 
     // ---- media: later issues ----
 
-    /** Only the members LivePreviewFragment calls; its job (recording) comes with a later issue. */
+    /**
+     * Records the playing window into a new file of dir; its toolbar's record button (2) blinks
+     * until the recording ends (onRecordStop). The screen hears onStartResult: 0, else a failure.
+     */
     public void startRecord(int win, String dir, int type) {
+        if (!playWindow.startRecord(win, StorageUtils.createFilePaths(dir)[0])) {
+            listener.onStartResult(-1);
+            return;
+        }
+        playWindow.startToolbarBtnFlash(win, 2, IWindowComponent.FlashMode.Normal);
+        listener.onStartResult(0);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (recording) comes with a later issue. */
+    /** Ends the window's recording; the file is written and onRecordStop follows. */
     public void stopRecord(int win, int type) {
+        playWindow.stopRecord(win);
+        listener.onStopResult(0);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (snapshot) comes with a later issue. */
+    /** A picture of the playing window into the snapshot folder, with the shutter sound (sound 0). */
     public void capture(int mode, int win) {
+        String dir = StorageUtils.getRootPath() + "/snapshot/" + subDirectory;
+        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1 && soundPlayer != null) {
+            soundPlayer.play(0);
+        }
     }
 
     /** Switches the window's sound on or off, one window sounding at a time; the screen hears onSoundChanged. */
@@ -662,6 +684,11 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     @Override
     public void onStreamPlayed(int win) {
         listener.onStreamPlayed(win);
+    }
+
+    @Override
+    public void onRecordStop(int win, int err) {
+        listener.onRecordStop(win, err);
     }
 
     // ---- helpers ----

@@ -2,13 +2,14 @@ package com.mm.android.direct.cctv.preview;
 
 import android.os.Bundle;
 
+import com.mm.module.live.media.RecordManager;
 import com.mm.uc.IWindowListener;
 
 /**
  * The live preview screen as ChannelSource sees it: the play window's gestures and player results
  * (relayed by ChannelSource) and the presenter's own news, all on the main thread.
  */
-public interface PreviewCallback extends IWindowListener {
+public interface PreviewCallback extends IWindowListener, RecordManager.RecordCallback {
 
     /** what: 105 device disconnected, 107 play failed, -2147483269 no right; Bundle "num", "textName", "code". */
     void onBundleEvent(int what, Bundle bundle);
@@ -47,4 +48,7 @@ public interface PreviewCallback extends IWindowListener {
     void onStreamStartRequest(int win);
 
     void onStreamPlayed(int win);
+
+    /** A recording of the window ended: err 0 = written, else the file could not be written. */
+    void onRecordStop(int win, int err);
 }

@@ -3,6 +3,9 @@ package com.mm.android.direct.commonmodule.utility;
 import com.mm.android.direct.gdmssphone.MyApplication;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Where the app keeps its files (snapshots, recordings).
@@ -14,5 +17,11 @@ public class StorageUtils {
         MyApplication app = MyApplication.getInstance();
         File dir = app.getExternalFilesDir(null);
         return (dir != null ? dir : app.getFilesDir()).getAbsolutePath();
+    }
+
+    /** Two new paths in dir with one base name (the time now): [0] a video (.dav), [1] a picture (.jpg). */
+    public static String[] createFilePaths(String dir) {
+        String base = dir + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        return new String[] {base + ".dav", base + ".jpg"};
     }
 }

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.company.NetSDK.Simulator;
+import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.uc.PlayWindow;
+import com.mm.uc.RecordFile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** The tools of the live preview (record, snapshot, talk, audio, stream, instant playback). */
@@ -120,5 +125,46 @@ public class LivePreviewToolsTest {
         editStream(R.id.stream_hd_edit);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.common_msg_get_cfg_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The files of the folder under the snapshot root that end with the extension. */
+    private static File[] files(String folder, String extension) {
+        File[] files = new File(StorageUtils.getRootPath() + "/snapshot/" + folder).listFiles((dir, name) -> name.endsWith(extension));
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void recordWritesTheSelectedChannelAndStopsWithTheToast() throws Exception {
+        twoPlaying();
+        tap(1);
+        Simulator.Device recorder = device("recorder");
+        int keyFrames = Simulator.keyFrames(recorder.address, recorder.port);
+        click(R.id.menu_record);
+        assertTrue(playWindow().isRecording(1));
+        assertTrue(playWindow().isToolbarBtnFlashing(1, 2));
+        assertEquals(keyFrames + 1, Simulator.keyFrames(recorder.address, recorder.port));
+        click(R.id.menu_record); // within 1 s of the start: ignored
+        assertTrue(playWindow().isRecording(1));
+
+        Thread.sleep(1000);
+        ShadowToast.reset();
+        click(R.id.menu_record);
+        assertFalse(playWindow().isRecording(1));
+        assertFalse(playWindow().isToolbarBtnFlashing(1, 2));
+        assertEquals(app.getString(R.string.pb_record_finish), ShadowToast.getTextOfLatestToast());
+        File[] videos = files("video", ".dav");
+        assertEquals(1, videos.length);
+        assertEquals("Recorder-Yard", RecordFile.read(videos[0].getPath()).channel);
+    }
+
+    @Test
+    public void captureWritesThePictureOfTheSelectedWindowWithTheShutterSound() {
+        twoPlaying();
+        tap(1);
+        click(R.id.menu_capture);
+        assertEquals(1, files("", ".jpg").length);
+        Object sounds = ReflectionHelpers.getField(ReflectionHelpers.getField(current(), "presenter"), "soundPlayer");
+        SoundPool pool = ReflectionHelpers.getField(sounds, "pool");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.capture));
     }
 }
