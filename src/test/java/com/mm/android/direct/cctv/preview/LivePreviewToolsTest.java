@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,6 +117,22 @@ public class LivePreviewToolsTest {
         assertEquals("15", field(again, R.id.frame_rate));
         View main = editStream(R.id.stream_hd_edit); // the main stream keeps its own
         waitUntil(() -> field(main, R.id.bit_rate).equals("4096"));
+    }
+
+    @Test
+    public void streamSwitchWhileRecordingAsksAndEndsTheRecordingFirst() {
+        twoPlaying();
+        tap(1);
+        click(R.id.menu_record);
+        click(R.id.menu_stream);
+        click(R.id.stream_sd);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.preview_recoding), shadowOf(dialog).getMessage());
+        assertEquals(2, recorderStreamType(1));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(playWindow().isRecording(1));
+        waitUntil(() -> recorderStreamType(1) == 3);
     }
 
     @Test
