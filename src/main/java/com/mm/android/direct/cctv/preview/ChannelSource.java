@@ -123,8 +123,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         }
     }
 
-    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
+    /** Ends the talk (there is one at most). */
     public void stopAllTalk() {
+        stopTalk();
     }
 
     // ---- state of the selected window ----
@@ -142,9 +143,8 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return playWindow.isRecording(playWindow.getSelectedWindowIndex());
     }
 
-    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
     public boolean isTalkOpen() {
-        return false;
+        return StreamManager.getInstance().isTalking();
     }
 
     /** Only the members LivePreviewFragment calls; its job (push playback) comes with a later issue. */
@@ -559,8 +559,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         listener.onSoundChanged(playWindow.isAudioOpen(win));
     }
 
-    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
+    /** Ends the open talk (StreamManager tells the screen). */
     public void stopTalk() {
+        StreamManager.getInstance().stopTalk();
     }
 
     /** Only the members LivePreviewFragment calls; its job (alarm output) comes with a later issue. */

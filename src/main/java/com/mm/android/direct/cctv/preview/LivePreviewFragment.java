@@ -3916,6 +3916,29 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         updatePageIndicator();
     }
 
+    /**
+     * The talk button: ends the talk that is on, else opens a talk with the device of the selected
+     * playing window; StreamManager answers through onStartTalkResult and onStopTalkResult.
+     */
+    private void connectSelectedCamera(View view) {
+        if (isDoorCallEnabled) {
+            showProgressDialog(R.string.common_msg_wait, false);
+            presenter.stopTalk();
+        } else if (presenter.isPlaying()) {
+            DeviceInfo device = presenter.getDevice();
+            Channel channel = presenter.getChannel();
+            if (device != null && channel != null) {
+                showProgressDialog(R.string.common_msg_wait, false);
+                PlayRequest request = new PlayRequest();
+                request.windowIndex = playWindow.getSelectedWindowIndex();
+                request.device = device;
+                request.channelNum = String.valueOf(channel.getNum());
+                request.isTalk = true;
+                StreamManager.getInstance().startTalk(request);
+            }
+        }
+    }
+
     private void onRefreshClick(View view) {
         int selectedWindowIndex = playWindow.getSelectedWindowIndex();
         // In door-call mode a refresh only re-enables talk. Otherwise nothing happens unless the
@@ -5259,7 +5282,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                         LogHelper.i("blue", "talk click mRTSPIsTalking false", null);
                                         if (isDoorCallEnabled) {
                                             LogHelper.i("blue", "talk click mIsTalking true", null);
-                                            onRefreshClick(v);
+                                            connectSelectedCamera(v);
                                         } else {
                                             LogHelper.i("blue", "talk click mIsTalking false", null);
                                             if (doorCallController.isPaasMode()) {
@@ -5288,7 +5311,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                                 }
                                             } else {
                                                 LogHelper.i("blue", "talk click paas false", null);
-                                                onRefreshClick(v);
+                                                connectSelectedCamera(v);
                                             }
                                         }
                                     }

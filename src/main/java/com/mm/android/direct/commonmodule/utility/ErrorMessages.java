@@ -33,11 +33,11 @@ public class ErrorMessages {
         return context.getString(R.string.error_code, code);
     }
 
-    /**
-     * Only the members LivePreviewFragment calls; its job (talk) comes with a later issue: until
-     * then a talk error reads as any other error.
-     */
+    /** A talk the device did not open: a missing right reads as such, any other code as a failed talk. */
     public static String getTalkErrorMessage(int code, Context context) {
-        return getMessage(code, context);
+        if (code == NO_PERMISSION) {
+            return getMessage(code, context);
+        }
+        return context.getString(R.string.preview_talk_failed);
     }
 }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
+import android.widget.ListView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -23,8 +25,10 @@ import com.mm.uc.RecordFile;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -185,5 +189,69 @@ public class LivePreviewToolsTest {
         Object sounds = ReflectionHelpers.getField(ReflectionHelpers.getField(current(), "presenter"), "soundPlayer");
         SoundPool pool = ReflectionHelpers.getField(sounds, "pool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.capture));
+    }
+
+    private static final String RECORD_AUDIO = "android.permission.RECORD_AUDIO";
+
+    private static int recorderTalks() {
+        Simulator.Device recorder = device("recorder");
+        return Simulator.openTalks(recorder.address, recorder.port);
+    }
+
+    @Test
+    public void talkOpensWithTheSelectedChannelsDeviceAndASecondTapEndsIt() {
+        twoPlaying();
+        tap(1);
+        click(R.id.menu_talk); // not allowed yet: Android is asked
+        assertEquals(RECORD_AUDIO, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, recorderTalks());
+
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        click(R.id.menu_talk);
+        waitUntil(() -> icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
+        assertEquals(1, recorderTalks());
+        assertTrue(app.findViewById(R.id.menu_hor_talk).isSelected());
+        assertTrue(playWindow().isToolbarBtnFlashing(1, 1));
+
+        click(R.id.menu_talk);
+        waitUntil(() -> icon(R.id.menu_talk) == R.drawable.menu_first_talkoff);
+        assertEquals(0, recorderTalks());
+        assertFalse(playWindow().isToolbarBtnFlashing(1, 1));
+    }
+
+    /** A long press on the talk button; the device list it opens (request 122) is tapped at row. */
+    private static void talkToDevice(int row) {
+        later(600);
+        app.findViewById(R.id.menu_talk).performLongClick();
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(DeviceTalkActivity.class.getName(), started.intent.getComponent().getClassName());
+        DeviceTalkActivity list = Robolectric.buildActivity(DeviceTalkActivity.class, started.intent).setup().get();
+        ListView devices = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        devices.performItemClick(null, row, row);
+        shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void longPressTalksToTheDeviceChosenFromTheList() {
+        twoPlaying();
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        talkToDevice(0);
+        waitUntil(() -> recorderTalks() == 1);
+        waitUntil(() -> icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
+        click(R.id.menu_talk); // a tap ends it
+        waitUntil(() -> recorderTalks() == 0);
+    }
+
+    @Test
+    public void talkRefusedByTheDeviceShowsWhy() {
+        twoPlaying();
+        addDevice("camera", "wrong");
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        ShadowToast.reset();
+        talkToDevice(1);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.login_error_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.menu_first_talkoff, icon(R.id.menu_talk));
     }
 }
