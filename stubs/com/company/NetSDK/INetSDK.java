@@ -3,6 +3,8 @@ package com.company.NetSDK;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * The SDK's calls (all static), answered by the simulated devices of {@link Simulator}. A failed call
  * returns false or 0 and sets the calling thread's last error.
@@ -138,6 +140,167 @@ public class INetSDK {
             }
         }
         return failed(NET_INVALID_HANDLE);
+    }
+
+    /**
+     * Finds the recordings of a channel and type (0 = all, 1 alarm, 2 motion) that overlap the span,
+     * by start; fills files up to its length. Returns the count, 0 with NET_NO_RECORD_FOUND if none.
+     */
+    public static int QueryRecordFile(long login, int channel, int type, NET_TIME start, NET_TIME end,
+            String cardId, NET_RECORDFILE_INFO[] files, int waitMs) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return 0;
+        }
+        List<Simulator.Record> records = Simulator.records(device, channel, type, Simulator.seconds(start),
+                Simulator.seconds(end));
+        int count = Math.min(records.size(), files.length);
+        for (int i = 0; i < count; i++) {
+            Simulator.Record record = records.get(i);
+            NET_RECORDFILE_INFO file = new NET_RECORDFILE_INFO();
+            file.ch = channel;
+            file.starttime = Simulator.netTime(record.startSeconds());
+            file.endtime = Simulator.netTime(record.endSeconds());
+            file.nRecordFileType = record.type;
+            files[i] = file;
+        }
+        if (count == 0) {
+            fail(NET_NO_RECORD_FOUND);
+        }
+        return count;
+    }
+
+    /**
+     * Opens a playback stream of the channel's recordings of a type in the span; it plays from start
+     * (or the first recording after it). The handle is > 0; 0 with NET_NO_RECORD_FOUND if none.
+     */
+    public static long PlayBackByTimeEx(long login, int channel, NET_TIME start, NET_TIME end, int type) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return 0;
+        }
+        long from = Simulator.seconds(start);
+        long to = Simulator.seconds(end);
+        Simulator.Playback playback = new Simulator.Playback(login, channel, from);
+        for (Simulator.Record record : Simulator.records(device, channel, type, from, to)) {
+            long[] last = playback.parts.isEmpty() ? null : playback.parts.get(playback.parts.size() - 1);
+            long partStart = Math.max(from, record.startSeconds());
+            long partEnd = Math.min(to, record.endSeconds());
+            if (last != null && partStart <= last[1]) {
+                last[1] = Math.max(last[1], partEnd);
+            } else {
+                playback.parts.add(new long[] { partStart, partEnd });
+            }
+        }
+        if (playback.parts.isEmpty()) {
+            return fail(NET_NO_RECORD_FOUND);
+        }
+        long handle = Simulator.newHandle();
+        synchronized (Simulator.class) {
+            Simulator.playbacks.put(handle, playback);
+        }
+        return handle;
+    }
+
+    public static boolean StopPlayBack(long playHandle) {
+        synchronized (Simulator.class) {
+            if (Simulator.playbacks.remove(playHandle) != null) {
+                Simulator.setError(0);
+                return true;
+            }
+        }
+        return failed(NET_INVALID_HANDLE);
+    }
+
+    public static boolean PausePlayBack(long playHandle, boolean pause) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        synchronized (playback) {
+            playback.played();
+            playback.paused = pause;
+        }
+        return true;
+    }
+
+    /** Speed factor of the stream (1 = normal, 2 faster, 0.5 slower). */
+    public static boolean SetPlayBackSpeed(long playHandle, float speed) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        synchronized (playback) {
+            playback.played();
+            playback.speed = speed;
+        }
+        return true;
+    }
+
+    /** Pauses the stream and shows its next frame (1/25 s on). */
+    public static boolean StepPlayBack(long playHandle, boolean stop) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        synchronized (playback) {
+            playback.played();
+            playback.paused = !stop;
+            if (!stop) {
+                playback.playedMs = Math.min(playback.playedMs + 40, playback.total() * 1000);
+            }
+        }
+        return true;
+    }
+
+    /** Jumps to offsetTime seconds after the start of the span (a time between recordings: the next one). */
+    public static boolean SeekPlayBack(long playHandle, long offsetTime, long offsetByte) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        synchronized (playback) {
+            playback.played();
+            playback.playedMs = playback.playedAt(playback.start + offsetTime) * 1000;
+        }
+        return true;
+    }
+
+    /** Fills osd with the record time being played and end with the time the stream ends at. */
+    public static boolean GetPlayBackOsdTime(long playHandle, NET_TIME osd, NET_TIME end) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        long now;
+        synchronized (playback) {
+            now = playback.timeAt(playback.played() / 1000);
+        }
+        copy(Simulator.netTime(now), osd);
+        copy(Simulator.netTime(playback.parts.get(playback.parts.size() - 1)[1]), end);
+        return true;
+    }
+
+    /** The callback for device messages; the simulated devices send none, so it is not kept. */
+    public static void SetDVRMessCallBack(CB_fMessageCallBack cb) {
+    }
+
+    private static void copy(NET_TIME from, NET_TIME to) {
+        to.dwYear = from.dwYear;
+        to.dwMonth = from.dwMonth;
+        to.dwDay = from.dwDay;
+        to.dwHour = from.dwHour;
+        to.dwMinute = from.dwMinute;
+        to.dwSecond = from.dwSecond;
+    }
+
+    private static Simulator.Playback playback(long playHandle) {
+        Simulator.Playback playback;
+        synchronized (Simulator.class) {
+            playback = Simulator.playbacks.get(playHandle);
+        }
+        Simulator.setError(playback == null ? NET_INVALID_HANDLE : 0);
+        return playback;
     }
 
     private static long fail(int error) {

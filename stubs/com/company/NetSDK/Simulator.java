@@ -1,6 +1,8 @@
 // Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
 package com.company.NetSDK;
 
+import android.os.SystemClock;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,15 +10,19 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * The simulated devices (read once from devices.json next to this class) and their state: logins,
- * open live streams and stored configs. Its public methods are the inspection hook for tests.
+ * open live and playback streams and stored configs. Its public methods are the inspection hook for tests.
  */
 public class Simulator {
 
@@ -36,6 +42,78 @@ public class Simulator {
     public static class Record {
         public int channel, type;
         public String day, start, end;
+
+        /** Start and end in seconds since the epoch (local time). */
+        public long startSeconds() {
+            return seconds(day + " " + start);
+        }
+
+        public long endSeconds() {
+            return seconds(day + " " + end);
+        }
+    }
+
+    /**
+     * A playback stream of a channel's recordings in a span: it plays the recorded seconds one after
+     * another (gaps are skipped) at its speed, by the uptime clock, unless paused.
+     */
+    static class Playback {
+        final long login;
+        final int channel;
+        final long start;
+        /** Recorded parts of the span {start, end}, in order. */
+        final List<long[]> parts = new ArrayList<long[]>();
+        /** Recorded milliseconds played up to clockMs. */
+        long playedMs;
+        long clockMs = SystemClock.uptimeMillis();
+        float speed = 1f;
+        boolean paused;
+
+        Playback(long login, int channel, long start) {
+            this.login = login;
+            this.channel = channel;
+            this.start = start;
+        }
+
+        synchronized long played() {
+            long now = SystemClock.uptimeMillis();
+            if (!paused) {
+                playedMs = Math.min(playedMs + (long) ((now - clockMs) * speed), total() * 1000);
+            }
+            clockMs = now;
+            return playedMs;
+        }
+
+        long total() {
+            long total = 0;
+            for (long[] part : parts) {
+                total += part[1] - part[0];
+            }
+            return total;
+        }
+
+        /** The record time at a number of played seconds. */
+        long timeAt(long seconds) {
+            for (long[] part : parts) {
+                if (seconds < part[1] - part[0]) {
+                    return part[0] + seconds;
+                }
+                seconds -= part[1] - part[0];
+            }
+            return parts.get(parts.size() - 1)[1];
+        }
+
+        /** Played seconds at a record time (a time in a gap: the start of the next part). */
+        long playedAt(long time) {
+            long seconds = 0;
+            for (long[] part : parts) {
+                if (time < part[1]) {
+                    return seconds + Math.max(0, time - part[0]);
+                }
+                seconds += part[1] - part[0];
+            }
+            return seconds;
+        }
     }
 
     private static List<Device> devices;
@@ -47,6 +125,8 @@ public class Simulator {
     static final Map<Long, long[]> streams = new HashMap<Long, long[]>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
+    /** Playback stream handle → stream. */
+    static final Map<Long, Playback> playbacks = new HashMap<Long, Playback>();
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
 
     public static synchronized List<Device> devices() {
@@ -112,7 +192,58 @@ public class Simulator {
                 it.remove();
             }
         }
+        Iterator<Playback> pb = playbacks.values().iterator();
+        while (pb.hasNext()) {
+            if (pb.next().login == login) {
+                pb.remove();
+            }
+        }
         return logins.remove(login) != null;
+    }
+
+    /** The device's records of a channel and type (0 = all) that overlap [start, end), by start. */
+    static List<Record> records(Device device, int channel, int type, long start, long end) {
+        List<Record> found = new ArrayList<Record>();
+        for (Record record : device.records) {
+            if (record.channel == channel && (type == 0 || record.type == type)
+                    && record.startSeconds() < end && record.endSeconds() > start) {
+                int at = 0;
+                while (at < found.size() && found.get(at).startSeconds() <= record.startSeconds()) {
+                    at++;
+                }
+                found.add(at, record);
+            }
+        }
+        return found;
+    }
+
+    static long seconds(String dateTime) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime).getTime() / 1000;
+        } catch (ParseException e) {
+            throw new IllegalStateException("devices.json: " + dateTime, e);
+        }
+    }
+
+    static long seconds(NET_TIME time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set((int) time.dwYear, (int) time.dwMonth - 1, (int) time.dwDay, (int) time.dwHour,
+                (int) time.dwMinute, (int) time.dwSecond);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    static NET_TIME netTime(long seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(seconds * 1000);
+        NET_TIME time = new NET_TIME();
+        time.dwYear = calendar.get(Calendar.YEAR);
+        time.dwMonth = calendar.get(Calendar.MONTH) + 1;
+        time.dwDay = calendar.get(Calendar.DAY_OF_MONTH);
+        time.dwHour = calendar.get(Calendar.HOUR_OF_DAY);
+        time.dwMinute = calendar.get(Calendar.MINUTE);
+        time.dwSecond = calendar.get(Calendar.SECOND);
+        return time;
     }
 
     static void setError(int error) {

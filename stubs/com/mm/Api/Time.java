@@ -12,6 +12,10 @@ public class Time {
         this.seconds = seconds;
     }
 
+    public long toSeconds() {
+        return seconds;
+    }
+
     /** HH:mm:ss in local time. */
     public String toShortString() {
         return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(seconds * 1000L));

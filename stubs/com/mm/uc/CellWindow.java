@@ -1,6 +1,6 @@
 // Stand-in of the play window component (com.mm.uc): one cell of the stand-in PlayWindow. It
 // decodes no video: while its stream is open it draws a plain placeholder (a dark fill, the
-// channel's name and a running clock); otherwise it draws its cover state as plain text and shapes.
+// channel's name and a running clock: the record time of a playback stream); otherwise it draws its cover state as plain text and shapes.
 package com.mm.uc;
 
 import android.content.Context;
@@ -128,7 +128,7 @@ public class CellWindow extends View {
         int w = getWidth();
         int h = getHeight();
         float unit = Math.max(10f, Math.min(w, h) / 9f);
-        boolean playing = slot.status == PlayWindow.STATUS_PLAYING;
+        boolean playing = slot.status == PlayWindow.STATUS_PLAYING || slot.status == PlayWindow.STATUS_PAUSED;
         canvas.drawColor(playing ? Color.rgb(40, 52, 60) : Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(unit * 0.8f);
@@ -140,7 +140,9 @@ public class CellWindow extends View {
         }
         if (playing) {
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(new Time(System.currentTimeMillis() / 1000).toShortString(), w - unit / 2, h - unit / 2, paint);
+            Time recordTime = PlayWindow.playTime(slot);
+            Time shown = recordTime != null ? recordTime : new Time(System.currentTimeMillis() / 1000);
+            canvas.drawText(shown.toShortString(), w - unit / 2, h - unit / 2, paint);
             drawModes(canvas, unit, h);
         }
         drawCover(canvas, w, h, unit);
@@ -172,7 +174,10 @@ public class CellWindow extends View {
             modes.append(String.format("x%.1f  ", slot.scale));
         }
         if (slot.fishEye) {
-            modes.append("FISHEYE");
+            modes.append("FISHEYE  ");
+        }
+        if (slot.status == PlayWindow.STATUS_PAUSED) {
+            modes.append("PAUSED");
         }
         paint.setTextAlign(Paint.Align.LEFT);
         canvas.drawText(modes.toString(), unit / 2, h - unit / 2, paint);

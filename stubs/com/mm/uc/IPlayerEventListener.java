@@ -3,6 +3,8 @@
 // on the main thread.
 package com.mm.uc;
 
+import com.mm.Api.Time;
+
 public interface IPlayerEventListener {
 
     /** code 1 = playing; else the SDK's or the login's error. type 0 = opening. */
@@ -17,7 +19,15 @@ public interface IPlayerEventListener {
     default void onStreamPlayed(int win) {
     }
 
-    /** PlayWindow.getPlayerStatus codes: 0 playing, 1 opening, 2 stopped. */
+    /** PlayWindow.getPlayerStatus codes: 0 playing, 1 opening, 2 stopped, 3 paused. */
     default void onPlayerStatus(int win, int status) {
+    }
+
+    /** Each second while a playback stream plays: the record time shown. */
+    default void onPlayerTime(int win, Time time) {
+    }
+
+    /** A playback stream played to its end and was closed. */
+    default void onPlayerEnd(int win) {
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in of the play window component (com.mm.uc): a grid of cells (1/4/9/16 per page) with
 // pages, selection and the gestures of the real window. It decodes no video: playAsync logs in
 // through the login component stand-in and opens the live stream with the device SDK stand-in on a
-// worker thread, then reports on the main thread; a playing cell draws a plain placeholder.
+// worker thread (a playback camera: a playback stream of its recordings), then reports on the main
+// thread; a playing cell draws a plain placeholder.
 package com.mm.uc;
 
 import android.content.Context;
@@ -18,14 +19,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.LoginParam;
+import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -82,6 +86,9 @@ public class PlayWindow extends ViewGroup {
         @Override
         public void run() {
             ticking = false;
+            for (int i = 0; i < cells.size(); i++) {
+                reportPlayTime(i);
+            }
             startTicking();
         }
     };
@@ -370,7 +377,7 @@ public class PlayWindow extends ViewGroup {
 
     // ---- player state ----
 
-    /** 0 playing, 1 opening, 2 stopped (3 paused is never reached: live streams are not paused). */
+    /** 0 playing, 1 opening, 2 stopped, 3 paused (playback streams only). */
     public int getPlayerStatus(int win) {
         return cells.get(win).slot.status;
     }
@@ -399,7 +406,10 @@ public class PlayWindow extends ViewGroup {
      * Opens the window's camera: a live DirectBaseCamera logs in with its LoginParam and opens
      * RealPlayEx(channel, streamType) on the worker. Callbacks (main thread): onStreamStartRequest
      * and onPlayerStatus(1), then onPlayerStatus(0), onStreamPlayed and onPlayerResult(win, 1, 0),
-     * or onPlayerStatus(2) and onPlayerResult(win, error, 0). Other cameras get NET_ERROR_UNSUPPORTED.
+     * or onPlayerStatus(2) and onPlayerResult(win, error, 0). A DirectPBCamera opens
+     * PlayBackByTimeEx(channel, startTime, endTime, recordType) instead; while it plays,
+     * onPlayerTime reports the record time each second, and onPlayerEnd its end (the stream is then
+     * closed). Other cameras get NET_ERROR_UNSUPPORTED.
      */
     public void playAsync(int win) {
         final CellWindow cell = cells.get(win);
@@ -438,7 +448,7 @@ public class PlayWindow extends ViewGroup {
         int error = 0;
         long realHandle = 0;
         String loginId = null;
-        if (camera instanceof DirectBaseCamera && !(camera instanceof DirectPBCamera)) {
+        if (camera instanceof DirectBaseCamera) {
             DirectBaseCamera direct = (DirectBaseCamera) camera;
             LoginParam param = direct.loginParam;
             LoginHandle login = LoginManager.instance().getLoginHandle(param.deviceID, param.address, param.port,
@@ -446,7 +456,13 @@ public class PlayWindow extends ViewGroup {
             if (login.handle == 0) {
                 error = login.errorCode;
             } else {
-                realHandle = INetSDK.RealPlayEx(login.handle, direct.channel, direct.getStreamType());
+                if (camera instanceof DirectPBCamera) {
+                    DirectPBCamera pb = (DirectPBCamera) camera;
+                    realHandle = INetSDK.PlayBackByTimeEx(login.handle, direct.channel, pb.startTime, pb.endTime,
+                            pb.recordType);
+                } else {
+                    realHandle = INetSDK.RealPlayEx(login.handle, direct.channel, direct.getStreamType());
+                }
                 if (realHandle == 0) {
                     error = INetSDK.GetLastError();
                     LoginManager.instance().release(param.deviceID);
@@ -460,19 +476,21 @@ public class PlayWindow extends ViewGroup {
         final int code = error;
         final long handle = realHandle;
         final String id = loginId;
+        final boolean playback = camera instanceof DirectPBCamera;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                opened(slot, generation, handle, id, code);
+                opened(slot, generation, handle, id, code, playback);
             }
         });
     }
 
-    private void opened(CellWindow.Slot slot, int generation, long realHandle, String loginId, int error) {
+    private void opened(CellWindow.Slot slot, int generation, long realHandle, String loginId, int error,
+            boolean playback) {
         if (slot.generation != generation) {
             // stopped or restarted meanwhile: close what was opened for nothing
             if (realHandle != 0) {
-                WORKER.execute(closer(realHandle, loginId));
+                WORKER.execute(closer(realHandle, loginId, playback));
             }
             return;
         }
@@ -505,11 +523,15 @@ public class PlayWindow extends ViewGroup {
         }
     }
 
-    private static Runnable closer(final long realHandle, final String loginId) {
+    private static Runnable closer(final long realHandle, final String loginId, final boolean playback) {
         return new Runnable() {
             @Override
             public void run() {
-                INetSDK.StopRealPlayEx(realHandle);
+                if (playback) {
+                    INetSDK.StopPlayBack(realHandle);
+                } else {
+                    INetSDK.StopRealPlayEx(realHandle);
+                }
                 LoginManager.instance().release(loginId);
             }
         };
@@ -521,7 +543,7 @@ public class PlayWindow extends ViewGroup {
         boolean wasOpen = slot.status != STATUS_STOPPED;
         slot.status = STATUS_STOPPED;
         if (slot.realHandle != 0) {
-            Runnable close = closer(slot.realHandle, slot.loginId);
+            Runnable close = closer(slot.realHandle, slot.loginId, slot.camera instanceof DirectPBCamera);
             slot.realHandle = 0;
             slot.loginId = null;
             if (async) {
@@ -570,6 +592,100 @@ public class PlayWindow extends ViewGroup {
         stopWindow(win, false);
     }
 
+    // ---- playback streams (a DirectPBCamera) ----
+
+    /** The record time a playback window shows, or null. */
+    public Time getPlayTime(int win) {
+        return playTime(cells.get(win).slot);
+    }
+
+    static Time playTime(CellWindow.Slot slot) {
+        NET_TIME[] times = osd(slot);
+        return times == null ? null : new Time(seconds(times[0]));
+    }
+
+    /** Pauses a playing playback window (status 3). */
+    public void pause(int win) {
+        CellWindow.Slot slot = cells.get(win).slot;
+        if (slot.status == STATUS_PLAYING && isPlayback(slot) && INetSDK.PausePlayBack(slot.realHandle, true)) {
+            setStatus(win, STATUS_PAUSED);
+        }
+    }
+
+    /** Resumes a paused playback window. */
+    public void resume(int win) {
+        CellWindow.Slot slot = cells.get(win).slot;
+        if (slot.status == STATUS_PAUSED && INetSDK.PausePlayBack(slot.realHandle, false)) {
+            setStatus(win, STATUS_PLAYING);
+        }
+    }
+
+    /** Speed factor of a playback window (1 normal, 2 faster, 0.5 slower). */
+    public void setPlaySpeed(int win, float speed) {
+        CellWindow.Slot slot = cells.get(win).slot;
+        if (isPlayback(slot)) {
+            INetSDK.SetPlayBackSpeed(slot.realHandle, speed);
+        }
+    }
+
+    /** Shows the next frame of a playback window and leaves it paused. */
+    public void playNextFrame(int win) {
+        CellWindow.Slot slot = cells.get(win).slot;
+        if (isPlayback(slot) && INetSDK.StepPlayBack(slot.realHandle, false)) {
+            setStatus(win, STATUS_PAUSED);
+        }
+    }
+
+    /** Jumps a playback window to offset seconds after the start of its camera's span. */
+    public void seek(int win, long offset) {
+        CellWindow.Slot slot = cells.get(win).slot;
+        if (isPlayback(slot)) {
+            INetSDK.SeekPlayBack(slot.realHandle, offset, 0);
+            reportPlayTime(win);
+        }
+    }
+
+    private static boolean isPlayback(CellWindow.Slot slot) {
+        return slot.realHandle != 0 && slot.camera instanceof DirectPBCamera;
+    }
+
+    /** {record time, end of the stream} of an open playback stream, else null. */
+    private static NET_TIME[] osd(CellWindow.Slot slot) {
+        NET_TIME[] times = { new NET_TIME(), new NET_TIME() };
+        return isPlayback(slot) && INetSDK.GetPlayBackOsdTime(slot.realHandle, times[0], times[1]) ? times : null;
+    }
+
+    private void setStatus(int win, int status) {
+        cells.get(win).slot.status = status;
+        cells.get(win).invalidate();
+        startTicking();
+        if (playerListener != null) {
+            playerListener.onPlayerStatus(win, status);
+        }
+    }
+
+    /** Tells the record time of a playing playback window; at its end the stream is closed. */
+    private void reportPlayTime(int win) {
+        CellWindow.Slot slot = cells.get(win).slot;
+        NET_TIME[] times = slot.status == STATUS_PAUSED ? null : osd(slot);
+        if (times == null || playerListener == null) {
+            return;
+        }
+        playerListener.onPlayerTime(win, new Time(seconds(times[0])));
+        if (seconds(times[0]) >= seconds(times[1])) {
+            stopWindow(win, true);
+            playerListener.onPlayerEnd(win);
+        }
+    }
+
+    private static long seconds(NET_TIME time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set((int) time.dwYear, (int) time.dwMonth - 1, (int) time.dwDay, (int) time.dwHour,
+                (int) time.dwMinute, (int) time.dwSecond);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
     /** Plays the stopped windows of the current page that hold a camera. */
     public void playCurPageAsync() {
         for (int i = currentPage * cellsPerPage; i < Math.min((currentPage + 1) * cellsPerPage, cells.size()); i++) {
@@ -585,7 +701,7 @@ public class PlayWindow extends ViewGroup {
         }
     }
 
-    /** Keeps which player (live or playback) the window uses; the stand-in serves live streams only. */
+    /** Keeps which player (live or playback) the window uses; the camera alone decides it here. */
     public void switchPlayer(int win, boolean playback) {
         cells.get(win).slot.playbackPlayer = playback;
     }
