@@ -30,4 +30,8 @@ public interface IPlayerEventListener {
     /** A playback stream played to its end and was closed. */
     default void onPlayerEnd(int win) {
     }
+
+    /** A recording of the window ended (PlayWindow.stopRecord, or its stream stopped): err 0 = written, else the file could not be written. */
+    default void onRecordStop(int win, int err) {
+    }
 }
