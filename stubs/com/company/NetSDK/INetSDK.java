@@ -1,7 +1,13 @@
 // Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
 package com.company.NetSDK;
 
+import com.mm.uc.RecordFile;
+
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -353,6 +359,63 @@ public class INetSDK {
         copy(Simulator.netTime(now), osd);
         copy(Simulator.netTime(playback.parts.get(playback.parts.size() - 1)[1]), end);
         return true;
+    }
+
+    /**
+     * Downloads the channel's recordings of a type in the span into savedFile (the stand-in's
+     * recording form, com.mm.uc.RecordFile: the channel's name and the recorded span) on a worker
+     * thread: the data goes to dataCb, the progress per recording to posCb, then -1 when it is
+     * done (nothing if the file cannot be written). The handle is > 0; 0 with NET_NO_RECORD_FOUND if there is nothing to download.
+     * scType (container conversion) is not used: the file keeps the stand-in's form.
+     */
+    public static long DownloadByTimeEx2(long login, int channel, int type, NET_TIME start, NET_TIME end,
+            final String savedFile, final CB_fTimeDownLoadPosCallBack posCb, final CB_fDataCallBack dataCb,
+            int scType, Object reserved) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return 0;
+        }
+        final long from = Simulator.seconds(start);
+        final long to = Simulator.seconds(end);
+        final List<Simulator.Record> records = Simulator.records(device, channel, type, from, to);
+        if (records.isEmpty()) {
+            return fail(NET_NO_RECORD_FOUND);
+        }
+        final String name = device.channels.get(channel);
+        final long handle = Simulator.newHandle();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long first = Math.max(from, records.get(0).startSeconds());
+                long last = 0;
+                int total = 0;
+                for (Simulator.Record record : records) {
+                    last = Math.max(last, Math.min(to, record.endSeconds()));
+                    total += Math.min(to, record.endSeconds()) - Math.max(from, record.startSeconds());
+                }
+                try {
+                    new RecordFile(name, first * 1000, last * 1000).write(savedFile);
+                    byte[] data = Files.readAllBytes(new File(savedFile).toPath());
+                    dataCb.invoke(handle, 0, data, data.length);
+                } catch (IOException e) {
+                    return; // the file could not be written: no progress is reported
+                }
+                int done = 0;
+                for (int i = 0; i < records.size(); i++) {
+                    Simulator.Record record = records.get(i);
+                    done += Math.min(to, record.endSeconds()) - Math.max(from, record.startSeconds());
+                    NET_RECORDFILE_INFO info = new NET_RECORDFILE_INFO();
+                    info.ch = record.channel;
+                    info.starttime = Simulator.netTime(record.startSeconds());
+                    info.endtime = Simulator.netTime(record.endSeconds());
+                    info.nRecordFileType = record.type;
+                    posCb.invoke(handle, total, done, i, info);
+                }
+                posCb.invoke(handle, total, -1, records.size(), null);
+            }
+        }, "NetSDK-download").start();
+        Simulator.setError(0);
+        return handle;
     }
 
     /** The callback for device messages; the simulated devices send none, so it is not kept. */
