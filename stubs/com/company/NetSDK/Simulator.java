@@ -124,7 +124,7 @@ public class Simulator {
     private static long nextHandle = 1;
     /** Login handle → device. */
     static final Map<Long, Device> logins = new HashMap<Long, Device>();
-    /** Live stream handle → {login handle, channel}. */
+    /** Live stream handle → {login handle, channel, stream type}. */
     static final Map<Long, long[]> streams = new HashMap<Long, long[]>();
     /** Talk handle → login handle. */
     static final Map<Long, Long> talks = new HashMap<Long, Long>();
@@ -164,6 +164,17 @@ public class Simulator {
             }
         }
         return channels;
+    }
+
+    /** The stream type (2 main, 3 sub) of the channel's open live stream on the device at ip:port, or -1. */
+    public static synchronized int streamType(String ip, int port, int channel) {
+        Device device = find(ip, port);
+        for (long[] stream : streams.values()) {
+            if (device != null && logins.get(stream[0]) == device && stream[1] == channel) {
+                return (int) stream[2];
+            }
+        }
+        return -1;
     }
 
     /** The talk sessions open on the device at ip:port. */

@@ -55,6 +55,7 @@ public class CellWindow extends View {
         boolean ptz;
         boolean fishEye;
         boolean playbackPlayer;
+        boolean audio;
         /** The file being recorded (null = not recording) and when the recording started. */
         String recordPath;
         long recordStart;
