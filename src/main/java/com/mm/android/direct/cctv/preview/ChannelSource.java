@@ -6,8 +6,10 @@ import android.os.Handler;
 
 import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
+import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
+import com.mm.Api.DirectPBCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
@@ -25,6 +27,7 @@ import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -36,6 +39,8 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
 
     /** Play window flag holding a window's PlaybackFlag. */
     private static final String FLAG_CELL = "winCell";
+    /** Player results of a window in instant playback come as this plus the window. */
+    private static final int PLAYBACK_PLAYER = 10000;
 
     /** Height of the landscape menu bar, for placing the tool overlays above it. */
     public static int menuHeight;
@@ -51,6 +56,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     private boolean pageLoaded;
     /** The remembered layout: channel id per window, -1 = empty. */
     private ArrayList<Integer> memory = new ArrayList<Integer>();
+    /** The window in instant playback (-1 = none) and the live camera it holds otherwise. */
+    private int instantWin = -1;
+    private DirectBaseCamera liveCamera;
 
     public ChannelSource(Context context) {
         this.context = context;
@@ -152,9 +160,8 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return false;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
     public boolean isInstantPlayback() {
-        return false;
+        return instantWin >= 0;
     }
 
     /** All windows are empty and a remembered layout can be opened again. */
@@ -184,19 +191,19 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return win >= 0 && win < windowCount();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /** The window in instant playback, -1 if none. */
     public int getInstantPlaybackIndex() {
-        return -1;
+        return instantWin;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /** The window whose tools are its own now (the one in instant playback), -1 if none. */
     public int getActiveWindowIndex() {
-        return -1;
+        return instantWin;
     }
 
     /** The window of a player index (instant playback players are numbered from 10000). */
     public int toWindowIndex(int playerIndex) {
-        return playerIndex >= 10000 ? playerIndex - 10000 : playerIndex;
+        return playerIndex >= PLAYBACK_PLAYER ? playerIndex - PLAYBACK_PLAYER : playerIndex;
     }
 
     /** Only the members LivePreviewFragment calls; its job (PTZ) comes with a later issue. 0 = allowed. */
@@ -243,7 +250,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return (PlaybackFlag) playWindow.getFlag(win, FLAG_CELL);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
     public PlaybackFlag getPlaybackState(int win) {
         return getToolbarFlag(win);
     }
@@ -354,8 +360,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         }
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /** Ends the window's instant playback: its live camera comes back, and plays with play. */
     public void switchToLive(int win, boolean play) {
+        closeInstantPlayback(win, !play);
     }
 
     /** Stops the selected window before it is asked for again. */
@@ -502,8 +509,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         }
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /** The window's instant playback plays: its cover shows the picture. */
     public void onPlaybackSuccess(int win) {
+        refreshWindowState(win);
     }
 
     /** Covers of all windows (false: of the current page) from what they hold and their state. */
@@ -519,7 +527,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         setWindowState(win, playWindow.getPlayerStatus(win));
     }
 
-    // ---- media: later issues ----
+    // ---- media ----
 
     /**
      * Records the playing window into a new file of dir; its toolbar's record button (2) blinks
@@ -568,12 +576,53 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     public void closeAlarmOut(int win) {
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /**
+     * The instant playback button: ends the instant playback that is on, else plays the device's
+     * recordings of the last {@code seconds} of the selected live window's channel in that window.
+     */
     public void applyPrePlaybackSeconds(int seconds) {
+        if (isInstantPlayback()) {
+            switchToLive(instantWin, true);
+            return;
+        }
+        int win = playWindow.getSelectedWindowIndex();
+        Camera camera = playWindow.getCamera(win);
+        if (!isPlaying() || !(camera instanceof DirectBaseCamera) || camera instanceof DirectPBCamera) {
+            return;
+        }
+        liveCamera = (DirectBaseCamera) camera;
+        DirectPBCamera playback = new DirectPBCamera();
+        playback.loginParam = liveCamera.loginParam;
+        playback.channel = liveCamera.channel;
+        playback.setName(liveCamera.getName());
+        long now = System.currentTimeMillis();
+        playback.startTime = netTime(now - seconds * 1000L);
+        playback.endTime = netTime(now);
+        instantWin = win;
+        playWindow.switchPlayer(win, true);
+        playWindow.addCamera(win, playback);
+        playWindow.playAsync(win);
+        listener.onConfigResult(true, win);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /**
+     * Forgets the window's instant playback. A window still holding its playback gets the live
+     * camera back, which plays again unless stop.
+     */
     public void closeInstantPlayback(int win, boolean stop) {
+        if (win < 0 || win != instantWin) {
+            return;
+        }
+        instantWin = -1;
+        getPlaybackState(win).setSuccess(false);
+        if (playWindow.getCamera(win) instanceof DirectPBCamera) {
+            playWindow.switchPlayer(win, false);
+            playWindow.addCamera(win, liveCamera);
+            if (!stop) {
+                playWindow.playAsync(win);
+            }
+        }
+        listener.onConfigResult(false, win);
     }
 
     /** Only the members LivePreviewFragment calls; its job (PTZ) comes with a later issue. */
@@ -674,17 +723,25 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
 
     @Override
     public void onPlayerResult(int win, int code, int type) {
-        listener.onPlayerResult(win, code, type);
+        listener.onPlayerResult(playerIndex(win), code, type);
     }
 
     @Override
     public void onStreamStartRequest(int win) {
-        listener.onStreamStartRequest(win);
+        listener.onStreamStartRequest(playerIndex(win));
     }
 
     @Override
     public void onStreamPlayed(int win) {
-        listener.onStreamPlayed(win);
+        listener.onStreamPlayed(playerIndex(win));
+    }
+
+    /** The instant playback played to its end: a closing result (type 1) of its player. */
+    @Override
+    public void onPlayerEnd(int win) {
+        if (win == instantWin) {
+            listener.onPlayerResult(playerIndex(win), 0, 1);
+        }
     }
 
     @Override
@@ -693,6 +750,24 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     }
 
     // ---- helpers ----
+
+    /** The player index of a window: from PLAYBACK_PLAYER on for the one in instant playback. */
+    private int playerIndex(int win) {
+        return win == instantWin ? PLAYBACK_PLAYER + win : win;
+    }
+
+    private static NET_TIME netTime(long ms) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(ms);
+        NET_TIME time = new NET_TIME();
+        time.dwYear = calendar.get(Calendar.YEAR);
+        time.dwMonth = calendar.get(Calendar.MONTH) + 1;
+        time.dwDay = calendar.get(Calendar.DAY_OF_MONTH);
+        time.dwHour = calendar.get(Calendar.HOUR_OF_DAY);
+        time.dwMinute = calendar.get(Calendar.MINUTE);
+        time.dwSecond = calendar.get(Calendar.SECOND);
+        return time;
+    }
 
     /** The play window's windows (its cells are its children). */
     private int windowCount() {

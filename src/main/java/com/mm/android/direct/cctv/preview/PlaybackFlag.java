@@ -27,7 +27,7 @@ public class PlaybackFlag {
         this.talking = talking;
     }
 
-    /** Instant playback opened in the window (instant playback comes with a later issue). */
+    /** Instant playback opened in the window. */
     public void setSuccess(boolean success) {
         this.success = success;
     }

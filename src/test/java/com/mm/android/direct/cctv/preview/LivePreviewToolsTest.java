@@ -16,7 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.Simulator;
+import com.mm.Api.DirectPBCamera;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.uc.PlayWindow;
@@ -34,7 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 /** The tools of the live preview (record, snapshot, talk, audio, stream, instant playback). */
 @RunWith(RobolectricTestRunner.class)
@@ -253,5 +260,57 @@ public class LivePreviewToolsTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.login_error_password), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.menu_first_talkoff, icon(R.id.menu_talk));
+    }
+
+    /** A recording of the channel all of today, added to the simulated recorder. */
+    private static Simulator.Record recordedToday(int channel) {
+        Simulator.Record record = new Simulator.Record();
+        record.channel = channel;
+        record.day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        record.start = "00:00:00";
+        record.end = "23:59:59";
+        device("recorder").records.add(record);
+        return record;
+    }
+
+    @Test
+    public void instantPlaybackPlaysTheLastSecondsAndLocksTheOtherTools() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", 0).edit()
+                .putInt("prePlaybackTime", 1).commit(); // index 1: the last 10 s
+        Simulator.Record today = recordedToday(1);
+        try {
+            twoPlaying();
+            tap(1);
+            long now = System.currentTimeMillis() / 1000;
+            click(R.id.menu_playback);
+            waitUntil(() -> playWindow().getPlayTime(1) != null);
+            long shown = playWindow().getPlayTime(1).toSeconds();
+            assertTrue(shown >= now - 11 && shown <= now - 7);
+            assertTrue(playWindow().getCamera(1) instanceof DirectPBCamera);
+            assertEquals(Arrays.asList(0), recorderStreams());
+            assertTrue(app.findViewById(R.id.menu_playback).isSelected());
+            assertFalse(app.findViewById(R.id.menu_stream).isEnabled());
+
+            click(R.id.menu_playback); // back to live
+            waitStatus(PLAYING, PLAYING);
+            assertEquals(Arrays.asList(0, 1), recorderStreams());
+            assertTrue(app.findViewById(R.id.menu_stream).isEnabled());
+        } finally {
+            device("recorder").records.remove(today);
+        }
+    }
+
+    @Test
+    public void instantPlaybackWithoutRecordingsFallsBackToLive() {
+        twoPlaying();
+        tap(1);
+        ShadowToast.reset();
+        click(R.id.menu_playback);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ErrorMessages.getMessage(INetSDK.NET_NO_RECORD_FOUND, app), ShadowToast.getTextOfLatestToast());
+        waitStatus(PLAYING, PLAYING);
+        assertFalse(playWindow().getCamera(1) instanceof DirectPBCamera);
+        assertEquals(Arrays.asList(0, 1), recorderStreams());
+        assertTrue(app.findViewById(R.id.menu_stream).isEnabled());
     }
 }
