@@ -1,10 +1,10 @@
 package com.mm.logic.service.door;
 
+import com.mm.module.common.stream.StreamManager;
 import com.mm.request.DoorCallRequest;
 
 /**
- * Hangs up door calls.
- * Only the members LivePreviewFragment calls; its job (door calls) comes with a later issue: until then a request does nothing.
+ * Hangs up door calls: the talk with a device that StreamManager holds (one at a time).
  */
 public class DoorCallService {
 
@@ -15,5 +15,6 @@ public class DoorCallService {
     }
 
     public void sendRequest(DoorCallRequest request) {
+        StreamManager.getInstance().stopTalk();
     }
 }

@@ -572,8 +572,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         StreamManager.getInstance().stopTalk();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (alarm output) comes with a later issue. */
+    /** A talk that the sound button hung up has ended: the window's sound is switched as that tap asked. */
     public void closeAlarmOut(int win) {
+        playAudio(win);
     }
 
     /**

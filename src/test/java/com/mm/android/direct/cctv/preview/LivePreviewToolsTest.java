@@ -226,6 +226,19 @@ public class LivePreviewToolsTest {
         assertFalse(playWindow().isToolbarBtnFlashing(1, 1));
     }
 
+    @Test
+    public void soundWhileTalkingEndsTheTalkFirst() {
+        twoPlaying();
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        click(R.id.menu_talk);
+        waitUntil(() -> recorderTalks() == 1);
+        click(R.id.menu_sound);
+        waitUntil(() -> recorderTalks() == 0);
+        assertEquals(R.drawable.menu_first_talkoff, icon(R.id.menu_talk));
+        assertTrue(playWindow().isAudioOpen(0));
+        assertEquals(R.drawable.menu_first_soundon, icon(R.id.menu_sound));
+    }
+
     /** A long press on the talk button; the device list it opens (request 122) is tapped at row. */
     private static void talkToDevice(int row) {
         later(600);
