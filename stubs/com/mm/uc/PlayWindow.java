@@ -201,12 +201,16 @@ public class PlayWindow extends ViewGroup {
         return position;
     }
 
-    /** 1, 4, 9 or 16 cells a page; shows the page of the selected window. */
+    /** 1, 4, 9 or 16 cells a page; shows the page of the selected window and reports it. */
     public void setSplitMode(int cellsPerPage) {
+        int old = currentPage;
         this.cellsPerPage = cellsPerPage;
         maximized = -1;
         currentPage = selected / cellsPerPage;
         relayout();
+        if (windowListener != null) {
+            windowListener.onPageChange(currentPage, old, getPageCount());
+        }
     }
 
     public void maximizeWindow(int win) {
@@ -863,6 +867,10 @@ public class PlayWindow extends ViewGroup {
         cells.get(win).invalidate();
     }
 
+    public boolean isFishEye(int win) {
+        return cells.get(win).slot.fishEye;
+    }
+
     /** The cell shows the PTZ direction being sent. */
     public void notifyPTZEvent(int win, IWindowListener.Direction direction) {
         cells.get(win).slot.ptzDirection = direction;
@@ -1085,7 +1093,7 @@ public class PlayWindow extends ViewGroup {
             }
         }
 
-        /** In a PTZ cell the first swipe direction is asked (onPtzTouch) and then sent. */
+        /** In a PTZ cell the first swipe direction is offered (onPtzTouch) and, if taken, sent. */
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             int win = e1 == null ? -1 : hit(e1.getX(), e1.getY());
@@ -1097,10 +1105,10 @@ public class PlayWindow extends ViewGroup {
                 return true;
             }
             if (windowListener.onPtzTouch(win, direction)) {
-                ptzVetoed = true;
-            } else {
                 ptzDirection = direction;
                 windowListener.onPtzDirection(direction);
+            } else {
+                ptzVetoed = true;
             }
             return true;
         }
