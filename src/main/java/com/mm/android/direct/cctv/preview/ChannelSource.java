@@ -6,16 +6,16 @@ import android.os.Handler;
 
 import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
-import com.company.NetSDK.NET_TIME;
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
-import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
+import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.device.ChannelManager;
@@ -572,7 +572,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     /** A picture of the playing window into the snapshot folder, with the shutter sound (sound 0). */
     public void capture(int mode, int win) {
         String dir = StorageUtils.getRootPath() + "/snapshot/" + subDirectory;
-        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1 && soundPlayer != null) {
+        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1) {
             soundPlayer.play(0);
         }
     }
@@ -609,7 +609,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         }
         int win = playWindow.getSelectedWindowIndex();
         Camera camera = playWindow.getCamera(win);
-        if (!isPlaying() || !(camera instanceof DirectBaseCamera) || camera instanceof DirectPBCamera) {
+        if (!isPlaying() || !(camera instanceof DirectBaseCamera)) {
             return;
         }
         liveCamera = (DirectBaseCamera) camera;
