@@ -159,9 +159,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return StreamManager.getInstance().isTalking();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (push playback) comes with a later issue. */
+    /** The selected window plays back (instant playback) instead of live. */
     public boolean isPlaybackMode() {
-        return false;
+        return instantWin >= 0 && instantWin == playWindow.getSelectedWindowIndex();
     }
 
     public boolean isInstantPlayback() {

@@ -303,6 +303,8 @@ public class LivePreviewToolsTest {
             assertEquals(Arrays.asList(0), recorderStreams());
             assertTrue(app.findViewById(R.id.menu_playback).isSelected());
             assertFalse(app.findViewById(R.id.menu_stream).isEnabled());
+            click(R.id.menu_stream); // refused while it plays back
+            assertEquals(View.GONE, app.findViewById(R.id.menu_second_stream).getVisibility());
 
             click(R.id.menu_playback); // back to live
             waitStatus(PLAYING, PLAYING);
