@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DeviceManager {
 
-    private static final String COLUMNS = "id, name, address, port, type, username, password, channelcount";
+    private static final String COLUMNS = "id, name, address, port, type, username, password, channelcount, mode";
 
     private static DeviceManager instance;
 
@@ -86,7 +86,8 @@ public class DeviceManager {
         Cursor cursor = database.rawQuery(sql, new String[] { arg });
         try {
             while (cursor.moveToNext()) {
-                DeviceInfo device = new DeviceInfo();
+                // door-side rows (mode 1) are door stations
+                DeviceInfo device = cursor.getInt(8) == 1 ? new DoorDevice() : new DeviceInfo();
                 device.setId(cursor.getInt(0));
                 device.setDeviceName(cursor.getString(1));
                 device.setAddress(cursor.getString(2));

@@ -17,6 +17,8 @@ public class DeviceEntity implements Serializable {
     private String passWord;
     /** 2 = a device of the cloud platform that streams by RTSP. */
     private int devPlatform;
+    /** The stream it previews on: 2 = clear (main), else smooth (sub). */
+    private int previewType;
 
     public int getId() {
         return id;
@@ -36,6 +38,10 @@ public class DeviceEntity implements Serializable {
 
     public int getDevPlatform() {
         return devPlatform;
+    }
+
+    public int getPreviewType() {
+        return previewType;
     }
 
     /** The device as the app's device record: id = row id + 1000000, address = serial number. */

@@ -33,25 +33,27 @@ import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.account.AccountManager;
-import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.commonmodule.utility.LogHelper;
 import com.mm.android.direct.cloud.cloudpwd.CloudPwdDialogFragment;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.door.eventmassage.EventMessage;
 import com.mm.android.direct.door.eventmassage.EventMessageManager;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.baseclass.MessageEvent;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.android.mobilecommon.utils.EncryptUtils;
 import com.mm.core.media.session.DeviceSessionListener;
 import com.mm.core.media.session.DeviceSessionManager;
-import com.mm.core.media.stream.StreamManager;
-import com.mm.core.media.stream.TalkInfo;
+import com.mm.module.common.stream.StreamManager;
+import com.mm.logic.core.stream.TalkResult;
+import com.mm.logic.ui.talk.CloudTalkHelper;
 import com.mm.core.task.DeviceStateQueryTask;
-import com.mm.device.Channel;
+import com.mm.model.Channel;
 import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
+import com.mm.model.DeviceInfo;
 import com.mm.device.DeviceManager;
 import com.mm.device.DoorDevice;
 import com.mm.uc.PlayWindow;
@@ -63,8 +65,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class DoorPreviewFragment extends BaseFragment implements View.OnClickListener,
-        DeviceSessionListener, StreamManager.TalkListener, DeviceStateQueryTask.Callback,
-        DoorActivity.OnKeyDownListener, DoorPreviewCallback, PaasTalkCallback {
+        DeviceSessionListener, StreamManager.Listener, DeviceStateQueryTask.Callback,
+        CCTVMainActivity.KeyDownHandler, DoorPreviewCallback, CloudTalkHelper.Callback {
 
     private RelativeLayout rootLayout;
     private RelativeLayout functionLayout;
@@ -312,7 +314,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         controlLayout = (RelativeLayout) rootView.findViewById(R.id.door_preview_control_layout);
         playWindow = (PlayWindow) rootView.findViewById(R.id.playwindow);
         DeviceSessionManager.getInstance().addListener(this);
-        StreamManager.getInstance().addTalkListener(this);
+        StreamManager.getInstance().addResultCallbackListener(this);
         rootLayout.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -521,7 +523,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 // updateStreamIcons treats every value but 2 that way.
                 updateStreamIcons(3);
                 previewController.play(deviceId, 3);
-                deviceTitleText.setText(device.getName());
+                deviceTitleText.setText(device.getDeviceName());
                 showTitleHint();
             }
         }
@@ -580,7 +582,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     if (recordDevice != null) {
                         // Only non-RTSP cameras get the MakeKeyFrame call. It uses the login
                         // handle of recordDevice, which only playDeviceById sets.
-                        INetSDK.MakeKeyFrame(DeviceSessionManager.getInstance().getLoginInfo(recordDevice).handle, camera.channel, 0);
+                        INetSDK.MakeKeyFrame(DeviceSessionManager.getInstance().login(recordDevice).handle, camera.channel, 0);
                         LoginManager.instance().release(String.valueOf(recordDevice.getId()));
                     }
                 }
@@ -722,7 +724,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                                 if (PaasTalkManager.getInstance().isPaasMode()) {
                                     //paas门铃
                                     if (playWindow.isStreamPlayed(playWindow.getSelectedWindowIndex())) {
-                                        if (!PaasTalkManager.getInstance().isFunctionSupported("AudioTalk", null)) {
+                                        if (!PaasTalkManager.getInstance().supportsFeature("AudioTalk", null)) {
                                             showToast(R.string.livepreview_function_paas_not_support);
                                         } else {
                                             // Preview is stopped before the talk is switched on,
@@ -990,11 +992,10 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDisconnect(String deviceId, int nChannel, String status) {
+    public void onDisconnect(String deviceId, int nChannel, int status) {
         if (isVisible()) {
-            // The status argument, not deviceId, is parsed as the device id. It must be a decimal
-            // integer string, or parseInt throws.
-            onDeviceDisconnected(Integer.parseInt(status));
+            // The status argument, not deviceId, is the device id.
+            onDeviceDisconnected(status);
         }
     }
 
@@ -1031,7 +1032,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStartTalkResult(int windowId, int errorCode, int deviceId, TalkInfo stream) {
+    public void onStartTalkResult(int windowId, int errorCode, int deviceId, TalkResult stream) {
         if (isVisible()) {
             LogHelper.d("blue", "onStartTalkResult:" + windowId, null);
             dismissProgressDialog();
@@ -1051,7 +1052,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     talkDeviceId = -1;
-                    showToast(ErrorMessages.getErrorMessage(windowId, getActivity()));
+                    showToast(ErrorMessages.getMessage(windowId, getActivity()));
                     isAudioOn = false;
                     mediaKey = null;
                     if (previewDevice != null && previewDevice.getDeviceType() != 0) {
@@ -1068,7 +1069,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             updateTalkIcons(true);
         } else {
             updateTalkIcons(false);
-            showToast(ErrorMessages.getErrorMessage(result, getActivity()));
+            showToast(ErrorMessages.getMessage(result, getActivity()));
         }
         previewController.updateAudioState();
         dismissProgressDialog();
@@ -1155,7 +1156,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPaasTalkStopped() {
+    public void onTalkReset() {
         LogHelper.d("blue", "onStopTalkResult paas", null);
         if (isVisible()) {
             resetTalkUi();
@@ -1239,7 +1240,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // Reports every key as handled to DoorActivity's listener hook.
         return true;
     }
@@ -1454,7 +1455,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 if (!(playWindow.getCamera(0) instanceof RTSPCamera)) {
                     DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(0);
                     if (camera != null) {
-                        // The id passed in comes from the status string in onDisconnect. It is
+                        // The id passed in comes from the status argument of onDisconnect. It is
                         // compared with the talk device and with window 0's camera. Only a direct
                         // camera on the same device has its stream stopped.
                         int cameraDeviceId = Integer.parseInt(camera.loginParam.deviceID);

@@ -9,7 +9,7 @@ import com.mm.uc.PlayWindow;
 
 /**
  * Talk and PTZ of the cloud platform's (RTSP) windows of a play window.
- * Only the members LivePreviewFragment calls; its job (cloud talk and PTZ) comes with a later issue: until then no window
+ * Only the members LivePreviewFragment and DoorPreviewFragment call; its job (cloud talk and PTZ) comes with a later issue: until then no window
  * is a cloud platform window and no feature is supported.
  */
 public class PaasTalkManager {
@@ -26,6 +26,28 @@ public class PaasTalkManager {
     /** Whether the selected window plays a device of the cloud platform. */
     public boolean isPaasMode() {
         return false;
+    }
+
+    /** Whether a cloud talk is open. */
+    public boolean isTalking() {
+        return false;
+    }
+
+    /** Only the members DoorPreviewFragment calls; its job (cloud talk) comes with a later issue. */
+    public void setTalking(boolean talking) {
+    }
+
+    /** Whether the cloud talk's sound is on. */
+    public boolean isSoundOn() {
+        return false;
+    }
+
+    /** Only the members DoorPreviewFragment calls; its job (cloud talk) comes with a later issue. */
+    public void openSound() {
+    }
+
+    /** Only the members DoorPreviewFragment calls; its job (cloud talk) comes with a later issue. */
+    public void closeSound() {
     }
 
     /** Starts ({@code stop} false) or stops the talk with {@code device}. */

@@ -1,5 +1,6 @@
 package com.mm.android.direct.gdmssphone;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -10,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 
@@ -70,8 +72,12 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setItemChecked(position, true);
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the live preview. */
+    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side. */
     private void showSection(int position) {
+        if (position == 1) {
+            startActivity(new Intent(this, DoorActivity.class));
+            return;
+        }
         replaceFragment(new LivePreviewFragment());
         setSelectedMenu(position, 0);
     }

@@ -15,11 +15,17 @@ public class CloudTalkHelper {
          */
         void onRtspTalkResult(String result, int winIdxOrReason, String devSn);
 
-        void onTalkTimeout(long idleMs);
+        default void onTalkTimeout(long idleMs) {
+        }
 
-        void onTalkFailed(long idleMs);
+        default void onTalkFailed(long idleMs) {
+        }
 
         /** A hang-up completed. */
         void onTalkReset();
+
+        /** The cloud device's state changed: 4 = online, else the string resource of the state. */
+        default void onDeviceStateChanged(int resIdOr4) {
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 
 /**
@@ -76,6 +77,17 @@ public class AppUtils {
     public static void setCctvState(Fragment fragment, boolean open) {
         if (fragment.getActivity() instanceof CCTVMainActivity) {
             ((CCTVMainActivity) fragment.getActivity()).setMenuOpen(open);
+        }
+    }
+
+    /** Whether the side menu of the fragment's door-side host is open. */
+    public static boolean isDoorActive(Fragment fragment) {
+        return fragment.getActivity() instanceof DoorActivity && ((DoorActivity) fragment.getActivity()).isMenuOpen();
+    }
+
+    public static void setDoorState(Fragment fragment, boolean open) {
+        if (fragment.getActivity() instanceof DoorActivity) {
+            ((DoorActivity) fragment.getActivity()).setMenuOpen(open);
         }
     }
 }

@@ -1,8 +1,13 @@
 package com.mm.android.direct.commonmodule.utility;
 
+import android.os.Environment;
+
 import com.mm.android.direct.gdmssphone.MyApplication;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Where the app keeps its files (snapshots, recordings).
@@ -14,5 +19,21 @@ public class StorageUtils {
         MyApplication app = MyApplication.getInstance();
         File dir = app.getExternalFilesDir(null);
         return (dir != null ? dir : app.getFilesDir()).getAbsolutePath();
+    }
+
+    /** A recording's and a picture's path in dir, with the same name from the time now: [0] video, [1] image. */
+    public static String[] createFilePaths(String dir) {
+        String base = new File(dir, new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date())).getPath();
+        return new String[] {base + ".dav", base + ".jpg"};
+    }
+
+    /** The shared storage is there to write on. */
+    public static boolean hasSdcard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** At least 10 MB are free where the files go. */
+    public static boolean hasFreeSpace() {
+        return new File(getRootPath()).getUsableSpace() >= 10L * 1024 * 1024;
     }
 }

@@ -1,0 +1,105 @@
+package com.mm.android.direct.door;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.gdmssphone.stanley.R;
+
+/**
+ * The door side's main screen: a title bar, a side menu of sections (opened by the title's left
+ * button) and a content area holding the fragment of the chosen section.
+ */
+public class DoorActivity extends BaseActivity {
+
+    public static DoorActivity instance;
+
+    private DrawerLayout drawer;
+    private ListView menu;
+    private Fragment currentFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.door_activity);
+        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        menu = (ListView) findViewById(R.id.menu);
+        menu.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        menu.setAdapter(new ArrayAdapter<String>(this, R.layout.main_menu_item,
+                getResources().getStringArray(R.array.door_menu)));
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showSection(position);
+                drawer.closeDrawer(menu);
+            }
+        });
+        findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawer.openDrawer(menu);
+            }
+        });
+        if (savedInstanceState == null) {
+            showSection(0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    /** Marks the menu item of the section shown; {@code child} is its sub-page (none yet). */
+    public void setSelectedMenu(int position, int child) {
+        menu.setItemChecked(position, true);
+    }
+
+    public boolean isMenuOpen() {
+        return drawer.isDrawerOpen(menu);
+    }
+
+    public void setMenuOpen(boolean open) {
+        if (open) {
+            drawer.openDrawer(menu);
+        } else {
+            drawer.closeDrawer(menu);
+        }
+    }
+
+    /** Opens the section at menu position {@code position}: 0 is the door preview. */
+    private void showSection(int position) {
+        replaceFragment(new DoorPreviewFragment(), R.id.content);
+        setSelectedMenu(position, 0);
+    }
+
+    public void replaceFragment(Fragment fragment, int container) {
+        currentFragment = fragment;
+        getSupportFragmentManager().beginTransaction().replace(container, fragment).commitAllowingStateLoss();
+    }
+
+    /** Registers the fragment that hears the keys first (null for none). */
+    public void setCurrentFragment(Fragment fragment) {
+        currentFragment = fragment;
+    }
+
+    /** The current fragment hears every key first; Back then leaves the door side. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (currentFragment instanceof CCTVMainActivity.KeyDownHandler) {
+            ((CCTVMainActivity.KeyDownHandler) currentFragment).handleKeyDown(keyCode, event);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
