@@ -3,6 +3,7 @@ package com.mm.android.direct.cctv.preview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,8 @@ import java.util.function.BooleanSupplier;
 public class PreviewTesting {
 
     public static CCTVMainActivity app;
+    /** The screen that clicks and touches go to: the app's, or another one a test started (the door side). */
+    public static Activity screen;
     private static ActivityController<CCTVMainActivity> controller;
 
     public static Simulator.Device device(String kind) {
@@ -81,6 +84,7 @@ public class PreviewTesting {
         AppUtils.isRapidClick(); // forgets a tap time kept from an earlier test: click() waits 600 ms after this
         controller = Robolectric.buildActivity(CCTVMainActivity.class).setup();
         app = controller.get();
+        screen = app;
         idle();
         return current();
     }
@@ -103,7 +107,7 @@ public class PreviewTesting {
     }
 
     public static PlayWindow playWindow() {
-        return (PlayWindow) app.findViewById(R.id.playwindow);
+        return (PlayWindow) screen.findViewById(R.id.playwindow);
     }
 
     /** Waits until the windows hold states (PlayWindow.STATUS_*), from window 0 on. */
@@ -149,7 +153,7 @@ public class PreviewTesting {
     /** A tap on a view, past the app's 500 ms rapid-click guard. */
     public static void click(int id) {
         later(600);
-        app.findViewById(id).performClick();
+        screen.findViewById(id).performClick();
         idle();
     }
 
@@ -171,7 +175,7 @@ public class PreviewTesting {
             downTime = now;
         }
         MotionEvent event = MotionEvent.obtain(downTime, now, action, p[0], p[1], 0);
-        app.getWindow().getDecorView().dispatchTouchEvent(event);
+        screen.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
     }
 

@@ -39,7 +39,7 @@ public class RemoteConfigTesting {
         return store(recorder(), password);
     }
 
-    /** Stores a simulated device as the user would add it, with the given password; returns its id. */
+    /** Stores a simulated device as the user would add it (a door station on the door side), with the given password; returns its id. */
     public static int store(Simulator.Device d, String password) {
         DeviceInfo device = new DeviceInfo();
         device.setDeviceName(d.name);
@@ -49,7 +49,7 @@ public class RemoteConfigTesting {
         device.setUserName(d.user);
         device.setPassword(password);
         device.setChannelCount(d.channels.size());
-        return DeviceManager.getInstance().addDevice(device, 0, d.channels.toArray(new String[0]));
+        return DeviceManager.getInstance().addDevice(device, "door".equals(d.kind) ? 1 : 0, d.channels.toArray(new String[0]));
     }
 
     public static TeleConfigListActivity list(int deviceId) {
