@@ -43,6 +43,17 @@ public class StreamManager {
 
         default void onRecordStop(int win, int err) {
         }
+
+        /** A talk request started. */
+        default void onTalkStarting() {
+        }
+
+        /** The open talk dropped; a new attempt may follow after delayMs. */
+        default void onTalkInterrupted(long delayMs) {
+        }
+
+        default void onTalkRestart() {
+        }
     }
 
     private static StreamManager instance;
@@ -71,20 +82,25 @@ public class StreamManager {
      * channel's name) and, with autoPlay, plays it.
      */
     public void addRequest(PlayRequest request) {
-        DeviceInfo device = request.device;
+        DirectBaseCamera camera = createCamera(request.device, Integer.parseInt(request.channelNum));
+        playWindow.addCamera(request.windowIndex, camera);
+        if (request.autoPlay) {
+            playWindow.playAsync(request.windowIndex);
+        }
+    }
+
+    /** A live camera of the device's channel (0-based), titled with the channel's name. */
+    public static DirectBaseCamera createCamera(DeviceInfo device, int channelNum) {
         DirectBaseCamera camera = new DirectBaseCamera();
         camera.loginParam.deviceID = String.valueOf(device.getId());
         camera.loginParam.address = device.getAddress();
         camera.loginParam.port = device.getPort();
         camera.loginParam.userName = device.getUserName();
         camera.loginParam.password = device.getPassword();
-        camera.channel = Integer.parseInt(request.channelNum);
+        camera.channel = channelNum;
         Channel channel = ChannelManager.getInstance().getChannel(device.getId(), camera.channel);
         camera.setName(channel != null ? channel.getName() : device.getDeviceName());
-        playWindow.addCamera(request.windowIndex, camera);
-        if (request.autoPlay) {
-            playWindow.playAsync(request.windowIndex);
-        }
+        return camera;
     }
 
     /**
@@ -152,6 +168,11 @@ public class StreamManager {
 
     public synchronized boolean isTalking() {
         return talkHandle != 0;
+    }
+
+    /** The device of the open talk, -1 for none. */
+    public synchronized int getTalkDeviceId() {
+        return talkHandle != 0 ? talkDeviceId : -1;
     }
 
     private void talkResult(final int result, final int win, final int deviceId, final TalkResult detail) {

@@ -1,5 +1,7 @@
 package com.mm.android.direct.commonmodule.utility;
 
+import android.os.Environment;
+
 import com.mm.android.direct.gdmssphone.MyApplication;
 
 import java.io.File;
@@ -23,5 +25,15 @@ public class StorageUtils {
     public static String[] createFilePaths(String dir) {
         String base = dir + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         return new String[] {base + ".dav", base + ".jpg"};
+    }
+
+    /** The shared storage is there to write on. */
+    public static boolean hasSdcard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** At least 10 MB are free where the files go. */
+    public static boolean hasFreeSpace() {
+        return new File(getRootPath()).getUsableSpace() >= 10L * 1024 * 1024;
     }
 }
