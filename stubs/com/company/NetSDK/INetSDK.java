@@ -25,6 +25,10 @@ public class INetSDK {
     public static final int NET_ERROR_UNSUPPORTED = 0x80000017;
     public static final int NET_LOGIN_ERROR_PASSWORD = 0x80000064;
     public static final int NET_LOGIN_ERROR_CONNECT = 0x80000065;
+    /** The device has no trigger modes for its alarm outputs. */
+    public static final int NET_UNSUPPORTED_TRIGGER_MODE = 0x8000004F;
+    /** QueryDevState type: the disks, into an SDK_HARDDISK_STATE. */
+    public static final int SDK_DEVSTATE_DISK = 4;
 
     /** Loads the simulated devices and keeps the callback for dropped links. */
     public static boolean Init(CB_fDisConnect cb) {
@@ -501,6 +505,107 @@ public class INetSDK {
         return playback;
     }
 
+    /** True if the channel has the function of devices.json ("Wiper", "LightSound", "Flash"); else false, NET_ERROR_UNSUPPORTED. */
+    public static boolean QueryFunction(long login, int channel, String function) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return false;
+        }
+        return device.functions.contains(function) || failed(NET_ERROR_UNSUPPORTED);
+    }
+
+    /**
+     * Drives the function of the channel; Simulator.functionState shows the result. Wiper: 429 start,
+     * 430 stop, 428 once for value seconds. LightSound: 0 flashes the light, 1 sounds the siren.
+     * Flash: 1 on, 0 off.
+     */
+    public static boolean ControlFunction(long login, int channel, String function, int command, int value) {
+        if (!QueryFunction(login, channel, function)) {
+            return false;
+        }
+        String state;
+        if ("Wiper".equals(function) && command >= 428 && command <= 430) {
+            state = command == 429 ? "running" : command == 430 ? "stopped" : "once " + value + " s";
+        } else if ("LightSound".equals(function) && (command == 0 || command == 1)) {
+            state = command == 0 ? "light flashing" : "siren sounding";
+        } else if ("Flash".equals(function) && (command == 0 || command == 1)) {
+            state = command == 1 ? "on" : "off";
+        } else {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        Simulator.Device device = device(login);
+        synchronized (Simulator.class) {
+            Simulator.functionStates.put(device.address + ":" + device.port + "/" + function + "/" + channel, state);
+        }
+        return true;
+    }
+
+    /** The device's alarm outputs with their states, or null with the error set. */
+    public static ALARM_CONTROL[] QueryAlarmControl(long login) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return null;
+        }
+        ALARM_CONTROL[] controls = new ALARM_CONTROL[device.alarmOut];
+        synchronized (Simulator.class) {
+            for (int i = 0; i < controls.length; i++) {
+                controls[i] = new ALARM_CONTROL();
+                controls[i].index = i;
+                controls[i].state = device.alarmOutStates[i];
+            }
+        }
+        Simulator.setError(0);
+        return controls;
+    }
+
+    /** Switches the given alarm outputs of the device to their states; false if an index is not one of its outputs. */
+    public static boolean SetAlarmControl(long login, ALARM_CONTROL[] controls) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        for (ALARM_CONTROL control : controls) {
+            if (control.index < 0 || control.index >= device.alarmOut) {
+                return failed(NET_ILLEGAL_PARAM);
+            }
+        }
+        synchronized (Simulator.class) {
+            for (ALARM_CONTROL control : controls) {
+                device.alarmOutStates[control.index] = control.state;
+            }
+        }
+        Simulator.setError(0);
+        return true;
+    }
+
+    /** The trigger modes of the device's alarm outputs; the simulated devices have none (null, error 0x8000004F). */
+    public static TRIGGER_MODE_CONTROL[] QueryTriggerMode(long login) {
+        if (device(login) != null) {
+            fail(NET_UNSUPPORTED_TRIGGER_MODE);
+        }
+        return null;
+    }
+
+    /** Fills buf with the state of {@code type}: SDK_DEVSTATE_DISK fills an SDK_HARDDISK_STATE with the device's disks. */
+    public static boolean QueryDevState(long login, int type, Object buf) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        if (type != SDK_DEVSTATE_DISK || !(buf instanceof SDK_HARDDISK_STATE)) {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        SDK_HARDDISK_STATE state = (SDK_HARDDISK_STATE) buf;
+        state.dwDiskNum = device.disks.size();
+        state.stDisks = new NET_DEV_DISKSTATE[state.dwDiskNum];
+        for (int i = 0; i < state.dwDiskNum; i++) {
+            state.stDisks[i] = new NET_DEV_DISKSTATE();
+            state.stDisks[i].dwVolume = device.disks.get(i);
+        }
+        Simulator.setError(0);
+        return true;
+    }
+
     private static long fail(int error) {
         Simulator.setError(error);
         return 0;
@@ -558,6 +663,7 @@ public class INetSDK {
         if ("Alarm".equals(cmd)) {
             CFG_ALARMIN_INFO alarm = new CFG_ALARMIN_INFO();
             alarm.nChannelID = channel;
+            alarm.stuEventHandler.abFlashEn = device.functions.contains("Flash"); // a flash can be linked
             cfg = alarm;
         } else if ("NetAlarm".equals(cmd)) {
             CFG_NETALARMIN_INFO alarm = new CFG_NETALARMIN_INFO();
@@ -565,6 +671,10 @@ public class INetSDK {
             cfg = alarm;
         } else if ("NetMonitorAbort".equals(cmd)) {
             cfg = new CFG_NET_MONITOR_ABORT_INFO();
+        } else if ("VideoColor".equals(cmd)) {
+            AV_CFG_VideoColor color = new AV_CFG_VideoColor();
+            color.nBrightness = color.nContrast = color.nHue = color.nSaturation = 50;
+            cfg = color;
         } else if ("VideoAnalyseRule".equals(cmd)) {
             if (device.analyseRules.isEmpty()) {
                 return null;
