@@ -269,6 +269,18 @@ public class Simulator {
         return ptzs.get(key);
     }
 
+    /** The channels of the playback streams open on the device at ip:port. */
+    public static synchronized List<Integer> openPlaybacks(String ip, int port) {
+        List<Integer> channels = new ArrayList<Integer>();
+        Device device = find(ip, port);
+        for (Playback playback : playbacks.values()) {
+            if (device != null && logins.get(playback.login) == device) {
+                channels.add(playback.channel);
+            }
+        }
+        return channels;
+    }
+
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */
     public static void dropDevice(String ip, int port) {
         List<Long> ended = new ArrayList<Long>();

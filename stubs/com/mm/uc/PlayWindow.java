@@ -158,8 +158,9 @@ public class PlayWindow extends ViewGroup {
         return playerComponent;
     }
 
+    /** The window's cell; null for a window the grid does not have. */
     public CellWindow getWindow(int win) {
-        return cells.get(win);
+        return win >= 0 && win < cells.size() ? cells.get(win) : null;
     }
 
     // ---- selection, split and pages ----
@@ -199,6 +200,20 @@ public class PlayWindow extends ViewGroup {
     /** Cells keep their place (a drop swaps cameras), so position and window index are the same. */
     public int getWinIndex(int position) {
         return position;
+    }
+
+    public int getWinPosition(int win) {
+        return win;
+    }
+
+    /** The window whose stream has this handle, or -1. */
+    public int getWinIndexByPlayHandle(long playHandle) {
+        for (int i = 0; i < cells.size(); i++) {
+            if (cells.get(i).slot.realHandle == playHandle) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** 1, 4, 9 or 16 cells a page; shows the page of the selected window and reports it. */
@@ -345,8 +360,9 @@ public class PlayWindow extends ViewGroup {
         cell.invalidate();
     }
 
+    /** The window's camera; null for an empty window, or one the grid does not have. */
     public Camera getCamera(int win) {
-        return cells.get(win).slot.camera;
+        return win >= 0 && win < cells.size() ? cells.get(win).slot.camera : null;
     }
 
     /** Stops the window and empties it (its cover becomes the "+"). */
@@ -881,6 +897,27 @@ public class PlayWindow extends ViewGroup {
     public void startToolbarBtnFlash(int win, int button, IWindowComponent.FlashMode mode) {
         cells.get(win).slot.flashing.add(button);
         startTicking();
+    }
+
+    /** The text of the cell's toolbar; the stand-in draws it as the title of the window's camera. */
+    public void setToolbarText(int win, String text) {
+        Camera camera = cells.get(win).slot.camera;
+        if (camera != null) {
+            camera.setName(text);
+            cells.get(win).invalidate();
+        }
+    }
+
+    /** The stand-in's cells have one toolbar form, whatever the mode. */
+    public void setUIControlMode(int mode, int toolbar) {
+    }
+
+    /** The stand-in's toolbar shows no bit rate. */
+    public void hideToolbarBitRateText(int win) {
+    }
+
+    /** The stand-in sends no strategy messages, so it keeps none. */
+    public void addStrategy(int event, int sub, int code) {
     }
 
     public void stopToolbarBtnFlash(int win, int button, IWindowComponent.FlashMode mode) {

@@ -11,6 +11,7 @@ public class AccountManager {
     private static final AccountManager INSTANCE = new AccountManager();
 
     private String username = "";
+    private String token = "";
     /** The one key of the device passwords the cloud keeps for this account. */
     private String aesKey = "";
 
@@ -65,9 +66,18 @@ public class AccountManager {
         return INSTANCE;
     }
 
+    public static AccountManager getCloudSession() {
+        return INSTANCE;
+    }
+
     /** The account's user name ("" when signed out); the type (3) picks the name form. */
     public String getUsername(int type) {
         return username;
+    }
+
+    /** The cloud session's token ("" when signed out). */
+    public String getToken() {
+        return token;
     }
 
     public String getAesKey() {

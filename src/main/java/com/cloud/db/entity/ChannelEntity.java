@@ -14,6 +14,8 @@ public class ChannelEntity implements Serializable {
     private String deviceSN;
     private int num;
     private String name;
+    /** 2 = the channel has an active cloud storage package. */
+    private int cloudState;
 
     public int getId() {
         return id;
@@ -29,6 +31,10 @@ public class ChannelEntity implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public int getCloudState() {
+        return cloudState;
     }
 
     /** The channel as the app's channel record: id = row id + 1000000. */

@@ -84,6 +84,10 @@ public class DoorActivity extends BaseActivity {
         setSelectedMenu(position, 0);
     }
 
+    /** Only the members PlaybackFragment calls; its job (cloud recordings) comes with a later issue. */
+    public void showCloudRecord(String sn, String channelNum, int from) {
+    }
+
     public void replaceFragment(Fragment fragment, int container) {
         currentFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(container, fragment).commitAllowingStateLoss();

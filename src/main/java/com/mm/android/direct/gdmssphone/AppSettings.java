@@ -18,6 +18,11 @@ public class AppSettings {
         return prefs().getString("pushSwitch", "false");
     }
 
+    /** Only the members PlaybackFragment calls; the cloud storage comes with a later issue. */
+    public boolean isCloudStorageSupported() {
+        return false;
+    }
+
     private SharedPreferences prefs() {
         return MyApplication.getInstance().getSharedPreferences("dss_config", 0);
     }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
@@ -72,13 +73,13 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setItemChecked(position, true);
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side. */
+    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the playback. */
     private void showSection(int position) {
         if (position == 1) {
             startActivity(new Intent(this, DoorActivity.class));
             return;
         }
-        replaceFragment(new LivePreviewFragment());
+        replaceFragment(position == 2 ? new PlayBackTabFragment() : new LivePreviewFragment());
         setSelectedMenu(position, 0);
     }
 
@@ -96,6 +97,10 @@ public class CCTVMainActivity extends BaseActivity {
 
     /** Only the members LivePreviewFragment calls; its job (push settings) comes with a later issue. */
     public void openPush() {
+    }
+
+    /** Only the members PlaybackFragment calls; its job (cloud recordings) comes with a later issue. */
+    public void showCloudRecord(String sn, String channelNum, int from) {
     }
 
     public void replaceFragment(Fragment fragment) {

@@ -94,8 +94,7 @@ public class DeviceListActivity extends BaseActivity {
         } else if (channel != null) {
             Intent data = new Intent();
             data.putExtra("channelId", channel.getId());
-            setResult(RESULT_OK, data);
-            finish();
+            finishWith(RESULT_OK, data);
         }
     }
 
@@ -108,7 +107,12 @@ public class DeviceListActivity extends BaseActivity {
         }
         Intent data = new Intent();
         data.putIntegerArrayListExtra("gIds", ids);
-        setResult(RESULT_CHANNELS, data);
+        finishWith(RESULT_CHANNELS, data);
+    }
+
+    /** Returns the chosen channels. */
+    protected void finishWith(int resultCode, Intent data) {
+        setResult(resultCode, data);
         finish();
     }
 }

@@ -42,7 +42,7 @@ import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.account.AccountManager;
-import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.commonmodule.utility.LogHelper;
 import com.mm.android.direct.cctv.listener.PlaybackEventListener;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.direct.cctv.window.PlayWindowPolicy;
@@ -64,13 +64,13 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.android.mobilecommon.eventbus.event.CommonEvent;
 import com.mm.common.time.TimeUtils;
-import com.mm.core.device.session.DeviceSessionManager;
+import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.core.device.task.DeviceStateTask;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.model.Channel;
-import com.mm.model.ChannelManager;
+import com.mm.device.ChannelManager;
 import com.mm.model.DeviceInfo;
-import com.mm.model.DeviceManager;
+import com.mm.device.DeviceManager;
 import com.mm.uc.CellWindow;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.PlayWindow;
@@ -215,7 +215,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 						int index2 = msg.arg1;
 						String recordPath = (String)msg.obj;
 						playWindow.stopToolbarBtnFlash(index2, 1, IWindowComponent.FlashMode.Normal);
-						PlaybackFragment.this.showToastText(recordPath);
+						PlaybackFragment.this.showToast(recordPath);
 						if (index2 == PlaybackFragment.this.playWindow.getSelectedWindowIndex()) {
 							PlaybackFragment.this.seekBar.setCanTouch(true);
 							PlaybackFragment.this.seekBarHor.setCanTouch(true);
@@ -482,7 +482,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		// controller.capture.
 		captureMode = getActivity().getSharedPreferences("dss_config", 0).getInt("captureMode", 0);
 		SoundPlayer soundPlayer = new SoundPlayer(getActivity());
-		soundPlayer.load(0, R.raw.capture);
+		soundPlayer.loadSound(0, R.raw.capture);
 		controller.setSoundPlayer(soundPlayer);
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		// A square screen counts as portrait.
@@ -999,9 +999,9 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 							DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceBySN(cEntity.getDeviceSN());
 							if (deviceEntity != null) {
 								deviceInfo = deviceEntity.toDevice();
-								// Cloud device passwords are decrypted with the cloud session
-								// token before the login.
-								deviceInfo.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getCloudSession().getToken(), deviceInfo.getPassword()));
+								// Cloud device passwords are decrypted with the account's key
+								// before the login.
+								deviceInfo.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getCloudSession().getAesKey(), deviceInfo.getPassword()));
 							}
 						}
 					} else {
@@ -1022,7 +1022,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 						// the toast text.
 						if (loginHandle == 0L) {
 							PlaybackFragment.this.dismissProgressDialog();
-							PlaybackFragment.this.showToastText(ErrorMessages.getMessage(INetSDK.GetLastError(), PlaybackFragment.this.getActivity()));
+							PlaybackFragment.this.showToast(ErrorMessages.getMessage(INetSDK.GetLastError(), PlaybackFragment.this.getActivity()));
 							PlaybackFragment.this.deleteFile(pathInfo[1]);
 						} else {
 							if (channelIds[selectedWin] >= 1000000) {
@@ -1048,7 +1048,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 									showToast(R.string.pb_start_download_record);
 								} else {
 									PlaybackFragment.this.deleteFile(pathInfo[1]);
-									PlaybackFragment.this.showToastText(ErrorMessages.getMessage(INetSDK.GetLastError(), PlaybackFragment.this.getActivity()));
+									PlaybackFragment.this.showToast(ErrorMessages.getMessage(INetSDK.GetLastError(), PlaybackFragment.this.getActivity()));
 								}
 								
 								PlaybackFragment.this.dismissProgressDialog();
@@ -1182,7 +1182,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		if (channel != null) {
 			DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceByChannelId(channel.getId());
 			if (deviceInfo != null) {
-				LoginHandle loginHandle = DeviceSessionManager.getInstance().getLoginHandle(deviceInfo);
+				LoginHandle loginHandle = DeviceSessionManager.getInstance().login(deviceInfo);
 				DirectBaseCamera directPlayer = (DirectBaseCamera)playWindow.getCamera(playWindow.getSelectedWindowIndex());
 				INetSDK.MakeKeyFrame(loginHandle.handle, directPlayer.channel, 0);
 				LoginManager.instance().release(String.valueOf(deviceInfo.getId()));
@@ -1462,7 +1462,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 						if (deviceInfo != null && deviceInfo.getId() == deviceId) {
 							Channel channel = ChannelManager.getInstance().getChannel(deviceId, cameraBase.channel);
 							if (channel != null) {
-								String state = getActivity().getString(R.string.dev_state_disconnected) + " - " + deviceInfo.getName() + " - " + channel.getName();
+								String state = getActivity().getString(R.string.dev_state_disconnected) + " - " + deviceInfo.getDeviceName() + " - " + channel.getName();
 								controller.setWindowMessage(i, state);
 							}
 						}
@@ -1544,7 +1544,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	@Override
 	public void onAddWindowRequested(int index) {
 		// The fast-click guard keeps a double tap from opening the list twice.
-		if (!AppUtils.isFastClick()) {
+		if (!AppUtils.isRapidClick()) {
 			openSingleDeviceList();
 		}
 		
@@ -1567,7 +1567,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	public void onRecordStartFound(int index) {
 		final WindowPlaybackState playBackState = (WindowPlaybackState)playWindow.getFlag(index, "winCell");
 		if (playBackState != null) {
-			playBackState.setProgress(TimeUtils.toSeconds(((NET_RECORDFILE_INFO)playBackState.getRecords().get(0)).starttime) - playBackState.getStartDate().getTime() / 1000L);
+			playBackState.setProgress(TimeUtils.toTimestamp(((NET_RECORDFILE_INFO)playBackState.getRecords().get(0)).starttime) - playBackState.getStartDate().getTime() / 1000L);
 			final int finalIndex = index;
 			handler.post(new Runnable() {
 				@Override
@@ -1733,7 +1733,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			}
 			case R.id.playback_menucamera:
 			case R.id.playback_menucamera_hor: {
-				if (!AppUtils.isFastClick()) {
+				if (!AppUtils.isRapidClick()) {
 					controller.capture(captureMode, playWindow.getSelectedWindowIndex());
 				}
 				break;
@@ -1811,7 +1811,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			// Whichever comes first, this wait or the CODE_QUERY_OVER event in onMessageEvent,
 			// clears waitingCloudState; the other then does nothing.
 			case R.id.playback_go_cloud_storeage: {
-				if (MyApplication.getInstance().isCloudQueryDone()) {
+				if (MyApplication.getInstance().isQueryDeviceListOver()) {
 					openCloudStorage();
 				} else {
 					// wait up to ten seconds for the cloud state query to finish
@@ -2040,7 +2040,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			}
 			
 			if (channel1 != null && deviceInfo != null) {
-				String title = deviceInfo.getName() + "-" + channel1.getName();
+				String title = deviceInfo.getDeviceName() + "-" + channel1.getName();
 				if (errCode == 1) {
 					if (winIndex == 0) {
 						postHandlerMessage(resultCode, title, 102);

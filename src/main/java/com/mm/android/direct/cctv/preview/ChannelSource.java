@@ -13,6 +13,7 @@ import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.cctv.window.PlaybackEnums;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
@@ -473,7 +474,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     // ---- window covers ----
 
     public void setWindowState(PlaybackAction action, int win, String text) {
-        playWindow.getWindow(win).setCover(toCover(action), text);
+        playWindow.getWindow(win).setCover(PlaybackEnums.toCover(action), text);
     }
 
     /** The cover of a player status (0 playing, 1 opening, 2 stopped, 3 paused) for any of the 16 windows. */
@@ -848,23 +849,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         CellWindow cell = playWindow.getWindow(win);
         if (cell.getCover() != cover) {
             cell.setCover(cover, null);
-        }
-    }
-
-    private static CellWindow.Cover toCover(PlaybackAction action) {
-        switch (action) {
-            case NORMAL:
-                return CellWindow.Cover.ADD;
-            case LOCK:
-                return CellWindow.Cover.LOCK;
-            case REFRESH:
-                return CellWindow.Cover.REFRESH;
-            case REPLAY:
-                return CellWindow.Cover.REPLAY;
-            case PROGRESS:
-                return CellWindow.Cover.PROGRESS;
-            default:
-                return CellWindow.Cover.NONE;
         }
     }
 }

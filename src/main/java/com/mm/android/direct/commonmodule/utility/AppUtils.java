@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -65,6 +66,25 @@ public class AppUtils {
             ((CCTVMainActivity) host).setMenuOpen(true);
         } else if (host != null) {
             host.onBackPressed();
+        }
+    }
+
+    /** Whether the soft keyboard is shown for the fragment's screen. */
+    public static boolean isKeyboardShown(Fragment fragment) {
+        InputMethodManager input = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        return input.isAcceptingText();
+    }
+
+    public static void setKeyboardShown(Fragment fragment, boolean shown) {
+        View focus = fragment.getActivity().getCurrentFocus();
+        InputMethodManager input = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus == null) {
+            return;
+        }
+        if (shown) {
+            input.showSoftInput(focus, 0);
+        } else {
+            input.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 

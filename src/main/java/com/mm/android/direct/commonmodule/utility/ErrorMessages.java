@@ -23,6 +23,8 @@ public class ErrorMessages {
             return context.getString(R.string.login_error_connect);
         } else if (code == NO_PERMISSION) {
             return context.getString(R.string.error_no_permission);
+        } else if (code == INetSDK.NET_NO_RECORD_FOUND) {
+            return context.getString(R.string.pb_no_record);
         } else if (code == INetSDK.NET_ERROR_UNSUPPORTED) {
             return context.getString(R.string.error_unsupported);
         } else if (code == RECORD_START_FAILED) {

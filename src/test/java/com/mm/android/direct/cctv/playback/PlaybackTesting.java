@@ -1,0 +1,87 @@
+package com.mm.android.direct.cctv.playback;
+
+import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.company.NetSDK.Simulator;
+import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
+import com.mm.android.direct.gdmssphone.stanley.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Drives the playback section the way a user does, on the simulated recorder (devices.json). */
+public class PlaybackTesting {
+
+    /** Starts the app and opens the playback section from the side menu. */
+    public static PlaybackFragment openPlayback() {
+        start();
+        ListView menu = (ListView) app.findViewById(R.id.menu);
+        int item = 0;
+        while (!app.getString(R.string.menu_playback).equals(menu.getItemAtPosition(item))) {
+            item++;
+        }
+        menu.performItemClick(null, item, item);
+        idle();
+        return playback();
+    }
+
+    public static PlaybackFragment playback() {
+        PlayBackTabFragment tab = (PlayBackTabFragment) app.getSupportFragmentManager().findFragmentById(R.id.content);
+        return (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.playback_tab_content);
+    }
+
+    /**
+     * Answers the device list the playback screen started (request 120): the span on 2024-05-01,
+     * the type (a radio button id) and the channel rows (row 0 is the recorder, 1-4 its channels).
+     */
+    public static DeviceListPlaybackActivity pick(String type, String start, String end, int typeButton, int... rows) {
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(type, started.intent.getStringExtra("type"));
+        DeviceListPlaybackActivity list = Robolectric.buildActivity(DeviceListPlaybackActivity.class, started.intent)
+                .setup().get();
+        ((EditText) list.findViewById(R.id.playback_day)).setText("2024-05-01");
+        ((EditText) list.findViewById(R.id.playback_start)).setText(start);
+        ((EditText) list.findViewById(R.id.playback_end)).setText(end);
+        ((RadioButton) list.findViewById(typeButton)).setChecked(true);
+        for (int row : rows) {
+            ((ListView) list.findViewById(R.id.device_list)).performItemClick(null, row, row);
+        }
+        if ("multiopen".equals(type)) {
+            list.findViewById(R.id.device_list_confirm).performClick();
+        }
+        if (list.isFinishing()) {
+            shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        }
+        idle();
+        return list;
+    }
+
+    /** Opens channel row {@code row} in the empty window {@code win} from 08:00 to 12:30, all types. */
+    public static void openChannel(int win, int row) {
+        tap(win);
+        pick("singleopen", "08:00:00", "12:30:00", R.id.playback_type_all, row);
+    }
+
+    /** The record time window {@code win} shows, HH:mm:ss. */
+    public static String recordTime(int win) {
+        return playWindow().getPlayTime(win).toShortString();
+    }
+
+    /** The channels of the recorder's open playback streams, in order. */
+    public static List<Integer> recorderPlaybacks() {
+        Simulator.Device d = device("recorder");
+        List<Integer> channels = new ArrayList<Integer>(Simulator.openPlaybacks(d.address, d.port));
+        Collections.sort(channels);
+        return channels;
+    }
+}
