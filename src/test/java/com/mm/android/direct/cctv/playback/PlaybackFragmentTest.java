@@ -3,12 +3,20 @@ package com.mm.android.direct.cctv.playback;
 import static com.mm.android.direct.cctv.playback.PlaybackTesting.*;
 import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
+
+import com.company.NetSDK.Simulator;
+import com.mm.android.direct.commonmodule.utility.StorageUtils;
+import com.mm.android.direct.commonmodule.widget.timebar.DateSeekBar;
+import com.mm.uc.RecordFile;
 
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.device.ChannelManager;
@@ -22,6 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -31,6 +43,7 @@ import java.util.Date;
 public class PlaybackFragmentTest {
 
     private static final int PLAYING = PlayWindow.STATUS_PLAYING;
+    private static final int PAUSED = PlayWindow.STATUS_PAUSED;
 
     @After
     public void logOut() {
@@ -93,5 +106,210 @@ public class PlaybackFragmentTest {
         tap(0);
         waitStatus(PLAYING);
         assertEquals("09:29:50", recordTime(0));
+    }
+
+    @Test
+    public void playPauseSpeedAndFrameStep() {
+        addRecorder();
+        openPlayback();
+        openChannel(0, 1);
+        waitStatus(PLAYING);
+        click(R.id.playBackPlay);
+        assertEquals(PAUSED, playWindow().getPlayerStatus(0));
+        long paused = recordSeconds(0);
+        later(5000);
+        assertEquals(paused, recordSeconds(0));
+        click(R.id.playBackPlay);
+        click(R.id.playBackfast);
+        click(R.id.playBackfast);
+        assertEquals("Recorder-Gate x4", playWindow().getCamera(0).getName());
+        long fast = recordSeconds(0);
+        later(10000);
+        assertEquals(40, recordSeconds(0) - fast, 1);
+        for (int i = 0; i < 3; i++) {
+            click(R.id.playBackslow);
+        }
+        assertEquals("Recorder-Gate x1/2", playWindow().getCamera(0).getName());
+
+        click(R.id.playBackframe); // pauses on the next frame
+        assertEquals(PAUSED, playWindow().getPlayerStatus(0));
+        long frame = recordSeconds(0);
+        for (int i = 0; i < 25; i++) { // 25 frames: one second on
+            app.findViewById(R.id.playBackframe).performClick();
+        }
+        assertEquals(frame + 1, recordSeconds(0), 1);
+        later(5000);
+        assertEquals(PAUSED, playWindow().getPlayerStatus(0));
+    }
+
+    @Test
+    public void draggingTheTimeBarSeeksWithinTheRecordings() {
+        addRecorder();
+        openPlayback();
+        openChannel(0, 1);
+        waitStatus(PLAYING);
+        dragBar(9f / 24);
+        assertEquals("09:00:00", recordTime(0));
+        later(3000);
+        dragBar(11f / 24); // between the recordings: playback goes on where it was
+        assertEquals("09:00:03", recordTime(0));
+        assertEquals(9 * 3600 + 3, ((DateSeekBar) app.findViewById(R.id.playBackSeekBar)).getProgress(), 1);
+    }
+
+    @Test
+    public void snapshotAndRecordingWriteFiles() throws Exception {
+        addRecorder();
+        openPlayback();
+        openChannel(0, 1);
+        waitStatus(PLAYING);
+        click(R.id.playback_menucamera);
+        assertEquals(1, files("/snapshot", ".jpg").length);
+        click(R.id.playback_menurecord);
+        assertTrue(playWindow().isRecording(0));
+        later(2000);
+        Thread.sleep(1000); // a stop within a second (of the wall clock) of the start is ignored
+        click(R.id.playback_menurecord);
+        assertEquals(app.getString(R.string.pb_record_finish), ShadowToast.getTextOfLatestToast());
+        File[] recordings = files("/snapshot/video", ".dav");
+        assertEquals(1, recordings.length);
+        assertEquals("Recorder-Gate", RecordFile.read(recordings[0].getPath()).channel);
+    }
+
+    @Test
+    public void soundAndFisheyeSwitch() {
+        addRecorder();
+        openPlayback();
+        openChannel(0, 1);
+        waitStatus(PLAYING);
+        click(R.id.playback_menusound);
+        assertTrue(playWindow().isAudioOpen(0));
+        assertTrue(app.findViewById(R.id.playback_menusound_hor).isSelected());
+        click(R.id.playback_menusound);
+        assertFalse(playWindow().isAudioOpen(0));
+        // the app's features include FishEye
+        assertEquals(View.VISIBLE, app.findViewById(R.id.playback_menufisheye).getVisibility());
+        click(R.id.playback_menufisheye);
+        assertTrue(app.findViewById(R.id.playback_menufisheye).isSelected());
+        click(R.id.playback_menufisheye);
+        assertFalse(app.findViewById(R.id.playback_menufisheye).isSelected());
+    }
+
+    @Test
+    public void deleteBarAndCloseAllStopTheCells() {
+        addRecorder();
+        openPlayback();
+        openChannel(0, 1);
+        openChannel(1, 2);
+        waitStatus(PLAYING, PLAYING);
+        int[] at = new int[2];
+        playWindow().getLocationOnScreen(at);
+        drag(1, new float[] {at[0] + 10, at[1] + 1}); // the delete bar shows over the play window's top edge
+        assertFalse(playWindow().isCameraExist(1));
+        waitUntil(() -> recorderPlaybacks().equals(Arrays.asList(0)));
+        click(R.id.playback_menuclose);
+        assertTrue(playWindow().getAllCameras().isEmpty());
+        waitUntil(() -> recorderPlaybacks().isEmpty());
+    }
+
+    @Test
+    public void cutClipIsDownloadedWithItsThumbnail() throws Exception {
+        addRecorder();
+        openPlayback();
+        openChannel(0, 1);
+        waitStatus(PLAYING);
+        click(R.id.playback_menucut);
+        waitUntil(() -> app.findViewById(R.id.playBackMenu_cut).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, app.findViewById(R.id.title_select).getVisibility());
+        click(R.id.cut_start);
+        dragBar(8f / 24 + 10f / 1440); // 08:10
+        assertTrue(app.findViewById(R.id.cut_stop).isEnabled());
+        click(R.id.cut_stop);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitUntil(() -> files("/snapshot/video", ".dav").length == 1);
+        assertEquals(app.getString(R.string.pb_start_download_record), ShadowToast.getTextOfLatestToast());
+        RecordFile clip = RecordFile.read(files("/snapshot/video", ".dav")[0].getPath());
+        assertEquals("Gate", clip.channel);
+        assertEquals(600, (clip.endMs - clip.startMs) / 1000, 2);
+        String base = files("/snapshot/video", ".dav")[0].getName().replace(".dav", "");
+        assertTrue(new File(StorageUtils.getRootPath() + "/snapshot/video/" + base + ".jpg").exists());
+        assertEquals(View.VISIBLE, app.findViewById(R.id.playBackMenu_main).getVisibility());
+    }
+
+    @Test
+    public void cutRefusesAStopBeforeTheStartOrMoreThanHalfAnHour() {
+        addRecorder();
+        openPlayback();
+        openChannel(0, 1);
+        waitStatus(PLAYING);
+        click(R.id.playback_menucut);
+        waitUntil(() -> app.findViewById(R.id.playBackMenu_cut).getVisibility() == View.VISIBLE);
+        click(R.id.cut_start);
+        dragBar(9f / 24); // 09:00, an hour on
+        click(R.id.cut_stop);
+        assertEquals(app.getString(R.string.playback_cut_time_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, app.findViewById(R.id.playBackMenu_cut).getVisibility());
+
+        dragBar(8.5f / 24);
+        click(R.id.cut_start); // 08:30
+        dragBar(8f / 24);
+        click(R.id.cut_stop);
+        assertEquals(app.getString(R.string.pb_starttime_endtime), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, app.findViewById(R.id.playBackMenu_cut).getVisibility());
+        assertTrue(files("/snapshot/video", ".dav").length == 0);
+    }
+
+    @Test
+    public void landscapeControlsHideAndBackStopsEverything() {
+        addRecorder();
+        openPlayback();
+        openChannel(0, 1);
+        waitStatus(PLAYING);
+        rotate(true);
+        View controls = app.findViewById(R.id.playback_twomenu_hor);
+        assertEquals(View.VISIBLE, app.findViewById(R.id.playback_hor).getVisibility());
+        assertEquals(View.GONE, app.findViewById(R.id.playBackMenu).getVisibility());
+        waitUntil(() -> {
+            later(100);
+            return controls.getVisibility() == View.GONE;
+        });
+        tap(0);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        rotate(false);
+        assertEquals(View.GONE, app.findViewById(R.id.playback_hor).getVisibility());
+
+        app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> recorderPlaybacks().isEmpty());
+        assertTrue(playWindow().getAllCameras().isEmpty());
+    }
+
+    @Test
+    public void noRecordingsAndADroppedDeviceAreTold() {
+        addRecorder();
+        openPlayback();
+        openChannel(0, 3); // the Hall has no recordings on that day
+        waitUntil(() -> playWindow().getWindow(0).getCoverText() != null);
+        assertEquals(app.getString(R.string.pb_no_record) + " - Recorder-Hall", playWindow().getWindow(0).getCoverText());
+        openChannel(1, 1);
+        waitStatus(PlayWindow.STATUS_STOPPED, PLAYING);
+        Simulator.Device recorder = device("recorder");
+        Simulator.dropDevice(recorder.address, recorder.port);
+        idle();
+        assertEquals(app.getString(R.string.dev_state_disconnected) + " - Recorder - Gate",
+                playWindow().getWindow(1).getCoverText());
+        assertEquals(PlayWindow.STATUS_STOPPED, playWindow().getPlayerStatus(1));
+    }
+
+    @Test
+    public void deviceListRefusesAWrongSpanAndTooManyChannels() {
+        addRecorder();
+        addDevice("camera", device("camera").password);
+        openPlayback();
+        tap(0);
+        assertFalse(pick("singleopen", "12:00:00", "08:00:00", R.id.playback_type_all, 1).isFinishing());
+        assertEquals(app.getString(R.string.pb_starttime_endtime), ShadowToast.getTextOfLatestToast());
+        click(R.id.manage);
+        assertFalse(pick("multiopen", "08:00:00", "12:00:00", R.id.playback_type_all, 1, 2, 3, 4, 6).isFinishing());
+        assertEquals(app.getString(R.string.playback_max_channels), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,17 +4,23 @@ import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.company.NetSDK.Simulator;
+import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -75,6 +81,34 @@ public class PlaybackTesting {
     /** The record time window {@code win} shows, HH:mm:ss. */
     public static String recordTime(int win) {
         return playWindow().getPlayTime(win).toShortString();
+    }
+
+    /** The record time window {@code win} shows, in seconds since the epoch. */
+    public static long recordSeconds(int win) {
+        return playWindow().getPlayTime(win).toSeconds();
+    }
+
+    /** A finger put on the portrait time bar at a share of its width (of the day), and lifted. */
+    public static void dragBar(float share) {
+        View bar = app.findViewById(R.id.playBackSeekBar);
+        float x = share * bar.getWidth();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** The files of a folder under the app's root folder whose names end with {@code suffix}. */
+    public static File[] files(String folder, final String suffix) {
+        File[] found = new File(StorageUtils.getRootPath() + folder).listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.endsWith(suffix);
+            }
+        });
+        return found == null ? new File[0] : found;
     }
 
     /** The channels of the recorder's open playback streams, in order. */
