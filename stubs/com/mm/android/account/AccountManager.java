@@ -80,14 +80,18 @@ public class AccountManager {
         return INSTANCE;
     }
 
-    /** The session token of the signed-in account ("" when signed out). */
-    public String getToken() {
-        return token;
+    public static AccountManager getCloudSession() {
+        return INSTANCE;
     }
 
     /** The account's user name ("" when signed out); the type (3) picks the name form. */
     public String getUsername(int type) {
         return username;
+    }
+
+    /** The cloud session's token ("" when signed out). */
+    public String getToken() {
+        return token;
     }
 
     public String getAesKey() {

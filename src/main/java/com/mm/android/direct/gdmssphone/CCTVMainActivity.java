@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.cctv.push.PushCenterFragment;
 import com.mm.android.direct.door.DoorActivity;
@@ -73,13 +74,14 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setItemChecked(position, true);
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the alarm pushes. */
+    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the playback, 3 the alarm pushes. */
     private void showSection(int position) {
         if (position == 1) {
             startActivity(new Intent(this, DoorActivity.class));
             return;
         }
-        replaceFragment(position == 2 ? new PushCenterFragment() : new LivePreviewFragment());
+        replaceFragment(position == 2 ? new PlayBackTabFragment() : position == 3 ? new PushCenterFragment()
+                : new LivePreviewFragment());
         setSelectedMenu(position, 0);
     }
 
@@ -97,7 +99,11 @@ public class CCTVMainActivity extends BaseActivity {
 
     /** Opens the alarm push section (the live preview's offer to subscribe the pushes again). */
     public void openPush() {
-        showSection(2);
+        showSection(3);
+    }
+
+    /** Only the members PlaybackFragment calls; its job (cloud recordings) comes with a later issue. */
+    public void showCloudRecord(String sn, String channelNum, int from) {
     }
 
     public void replaceFragment(Fragment fragment) {

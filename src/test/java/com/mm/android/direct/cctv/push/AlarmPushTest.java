@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.stanley.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest {
 
-    /** PU5: a motion alarm on the subscribed recorder shows a notification; a tap plays the alarmed channel. */
+    /** PU5: a motion alarm on the subscribed recorder shows a notification; a tap opens the alarmed channel's recording and live view. */
     @Test
     public void motionAlarmNotifiesAndOpensTheChannel() throws Exception {
         PushTesting.start();
@@ -51,7 +52,10 @@ public class AlarmPushTest {
         assertEquals(CCTVMainActivity.class.getName(), application.getNextStartedActivity().getComponent().getClassName());
         assertTrue(screens.getStringExtra("msg").startsWith("Recorder::" + PushTesting.recorderId + "::0::VideoMotion"));
         PreviewTesting.logoutAll();
-        Robolectric.buildActivity(PushEventsTabActivity.class, screens).setup();
+        // the display type chosen was "Playback": its tab shows first, the alarm's recording playing
+        PushEventsTabActivity tabs = Robolectric.buildActivity(PushEventsTabActivity.class, screens).setup().get();
+        PreviewTesting.waitUntil(() -> Simulator.openPlaybacks(recorder.address, recorder.port).contains(0));
+        tabs.findViewById(R.id.tab_live).performClick();
         PreviewTesting.waitUntil(() -> PreviewTesting.recorderStreams().contains(0));
     }
 }

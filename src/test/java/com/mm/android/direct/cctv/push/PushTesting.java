@@ -49,7 +49,7 @@ public class PushTesting {
         PreviewTesting.start();
         CCTVMainActivity app = PreviewTesting.app;
         ListView menu = (ListView) app.findViewById(R.id.menu);
-        shadowOf(menu).performItemClick(2);
+        shadowOf(menu).performItemClick(3);
         PreviewTesting.idle();
         return app;
     }
