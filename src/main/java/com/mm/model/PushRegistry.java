@@ -43,23 +43,21 @@ public class PushRegistry {
         DeviceDatabase.get().insert("pushs", null, values);
     }
 
-    /** The first rule of the subscription pushUid for the event, or null when this phone does not push it. */
-    public PushRule findRule(String pushUid, String eventType) {
-        Cursor cursor = DeviceDatabase.get().rawQuery("select channelId, deviceId, pushUid, eventType, pushType, expires "
-                + "from pushs where pushUid = ? and eventType = ? order by id limit 1", new String[] { pushUid, eventType });
-        try {
-            return cursor.moveToFirst() ? new PushRule(cursor.getInt(0), cursor.getInt(1), cursor.getString(2),
-                    cursor.getString(3), cursor.getInt(4), cursor.getLong(5)) : null;
-        } finally {
-            cursor.close();
-        }
+    /** The first rule of the subscription pushUid, or null when this phone no longer keeps it. */
+    public PushRule findRule(String pushUid) {
+        ArrayList<PushRule> rules = rules("pushUid", pushUid);
+        return rules.isEmpty() ? null : rules.get(0);
     }
 
     /** The device's push rules, in the order they were added. */
     public ArrayList<PushRule> getPushRules(int deviceId) {
+        return rules("deviceId", String.valueOf(deviceId));
+    }
+
+    private ArrayList<PushRule> rules(String column, String value) {
         ArrayList<PushRule> rules = new ArrayList<PushRule>();
         Cursor cursor = DeviceDatabase.get().rawQuery("select channelId, deviceId, pushUid, eventType, pushType, expires "
-                + "from pushs where deviceId = ? order by id", new String[] { String.valueOf(deviceId) });
+                + "from pushs where " + column + " = ? order by id", new String[] { value });
         try {
             while (cursor.moveToNext()) {
                 rules.add(new PushRule(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3),

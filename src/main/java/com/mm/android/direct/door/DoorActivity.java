@@ -78,9 +78,14 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview. */
+    /** Opens the section at menu position {@code position}: 0 is the door preview (of a door call when opened from its push). */
     private void showSection(int position) {
-        replaceFragment(new DoorPreviewFragment(), R.id.content);
+        DoorPreviewFragment preview = new DoorPreviewFragment();
+        if (getIntent().getBooleanExtra("type", false)) {
+            preview.setArguments(getIntent().getExtras());
+            getIntent().removeExtra("type");
+        }
+        replaceFragment(preview, R.id.content);
         setSelectedMenu(position, 0);
     }
 

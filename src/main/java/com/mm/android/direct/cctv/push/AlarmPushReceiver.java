@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.device.ChannelManager;
+import com.mm.device.DeviceManager;
+import com.mm.device.DoorDevice;
 import com.mm.model.Channel;
 import com.mm.model.PushRegistry;
 import com.mm.model.PushRule;
@@ -20,8 +23,9 @@ import java.util.Date;
 
 /**
  * Gets the alarm pushes of the devices (data pushUid, deviceName, event, channel, time) and shows
- * each as a notification of its device; a tap opens the alarm's screens with the push arguments
- * their fragments read. A push whose subscription this phone no longer keeps is dropped.
+ * each as a notification of its device; a tap opens the alarm's screens (a door station's: its door
+ * preview) with the push arguments their fragments read. A push whose subscription this phone no
+ * longer keeps is dropped.
  */
 public class AlarmPushReceiver extends BroadcastReceiver {
 
@@ -30,7 +34,7 @@ public class AlarmPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String event = intent.getStringExtra("event");
-        PushRule rule = PushRegistry.getInstance().findRule(intent.getStringExtra("pushUid"), event);
+        PushRule rule = PushRegistry.getInstance().findRule(intent.getStringExtra("pushUid"));
         if (rule == null) {
             return;
         }
@@ -40,11 +44,16 @@ public class AlarmPushReceiver extends BroadcastReceiver {
         long time = Long.parseLong(intent.getStringExtra("time"));
         Channel alarmed = ChannelManager.getInstance().getChannel(deviceId, channel);
 
+        // the form the live and door previews read: kind::device id::channel::event::media key (none here)
+        String msg = "alarm::" + deviceId + "::" + channel + "::" + event + "::NULL";
         Intent screens = new Intent(context, PushEventsTabActivity.class);
+        if (DeviceManager.getInstance().getDeviceById(deviceId) instanceof DoorDevice) {
+            // a door station's call opens its door preview, which answers it
+            screens = new Intent(context, DoorActivity.class).putExtra("type", true);
+        }
         screens.putExtra("isPushEvent", true);
         screens.putExtra("pushType", rule.getPushType());
-        // the live preview's form: name::device id::channel::event::time
-        screens.putExtra("msg", deviceName + "::" + deviceId + "::" + channel + "::" + event + "::" + time);
+        screens.putExtra("msg", msg);
         // the playback's form: the channel and a minute around the alarm (type 2 = motion recordings, 1 = alarm ones)
         screens.putExtra("channelId", alarmed == null ? -1 : alarmed.getId());
         screens.putExtra("playbackType", "VideoMotion".equals(event) ? 2 : 1);

@@ -1,9 +1,9 @@
 package com.mm.android.direct.cctv.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,14 +11,18 @@ import android.content.Intent;
 
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
+
+import com.mm.module.common.stream.StreamManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -50,12 +54,35 @@ public class AlarmPushTest {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent screens = application.getNextStartedActivity(); // the main screen is started under it
         assertEquals(CCTVMainActivity.class.getName(), application.getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screens.getStringExtra("msg").startsWith("Recorder::" + PushTesting.recorderId + "::0::VideoMotion"));
+        assertEquals("alarm::" + PushTesting.recorderId + "::0::VideoMotion::NULL", screens.getStringExtra("msg"));
         PreviewTesting.logoutAll();
         // the display type chosen was "Playback": its tab shows first, the alarm's recording playing
         PushEventsTabActivity tabs = Robolectric.buildActivity(PushEventsTabActivity.class, screens).setup().get();
         PreviewTesting.waitUntil(() -> Simulator.openPlaybacks(recorder.address, recorder.port).contains(0));
         tabs.findViewById(R.id.tab_live).performClick();
         PreviewTesting.waitUntil(() -> PreviewTesting.recorderStreams().contains(0));
+    }
+
+    /** A door station's call push opens its door preview, which shows the station and answers the call. */
+    @Test
+    public void doorCallOpensTheDoorPreview() throws Exception {
+        PushTesting.start();
+        PushTesting.subscribeDoor();
+        Simulator.Device door = PreviewTesting.device("door");
+        assertEquals(1, Simulator.raiseAlarm(door.address, door.port, "Invite", 0, System.currentTimeMillis()));
+        PreviewTesting.idle();
+        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("push", PushTesting.doorId);
+
+        notification.contentIntent.send();
+        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DoorActivity.class.getName(), screen.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<DoorActivity> station = Robolectric.buildActivity(DoorActivity.class, screen).setup();
+        PreviewTesting.waitUntil(() -> Simulator.openStreams(door.address, door.port).contains(0)
+                && Simulator.openTalks(door.address, door.port) == 1);
+        station.pause().stop().destroy();
+        StreamManager.getInstance().stopTalk();
+        PreviewTesting.idle();
     }
 }

@@ -138,6 +138,17 @@ public class PushTesting {
         closeConfig(config);
     }
 
+    /** Turns the door station's push on from the local list (its call events). */
+    public static void subscribeDoor() {
+        PushConfigActivity config = openConfig(1);
+        PreviewTesting.later(600);
+        config.findViewById(R.id.push_config_enable_img).performClick();
+        PreviewTesting.later(600);
+        config.findViewById(R.id.title_right_image).performClick();
+        PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
+        closeConfig(config);
+    }
+
     private static int row(ListView rows, String name) {
         for (int i = 0; i < rows.getCount(); i++) {
             if (name.equals(((PushTypeItem) rows.getItemAtPosition(i)).getName())) {
