@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
@@ -67,8 +68,11 @@ public class PushCenterTest {
         PushTesting.closeConfig(config);
         assertEquals("Push on", PushTesting.state(0));
 
+        // opened again, the settings show what was saved: the rules, and the local alarm inputs kept per device name
         PushConfigActivity again = PushTesting.openConfig(0);
         PreviewTesting.waitUntil(() -> again.findViewById(R.id.switch_open_layout).isShown());
+        assertEquals("Playback", ((TextView) again.findViewById(R.id.push_config_pushtype_text)).getText().toString());
+        assertEquals("Local alarm 02", PushTesting.rowState(again, "Local alarm"));
         PreviewTesting.later(600);
         again.findViewById(R.id.push_config_enable_img).performClick();
         PreviewTesting.idle();
@@ -95,4 +99,18 @@ public class PushCenterTest {
         assertEquals("CallNoAnswered", PushRegistry.getInstance().getPushRules(PushTesting.doorId).get(0).getEventType());
     }
 
+
+    /** The local list's delete cancels the pushes of the devices ticked. */
+    @Test
+    public void deleteCancelsTheTickedDevices() {
+        PushTesting.start();
+        PushTesting.subscribeDoor();
+        assertEquals("Push on", PushTesting.state(1));
+        PreviewTesting.click(R.id.title_delete);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PreviewTesting.waitUntil(() -> "Push off".equals(PushTesting.state(1)));
+        assertTrue(PreviewTesting.device("door").pushSubscriptions.isEmpty());
+    }
 }

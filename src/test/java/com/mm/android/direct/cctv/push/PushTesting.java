@@ -149,6 +149,13 @@ public class PushTesting {
         closeConfig(config);
     }
 
+    /** The state text (chosen entries) of the push settings' row {@code name}. */
+    public static String rowState(PushConfigActivity config, String name) {
+        ListView rows = (ListView) config.findViewById(R.id.common_list);
+        return ((TextView) rows.getAdapter().getView(row(rows, name), null, rows).findViewById(R.id.device_state))
+                .getText().toString();
+    }
+
     private static int row(ListView rows, String name) {
         for (int i = 0; i < rows.getCount(); i++) {
             if (name.equals(((PushTypeItem) rows.getItemAtPosition(i)).getName())) {
