@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -179,21 +179,10 @@ public class PushFragment extends BaseFragment {
         }).start();
     }
 
-    private class DeviceAdapter extends BaseAdapter {
+    private class DeviceAdapter extends ArrayAdapter<DeviceInfo> {
 
-        @Override
-        public int getCount() {
-            return devices.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return devices.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        DeviceAdapter() {
+            super(getActivity(), R.layout.device_item, devices);
         }
 
         @Override

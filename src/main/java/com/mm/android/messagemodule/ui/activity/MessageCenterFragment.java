@@ -1,11 +1,12 @@
 package com.mm.android.messagemodule.ui.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class MessageCenterFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(inflater.getContext());
-        adapter = new MessageAdapter();
+        adapter = new MessageAdapter(inflater.getContext());
         list.setAdapter(adapter);
         return list;
     }
@@ -53,21 +54,10 @@ public class MessageCenterFragment extends BaseFragment {
         }
     }
 
-    private class MessageAdapter extends BaseAdapter {
+    private class MessageAdapter extends ArrayAdapter<AlarmMessage> {
 
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        MessageAdapter(Context context) {
+            super(context, R.layout.device_item, messages);
         }
 
         @Override
