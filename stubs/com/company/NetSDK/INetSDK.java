@@ -1,9 +1,14 @@
 // Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
 package com.company.NetSDK;
 
+import com.mm.uc.RecordFile;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -185,8 +190,81 @@ public class INetSDK {
         return true;
     }
 
+    /** ControlDevice type: open door lock param (0 or 1). */
+    public static final int CTRLTYPE_CTRL_ACCESS_OPEN = 0x12D;
+    /** QueryDevState type: the number of door locks, into result[0]. */
+    public static final int NET_DEVSTATE_ACCESS_LOCK_COUNT = 0x13A;
+
+    /** Asks the channel for a key frame (the device counts them). */
     public static boolean MakeKeyFrame(long login, int channel, int subChannel) {
-        return videoChannel(login, channel) != null;
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return false;
+        }
+        synchronized (Simulator.class) {
+            Integer count = Simulator.keyFrames.get(device);
+            Simulator.keyFrames.put(device, count == null ? 1 : count + 1);
+        }
+        return true;
+    }
+
+    /** Opens a talk session (two-way audio) with the device; the handle is > 0. */
+    public static long StartTalkEx(long login) {
+        if (device(login) == null) {
+            return 0;
+        }
+        long handle = Simulator.newHandle();
+        synchronized (Simulator.class) {
+            Simulator.talks.put(handle, login);
+        }
+        Simulator.setError(0);
+        return handle;
+    }
+
+    public static boolean StopTalkEx(long talkHandle) {
+        synchronized (Simulator.class) {
+            if (Simulator.talks.remove(talkHandle) != null) {
+                Simulator.setError(0);
+                return true;
+            }
+        }
+        return failed(NET_INVALID_HANDLE);
+    }
+
+    /** CTRLTYPE_CTRL_ACCESS_OPEN: the door station opens lock param; a lock it has not is refused. */
+    public static boolean ControlDevice(long login, int type, int param, int waitMs) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        if (type != CTRLTYPE_CTRL_ACCESS_OPEN || device.locks == 0) {
+            return failed(NET_ERROR_UNSUPPORTED);
+        }
+        if (param < 0 || param >= device.locks) {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        synchronized (Simulator.class) {
+            if (!Simulator.unlocks.containsKey(device)) {
+                Simulator.unlocks.put(device, new ArrayList<Integer>());
+            }
+            Simulator.unlocks.get(device).add(param);
+        }
+        Simulator.setError(0);
+        return true;
+    }
+
+    /** NET_DEVSTATE_ACCESS_LOCK_COUNT: the device's number of door locks into result[0]. */
+    public static boolean QueryDevState(long login, int type, int[] result, int waitMs) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        if (type != NET_DEVSTATE_ACCESS_LOCK_COUNT) {
+            return failed(NET_ERROR_UNSUPPORTED);
+        }
+        result[0] = device.locks;
+        Simulator.setError(0);
+        return true;
     }
 
     /** Opens a live stream of the channel; the handle is > 0. */
@@ -196,7 +274,7 @@ public class INetSDK {
         }
         long handle = Simulator.newHandle();
         synchronized (Simulator.class) {
-            Simulator.streams.put(handle, new long[] { login, channel });
+            Simulator.streams.put(handle, new long[] { login, channel, streamType });
         }
         return handle;
     }
@@ -209,6 +287,234 @@ public class INetSDK {
             }
         }
         return failed(NET_INVALID_HANDLE);
+    }
+
+    /** The names of the device's video channels, by number; null with the error set. */
+    public static String[] QueryChannelName(long login) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return null;
+        }
+        Simulator.setError(0);
+        return device.channels.toArray(new String[0]);
+    }
+
+    /**
+     * Finds the recordings of a channel and type (0 = all, 1 alarm, 2 motion) that overlap the span,
+     * by start; fills files up to its length. Returns the count, 0 with NET_NO_RECORD_FOUND if none.
+     */
+    public static int QueryRecordFile(long login, int channel, int type, NET_TIME start, NET_TIME end,
+            String cardId, NET_RECORDFILE_INFO[] files, int waitMs) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return 0;
+        }
+        List<Simulator.Record> records = Simulator.records(device, channel, type, Simulator.seconds(start),
+                Simulator.seconds(end));
+        int count = Math.min(records.size(), files.length);
+        for (int i = 0; i < count; i++) {
+            Simulator.Record record = records.get(i);
+            NET_RECORDFILE_INFO file = new NET_RECORDFILE_INFO();
+            file.ch = channel;
+            file.starttime = Simulator.netTime(record.startSeconds());
+            file.endtime = Simulator.netTime(record.endSeconds());
+            file.nRecordFileType = record.type;
+            files[i] = file;
+        }
+        if (count == 0) {
+            fail(NET_NO_RECORD_FOUND);
+        }
+        return count;
+    }
+
+    /**
+     * Opens a playback stream of the channel's recordings of a type in the span; it plays from start
+     * (or the first recording after it). The handle is > 0; 0 with NET_NO_RECORD_FOUND if none.
+     */
+    public static long PlayBackByTimeEx(long login, int channel, NET_TIME start, NET_TIME end, int type) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return 0;
+        }
+        long from = Simulator.seconds(start);
+        long to = Simulator.seconds(end);
+        Simulator.Playback playback = new Simulator.Playback(login, channel, from);
+        for (Simulator.Record record : Simulator.records(device, channel, type, from, to)) {
+            long[] last = playback.parts.isEmpty() ? null : playback.parts.get(playback.parts.size() - 1);
+            long partStart = Math.max(from, record.startSeconds());
+            long partEnd = Math.min(to, record.endSeconds());
+            if (last != null && partStart <= last[1]) {
+                last[1] = Math.max(last[1], partEnd);
+            } else {
+                playback.parts.add(new long[] { partStart, partEnd });
+            }
+        }
+        if (playback.parts.isEmpty()) {
+            return fail(NET_NO_RECORD_FOUND);
+        }
+        long handle = Simulator.newHandle();
+        synchronized (Simulator.class) {
+            Simulator.playbacks.put(handle, playback);
+        }
+        return handle;
+    }
+
+    public static boolean StopPlayBack(long playHandle) {
+        synchronized (Simulator.class) {
+            if (Simulator.playbacks.remove(playHandle) != null) {
+                Simulator.setError(0);
+                return true;
+            }
+        }
+        return failed(NET_INVALID_HANDLE);
+    }
+
+    public static boolean PausePlayBack(long playHandle, boolean pause) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        synchronized (playback) {
+            playback.played();
+            playback.paused = pause;
+        }
+        return true;
+    }
+
+    /** Speed factor of the stream (1 = normal, 2 faster, 0.5 slower). */
+    public static boolean SetPlayBackSpeed(long playHandle, float speed) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        synchronized (playback) {
+            playback.played();
+            playback.speed = speed;
+        }
+        return true;
+    }
+
+    /** Pauses the stream and shows its next frame (1/25 s on). */
+    public static boolean StepPlayBack(long playHandle, boolean stop) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        synchronized (playback) {
+            playback.played();
+            playback.paused = !stop;
+            if (!stop) {
+                playback.playedMs = Math.min(playback.playedMs + 40, playback.total() * 1000);
+            }
+        }
+        return true;
+    }
+
+    /** Jumps to offsetTime seconds after the start of the span (a time between recordings: the next one). */
+    public static boolean SeekPlayBack(long playHandle, long offsetTime, long offsetByte) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        synchronized (playback) {
+            playback.played();
+            playback.playedMs = playback.playedAt(playback.start + offsetTime) * 1000;
+        }
+        return true;
+    }
+
+    /** Fills osd with the record time being played and end with the time the stream ends at. */
+    public static boolean GetPlayBackOsdTime(long playHandle, NET_TIME osd, NET_TIME end) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        long now;
+        synchronized (playback) {
+            now = playback.timeAt(playback.played() / 1000);
+        }
+        copy(Simulator.netTime(now), osd);
+        copy(Simulator.netTime(playback.parts.get(playback.parts.size() - 1)[1]), end);
+        return true;
+    }
+
+    /**
+     * Downloads the channel's recordings of a type in the span into savedFile (the stand-in's
+     * recording form, com.mm.uc.RecordFile: the channel's name and the recorded span) on a worker
+     * thread: the data goes to dataCb, the progress per recording to posCb, then -1 when it is
+     * done (nothing if the file cannot be written). The handle is > 0; 0 with NET_NO_RECORD_FOUND if there is nothing to download.
+     * scType (container conversion) is not used: the file keeps the stand-in's form.
+     */
+    public static long DownloadByTimeEx2(long login, int channel, int type, NET_TIME start, NET_TIME end,
+            final String savedFile, final CB_fTimeDownLoadPosCallBack posCb, final CB_fDataCallBack dataCb,
+            int scType, Object reserved) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return 0;
+        }
+        final long from = Simulator.seconds(start);
+        final long to = Simulator.seconds(end);
+        final List<Simulator.Record> records = Simulator.records(device, channel, type, from, to);
+        if (records.isEmpty()) {
+            return fail(NET_NO_RECORD_FOUND);
+        }
+        final String name = device.channels.get(channel);
+        final long handle = Simulator.newHandle();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long first = Math.max(from, records.get(0).startSeconds());
+                long last = 0;
+                int total = 0;
+                for (Simulator.Record record : records) {
+                    last = Math.max(last, Math.min(to, record.endSeconds()));
+                    total += Math.min(to, record.endSeconds()) - Math.max(from, record.startSeconds());
+                }
+                try {
+                    new RecordFile(name, first * 1000, last * 1000).write(savedFile);
+                    byte[] data = Files.readAllBytes(new File(savedFile).toPath());
+                    dataCb.invoke(handle, 0, data, data.length);
+                } catch (IOException e) {
+                    return; // the file could not be written: no progress is reported
+                }
+                int done = 0;
+                for (int i = 0; i < records.size(); i++) {
+                    Simulator.Record record = records.get(i);
+                    done += Math.min(to, record.endSeconds()) - Math.max(from, record.startSeconds());
+                    NET_RECORDFILE_INFO info = new NET_RECORDFILE_INFO();
+                    info.ch = record.channel;
+                    info.starttime = Simulator.netTime(record.startSeconds());
+                    info.endtime = Simulator.netTime(record.endSeconds());
+                    info.nRecordFileType = record.type;
+                    posCb.invoke(handle, total, done, i, info);
+                }
+                posCb.invoke(handle, total, -1, records.size(), null);
+            }
+        }, "NetSDK-download").start();
+        Simulator.setError(0);
+        return handle;
+    }
+
+    /** The callback for device messages; the simulated devices send none, so it is not kept. */
+    public static void SetDVRMessCallBack(CB_fMessageCallBack cb) {
+    }
+
+    private static void copy(NET_TIME from, NET_TIME to) {
+        to.dwYear = from.dwYear;
+        to.dwMonth = from.dwMonth;
+        to.dwDay = from.dwDay;
+        to.dwHour = from.dwHour;
+        to.dwMinute = from.dwMinute;
+        to.dwSecond = from.dwSecond;
+    }
+
+    private static Simulator.Playback playback(long playHandle) {
+        Simulator.Playback playback;
+        synchronized (Simulator.class) {
+            playback = Simulator.playbacks.get(playHandle);
+        }
+        Simulator.setError(playback == null ? NET_INVALID_HANDLE : 0);
+        return playback;
     }
 
     /** True if the channel has the function of devices.json ("Wiper", "LightSound", "Flash"); else false, NET_ERROR_UNSUPPORTED. */
@@ -244,16 +550,6 @@ public class INetSDK {
             Simulator.functionStates.put(device.address + ":" + device.port + "/" + function + "/" + channel, state);
         }
         return true;
-    }
-
-    /** The names of the device's video channels, by number; null with the error set. */
-    public static String[] QueryChannelName(long login) {
-        Simulator.Device device = device(login);
-        if (device == null) {
-            return null;
-        }
-        Simulator.setError(0);
-        return device.channels.toArray(new String[0]);
     }
 
     /** The device's alarm outputs with their states, or null with the error set. */
@@ -434,12 +730,25 @@ public class INetSDK {
             CFG_EXALARMINPUT_INFO alarm = new CFG_EXALARMINPUT_INFO();
             alarm.stuAlarmIn.nChannelID = channel;
             cfg = alarm;
+        } else if ("Encode".equals(cmd)) {
+            CFG_ENCODE_INFO encode = new CFG_ENCODE_INFO();
+            encode.nChannelID = channel;
+            format(encode.stuMainStream, 1920, 1080, 25, 4096);
+            format(encode.stuExtraStream, 704, 576, 15, 512);
+            cfg = encode;
         }
         try {
             return cfg == null ? "{}" : StructJson.toJson(cfg).toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void format(CFG_VIDEO_FORMAT format, int width, int height, int frameRate, int bitRate) {
+        format.nWidth = width;
+        format.nHeight = height;
+        format.nFrameRate = frameRate;
+        format.nBitRate = bitRate;
     }
 
     /** The text in buf up to the first NUL. */

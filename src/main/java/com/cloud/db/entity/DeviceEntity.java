@@ -19,6 +19,8 @@ public class DeviceEntity implements Serializable {
     private int devPlatform;
     /** The cloud capabilities, e.g. "CloudUpdate". */
     private String capacity;
+    /** The stream it previews on: 2 = clear (main), else smooth (sub). */
+    private int previewType;
 
     public int getId() {
         return id;
@@ -42,6 +44,10 @@ public class DeviceEntity implements Serializable {
 
     public String getCapacity() {
         return capacity;
+    }
+
+    public int getPreviewType() {
+        return previewType;
     }
 
     /** The device as the app's device record: id = row id + 1000000, address = serial number. */

@@ -6,7 +6,7 @@ package com.mm.android.direct.cctv.preview;
  */
 public class PlaybackFlag {
 
-    private final int streamType;
+    private int streamType;
     private boolean talking;
     private boolean success;
 
@@ -19,11 +19,15 @@ public class PlaybackFlag {
         return streamType;
     }
 
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
+    }
+
     public void setTalking(boolean talking) {
         this.talking = talking;
     }
 
-    /** Instant playback opened in the window (instant playback comes with a later issue). */
+    /** Instant playback opened in the window. */
     public void setSuccess(boolean success) {
         this.success = success;
     }

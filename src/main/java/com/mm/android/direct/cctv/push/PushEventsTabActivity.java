@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.mm.android.direct.cctv.playback.PlaybackFragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -14,6 +15,7 @@ import com.mm.android.direct.gdmssphone.stanley.R;
  */
 public class PushEventsTabActivity extends BaseActivity implements View.OnClickListener {
 
+    private View tabs;
     private View liveTab;
     private View playbackTab;
 
@@ -22,6 +24,7 @@ public class PushEventsTabActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_events_tab);
         findViewById(R.id.title_back).setOnClickListener(this);
+        tabs = findViewById(R.id.push_tabs);
         liveTab = findViewById(R.id.tab_live);
         playbackTab = findViewById(R.id.tab_playback);
         liveTab.setOnClickListener(this);
@@ -39,10 +42,18 @@ public class PushEventsTabActivity extends BaseActivity implements View.OnClickL
         } else if (!v.isSelected()) {
             liveTab.setSelected(v == liveTab);
             playbackTab.setSelected(v == playbackTab);
-            Fragment fragment = new LivePreviewFragment();
+            Fragment fragment = v == liveTab ? new LivePreviewFragment() : new PlaybackFragment();
             fragment.setArguments(new Bundle(getIntent().getExtras()));
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment)
                     .commitAllowingStateLoss();
         }
+    }
+
+    public void setTabVisible(boolean visible) {
+        tabs.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The playback's screen over itself (none: it calls this with null when it shows again); the Back key leaves as usual. */
+    public void setChildFragment(Fragment fragment) {
     }
 }

@@ -7,7 +7,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
 
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 
 /**
@@ -86,6 +88,25 @@ public class AppUtils {
         }
     }
 
+    /** Whether the soft keyboard is shown for the fragment's screen. */
+    public static boolean isKeyboardShown(Fragment fragment) {
+        InputMethodManager input = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        return input.isAcceptingText();
+    }
+
+    public static void setKeyboardShown(Fragment fragment, boolean shown) {
+        View focus = fragment.getActivity().getCurrentFocus();
+        InputMethodManager input = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus == null) {
+            return;
+        }
+        if (shown) {
+            input.showSoftInput(focus, 0);
+        } else {
+            input.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     /** Whether the side menu of the fragment's camera-side host is open. */
     public static boolean isCctvActive(Fragment fragment) {
         return fragment.getActivity() instanceof CCTVMainActivity
@@ -95,6 +116,17 @@ public class AppUtils {
     public static void setCctvState(Fragment fragment, boolean open) {
         if (fragment.getActivity() instanceof CCTVMainActivity) {
             ((CCTVMainActivity) fragment.getActivity()).setMenuOpen(open);
+        }
+    }
+
+    /** Whether the side menu of the fragment's door-side host is open. */
+    public static boolean isDoorActive(Fragment fragment) {
+        return fragment.getActivity() instanceof DoorActivity && ((DoorActivity) fragment.getActivity()).isMenuOpen();
+    }
+
+    public static void setDoorState(Fragment fragment, boolean open) {
+        if (fragment.getActivity() instanceof DoorActivity) {
+            ((DoorActivity) fragment.getActivity()).setMenuOpen(open);
         }
     }
 }

@@ -49,7 +49,7 @@ public class PushTesting {
         PreviewTesting.start();
         CCTVMainActivity app = PreviewTesting.app;
         ListView menu = (ListView) app.findViewById(R.id.menu);
-        shadowOf(menu).performItemClick(1);
+        shadowOf(menu).performItemClick(3);
         PreviewTesting.idle();
         return app;
     }
@@ -136,6 +136,24 @@ public class PushTesting {
         config.findViewById(R.id.title_right_image).performClick();
         PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
         closeConfig(config);
+    }
+
+    /** Turns the door station's push on from the local list (its call events). */
+    public static void subscribeDoor() {
+        PushConfigActivity config = openConfig(1);
+        PreviewTesting.later(600);
+        config.findViewById(R.id.push_config_enable_img).performClick();
+        PreviewTesting.later(600);
+        config.findViewById(R.id.title_right_image).performClick();
+        PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
+        closeConfig(config);
+    }
+
+    /** The state text (chosen entries) of the push settings' row {@code name}. */
+    public static String rowState(PushConfigActivity config, String name) {
+        ListView rows = (ListView) config.findViewById(R.id.common_list);
+        return ((TextView) rows.getAdapter().getView(row(rows, name), null, rows).findViewById(R.id.device_state))
+                .getText().toString();
     }
 
     private static int row(ListView rows, String name) {
