@@ -178,17 +178,13 @@ public class DoorPreviewController implements IWindowListener, IPlayerEventListe
         resumePreview();
     }
 
-    /** stop: ends the open talk; else opens the talk again with the station it was with. */
+    /** stop: ends the open talk; else opens the talk again with the station it is with. */
     public void switchTalk(boolean stop, boolean audioOn, String mediaKey) {
-        int talkDeviceId = StreamManager.getInstance().getTalkDeviceId();
+        DeviceInfo device = DeviceManager.getInstance().getDeviceById(StreamManager.getInstance().getTalkDeviceId());
         if (stop) {
             StreamManager.getInstance().stopTalk();
-        } else if (talkDeviceId != -1) {
-            DeviceInfo device = DeviceManager.getInstance().getDeviceById(talkDeviceId);
-            StreamManager.getInstance().stopTalk();
-            if (device != null) {
-                startTalk(device, audioOn, mediaKey);
-            }
+        } else if (device != null) {
+            startTalk(device, audioOn, mediaKey);
         }
     }
 
