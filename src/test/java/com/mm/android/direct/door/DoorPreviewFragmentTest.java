@@ -198,6 +198,19 @@ public class DoorPreviewFragmentTest {
         assertEquals(R.drawable.door_livepreview_softkey_call_n, icon(R.id.menu_starttalk));
     }
 
+    @Test
+    public void dp2_withoutTheMicrophonePermissionNoTalkOpens() {
+        store("Door station");
+        start();
+        view(0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        click(R.id.menu_starttalk);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(door).getLastRequestedPermission().requestedPermissions[0]);
+        later(1000);
+        assertEquals(0, talks("Door station"));
+        assertEquals(R.drawable.door_livepreview_softkey_call_n, icon(R.id.menu_starttalk));
+    }
+
     // ---- DP3 unlock ----
 
     @Test
