@@ -369,41 +369,6 @@ public class INetSDK {
         return true;
     }
 
-    /** True if the channel has the function of devices.json ("Wiper", "LightSound", "Flash"); else false, NET_ERROR_UNSUPPORTED. */
-    public static boolean QueryFunction(long login, int channel, String function) {
-        Simulator.Device device = videoChannel(login, channel);
-        if (device == null) {
-            return false;
-        }
-        return device.functions.contains(function) || failed(NET_ERROR_UNSUPPORTED);
-    }
-
-    /**
-     * Drives the function of the channel; Simulator.functionState shows the result. Wiper: 429 start,
-     * 430 stop, 428 once for value seconds. LightSound: 0 flashes the light, 1 sounds the siren.
-     * Flash: 1 on, 0 off.
-     */
-    public static boolean ControlFunction(long login, int channel, String function, int command, int value) {
-        if (!QueryFunction(login, channel, function)) {
-            return false;
-        }
-        String state;
-        if ("Wiper".equals(function) && command >= 428 && command <= 430) {
-            state = command == 429 ? "running" : command == 430 ? "stopped" : "once " + value + " s";
-        } else if ("LightSound".equals(function) && (command == 0 || command == 1)) {
-            state = command == 0 ? "light flashing" : "siren sounding";
-        } else if ("Flash".equals(function) && (command == 0 || command == 1)) {
-            state = command == 1 ? "on" : "off";
-        } else {
-            return failed(NET_ILLEGAL_PARAM);
-        }
-        Simulator.Device device = device(login);
-        synchronized (Simulator.class) {
-            Simulator.functionStates.put(device.address + ":" + device.port + "/" + function + "/" + channel, state);
-        }
-        return true;
-    }
-
     /** Speed factor of the stream (1 = normal, 2 faster, 0.5 slower). */
     public static boolean SetPlayBackSpeed(long playHandle, float speed) {
         Simulator.Playback playback = playback(playHandle);
@@ -538,6 +503,41 @@ public class INetSDK {
         }
         Simulator.setError(playback == null ? NET_INVALID_HANDLE : 0);
         return playback;
+    }
+
+    /** True if the channel has the function of devices.json ("Wiper", "LightSound", "Flash"); else false, NET_ERROR_UNSUPPORTED. */
+    public static boolean QueryFunction(long login, int channel, String function) {
+        Simulator.Device device = videoChannel(login, channel);
+        if (device == null) {
+            return false;
+        }
+        return device.functions.contains(function) || failed(NET_ERROR_UNSUPPORTED);
+    }
+
+    /**
+     * Drives the function of the channel; Simulator.functionState shows the result. Wiper: 429 start,
+     * 430 stop, 428 once for value seconds. LightSound: 0 flashes the light, 1 sounds the siren.
+     * Flash: 1 on, 0 off.
+     */
+    public static boolean ControlFunction(long login, int channel, String function, int command, int value) {
+        if (!QueryFunction(login, channel, function)) {
+            return false;
+        }
+        String state;
+        if ("Wiper".equals(function) && command >= 428 && command <= 430) {
+            state = command == 429 ? "running" : command == 430 ? "stopped" : "once " + value + " s";
+        } else if ("LightSound".equals(function) && (command == 0 || command == 1)) {
+            state = command == 0 ? "light flashing" : "siren sounding";
+        } else if ("Flash".equals(function) && (command == 0 || command == 1)) {
+            state = command == 1 ? "on" : "off";
+        } else {
+            return failed(NET_ILLEGAL_PARAM);
+        }
+        Simulator.Device device = device(login);
+        synchronized (Simulator.class) {
+            Simulator.functionStates.put(device.address + ":" + device.port + "/" + function + "/" + channel, state);
+        }
+        return true;
     }
 
     /** The device's alarm outputs with their states, or null with the error set. */

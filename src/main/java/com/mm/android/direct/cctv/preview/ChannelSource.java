@@ -7,16 +7,16 @@ import android.os.Handler;
 import com.cloud.db.entity.ChannelEntity;
 import com.company.NetSDK.INetSDK;
 import com.cloud.db.entity.DeviceEntity;
-import com.company.NetSDK.NET_TIME;
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
-import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
+import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.device.ChannelManager;
@@ -160,9 +160,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return StreamManager.getInstance().isTalking();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (push playback) comes with a later issue. */
+    /** The selected window plays back (instant playback) instead of live. */
     public boolean isPlaybackMode() {
-        return false;
+        return instantWin >= 0 && instantWin == playWindow.getSelectedWindowIndex();
     }
 
     public boolean isInstantPlayback() {
@@ -588,7 +588,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     /** A picture of the playing window into the snapshot folder, with the shutter sound (sound 0). */
     public void capture(int mode, int win) {
         String dir = StorageUtils.getRootPath() + "/snapshot/" + subDirectory;
-        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1 && soundPlayer != null) {
+        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1) {
             soundPlayer.play(0);
         }
     }
@@ -625,7 +625,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         }
         int win = playWindow.getSelectedWindowIndex();
         Camera camera = playWindow.getCamera(win);
-        if (!isPlaying() || !(camera instanceof DirectBaseCamera) || camera instanceof DirectPBCamera) {
+        if (!isPlaying() || !(camera instanceof DirectBaseCamera)) {
             return;
         }
         liveCamera = (DirectBaseCamera) camera;
