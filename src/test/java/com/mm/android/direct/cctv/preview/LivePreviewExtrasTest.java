@@ -115,17 +115,21 @@ public class LivePreviewExtrasTest {
         ids.addAll(addDevice("camera", device("camera").password));
         open(ids);
         waitStatus(PLAYING, PLAYING);
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        click(R.id.menu_talk); // a talk with the recorder
+        Simulator.Device recorder = device("recorder");
+        waitUntil(() -> Simulator.openTalks(recorder.address, recorder.port) == 1);
         click(R.id.menu_rotate);
         View menu = app.findViewById(R.id.menu_second_rotate);
         assertEquals(View.VISIBLE, menu.getVisibility());
 
-        Simulator.Device recorder = device("recorder");
         Simulator.setDown(recorder.address, recorder.port, true);
         idle();
         waitStatus(STOPPED, PLAYING);
         assertEquals(CellWindow.Cover.REFRESH, playWindow().getWindow(0).getCover());
         assertEquals(recorder.name, playWindow().getWindow(0).getCoverText());
         assertNotEquals(View.VISIBLE, menu.getVisibility());
+        assertFalse(app.findViewById(R.id.menu_hor_talk).isSelected());
 
         tap(0); // still down: the error again
         String error = app.getString(R.string.login_error_connect) + " - " + recorder.name + "-Gate";
