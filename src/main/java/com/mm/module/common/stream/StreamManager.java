@@ -191,4 +191,8 @@ public class StreamManager {
             listeners.add(listener);
         }
     }
+
+    public void removeResultCallbackListener(Listener listener) {
+        listeners.remove(listener);
+    }
 }

@@ -5630,6 +5630,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // The flag is set before teardown so work arriving during release can see the fragment is
         // going away.
         isDestroyed = true;
+        // a gone preview hears no more talk results nor dropped links (another preview may be open, e.g. an alarm's)
+        StreamManager.getInstance().removeResultCallbackListener(this);
+        DeviceSessionManager.getInstance().removeListener(this);
         dismissPopups();
         LogHelper.d("LivePreviewFragment", this.toString() + ":onDestroy", null);
         // Recording and talk are stopped before release frees what they use.

@@ -1,9 +1,12 @@
 package com.mm.android.direct.cctv.push;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,7 @@ public class PushFragment extends BaseFragment {
     /** The door stations among {@link #devices}: they subscribe through subscribeVto. */
     private final List<Integer> doorIds = new ArrayList<Integer>();
     private DeviceAdapter adapter;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,12 +84,12 @@ public class PushFragment extends BaseFragment {
                 final int alarmInCount = login.handle == 0 ? 0 : login.deviceInfo.nAlarmInPortNum;
                 DeviceSessionManager.getInstance().closeSession(device.getId());
                 dismissProgressDialog();
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getActivity(), PushConfigActivity.class);
                         intent.putExtra("deviceId", device.getId());
                         intent.putExtra("isDirectVTO", doorIds.contains(device.getId()));
@@ -146,6 +150,7 @@ public class PushFragment extends BaseFragment {
 
     private void cancelPushes(final List<DeviceInfo> cancel) {
         showProgressDialog(R.string.common_msg_connecting, false);
+        final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -155,13 +160,13 @@ public class PushFragment extends BaseFragment {
                     LoginHandle login = DeviceSessionManager.getInstance().login(device);
                     HashMap<String, ArrayList<Integer>> none = new HashMap<String, ArrayList<Integer>>();
                     boolean ok = login.handle != 0 && (doorIds.contains(device.getId())
-                            ? PushManager.getInstance().subscribeVto(login.handle, token, getActivity().getPackageName(),
+                            ? PushManager.getInstance().subscribeVto(login.handle, token, context.getPackageName(),
                                     1000L, none, device.getPushUid(), device.getDeviceName(), 1)
                             : PushManager.getInstance().subscribe(login.handle, token, 500654080L, none,
                                     device.getPushUid(), device.getDeviceName()));
                     if (ok) {
                         PushRegistry.getInstance().unregister(device.getId());
-                        AlarmChannelPrefs.saveLocalAlarmChannels(getActivity(), device.getDeviceName(),
+                        AlarmChannelPrefs.saveLocalAlarmChannels(context, device.getDeviceName(),
                                 new ArrayList<Integer>());
                     }
                     failed |= !ok;
@@ -169,10 +174,12 @@ public class PushFragment extends BaseFragment {
                 }
                 dismissProgressDialog();
                 showToast(failed ? R.string.push_cancel_push_failed : R.string.push_cancel_push);
-                getActivity().runOnUiThread(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        reload();
+                        if (adapter != null && getActivity() != null) {
+                            reload();
+                        }
                     }
                 });
             }

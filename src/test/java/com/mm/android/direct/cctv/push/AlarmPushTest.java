@@ -57,10 +57,12 @@ public class AlarmPushTest {
         assertEquals("alarm::" + PushTesting.recorderId + "::0::VideoMotion::NULL", screens.getStringExtra("msg"));
         PreviewTesting.logoutAll();
         // the display type chosen was "Playback": its tab shows first, the alarm's recording playing
-        PushEventsTabActivity tabs = Robolectric.buildActivity(PushEventsTabActivity.class, screens).setup().get();
+        ActivityController<PushEventsTabActivity> controller = Robolectric.buildActivity(PushEventsTabActivity.class, screens).setup();
+        PushEventsTabActivity tabs = controller.get();
         PreviewTesting.waitUntil(() -> Simulator.openPlaybacks(recorder.address, recorder.port).contains(0));
         tabs.findViewById(R.id.tab_live).performClick();
         PreviewTesting.waitUntil(() -> PreviewTesting.recorderStreams().contains(0));
+        controller.pause().stop().destroy();
     }
 
     /** A door station's call push opens its door preview, which shows the station and answers the call. */
