@@ -10,15 +10,20 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * The simulated devices (read once from devices.json next to this class) and their state: logins,
- * open live streams and stored configs. Its public methods are the inspection hook for tests.
+ * open live and playback streams and stored configs. Its public methods are the inspection hook for tests.
  */
 public class Simulator {
 
@@ -26,6 +31,8 @@ public class Simulator {
     public static class Device {
         public String name, address, user, password, kind, serial;
         public int port, alarmIn, alarmOut, dvrType;
+        /** Door locks the device opens (0 for all but door stations). */
+        public int locks;
         public List<String> channels = new ArrayList<String>();
         /** Disk sizes in MB. */
         public List<Long> disks = new ArrayList<Long>();
@@ -80,6 +87,78 @@ public class Simulator {
     public static class Record {
         public int channel, type;
         public String day, start, end;
+
+        /** Start and end in seconds since the epoch (local time). */
+        public long startSeconds() {
+            return seconds(day + " " + start);
+        }
+
+        public long endSeconds() {
+            return seconds(day + " " + end);
+        }
+    }
+
+    /**
+     * A playback stream of a channel's recordings in a span: it plays the recorded seconds one after
+     * another (gaps are skipped) at its speed, by the uptime clock, unless paused.
+     */
+    static class Playback {
+        final long login;
+        final int channel;
+        final long start;
+        /** Recorded parts of the span {start, end}, in order. */
+        final List<long[]> parts = new ArrayList<long[]>();
+        /** Recorded milliseconds played up to clockMs. */
+        long playedMs;
+        long clockMs = SystemClock.uptimeMillis();
+        float speed = 1f;
+        boolean paused;
+
+        Playback(long login, int channel, long start) {
+            this.login = login;
+            this.channel = channel;
+            this.start = start;
+        }
+
+        synchronized long played() {
+            long now = SystemClock.uptimeMillis();
+            if (!paused) {
+                playedMs = Math.min(playedMs + (long) ((now - clockMs) * speed), total() * 1000);
+            }
+            clockMs = now;
+            return playedMs;
+        }
+
+        long total() {
+            long total = 0;
+            for (long[] part : parts) {
+                total += part[1] - part[0];
+            }
+            return total;
+        }
+
+        /** The record time at a number of played seconds. */
+        long timeAt(long seconds) {
+            for (long[] part : parts) {
+                if (seconds < part[1] - part[0]) {
+                    return part[0] + seconds;
+                }
+                seconds -= part[1] - part[0];
+            }
+            return parts.get(parts.size() - 1)[1];
+        }
+
+        /** Played seconds at a record time (a time in a gap: the start of the next part). */
+        long playedAt(long time) {
+            long seconds = 0;
+            for (long[] part : parts) {
+                if (time < part[1]) {
+                    return seconds + Math.max(0, time - part[0]);
+                }
+                seconds += part[1] - part[0];
+            }
+            return seconds;
+        }
     }
 
     private static List<Device> devices;
@@ -87,12 +166,23 @@ public class Simulator {
     private static long nextHandle = 1;
     /** Login handle → device. */
     static final Map<Long, Device> logins = new HashMap<Long, Device>();
-    /** Live stream handle → {login handle, channel}. */
+    /** Live stream handle → {login handle, channel, stream type}. */
     static final Map<Long, long[]> streams = new HashMap<Long, long[]>();
+    /** Talk handle → login handle. */
+    static final Map<Long, Long> talks = new HashMap<Long, Long>();
+    /** Device → key frames asked of it. */
+    static final Map<Device, Integer> keyFrames = new HashMap<Device, Integer>();
+    /** Device → the locks it opened, in order. */
+    static final Map<Device, List<Integer>> unlocks = new HashMap<Device, List<Integer>>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
+<<<<<<< HEAD
     /** "address:port/channel" → its PTZ. */
     static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
+=======
+    /** Playback stream handle → stream. */
+    static final Map<Long, Playback> playbacks = new HashMap<Long, Playback>();
+>>>>>>> playback
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
 
     public static synchronized List<Device> devices() {
@@ -123,6 +213,7 @@ public class Simulator {
         return channels;
     }
 
+<<<<<<< HEAD
     /** A copy of the PTZ of the device's channel, at its position now. */
     public static synchronized Ptz ptz(String ip, int port, int channel) {
         Ptz ptz = ptz(find(ip, port), channel);
@@ -145,6 +236,41 @@ public class Simulator {
             ptzs.put(key, new Ptz());
         }
         return ptzs.get(key);
+=======
+    /** The stream type (2 main, 3 sub) of the channel's open live stream on the device at ip:port, or -1. */
+    public static synchronized int streamType(String ip, int port, int channel) {
+        Device device = find(ip, port);
+        for (long[] stream : streams.values()) {
+            if (device != null && logins.get(stream[0]) == device && stream[1] == channel) {
+                return (int) stream[2];
+            }
+        }
+        return -1;
+    }
+
+    /** The talk sessions open on the device at ip:port. */
+    public static synchronized int openTalks(String ip, int port) {
+        int open = 0;
+        Device device = find(ip, port);
+        for (long login : talks.values()) {
+            if (device != null && logins.get(login) == device) {
+                open++;
+            }
+        }
+        return open;
+    }
+
+    /** The key frames asked of the device at ip:port. */
+    public static synchronized int keyFrames(String ip, int port) {
+        Integer count = keyFrames.get(find(ip, port));
+        return count == null ? 0 : count;
+    }
+
+    /** The locks (0, 1) the device at ip:port opened, in order. */
+    public static synchronized List<Integer> unlocks(String ip, int port) {
+        List<Integer> opened = unlocks.get(find(ip, port));
+        return opened == null ? new ArrayList<Integer>() : new ArrayList<Integer>(opened);
+>>>>>>> playback
     }
 
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */
@@ -174,7 +300,7 @@ public class Simulator {
         return nextHandle++;
     }
 
-    /** Removes the login and its streams; false if it was not open. */
+    /** Removes the login and its streams and talks; false if it was not open. */
     static synchronized boolean endLogin(long login) {
         Iterator<long[]> it = streams.values().iterator();
         while (it.hasNext()) {
@@ -182,7 +308,59 @@ public class Simulator {
                 it.remove();
             }
         }
+        Iterator<Playback> pb = playbacks.values().iterator();
+        while (pb.hasNext()) {
+            if (pb.next().login == login) {
+                pb.remove();
+            }
+        }
+        talks.values().removeAll(Collections.singleton(login));
         return logins.remove(login) != null;
+    }
+
+    /** The device's records of a channel and type (0 = all) that overlap [start, end), by start. */
+    static List<Record> records(Device device, int channel, int type, long start, long end) {
+        List<Record> found = new ArrayList<Record>();
+        for (Record record : device.records) {
+            if (record.channel == channel && (type == 0 || record.type == type)
+                    && record.startSeconds() < end && record.endSeconds() > start) {
+                int at = 0;
+                while (at < found.size() && found.get(at).startSeconds() <= record.startSeconds()) {
+                    at++;
+                }
+                found.add(at, record);
+            }
+        }
+        return found;
+    }
+
+    static long seconds(String dateTime) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime).getTime() / 1000;
+        } catch (ParseException e) {
+            throw new IllegalStateException("devices.json: " + dateTime, e);
+        }
+    }
+
+    static long seconds(NET_TIME time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set((int) time.dwYear, (int) time.dwMonth - 1, (int) time.dwDay, (int) time.dwHour,
+                (int) time.dwMinute, (int) time.dwSecond);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    static NET_TIME netTime(long seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(seconds * 1000);
+        NET_TIME time = new NET_TIME();
+        time.dwYear = calendar.get(Calendar.YEAR);
+        time.dwMonth = calendar.get(Calendar.MONTH) + 1;
+        time.dwDay = calendar.get(Calendar.DAY_OF_MONTH);
+        time.dwHour = calendar.get(Calendar.HOUR_OF_DAY);
+        time.dwMinute = calendar.get(Calendar.MINUTE);
+        time.dwSecond = calendar.get(Calendar.SECOND);
+        return time;
     }
 
     static void setError(int error) {
@@ -214,6 +392,7 @@ public class Simulator {
                 device.dvrType = o.optInt("dvrType");
                 device.alarmIn = o.optInt("alarmIn");
                 device.alarmOut = o.optInt("alarmOut");
+                device.locks = o.optInt("locks");
                 JSONArray channels = o.getJSONArray("channels");
                 for (int c = 0; c < channels.length(); c++) {
                     device.channels.add(channels.getString(c));

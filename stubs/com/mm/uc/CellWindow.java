@@ -1,6 +1,7 @@
 // Stand-in of the play window component (com.mm.uc): one cell of the stand-in PlayWindow. It
 // decodes no video: while its stream is open it draws a plain placeholder (a dark fill, the
-// channel's name and a running clock); otherwise it draws its cover state as plain text and shapes.
+// channel's name and a running clock: the record time of a playback stream); otherwise it draws
+// its cover state as plain text and shapes.
 package com.mm.uc;
 
 import android.content.Context;
@@ -54,6 +55,10 @@ public class CellWindow extends View {
         boolean ptz;
         boolean fishEye;
         boolean playbackPlayer;
+        boolean audio;
+        /** The file being recorded (null = not recording) and when the recording started. */
+        String recordPath;
+        long recordStart;
         IWindowListener.Direction ptzDirection;
         final TreeSet<Integer> flashing = new TreeSet<Integer>();
     }
@@ -125,10 +130,13 @@ public class CellWindow extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int w = getWidth();
-        int h = getHeight();
+        drawPicture(canvas, getWidth(), getHeight());
+    }
+
+    /** Draws what the cell shows at a size of w x h (also for PlayWindow.snapShot). */
+    void drawPicture(Canvas canvas, int w, int h) {
         float unit = Math.max(10f, Math.min(w, h) / 9f);
-        boolean playing = slot.status == PlayWindow.STATUS_PLAYING;
+        boolean playing = slot.status == PlayWindow.STATUS_PLAYING || slot.status == PlayWindow.STATUS_PAUSED;
         canvas.drawColor(playing ? Color.rgb(40, 52, 60) : Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(unit * 0.8f);
@@ -140,7 +148,9 @@ public class CellWindow extends View {
         }
         if (playing) {
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(new Time(System.currentTimeMillis() / 1000).toShortString(), w - unit / 2, h - unit / 2, paint);
+            Time recordTime = PlayWindow.playTime(slot);
+            Time shown = recordTime != null ? recordTime : new Time(System.currentTimeMillis() / 1000);
+            canvas.drawText(shown.toShortString(), w - unit / 2, h - unit / 2, paint);
             drawModes(canvas, unit, h);
         }
         drawCover(canvas, w, h, unit);
@@ -172,7 +182,10 @@ public class CellWindow extends View {
             modes.append(String.format("x%.1f  ", slot.scale));
         }
         if (slot.fishEye) {
-            modes.append("FISHEYE");
+            modes.append("FISHEYE  ");
+        }
+        if (slot.status == PlayWindow.STATUS_PAUSED) {
+            modes.append("PAUSED");
         }
         paint.setTextAlign(Paint.Align.LEFT);
         canvas.drawText(modes.toString(), unit / 2, h - unit / 2, paint);
