@@ -176,13 +176,10 @@ public class Simulator {
     static final Map<Device, List<Integer>> unlocks = new HashMap<Device, List<Integer>>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
-<<<<<<< HEAD
     /** "address:port/channel" → its PTZ. */
     static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
-=======
     /** Playback stream handle → stream. */
     static final Map<Long, Playback> playbacks = new HashMap<Long, Playback>();
->>>>>>> playback
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
 
     public static synchronized List<Device> devices() {
@@ -213,7 +210,6 @@ public class Simulator {
         return channels;
     }
 
-<<<<<<< HEAD
     /** A copy of the PTZ of the device's channel, at its position now. */
     public static synchronized Ptz ptz(String ip, int port, int channel) {
         Ptz ptz = ptz(find(ip, port), channel);
@@ -236,7 +232,8 @@ public class Simulator {
             ptzs.put(key, new Ptz());
         }
         return ptzs.get(key);
-=======
+    }
+
     /** The stream type (2 main, 3 sub) of the channel's open live stream on the device at ip:port, or -1. */
     public static synchronized int streamType(String ip, int port, int channel) {
         Device device = find(ip, port);
@@ -270,7 +267,6 @@ public class Simulator {
     public static synchronized List<Integer> unlocks(String ip, int port) {
         List<Integer> opened = unlocks.get(find(ip, port));
         return opened == null ? new ArrayList<Integer>() : new ArrayList<Integer>(opened);
->>>>>>> playback
     }
 
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */
