@@ -33,10 +33,15 @@ public class Simulator {
         public int port, alarmIn, alarmOut, dvrType;
         /** Door locks the device opens (0 for all but door stations). */
         public int locks;
+        /** The state of each alarm output (1 = on), all off at the start. */
+        public int[] alarmOutStates;
         public List<String> channels = new ArrayList<String>();
         /** Disk sizes in MB. */
         public List<Long> disks = new ArrayList<Long>();
         public List<Record> records = new ArrayList<Record>();
+        /** The push subscriptions on the device: the app's name of each (push uid) → event → channels (null = none). */
+        public final Map<String, Map<String, ArrayList<Integer>>> pushSubscriptions =
+                new HashMap<String, Map<String, ArrayList<Integer>>>();
         /** Config commands the device knows; null = all. */
         public List<String> configs;
         /** The channels turn (PTZ). */
@@ -389,6 +394,7 @@ public class Simulator {
                 device.alarmIn = o.optInt("alarmIn");
                 device.alarmOut = o.optInt("alarmOut");
                 device.locks = o.optInt("locks");
+                device.alarmOutStates = new int[device.alarmOut];
                 JSONArray channels = o.getJSONArray("channels");
                 for (int c = 0; c < channels.length(); c++) {
                     device.channels.add(channels.getString(c));
