@@ -1,5 +1,7 @@
 package com.mm.android.direct.commonmodule.utility;
 
+import android.os.Environment;
+
 import com.mm.android.direct.gdmssphone.MyApplication;
 
 import java.io.File;
@@ -19,9 +21,19 @@ public class StorageUtils {
         return (dir != null ? dir : app.getFilesDir()).getAbsolutePath();
     }
 
-    /** Two new paths in dir with one base name (the time now): [0] a video (.dav), [1] a picture (.jpg). */
+    /** A recording's and a picture's path in dir, with the same name from the time now: [0] video, [1] image. */
     public static String[] createFilePaths(String dir) {
-        String base = dir + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        String base = new File(dir, new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date())).getPath();
         return new String[] {base + ".dav", base + ".jpg"};
+    }
+
+    /** The shared storage is there to write on. */
+    public static boolean hasSdcard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** At least 10 MB are free where the files go. */
+    public static boolean hasFreeSpace() {
+        return new File(getRootPath()).getUsableSpace() >= 10L * 1024 * 1024;
     }
 }
