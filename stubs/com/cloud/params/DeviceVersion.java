@@ -1,18 +1,24 @@
-// Stand-in of the cloud server calls (com.cloud.buss): no cloud server can be had here; no account signs in yet.
+// Stand-in of the cloud-server calls (com.cloud.buss): a device's firmware builds, as UpGradeModule answers them.
 package com.cloud.params;
 
 import java.io.Serializable;
 
-/** A device's firmware build and the build the cloud offers. */
 public class DeviceVersion implements Serializable {
 
-    private String softBuild;
-    private String upgradeBuild;
+    private final String softBuild;
+    private final String upgradeBuild;
 
+    public DeviceVersion(String softBuild, String upgradeBuild) {
+        this.softBuild = softBuild;
+        this.upgradeBuild = upgradeBuild;
+    }
+
+    /** The build the device runs. */
     public String getSoftBuild() {
         return softBuild;
     }
 
+    /** The newest build the cloud offers for it. */
     public String getUpgradeBuild() {
         return upgradeBuild;
     }

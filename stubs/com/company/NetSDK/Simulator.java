@@ -274,6 +274,17 @@ public class Simulator {
         return opened == null ? new ArrayList<Integer>() : new ArrayList<Integer>(opened);
     }
 
+    /** Opens a playback stream of one recorded span (seconds), as the cloud plays its recordings; the handle is > 0. */
+    public static long openPlayback(long start, long end) {
+        Playback playback = new Playback(0, 0, start);
+        playback.parts.add(new long[] {start, end});
+        long handle = newHandle();
+        synchronized (Simulator.class) {
+            playbacks.put(handle, playback);
+        }
+        return handle;
+    }
+
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */
     public static void dropDevice(String ip, int port) {
         List<Long> ended = new ArrayList<Long>();

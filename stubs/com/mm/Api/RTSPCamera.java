@@ -1,5 +1,5 @@
 // Stand-in of the play SDK's camera classes (com.mm.Api): a cloud (RTSP) channel. The stand-in
-// PlayWindow serves no cloud streams; it answers such a camera with an "unsupported" result.
+// PlayWindow plays it through the simulated cloud's relay (Easy4IpComponentApi).
 package com.mm.Api;
 
 public class RTSPCamera extends Camera {

@@ -34,4 +34,8 @@ public interface IPlayerEventListener {
     /** A recording of the window ended (PlayWindow.stopRecord, or its stream stopped): err 0 = written, else the file could not be written. */
     default void onRecordStop(int win, int err) {
     }
+
+    /** An event of the window's stream: 11 = a cloud stream refused its password (psk). */
+    default void onPlayerEvent(int win, int code, int extra) {
+    }
 }

@@ -22,13 +22,17 @@ import android.view.ViewGroup;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_TIME;
+import com.company.NetSDK.Simulator;
 import com.mm.Api.Camera;
+import com.mm.Api.CloudRecordCamera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.LoginParam;
+import com.mm.Api.RTSPCamera;
 import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -419,7 +423,10 @@ public class PlayWindow extends ViewGroup {
      * or onPlayerStatus(2) and onPlayerResult(win, error, 0). A DirectPBCamera opens
      * PlayBackByTimeEx(channel, startTime, endTime, recordType) instead; while it plays,
      * onPlayerTime reports the record time each second, and onPlayerEnd its end (the stream is then
-     * closed). Other cameras get NET_ERROR_UNSUPPORTED.
+     * closed). An RTSPCamera streams the cloud device's channel through the cloud's relay (main
+     * stream), a CloudRecordCamera plays the cloud recording like a device playback; a wrong cloud
+     * password raises onPlayerEvent(win, 11, 0) before the failed result. Other cameras get
+     * NET_ERROR_UNSUPPORTED.
      */
     public void playAsync(int win) {
         final CellWindow cell = cells.get(win);
@@ -480,13 +487,37 @@ public class PlayWindow extends ViewGroup {
                     loginId = param.deviceID;
                 }
             }
+        } else if (camera instanceof CloudRecordCamera) {
+            CloudRecordCamera record = (CloudRecordCamera) camera;
+            int[] refused = new int[1];
+            long[] span = Easy4IpComponentApi.instance().OpenRecord(record.getSn(), record.getChannelNum(),
+                    record.startTime, record.getPsk(), refused);
+            realHandle = span == null ? 0 : Simulator.openPlayback(span[0], span[1]);
+            error = refused[0];
+        } else if (camera instanceof RTSPCamera) {
+            RTSPCamera rtsp = (RTSPCamera) camera;
+            int[] refused = new int[1];
+            String[] relay = Easy4IpComponentApi.instance().OpenRelay(rtsp.getSn(), rtsp.getPsk(), refused);
+            error = refused[0];
+            if (relay != null) {
+                String id = "cloud:" + rtsp.getSn();
+                LoginHandle login = LoginManager.instance().getLoginHandle(id, relay[0], Integer.parseInt(relay[1]),
+                        relay[2], relay[3]);
+                realHandle = login.handle == 0 ? 0 : INetSDK.RealPlayEx(login.handle, rtsp.getChannelNum(), 2);
+                if (realHandle == 0) {
+                    error = login.handle == 0 ? login.errorCode : INetSDK.GetLastError();
+                    LoginManager.instance().release(id);
+                } else {
+                    loginId = id;
+                }
+            }
         } else {
             error = INetSDK.NET_ERROR_UNSUPPORTED;
         }
         final int code = error;
         final long handle = realHandle;
         final String id = loginId;
-        final boolean playback = camera instanceof DirectPBCamera;
+        final boolean playback = isPlaybackCamera(camera);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -524,6 +555,9 @@ public class PlayWindow extends ViewGroup {
         cells.get(at).invalidate();
         if (playerListener != null) {
             playerListener.onPlayerStatus(at, slot.status);
+            if (error == Easy4IpComponentApi.EVENT_WRONG_KEY) {
+                playerListener.onPlayerEvent(at, error, 0);
+            }
             if (realHandle != 0) {
                 playerListener.onStreamPlayed(at);
                 playerListener.onPlayerResult(at, 1, 0);
@@ -554,7 +588,7 @@ public class PlayWindow extends ViewGroup {
         boolean wasOpen = slot.status != STATUS_STOPPED;
         slot.status = STATUS_STOPPED;
         if (slot.realHandle != 0) {
-            Runnable close = closer(slot.realHandle, slot.loginId, slot.camera instanceof DirectPBCamera);
+            Runnable close = closer(slot.realHandle, slot.loginId, isPlaybackCamera(slot.camera));
             slot.realHandle = 0;
             slot.loginId = null;
             if (async) {
@@ -658,7 +692,11 @@ public class PlayWindow extends ViewGroup {
     }
 
     private static boolean isPlayback(CellWindow.Slot slot) {
-        return slot.realHandle != 0 && slot.camera instanceof DirectPBCamera;
+        return slot.realHandle != 0 && isPlaybackCamera(slot.camera);
+    }
+
+    private static boolean isPlaybackCamera(Camera camera) {
+        return camera instanceof DirectPBCamera || camera instanceof CloudRecordCamera;
     }
 
     /** {record time, end of the stream} of an open playback stream, else null. */

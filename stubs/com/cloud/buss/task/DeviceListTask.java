@@ -1,28 +1,98 @@
-// Stand-in of the cloud server calls (com.cloud.buss): no cloud server can be had here; no account signs in yet.
+// Stand-in of the cloud-server calls (com.cloud.buss): asks the simulated cloud (Easy4IpComponentApi) for the account's devices.
 package com.cloud.buss.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
-/** Fetches the account's devices into the cloud cache; a signed-out account (no token) gets 40004. */
+import com.cloud.db.dao.ChannelDao;
+import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Fetches the account's device list from the cloud and writes it into the local cache
+ * (DeviceDao/ChannelDao of the user): new and changed devices are stored, devices the account no
+ * longer has are deleted. The result (20000 ok, 40004 invalid token) goes to the callback on the
+ * main thread.
+ */
 public class DeviceListTask extends AsyncTask<String, Void, Integer> {
 
     public interface DeviceListCallBack {
-        /** 20000 = fetched; 40004 / 40005 = quiet failures. */
         void deviceListResult(int result);
     }
 
+    private final Context context;
+    private final String user;
     private final String token;
     private final DeviceListCallBack callBack;
 
-    public DeviceListTask(Context context, String userName, String token, DeviceListCallBack callBack) {
+    public DeviceListTask(Context context, String user, String token, DeviceListCallBack callBack) {
+        this.context = context.getApplicationContext();
+        this.user = user;
         this.token = token;
         this.callBack = callBack;
     }
 
     @Override
     protected Integer doInBackground(String... params) {
-        return token == null || token.isEmpty() ? 40004 : 20000;
+        try {
+            JSONObject answer = new JSONObject(Easy4IpComponentApi.instance().GetDeviceList(token));
+            int result = answer.getInt("Result");
+            if (result != Easy4IpComponentApi.RESULT_OK) {
+                return result;
+            }
+            DeviceDao deviceDao = DeviceDao.getInstance(context, user);
+            ChannelDao channelDao = ChannelDao.getInstance(context, user);
+            JSONArray devices = answer.getJSONArray("Devices");
+            Set<String> kept = new HashSet<String>();
+            for (int i = 0; i < devices.length(); i++) {
+                JSONObject o = devices.getJSONObject(i);
+                DeviceEntity device = new DeviceEntity();
+                device.setSN(o.getString("SN"));
+                device.setDeviceName(o.getString("Name"));
+                device.setDevPlatform(o.getInt("Platform"));
+                device.setDoor(o.getBoolean("Door"));
+                device.setCapacity(o.getString("Capacity"));
+                device.setPassWord(o.getString("PassWord"));
+                deviceDao.saveDevice(device);
+                kept.add(device.getSN());
+                JSONArray channels = o.getJSONArray("Channels");
+                for (int c = 0; c < channels.length(); c++) {
+                    ChannelEntity channel = channelDao.getChannelBySNAndNum(device.getSN(), c);
+                    if (channel == null) {
+                        channel = new ChannelEntity();
+                        channel.setDeviceSN(device.getSN());
+                        channel.setNum(c);
+                    }
+                    channel.setName(channels.getString(c));
+                    channelDao.updateChannel(channel);
+                }
+            }
+            for (DeviceEntity device : deviceDao.getDeviceList()) {
+                forget(device, kept, deviceDao, channelDao);
+            }
+            for (DeviceEntity device : deviceDao.getDoorDeviceList()) {
+                forget(device, kept, deviceDao, channelDao);
+            }
+            return result;
+        } catch (JSONException e) {
+            return Easy4IpComponentApi.RESULT_TOKEN_INVALID;
+        }
+    }
+
+    private static void forget(DeviceEntity device, Set<String> kept, DeviceDao deviceDao, ChannelDao channelDao) {
+        if (!kept.contains(device.getSN())) {
+            deviceDao.deleteById(device.getId());
+            channelDao.deleteBySn(device.getSN());
+        }
     }
 
     @Override

@@ -1,27 +1,29 @@
-// Stand-in of the cloud server calls (com.cloud.buss): no cloud server can be had here; no account signs in yet.
+// Stand-in of the cloud-server calls (com.cloud.buss): unbinds a device in the simulated cloud (Easy4IpComponentApi).
 package com.cloud.buss.task;
 
 import android.os.AsyncTask;
 
 import com.mm.android.account.AccountManager;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 
-/** Unbinds a device from the account; without a signed-in account it fails (40004). */
+/** Removes the device of a serial number from the signed-in account; the result (20000 ok) goes to the listener. */
 public class UnBindDeviceTask extends AsyncTask<String, Void, Integer> {
 
     public interface OnUnBindDeviceResultListener {
-        /** 20000 = unbound. */
         void onUnBindDeviceResult(int result);
     }
 
+    private final String sn;
     private final OnUnBindDeviceResultListener listener;
 
     public UnBindDeviceTask(String sn, OnUnBindDeviceResultListener listener) {
+        this.sn = sn;
         this.listener = listener;
     }
 
     @Override
     protected Integer doInBackground(String... params) {
-        return AccountManager.getSession().getToken().isEmpty() ? 40004 : 20000;
+        return Easy4IpComponentApi.instance().UnBindDevice(AccountManager.getSession().getToken(), sn);
     }
 
     @Override

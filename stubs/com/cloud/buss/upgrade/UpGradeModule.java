@@ -1,12 +1,8 @@
-// Stand-in of the cloud server calls (com.cloud.buss): no cloud server can be had here; no account signs in yet.
+// Stand-in of the cloud-server calls (com.cloud.buss): the device upgrade module of the simulated cloud.
 package com.cloud.buss.upgrade;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import com.cloud.db.entity.DeviceEntity;
 
-/** Cloud firmware upgrades; without a signed-in account no state can be read (a null version). */
 public class UpGradeModule {
 
     private static final UpGradeModule INSTANCE = new UpGradeModule();
@@ -15,12 +11,8 @@ public class UpGradeModule {
         return INSTANCE;
     }
 
-    public void queryDeviceStatue(DeviceEntity device, final QueryDeviceStatusTask.QueryDeviceStatueListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onQueryDeviceStatueResult(-1, null, null, null);
-            }
-        });
+    /** Asks the cloud for the device's firmware; the answer goes to the listener on the main thread. */
+    public void queryDeviceStatue(DeviceEntity device, QueryDeviceStatusTask.QueryDeviceStatueListener listener) {
+        new QueryDeviceStatusTask(listener).execute(device.getSN());
     }
 }

@@ -21,6 +21,10 @@ public class DeviceEntity implements Serializable {
     private String capacity;
     /** The stream it previews on: 2 = clear (main), else smooth (sub). */
     private int previewType;
+    /** A door station of the account. */
+    private boolean door;
+    /** The password of the device's cloud streams ("" for none). */
+    private String cloudFreePwd;
 
     public int getId() {
         return id;
@@ -48,6 +52,50 @@ public class DeviceEntity implements Serializable {
 
     public int getPreviewType() {
         return previewType;
+    }
+
+    public boolean isDoor() {
+        return door;
+    }
+
+    public String getCloudFreePwd() {
+        return cloudFreePwd;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setSN(String sn) {
+        this.sn = sn;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setPassWord(String passWord) {
+        this.passWord = passWord;
+    }
+
+    public void setDevPlatform(int devPlatform) {
+        this.devPlatform = devPlatform;
+    }
+
+    public void setCapacity(String capacity) {
+        this.capacity = capacity;
+    }
+
+    public void setPreviewType(int previewType) {
+        this.previewType = previewType;
+    }
+
+    public void setDoor(boolean door) {
+        this.door = door;
+    }
+
+    public void setCloudFreePwd(String cloudFreePwd) {
+        this.cloudFreePwd = cloudFreePwd;
     }
 
     /** The device as the app's device record: id = row id + 1000000, address = serial number. */

@@ -2,9 +2,15 @@ package com.mm.android.direct.gdmssphone;
 
 import android.app.Application;
 
+import com.cloud.buss.task.DeviceListTask;
 import com.company.NetSDK.CB_fDisConnect;
 import com.company.NetSDK.INetSDK;
+import com.mm.android.account.AccountManager;
+import com.mm.android.mobilecommon.eventbus.event.CommonEvent;
+import com.mm.android.mobilecommon.eventbus.event.DeviceQueryEvent;
 import com.mm.core.media.session.DeviceSessionManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The application: a process-wide instance and the flags the screens read.
@@ -36,6 +42,28 @@ public class MyApplication extends Application {
                 DeviceSessionManager.getInstance().onDisconnect(loginHandle, ip, port);
             }
         });
+        AccountManager.getInstance().init(this);
+        if (!AccountManager.getInstance().getToken().isEmpty()) {
+            queryCloudDevices();
+        }
+    }
+
+    /**
+     * Fetches the signed-in account's cloud devices into the local cache; when it ends the query is
+     * over and both "query over" events are posted.
+     */
+    public void queryCloudDevices() {
+        deviceListIsRequest = true;
+        queryDeviceListOver = false;
+        new DeviceListTask(this, AccountManager.getInstance().getUsername(3), AccountManager.getInstance().getToken(),
+                new DeviceListTask.DeviceListCallBack() {
+                    @Override
+                    public void deviceListResult(int result) {
+                        queryDeviceListOver = true;
+                        EventBus.getDefault().post(new DeviceQueryEvent("CODE_QUERY_DEVICE_OVER"));
+                        EventBus.getDefault().post(new CommonEvent("CODE_QUERY_OVER"));
+                    }
+                }).execute("");
     }
 
     public boolean isQueryDeviceListOver() {
