@@ -44,6 +44,8 @@ public class Simulator {
                 new HashMap<String, Map<String, ArrayList<Integer>>>();
         /** Config commands the device knows; null = all. */
         public List<String> configs;
+        /** What its channels have besides video: "Wiper", "LightSound", "Flash". */
+        public List<String> functions = new ArrayList<String>();
         /** The channels turn (PTZ). */
         public boolean ptz;
         /** The rights of the device's user; null = all. */
@@ -181,6 +183,8 @@ public class Simulator {
     static final Map<Device, List<Integer>> unlocks = new HashMap<Device, List<Integer>>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
+    /** "address:port/function/channel" → what the function does now (see INetSDK.ControlFunction). */
+    static final Map<String, String> functionStates = new HashMap<String, String>();
     /** "address:port/channel" → its PTZ. */
     static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
     /** Playback stream handle → stream. */
@@ -213,6 +217,11 @@ public class Simulator {
             }
         }
         return channels;
+    }
+
+    /** What the function of the channel does now ("running", "light flashing", "on", ...), null if never driven. */
+    public static synchronized String functionState(String ip, int port, String function, int channel) {
+        return functionStates.get(ip + ":" + port + "/" + function + "/" + channel);
     }
 
     /** A copy of the PTZ of the device's channel, at its position now. */
@@ -431,6 +440,10 @@ public class Simulator {
                     for (int c = 0; c < cmds.length(); c++) {
                         device.configs.add(cmds.getString(c));
                     }
+                }
+                JSONArray functions = o.optJSONArray("functions");
+                for (int f = 0; functions != null && f < functions.length(); f++) {
+                    device.functions.add(functions.getString(f));
                 }
                 device.ptz = o.optBoolean("ptz");
                 JSONArray rights = o.optJSONArray("rights");
