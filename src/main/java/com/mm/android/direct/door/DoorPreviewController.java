@@ -194,7 +194,7 @@ public class DoorPreviewController implements IWindowListener, IPlayerEventListe
 
     /** The talk's sound opens with the talk and closes with it. */
     public void updateAudioState() {
-        audioOpen = StreamManager.getInstance().getTalkDeviceId() != -1;
+        audioOpen = StreamManager.getInstance().isTalking();
     }
 
     public boolean isAudioOpen() {
@@ -202,7 +202,7 @@ public class DoorPreviewController implements IWindowListener, IPlayerEventListe
     }
 
     public void openAudio() {
-        audioOpen = StreamManager.getInstance().getTalkDeviceId() != -1;
+        audioOpen = StreamManager.getInstance().isTalking();
     }
 
     public void closeAudio() {

@@ -21,9 +21,9 @@ public class StorageUtils {
         return (dir != null ? dir : app.getFilesDir()).getAbsolutePath();
     }
 
-    /** A recording's and a picture's path in dir, with the same name from the time now: [0] video, [1] image. */
+    /** Two new paths in dir with one base name (the time now): [0] a video (.dav), [1] a picture (.jpg). */
     public static String[] createFilePaths(String dir) {
-        String base = new File(dir, new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date())).getPath();
+        String base = dir + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         return new String[] {base + ".dav", base + ".jpg"};
     }
 

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
+import android.widget.ListView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.Simulator;
+import com.mm.Api.DirectPBCamera;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.uc.PlayWindow;
@@ -23,14 +28,20 @@ import com.mm.uc.RecordFile;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 /** The tools of the live preview (record, snapshot, talk, audio, stream, instant playback). */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +196,134 @@ public class LivePreviewToolsTest {
         Object sounds = ReflectionHelpers.getField(ReflectionHelpers.getField(current(), "presenter"), "soundPlayer");
         SoundPool pool = ReflectionHelpers.getField(sounds, "pool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.capture));
+    }
+
+    private static final String RECORD_AUDIO = "android.permission.RECORD_AUDIO";
+
+    private static int recorderTalks() {
+        Simulator.Device recorder = device("recorder");
+        return Simulator.openTalks(recorder.address, recorder.port);
+    }
+
+    @Test
+    public void talkOpensWithTheSelectedChannelsDeviceAndASecondTapEndsIt() {
+        twoPlaying();
+        tap(1);
+        click(R.id.menu_talk); // not allowed yet: Android is asked
+        assertEquals(RECORD_AUDIO, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, recorderTalks());
+
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        click(R.id.menu_talk);
+        waitUntil(() -> icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
+        assertEquals(1, recorderTalks());
+        assertTrue(app.findViewById(R.id.menu_hor_talk).isSelected());
+        assertTrue(playWindow().isToolbarBtnFlashing(1, 1));
+
+        click(R.id.menu_talk);
+        waitUntil(() -> icon(R.id.menu_talk) == R.drawable.menu_first_talkoff);
+        assertEquals(0, recorderTalks());
+        assertFalse(playWindow().isToolbarBtnFlashing(1, 1));
+    }
+
+    @Test
+    public void soundWhileTalkingEndsTheTalkFirst() {
+        twoPlaying();
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        click(R.id.menu_talk);
+        waitUntil(() -> recorderTalks() == 1);
+        click(R.id.menu_sound);
+        waitUntil(() -> recorderTalks() == 0);
+        assertEquals(R.drawable.menu_first_talkoff, icon(R.id.menu_talk));
+        assertTrue(playWindow().isAudioOpen(0));
+        assertEquals(R.drawable.menu_first_soundon, icon(R.id.menu_sound));
+    }
+
+    /** A long press on the talk button; the device list it opens (request 122) is tapped at row. */
+    private static void talkToDevice(int row) {
+        later(600);
+        app.findViewById(R.id.menu_talk).performLongClick();
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(DeviceTalkActivity.class.getName(), started.intent.getComponent().getClassName());
+        DeviceTalkActivity list = Robolectric.buildActivity(DeviceTalkActivity.class, started.intent).setup().get();
+        ListView devices = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        devices.performItemClick(null, row, row);
+        shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void longPressTalksToTheDeviceChosenFromTheList() {
+        twoPlaying();
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        talkToDevice(0);
+        waitUntil(() -> recorderTalks() == 1);
+        waitUntil(() -> icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
+        click(R.id.menu_talk); // a tap ends it
+        waitUntil(() -> recorderTalks() == 0);
+    }
+
+    @Test
+    public void talkRefusedByTheDeviceShowsWhy() {
+        twoPlaying();
+        addDevice("camera", "wrong");
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        ShadowToast.reset();
+        talkToDevice(1);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.login_error_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.menu_first_talkoff, icon(R.id.menu_talk));
+    }
+
+    /** A recording of the channel all of today, added to the simulated recorder. */
+    private static Simulator.Record recordedToday(int channel) {
+        Simulator.Record record = new Simulator.Record();
+        record.channel = channel;
+        record.day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        record.start = "00:00:00";
+        record.end = "23:59:59";
+        device("recorder").records.add(record);
+        return record;
+    }
+
+    @Test
+    public void instantPlaybackPlaysTheLastSecondsAndLocksTheOtherTools() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", 0).edit()
+                .putInt("prePlaybackTime", 1).commit(); // index 1: the last 10 s
+        Simulator.Record today = recordedToday(1);
+        try {
+            twoPlaying();
+            tap(1);
+            long now = System.currentTimeMillis() / 1000;
+            click(R.id.menu_playback);
+            waitUntil(() -> playWindow().getPlayTime(1) != null);
+            long shown = playWindow().getPlayTime(1).toSeconds();
+            assertTrue(shown >= now - 11 && shown <= now - 7);
+            assertTrue(playWindow().getCamera(1) instanceof DirectPBCamera);
+            assertEquals(Arrays.asList(0), recorderStreams());
+            assertTrue(app.findViewById(R.id.menu_playback).isSelected());
+            assertFalse(app.findViewById(R.id.menu_stream).isEnabled());
+
+            click(R.id.menu_playback); // back to live
+            waitStatus(PLAYING, PLAYING);
+            assertEquals(Arrays.asList(0, 1), recorderStreams());
+            assertTrue(app.findViewById(R.id.menu_stream).isEnabled());
+        } finally {
+            device("recorder").records.remove(today);
+        }
+    }
+
+    @Test
+    public void instantPlaybackWithoutRecordingsFallsBackToLive() {
+        twoPlaying();
+        tap(1);
+        ShadowToast.reset();
+        click(R.id.menu_playback);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ErrorMessages.getMessage(INetSDK.NET_NO_RECORD_FOUND, app), ShadowToast.getTextOfLatestToast());
+        waitStatus(PLAYING, PLAYING);
+        assertFalse(playWindow().getCamera(1) instanceof DirectPBCamera);
+        assertEquals(Arrays.asList(0, 1), recorderStreams());
+        assertTrue(app.findViewById(R.id.menu_stream).isEnabled());
     }
 }
