@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -78,9 +79,16 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview. */
+    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the device manager ("mode" 1). */
     private void showSection(int position) {
-        replaceFragment(new DoorPreviewFragment(), R.id.content);
+        Fragment fragment = new DoorPreviewFragment();
+        if (position == 1) {
+            fragment = new DeviceManagerFragment();
+            Bundle args = new Bundle();
+            args.putInt("mode", 1);
+            fragment.setArguments(args);
+        }
+        replaceFragment(fragment, R.id.content);
         setSelectedMenu(position, 0);
     }
 

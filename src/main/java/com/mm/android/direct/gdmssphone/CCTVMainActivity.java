@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
@@ -72,13 +73,13 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setItemChecked(position, true);
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side. */
+    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the device manager. */
     private void showSection(int position) {
         if (position == 1) {
             startActivity(new Intent(this, DoorActivity.class));
             return;
         }
-        replaceFragment(new LivePreviewFragment());
+        replaceFragment(position == 2 ? new DeviceManagerFragment() : new LivePreviewFragment());
         setSelectedMenu(position, 0);
     }
 

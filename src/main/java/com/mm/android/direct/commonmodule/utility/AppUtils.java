@@ -9,6 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.mm.android.direct.door.DoorActivity;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 
 /**
@@ -77,6 +78,8 @@ public class AppUtils {
         Activity host = fragment.getActivity();
         if (host instanceof CCTVMainActivity) {
             ((CCTVMainActivity) host).setMenuOpen(true);
+        } else if (host instanceof DoorActivity) {
+            ((DoorActivity) host).setMenuOpen(true);
         } else if (host != null) {
             host.onBackPressed();
         }

@@ -21,6 +21,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.mm.android.direct.cctv.push.PushManager;
+import com.mm.android.direct.door.DoorDeviceConnectTypeActivity;
+import com.mm.android.direct.door.DoorPreviewFragment;
+import com.mm.android.direct.door.devicemanager.DoorDeviceDetailActivity;
 import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.device.ChannelManager;
 import com.mm.logic.service.qrcode.QrCodeManager;
@@ -224,5 +227,22 @@ public class DeviceManagerFragmentTest {
         BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
         assertEquals(intent.getStringExtra("encodeResult"), new QRCodeReader().decode(bits).getText());
+    }
+
+    @Test
+    public void dm9DoorStationAddedPlaysAndDeletedLeavesListAndDatabase() {
+        startDoor();
+        click(R.id.title_right_image);
+        child(DoorDeviceConnectTypeActivity.class, type -> form(type, DoorDeviceDetailActivity.class, "door",
+                PreviewTesting.device("door").password));
+        assertTrue(activity().getSupportFragmentManager().findFragmentById(R.id.content) instanceof DoorPreviewFragment);
+        int id = DeviceManager.getInstance().getDevices(1).get(0).getId();
+
+        startDoor();
+        tapRow("Local devices");
+        delete("Door station");
+        assertEquals(Arrays.asList("Cloud devices", "Local devices"), rows());
+        assertEquals(null, DeviceManager.getInstance().getDeviceById(id));
+        assertTrue(ChannelManager.getInstance().getChannelList(id).isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
 import com.mm.android.direct.cctv.remoteconfig.RemoteConfigTesting;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -37,9 +38,21 @@ public class DeviceManagerTesting {
         AppUtils.isRapidClick();
         ActivityController<CCTVMainActivity> app = Robolectric.buildActivity(CCTVMainActivity.class).setup();
         host = app;
-        shadowOf((ListView) app.get().findViewById(R.id.menu)).performItemClick(1);
+        shadowOf((ListView) app.get().findViewById(R.id.menu)).performItemClick(2);
         RemoteConfigTesting.idle();
         return app.get();
+    }
+
+    /** Starts the app, opens the door side from its side menu and there the device manager (mode 1). */
+    public static DoorActivity startDoor() {
+        CCTVMainActivity app = start();
+        shadowOf((ListView) app.findViewById(R.id.menu)).performItemClick(1);
+        ActivityController<DoorActivity> door = Robolectric.buildActivity(DoorActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        host = door;
+        shadowOf((ListView) door.get().findViewById(R.id.menu)).performItemClick(1);
+        RemoteConfigTesting.idle();
+        return door.get();
     }
 
     public static FragmentActivity activity() {
@@ -83,8 +96,9 @@ public class DeviceManagerTesting {
         RemoteConfigTesting.idle();
     }
 
+    /** Taps a view of the device manager (the door side's own title bar has ids of the same names). */
     public static void click(int id) {
-        activity().findViewById(id).performClick();
+        activity().getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(id).performClick();
         RemoteConfigTesting.idle();
     }
 
