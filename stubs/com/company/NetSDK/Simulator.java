@@ -31,10 +31,10 @@ public class Simulator {
     public static class Device {
         public String name, address, user, password, kind, serial;
         public int port, alarmIn, alarmOut, dvrType;
-        /** Door locks the device opens (0 for all but door stations). */
-        public int locks;
         /** The state of each alarm output (1 = on), all off at the start. */
         public int[] alarmOutStates;
+        /** Door locks the device opens (0 for all but door stations). */
+        public int locks;
         public List<String> channels = new ArrayList<String>();
         /** Disk sizes in MB. */
         public List<Long> disks = new ArrayList<Long>();
@@ -413,8 +413,8 @@ public class Simulator {
                 device.dvrType = o.optInt("dvrType");
                 device.alarmIn = o.optInt("alarmIn");
                 device.alarmOut = o.optInt("alarmOut");
-                device.locks = o.optInt("locks");
                 device.alarmOutStates = new int[device.alarmOut];
+                device.locks = o.optInt("locks");
                 JSONArray channels = o.getJSONArray("channels");
                 for (int c = 0; c < channels.length(); c++) {
                     device.channels.add(channels.getString(c));
