@@ -1,5 +1,5 @@
 // Stand-in of the P2P/cloud SDK (com.mm.easy4IpApi): the simulated cloud of cloud.json (one account,
-// its devices, their cloud recordings and packages) and the AES-256 of the stored device passwords.
+// its devices, their cloud recordings, packages and messages) and the AES-256 of the stored device passwords.
 package com.mm.easy4IpApi;
 
 import android.util.Base64;
@@ -214,6 +214,11 @@ public class Easy4IpComponentApi {
         }
         error[0] = RESULT_NOT_FOUND;
         return null;
+    }
+
+    /** The account's cloud messages (deviceType, eventType, deviceName, channelId, time); none for an invalid token. */
+    public synchronized JSONArray GetMessages(String token) {
+        return result(token).optInt("Result") == RESULT_OK ? data().optJSONArray("messages") : new JSONArray();
     }
 
     /** A test's hook: the cloud as cloud.json has it again, nobody signed in. */

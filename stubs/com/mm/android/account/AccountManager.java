@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
+import org.json.JSONArray;
+
 /**
  * The signed-in cloud account. Its callers reach the one instance under several accessor names.
  * Until {@link #signIn} succeeds the user name, token and account key are empty, which the callers
@@ -162,5 +164,10 @@ public class AccountManager {
         if (prefs != null) {
             prefs.edit().clear().apply();
         }
+    }
+
+    /** The cloud messages of the signed-in account (deviceType, eventType, deviceName, channelId, time); none when signed out. */
+    public synchronized JSONArray getMessages() {
+        return Easy4IpComponentApi.instance().GetMessages(token);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.door.DoorActivity;
+import com.mm.android.direct.cctv.push.PushCenterFragment;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 
@@ -73,13 +74,13 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setItemChecked(position, true);
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the device manager. */
+    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the device manager, 3 the alarm pushes. */
     private void showSection(int position) {
         if (position == 1) {
             startActivity(new Intent(this, DoorActivity.class));
             return;
         }
-        replaceFragment(position == 2 ? new DeviceManagerFragment() : new LivePreviewFragment());
+        replaceFragment(position == 2 ? new DeviceManagerFragment() : position == 3 ? new PushCenterFragment() : new LivePreviewFragment());
         setSelectedMenu(position, 0);
     }
 
@@ -95,8 +96,9 @@ public class CCTVMainActivity extends BaseActivity {
         }
     }
 
-    /** Only the members LivePreviewFragment calls; its job (push settings) comes with a later issue. */
+    /** Opens the alarm push section (the live preview's offer to subscribe the pushes again). */
     public void openPush() {
+        showSection(3);
     }
 
     public void replaceFragment(Fragment fragment) {
