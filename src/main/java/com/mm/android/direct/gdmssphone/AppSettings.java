@@ -28,6 +28,11 @@ public class AppSettings {
         return prefs().getString("noAnswerCall", "true");
     }
 
+    /** Whether this edition offers the cloud storage (it does). */
+    public boolean isCloudStorageSupported() {
+        return true;
+    }
+
     private SharedPreferences prefs() {
         return MyApplication.getInstance().getSharedPreferences("dss_config", 0);
     }
