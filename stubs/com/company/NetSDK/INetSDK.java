@@ -1,17 +1,26 @@
 // Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
 package com.company.NetSDK;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
 import com.mm.uc.RecordFile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The SDK's calls (all static), answered by the simulated devices of {@link Simulator}. A failed call
@@ -420,6 +429,47 @@ public class INetSDK {
         copy(Simulator.netTime(now), osd);
         copy(Simulator.netTime(playback.parts.get(playback.parts.size() - 1)[1]), end);
         return true;
+    }
+
+    /**
+     * Writes the picture a playback stream shows now as a JPEG at file: a plain image with the
+     * channel's name and the record time (the stand-in decodes no video).
+     */
+    public static boolean CapturePicture(long playHandle, String file) {
+        Simulator.Playback playback = playback(playHandle);
+        if (playback == null) {
+            return false;
+        }
+        Simulator.Device device;
+        long time;
+        synchronized (Simulator.class) {
+            device = Simulator.logins.get(playback.login);
+        }
+        synchronized (playback) {
+            time = playback.timeAt(playback.played() / 1000);
+        }
+        Bitmap picture = Bitmap.createBitmap(352, 288, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.rgb(40, 52, 60));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(28);
+        canvas.drawText(device == null ? "" : device.channels.get(playback.channel), 20, 120, paint);
+        canvas.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time * 1000)), 20, 170,
+                paint);
+        try {
+            new File(file).getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                return picture.compress(Bitmap.CompressFormat.JPEG, 90, out) || failed(NET_ILLEGAL_PARAM);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            return failed(NET_ILLEGAL_PARAM);
+        } finally {
+            picture.recycle();
+        }
     }
 
     /**

@@ -245,6 +245,20 @@ public class Simulator {
         return -1;
     }
 
+    /**
+     * A local recording file played by the play window stand-in: a playback stream of its span
+     * (seconds since the epoch), with no device; the SDK's playback calls control it by the handle.
+     */
+    public static long playFile(long startSeconds, long endSeconds) {
+        Playback playback = new Playback(0, 0, startSeconds);
+        playback.parts.add(new long[] { startSeconds, endSeconds });
+        long handle = newHandle();
+        synchronized (Simulator.class) {
+            playbacks.put(handle, playback);
+        }
+        return handle;
+    }
+
     /** The talk sessions open on the device at ip:port. */
     public static synchronized int openTalks(String ip, int port) {
         int open = 0;

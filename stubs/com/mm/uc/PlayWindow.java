@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -22,9 +23,11 @@ import android.view.ViewGroup;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_TIME;
+import com.company.NetSDK.Simulator;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
+import com.mm.Api.FileCamera;
 import com.mm.Api.LoginParam;
 import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
@@ -480,19 +483,46 @@ public class PlayWindow extends ViewGroup {
                     loginId = param.deviceID;
                 }
             }
+        } else if (camera instanceof FileCamera) {
+            FileCamera file = (FileCamera) camera;
+            if (readSpan(file)) {
+                realHandle = Simulator.playFile(file.startSeconds, file.endSeconds);
+            } else {
+                error = INetSDK.NET_ERROR_UNSUPPORTED;
+            }
         } else {
             error = INetSDK.NET_ERROR_UNSUPPORTED;
         }
         final int code = error;
         final long handle = realHandle;
         final String id = loginId;
-        final boolean playback = camera instanceof DirectPBCamera;
+        final boolean playback = camera instanceof DirectPBCamera || camera instanceof FileCamera;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 opened(slot, generation, handle, id, code, playback);
             }
         });
+    }
+
+    /** The span of a .dav file of the recording form, or of an .mp4 as far as Android reads it; false if unreadable. */
+    private static boolean readSpan(FileCamera file) {
+        try {
+            if (file.path.toLowerCase(Locale.US).endsWith(".mp4")) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(file.path);
+                file.startSeconds = 0;
+                file.endSeconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                retriever.release();
+            } else {
+                RecordFile record = RecordFile.read(file.path);
+                file.startSeconds = record.startMs / 1000;
+                file.endSeconds = record.endMs / 1000;
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void opened(CellWindow.Slot slot, int generation, long realHandle, String loginId, int error,
@@ -554,7 +584,7 @@ public class PlayWindow extends ViewGroup {
         boolean wasOpen = slot.status != STATUS_STOPPED;
         slot.status = STATUS_STOPPED;
         if (slot.realHandle != 0) {
-            Runnable close = closer(slot.realHandle, slot.loginId, slot.camera instanceof DirectPBCamera);
+            Runnable close = closer(slot.realHandle, slot.loginId, isPlayback(slot));
             slot.realHandle = 0;
             slot.loginId = null;
             if (async) {
@@ -658,7 +688,7 @@ public class PlayWindow extends ViewGroup {
     }
 
     private static boolean isPlayback(CellWindow.Slot slot) {
-        return slot.realHandle != 0 && slot.camera instanceof DirectPBCamera;
+        return slot.realHandle != 0 && (slot.camera instanceof DirectPBCamera || slot.camera instanceof FileCamera);
     }
 
     /** {record time, end of the stream} of an open playback stream, else null. */
@@ -787,6 +817,25 @@ public class PlayWindow extends ViewGroup {
                 }
             }
         });
+    }
+
+    /** The stand-in draws no toolbar: its controls and bit rate text need no mode. */
+    public void setUIControlMode(int mode, int toolbar) {
+    }
+
+    public void hideToolbarBitRateText(int win) {
+    }
+
+    /** The cell's title (the stand-in's toolbar text) becomes the text. */
+    public void setToolbarText(int win, String text) {
+        if (cells.get(win).slot.camera != null) {
+            cells.get(win).slot.camera.setName(text);
+            cells.get(win).invalidate();
+        }
+    }
+
+    /** A stopped cell of the stand-in shows no picture already. */
+    public void hidePlayRander(int win) {
     }
 
     /** Keeps which player (live or playback) the window uses; the camera alone decides it here. */

@@ -14,6 +14,16 @@ public class SoundPlayer {
     private final SoundPool pool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
     private final SparseIntArray sounds = new SparseIntArray();
 
+    private static SoundPlayer instance;
+
+    /** The app's shared player. */
+    public static synchronized SoundPlayer getInstance() {
+        if (instance == null) {
+            instance = new SoundPlayer(MyApplication.getInstance());
+        }
+        return instance;
+    }
+
     public SoundPlayer(Context context) {
         this.context = context.getApplicationContext();
     }

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.mm.Api.FileCamera;
 import com.mm.Api.Time;
-import com.mm.android.direct.cctv.playback.PlaybackEnums;
+import com.mm.android.direct.cctv.window.PlaybackEnums;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.commonmodule.widget.timebar.TimeBarClipRect;
@@ -295,7 +295,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 
 		fishEyeButton = (ImageView) findViewById(R.id.file_hor_menufisheye);
 		fishEyeButton.setOnClickListener(this);
-		if (AppUtils.getAppFeatures().contains("FishEye")) {
+		if (AppUtils.getFeatures().contains("FishEye")) {
 			fishEyeButton.setVisibility(View.VISIBLE);
 		} else {
 			fishEyeButton.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 		
 		fishEyeButtonHor = (ImageView) findViewById(R.id.file_playBackFishEye_hor);
 		fishEyeButtonHor.setOnClickListener(this);
-		if (AppUtils.getAppFeatures().contains("FishEye")) {
+		if (AppUtils.getFeatures().contains("FishEye")) {
 			fishEyeButtonHor.setVisibility(View.VISIBLE);
 		} else {
 			fishEyeButtonHor.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
         if (result == 1) {
 			sendPlayerMessage(0, name, 102);
 		} else {
-			sendPlayerMessage(0, ErrorMessages.getErrorMessage(result, this),
+			sendPlayerMessage(0, ErrorMessages.getMessage(result, this),
 			            103);
 		}
 	}
@@ -643,7 +643,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 				.getCamera(winIndex);
 		// Without a FileCamera in the window, any result is reported as a failure.
 		if (fileCamera == null) {
-			sendPlayerMessage(winIndex, ErrorMessages.getErrorMessage(
+			sendPlayerMessage(winIndex, ErrorMessages.getMessage(
 					errorCode, this), 103);
 			return;
 		}
@@ -654,7 +654,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 						102);
 			}
 		} else {// 播放失败啦
-			sendPlayerMessage(winIndex, ErrorMessages.getErrorMessage(
+			sendPlayerMessage(winIndex, ErrorMessages.getMessage(
 					errorCode, this), 103);
 		}
 	}
@@ -716,7 +716,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 	@Override
 	public void onAvailabilityChanged(boolean isAvailable, int win) {
 		if (!isAvailable) {
-			showMessage(win);
+			showToast(win);
 		}
 	}
 

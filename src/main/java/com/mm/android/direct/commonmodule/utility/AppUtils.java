@@ -9,6 +9,8 @@ import android.view.View;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 
+import java.io.File;
+
 /**
  * App-wide helpers.
  */
@@ -89,5 +91,24 @@ public class AppUtils {
         if (fragment.getActivity() instanceof DoorActivity) {
             ((DoorActivity) fragment.getActivity()).setMenuOpen(open);
         }
+    }
+
+    /** Pictures may be taken: the app has no setting that forbids them. */
+    public static boolean isCaptureDisabled() {
+        return false;
+    }
+
+    /** A full-screen player keeps the screen's own window style: nothing to set up. */
+    public static void setupActivity(Activity activity) {
+    }
+
+    /** Deletes dir and everything in it. */
+    public static void deleteFiles(String dir) {
+        File file = new File(dir);
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteFiles(children[i].getPath());
+        }
+        file.delete();
     }
 }
