@@ -261,6 +261,20 @@ public class Simulator {
         return -1;
     }
 
+    /**
+     * A local recording file played by the play window stand-in: a playback stream of its span
+     * (seconds since the epoch), with no device; the SDK's playback calls control it by the handle.
+     */
+    public static long playFile(long startSeconds, long endSeconds) {
+        Playback playback = new Playback(0, 0, startSeconds);
+        playback.parts.add(new long[] { startSeconds, endSeconds });
+        long handle = newHandle();
+        synchronized (Simulator.class) {
+            playbacks.put(handle, playback);
+        }
+        return handle;
+    }
+
     /** The talk sessions open on the device at ip:port. */
     public static synchronized int openTalks(String ip, int port) {
         int open = 0;
@@ -283,17 +297,6 @@ public class Simulator {
     public static synchronized List<Integer> unlocks(String ip, int port) {
         List<Integer> opened = unlocks.get(find(ip, port));
         return opened == null ? new ArrayList<Integer>() : new ArrayList<Integer>(opened);
-    }
-
-    /** Opens a playback stream of one recorded span (seconds), as the cloud plays its recordings; the handle is > 0. */
-    public static long openPlayback(long start, long end) {
-        Playback playback = new Playback(0, 0, start);
-        playback.parts.add(new long[] {start, end});
-        long handle = newHandle();
-        synchronized (Simulator.class) {
-            playbacks.put(handle, playback);
-        }
-        return handle;
     }
 
     /** The channels of the playback streams open on the device at ip:port. */

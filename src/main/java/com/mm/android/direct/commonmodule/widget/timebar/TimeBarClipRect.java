@@ -1,7 +1,7 @@
 package com.mm.android.direct.commonmodule.widget.timebar;
 
 /**
- * A part of a time bar, in seconds from the bar's start (a recording, or the played part).
+ * A part of a time bar to shade: from start to end, in seconds from the bar's start.
  */
 public class TimeBarClipRect {
 
