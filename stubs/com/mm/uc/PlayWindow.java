@@ -736,6 +736,11 @@ public class PlayWindow extends ViewGroup {
         }
     }
 
+    /** Like seek: the stand-in's streams seek at once. */
+    public void seekAsync(int win, int seconds) {
+        seek(win, seconds);
+    }
+
     private static boolean isPlayback(CellWindow.Slot slot) {
         return slot.realHandle != 0 && isPlaybackCamera(slot.camera);
     }
@@ -983,23 +988,6 @@ public class PlayWindow extends ViewGroup {
     public void startToolbarBtnFlash(int win, int button, IWindowComponent.FlashMode mode) {
         cells.get(win).slot.flashing.add(button);
         startTicking();
-    }
-
-    /** The text of the cell's toolbar; the stand-in draws it as the title of the window's camera. */
-    public void setToolbarText(int win, String text) {
-        Camera camera = cells.get(win).slot.camera;
-        if (camera != null) {
-            camera.setName(text);
-            cells.get(win).invalidate();
-        }
-    }
-
-    /** The stand-in's cells have one toolbar form, whatever the mode. */
-    public void setUIControlMode(int mode, int toolbar) {
-    }
-
-    /** The stand-in's toolbar shows no bit rate. */
-    public void hideToolbarBitRateText(int win) {
     }
 
     /** The stand-in sends no strategy messages, so it keeps none. */

@@ -10,6 +10,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
+import com.mm.android.direct.cctv.push.MessageLoginFragment;
+import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
+import com.mm.android.direct.cloud.storage.CloudStorageCreateListFragment;
+import com.mm.android.direct.cloud.storage.CloudStorageFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -79,9 +83,9 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the device manager ("mode" 1). */
+    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the device manager ("mode" 1), 2 the cloud storage. */
     private void showSection(int position) {
-        Fragment fragment = new DoorPreviewFragment();
+        Fragment fragment = position == 2 ? new CloudStorageFragment() : new DoorPreviewFragment();
         if (position == 1) {
             fragment = new DeviceManagerFragment();
             Bundle args = new Bundle();
@@ -92,8 +96,31 @@ public class DoorActivity extends BaseActivity {
         setSelectedMenu(position, 0);
     }
 
-    /** Only the members PlaybackFragment calls; its job (cloud recordings) comes with a later issue. */
+    /** Back from the cloud storage creation (or the sign-in) to the cloud storage section. */
+    public void navigateBack() {
+        showSection(2);
+    }
+
+    /** Opens the list of door stations and channels to buy cloud storage for. */
+    public void openCloudStorageCreate() {
+        Fragment create = new CloudStorageCreateListFragment();
+        Bundle args = new Bundle();
+        args.putString("module", "door");
+        create.setArguments(args);
+        replaceFragment(create, R.id.content);
+    }
+
+    /** Shows the cloud sign-in form; {@code from} is the section that asked (4 = cloud storage), opened again once signed in. */
+    public void showCloudLogin(int from) {
+        replaceFragment(MessageLoginFragment.newInstance(from), R.id.content);
+    }
+
+    /** Shows the cloud recordings of a channel ({@code from}: 1 = the cloud storage grid). */
     public void showCloudRecord(String sn, String channelNum, int from) {
+        Fragment records = CloudRecordQueryFragment.newInstance(sn, channelNum, from);
+        currentFragment = records;
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, records, "tag_CloudRecordQueryFragment")
+                .commitAllowingStateLoss();
     }
 
     public void replaceFragment(Fragment fragment, int container) {

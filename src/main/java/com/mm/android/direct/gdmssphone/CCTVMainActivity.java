@@ -14,7 +14,11 @@ import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
 import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.door.DoorActivity;
+import com.mm.android.direct.cctv.push.MessageLoginFragment;
 import com.mm.android.direct.cctv.push.PushCenterFragment;
+import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
+import com.mm.android.direct.cloud.storage.CloudStorageCreateListFragment;
+import com.mm.android.direct.cloud.storage.CloudStorageFragment;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 
@@ -75,14 +79,14 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setItemChecked(position, true);
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the device manager, 3 the alarm pushes, 4 the playback. */
+    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the device manager, 3 the alarm pushes, 4 the playback, 5 the cloud storage. */
     private void showSection(int position) {
         if (position == 1) {
             startActivity(new Intent(this, DoorActivity.class));
             return;
         }
         replaceFragment(position == 2 ? new DeviceManagerFragment() : position == 3 ? new PushCenterFragment()
-                : position == 4 ? new PlayBackTabFragment() : new LivePreviewFragment());
+                : position == 4 ? new PlayBackTabFragment() : position == 5 ? new CloudStorageFragment() : new LivePreviewFragment());
         setSelectedMenu(position, 0);
     }
 
@@ -103,8 +107,27 @@ public class CCTVMainActivity extends BaseActivity {
         showSection(3);
     }
 
-    /** Only the members PlaybackFragment calls; its job (cloud recordings) comes with a later issue. */
+    /** Opens the cloud storage section. */
+    public void openCloudStorage() {
+        showSection(5);
+    }
+
+    /** Opens the list of cloud devices and channels to buy cloud storage for. */
+    public void openCloudStorageCreate() {
+        replaceFragment(new CloudStorageCreateListFragment());
+    }
+
+    /** Shows the cloud sign-in form; {@code from} is the section that asked (3 = cloud storage), opened again once signed in. */
+    public void showCloudLogin(int from) {
+        replaceFragment(MessageLoginFragment.newInstance(from));
+    }
+
+    /** Shows the cloud recordings of a channel ({@code from}: 1 = the cloud storage grid). */
     public void showCloudRecord(String sn, String channelNum, int from) {
+        Fragment records = CloudRecordQueryFragment.newInstance(sn, channelNum, from);
+        currentFragment = records;
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, records, "tag_CloudRecordQueryFragment")
+                .commitAllowingStateLoss();
     }
 
     public void replaceFragment(Fragment fragment) {

@@ -27,12 +27,12 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.Api.Time;
 import com.mm.android.account.AccountManager;
-import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.cctv.playwindow.PlaybackEnums;
-import com.mm.android.direct.cctv.playwindow.PlayWindowPolicy;
+import com.mm.android.direct.cctv.window.PlayWindowPolicy;
+import com.mm.android.direct.cctv.window.PlaybackEnums;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
+import com.mm.android.direct.commonmodule.utility.LogHelper;
 import com.mm.android.direct.commonmodule.widget.timebar.TimeBarClipRect;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.door.eventmassage.DoorPushEventsTabActivity;
@@ -218,7 +218,6 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
         playWindow.addStrategy(1002, 1, 106);
         playWindow.addStrategy(1003, 0, 103);
         presenter.setPlayWindow(playWindow);
-        presenter.attachPlayWindow(playWindow);
     }
 
     private void updateLayout(boolean isPortrait) {
@@ -255,7 +254,7 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
         } else {
             // In landscape the controls become an 80 dp strip laid over the bottom of the video,
             // so they are brought to front.
-            controlMenuLayoutParams = new RelativeLayout.LayoutParams(screenWidth, AppUtils.dpToPx(getActivity(), 80.0F));
+            controlMenuLayoutParams = new RelativeLayout.LayoutParams(screenWidth, AppUtils.dip2px(getActivity(), 80.0F));
             controlMenuLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             menuAllView.setLayoutParams(controlMenuLayoutParams);
             menuAllView.setBackgroundResource(R.drawable.horizontal_softkey_bg_n);
@@ -302,7 +301,7 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
 
         presenter = new PlaybackCloudPresenter(getActivity(), this, recordInfo.getDeviceSn());
         SoundPlayer soundPlayer = new SoundPlayer(getActivity());
-        soundPlayer.addSound(0, R.raw.capture);
+        soundPlayer.loadSound(0, R.raw.capture);
         presenter.setSoundPlayer(soundPlayer);
     }
 
@@ -369,7 +368,7 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
         } else {
             msg.what = 103;
             msg.arg1 = windowIndex;
-            msg.obj = ErrorMessages.getErrorMessage(extraCode, getActivity());
+            msg.obj = ErrorMessages.getMessage(extraCode, getActivity());
         }
         messageHandler.sendMessage(msg);
     }
@@ -403,7 +402,7 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
     }
 
     @Override
-    public void onSeekFinished(DVRSeekBar seekBar) {
+    public void onStopTrackingTouch(DVRSeekBar seekBar) {
 
         seeking = false;
         if (!portrait) {
@@ -425,7 +424,7 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
     }
 
     @Override
-    public void onSeekMoved(DVRSeekBar seekBar, float xInSeekBar, float yInSeekBar) {
+    public void onProgressChanged(DVRSeekBar seekBar, float xInSeekBar, float yInSeekBar) {
 
         int realX = 0;
         String realTime = null;
@@ -494,7 +493,7 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
         }
     }
     @Override
-    public void onSeekStarted(DVRSeekBar seekBar, float xInSeekBar, float yInSeekBar) {
+    public void onStartTrackingTouch(DVRSeekBar seekBar, float xInSeekBar, float yInSeekBar) {
         seeking = true;
         cancelHideMenu();
 

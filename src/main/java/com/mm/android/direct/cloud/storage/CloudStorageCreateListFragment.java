@@ -23,9 +23,9 @@ import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.account.AccountManager;
-import com.mm.android.direct.cloud.launcher.CloudPageLauncher;
+import com.mm.android.direct.cloud.navigation.CloudPageLauncher;
 import com.mm.android.direct.cloud.storage.adapter.DeviceExpandableAdapter;
-import com.mm.android.direct.cloud.storage.model.DeviceChannelGroup;
+import com.mm.android.direct.cloud.storage.bean.DeviceChannelGroup;
 import com.mm.android.direct.cloud.storage.ui.MyExpandableListView;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -66,7 +66,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
     {
         super.onCreate(savedInstanceState);
         
-        super.setFeatureEnabled(false);
+        super.setKeepScreenOn(false);
         if(getActivity() != null)
         {
         	// The keep-screen-on flag is cleared, so this list screen does not hold the display
@@ -120,7 +120,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
             {
                 DeviceChannelGroup deviceChannelGroup = new DeviceChannelGroup();
                 deviceChannelGroup.setDevice(devices.get(i));
-                deviceChannelGroup.setChannels(
+                deviceChannelGroup.setChannelList(
                     ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3))
                     .getChannelListBySN(devices.get(i).getSN()));
                 // Duplicates are skipped using DeviceChannelGroup equality.
@@ -133,7 +133,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
     }
     
     @Override
-    public void handleMessage2(Message msg)
+    public void onMessage(Message msg)
     {
         
     }
@@ -189,7 +189,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
                 searchNormalLayout.setVisibility(View.GONE);
                 searchCancelLayout.setVisibility(View.VISIBLE);
                 searchEdit.requestFocus();
-                showSearchKeyboard();
+                showInputMethod();
             }
         });
         searchLayout = (RelativeLayout)rootView.findViewById(R.id.device_search_search);
@@ -205,7 +205,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
                 searchNormalLayout.setVisibility(View.VISIBLE);
                 searchCancelLayout.setVisibility(View.GONE);
                 searchEdit.setText("");
-                resetSearchState();
+                hideInputMethod();
                 
                 adapter.setDeviceItems(deviceItems);
                 adapter.notifyDataSetChanged();
@@ -261,9 +261,10 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
             {
                 // groupPosition indexes the adapter's current list, which may be filtered, so the
                 // serial is read from the adapter and not from deviceItems.
-                String devSN = ((DeviceChannelGroup) adapter.getDeviceItems().get(groupPosition)).getDevice().getSN();
+                DeviceChannelGroup group = (DeviceChannelGroup) adapter.getDeviceItems().get(groupPosition);
+                String devSN = group.device.getSN();
                 
-                CloudPageLauncher.launch(getActivity(), childPosition, devSN);
+                CloudPageLauncher.openPurchasePage(getActivity(), group.getChannelList().get(childPosition).getNum(), devSN);
                 
                 // After launching, the search UI and the full list are restored, so returning here
                 // shows an unfiltered view.
@@ -271,7 +272,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
                 searchNormalLayout.setVisibility(View.VISIBLE);
                 searchCancelLayout.setVisibility(View.GONE);
                 searchEdit.setText("");
-                resetSearchState();
+                hideInputMethod();
                 
                 adapter.setDeviceItems(deviceItems);
                 adapter.notifyDataSetChanged();
@@ -293,7 +294,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
             public void onGroupExpand(int groupPosition)
             {
                 // Height is only adjusted for groups that have a channel list.
-                if (((DeviceChannelGroup) adapter.getDeviceItems().get(groupPosition)).getChannels() != null)
+                if (((DeviceChannelGroup) adapter.getDeviceItems().get(groupPosition)).getChannelList() != null)
                 {
                     expandGroupHeight(deviceListView, groupPosition);
                     // fitListViewHeight then sets the height from all visible rows, so the final
@@ -310,7 +311,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
             {
                 // This matches the expand listener, so a group with null channels is never resized
                 // in either direction.
-                if (((DeviceChannelGroup) adapter.getDeviceItems().get(groupPosition)).getChannels() != null)
+                if (((DeviceChannelGroup) adapter.getDeviceItems().get(groupPosition)).getChannelList() != null)
                 {
                     collapseGroupHeight(deviceListView, groupPosition);
                     fitListViewHeight(deviceListView);
@@ -416,7 +417,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
         for (int i = 0; i < deviceItems.size(); i++)
         {
             DeviceChannelGroup cloudDevice = deviceItems.get(i);
-            String deviceName = cloudDevice.getDevice().getDeviceName().toUpperCase();
+            String deviceName = cloudDevice.device.getDeviceName().toUpperCase();
             
             // This is a case-insensitive substring match on the device name. The order of
             // deviceItems is kept.

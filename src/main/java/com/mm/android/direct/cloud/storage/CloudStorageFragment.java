@@ -27,12 +27,12 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.account.AccountManager;
-import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.cloud.helper.CloudPageLauncher;
+import com.mm.android.direct.cloud.navigation.CloudPageLauncher;
 import com.mm.android.direct.cloud.storage.adapter.ChannelGridAdapter;
 import com.mm.android.direct.cloud.storage.bean.DeviceChannelGroup;
 import com.mm.android.direct.cloud.storage.ui.MyGridView;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
+import com.mm.android.direct.commonmodule.utility.LogHelper;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MyApplication;
@@ -238,7 +238,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 
 			@Override
 			public void onClick(View view) {
-				AppUtils.goBack(CloudStorageFragment.this);
+				AppUtils.stopCctvOrDoor(CloudStorageFragment.this);
 			}
 		});
 		TextView titleTxt = (TextView) view.findViewById(R.id.title_center);
@@ -410,7 +410,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 				deviceSearchNormalLayout.setVisibility(RelativeLayout.GONE);
 				deviceSearchCancelLayout.setVisibility(RelativeLayout.VISIBLE);
 				deviceSearchEdit.requestFocus();
-				showSoftKeyboard();
+				showInputMethod();
 			}
 		});
 		deviceSearchLayout = (RelativeLayout) view
@@ -423,7 +423,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 					@Override
 					public void onClick(View view) {
 						// go back to the search normal layout
-						hideSoftKeyboard();
+						hideInputMethod();
 						// The layout swap waits 100 ms after the keyboard is hidden.
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
@@ -664,7 +664,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 
 
 	@Override
-	public void onHandleMessage(Message msg) {
+	public void onMessage(Message msg) {
 
 	}
 
@@ -676,7 +676,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 			openAddDevice();
 			break;
 		case R.id.what_is_cloud_storage_tv:
-			CloudPageLauncher.openIntroductionPage(getActivity());
+			CloudPageLauncher.openHelpPage(getActivity());
 			break;
 		case R.id.reload_img:
 			// Reload rebuilds the groups from the local database before querying the packages

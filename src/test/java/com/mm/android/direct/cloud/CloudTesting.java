@@ -1,0 +1,57 @@
+package com.mm.android.direct.cloud;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mm.android.direct.cctv.preview.PreviewTesting;
+import com.mm.android.direct.cctv.push.MessageLoginFragment;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MyApplication;
+import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+
+/** Drives the cloud side the way a user does, from the app's start, on the simulated cloud (cloud.json). */
+public class CloudTesting {
+
+    public static final String USER = "viewer@example.com";
+    public static final String PASSWORD = "cloud4321";
+
+    /** Starts the app on the cloud as cloud.json has it, signed out. */
+    public static CCTVMainActivity start() {
+        Easy4IpComponentApi.reset();
+        PreviewTesting.start();
+        return PreviewTesting.app;
+    }
+
+    /** Opens the side-menu item of this label on the host. */
+    public static void menu(FragmentActivity host, int label) {
+        ListView menu = (ListView) host.findViewById(R.id.menu);
+        int item = 0;
+        while (!host.getString(label).equals(menu.getItemAtPosition(item))) {
+            item++;
+        }
+        menu.performItemClick(null, item, item);
+        PreviewTesting.idle();
+    }
+
+    public static Fragment content(FragmentActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Types the account into the sign-in form the host shows and signs in; waits for the device query. */
+    public static void signIn(FragmentActivity host, String password) {
+        assertTrue(content(host) instanceof MessageLoginFragment);
+        ((EditText) host.findViewById(R.id.login_user)).setText(USER);
+        ((EditText) host.findViewById(R.id.login_password)).setText(password);
+        host.findViewById(R.id.login_button).performClick();
+        PreviewTesting.idle();
+        if (PASSWORD.equals(password)) {
+            PreviewTesting.waitUntil(() -> MyApplication.getInstance().isQueryDeviceListOver());
+            PreviewTesting.idle();
+        }
+    }
+}
