@@ -21,12 +21,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
+// a phone's height: the control bar keeps room for its time bar under the cloud storage row
+@Config(qualifiers = "h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackFragmentTest {
 
