@@ -19,8 +19,9 @@ import java.util.Set;
 
 /**
  * Fetches the account's device list from the cloud and writes it into the local cache
- * (DeviceDao/ChannelDao of the user): new and changed devices are stored, devices the account no
- * longer has are deleted. The result (20000 ok, 40004 invalid token) goes to the callback on the
+ * (DeviceDao/ChannelDao of the user): new and changed devices are stored with their channels and
+ * each channel's cloud storage state (2 = an active package), devices the account no longer has
+ * are deleted. The result (20000 ok, 40004 invalid token) goes to the callback on the
  * main thread.
  */
 public class DeviceListTask extends AsyncTask<String, Void, Integer> {
@@ -65,6 +66,8 @@ public class DeviceListTask extends AsyncTask<String, Void, Integer> {
                 deviceDao.saveDevice(device);
                 kept.add(device.getSN());
                 JSONArray channels = o.getJSONArray("Channels");
+                JSONArray packages = new JSONObject(Easy4IpComponentApi.instance().GetCloudPackage(device.getSN(), 0, ""))
+                        .optJSONArray("Channels");
                 for (int c = 0; c < channels.length(); c++) {
                     ChannelEntity channel = channelDao.getChannelBySNAndNum(device.getSN(), c);
                     if (channel == null) {
@@ -73,6 +76,8 @@ public class DeviceListTask extends AsyncTask<String, Void, Integer> {
                         channel.setNum(c);
                     }
                     channel.setName(channels.getString(c));
+                    JSONObject bought = packages == null ? null : packages.getJSONObject(c).getJSONArray("Package").getJSONObject(0);
+                    channel.setCloudState(bought != null && bought.getInt("Condition") == 1 ? 2 : 0);
                     channelDao.updateChannel(channel);
                 }
             }

@@ -8,6 +8,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.cloud.db.dao.ChannelDao;
+import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
+import com.mm.android.account.AccountManager;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.device.ChannelManager;
@@ -19,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the stored camera-side devices with their channels and returns the chosen ones.
+ * Lists the stored camera-side devices with their channels, then those of the signed-in cloud
+ * account (channel ids from 1000000 up), and returns the chosen ones.
  * "singleopen": a tap on a channel returns RESULT_OK with "channelId". "multiopen": channels are
  * ticked (a tap on a device ticks all its channels) and the confirm button returns result 1 with
  * "gIds", the ticked channel ids.
@@ -48,6 +54,17 @@ public class DeviceListActivity extends BaseActivity {
             for (Channel channel : ChannelManager.getInstance().getChannelList(device.getId())) {
                 labels.add("    " + channel.getName());
                 rowChannels.add(channel);
+            }
+        }
+        String user = AccountManager.getInstance().getUsername(3);
+        if (!AccountManager.getInstance().getToken().isEmpty()) {
+            for (DeviceEntity device : DeviceDao.getInstance(this, user).getDeviceList()) {
+                labels.add(device.getDeviceName());
+                rowChannels.add(null);
+                for (ChannelEntity channel : ChannelDao.getInstance(this, user).getChannelListBySN(device.getSN())) {
+                    labels.add("    " + channel.getName());
+                    rowChannels.add(channel.toChannel());
+                }
             }
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,5 +54,18 @@ public class CloudTesting {
             PreviewTesting.waitUntil(() -> MyApplication.getInstance().isQueryDeviceListOver());
             PreviewTesting.idle();
         }
+    }
+
+    /** Opens cloud storage, signs in on the form it asks for, and waits until it shows its channels or its empty layout. */
+    public static void signInOnCloudStorage(FragmentActivity host) {
+        menu(host, R.string.fun_cloud_storage);
+        signIn(host, PASSWORD);
+        PreviewTesting.waitUntil(() -> visible(host, R.id.new_cloud_storage_rl) || visible(host, R.id.gridview_sv));
+    }
+
+    /** Whether the view shows, once the screen's short delays have run. */
+    public static boolean visible(FragmentActivity host, int id) {
+        PreviewTesting.later(150);
+        return host.findViewById(id) != null && host.findViewById(id).getVisibility() == View.VISIBLE;
     }
 }

@@ -41,14 +41,11 @@ public class CloudStorageFragmentTest {
     /** Opens cloud storage, signs in on the form it asks for, and waits for the packages to load. */
     private void openSignedIn() {
         app = CloudTesting.start();
-        CloudTesting.menu(app, R.string.fun_cloud_storage);
-        CloudTesting.signIn(app, CloudTesting.PASSWORD);
-        PreviewTesting.waitUntil(() -> visible(R.id.new_cloud_storage_rl) || visible(R.id.gridview_sv));
+        CloudTesting.signInOnCloudStorage(app);
     }
 
     private boolean visible(int id) {
-        PreviewTesting.later(150);
-        return app.findViewById(id) != null && app.findViewById(id).getVisibility() == View.VISIBLE;
+        return CloudTesting.visible(app, id);
     }
 
     private GridView grid() {

@@ -1,0 +1,103 @@
+package com.mm.android.direct.cloud.playback;
+
+import static com.mm.android.direct.cctv.preview.PreviewTesting.idle;
+import static com.mm.android.direct.cctv.preview.PreviewTesting.later;
+import static com.mm.android.direct.cctv.preview.PreviewTesting.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.mm.android.direct.cctv.playback.PlaybackTesting;
+import com.mm.android.direct.cloud.CloudTesting;
+import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+import com.mm.uc.PlayWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** CL5: the playback section's cloud button on a cloud channel, and a cloud recording played. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
+public class PlaybackCloudFragmentTest {
+
+    private CCTVMainActivity app;
+
+    /** Signs in from the cloud storage section (the test marks the channel's package active or not first), then opens the cloud camera's channel in the playback section. */
+    private void openCloudChannel(boolean activePackage) {
+        app = CloudTesting.start();
+        Easy4IpComponentApi.instance().SetPackageActive("SIMCAM0001", 0, activePackage);
+        CloudTesting.signInOnCloudStorage(app);
+        CloudTesting.menu(app, R.string.menu_playback);
+        // rows: the cloud camera (0) and its channel (1)
+        PlaybackTesting.openChannel(0, 1);
+        app.findViewById(R.id.playback_go_cloud_storeage).performClick();
+        idle();
+    }
+
+    private PlayWindow playWindow() {
+        return (PlayWindow) app.findViewById(R.id.playwindow);
+    }
+
+    @Test
+    public void withoutAPackageTheCloudButtonOffersToBuyOne() {
+        openCloudChannel(false);
+        assertEquals(app.getString(R.string.cloud_no_package_tips),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
+    }
+
+    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(android.app.AlertDialog dialog) {
+        return org.robolectric.Shadows.shadowOf(dialog);
+    }
+
+    @Test
+    public void withAnActivePackageARecordingPlaysWithItsControls() {
+        openCloudChannel(true);
+        assertTrue(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
+        app.findViewById(R.id.cloud_record_day).performClick();
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.updateDate(2024, 4, 1);
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ListView records = (ListView) app.findViewById(R.id.cloud_record_list);
+        assertEquals(2, records.getCount());
+        assertEquals("07:10:00 - 07:12:30", records.getItemAtPosition(0));
+
+        records.performItemClick(null, 0, 0);
+        idle();
+        assertTrue(CloudTesting.content(app) instanceof PlaybackCloudFragment);
+        waitUntil(() -> playWindow().getPlayerStatus(0) == PlayWindow.STATUS_PLAYING);
+        assertEquals("07:10:00", playWindow().getPlayTime(0).toShortString());
+
+        app.findViewById(R.id.playback_cloud_menu_start).performClick();
+        assertEquals(PlayWindow.STATUS_PAUSED, playWindow().getPlayerStatus(0));
+        app.findViewById(R.id.playback_cloud_menu_start).performClick();
+        assertEquals(PlayWindow.STATUS_PLAYING, playWindow().getPlayerStatus(0));
+
+        playWindow().seekAsync(0, 90);
+        assertEquals("07:11:30", playWindow().getPlayTime(0).toShortString());
+
+        app.findViewById(R.id.playback_cloud_menu_sound).performClick();
+        assertTrue(playWindow().isAudioOpen(0));
+        app.findViewById(R.id.playback_cloud_menu_capture).performClick();
+        assertEquals(app.getString(R.string.cloud_capture_done), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        app.findViewById(R.id.playback_cloud_menu_record).performClick();
+        assertTrue(playWindow().isRecording(0));
+
+        app.findViewById(R.id.playback_cloud_back).performClick();
+        idle();
+        later(100);
+        assertTrue(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
+    }
+}
