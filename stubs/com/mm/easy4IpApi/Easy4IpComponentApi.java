@@ -114,6 +114,21 @@ public class Easy4IpComponentApi {
         return RESULT_OK;
     }
 
+    /** Renames the device on the account: RESULT_OK, or RESULT_NOT_FOUND / RESULT_TOKEN_INVALID. */
+    public synchronized int ModifyDeviceName(String token, String sn, String name) {
+        int result = result(token).optInt("Result");
+        JSONObject device = device(sn);
+        if (result != RESULT_OK || device == null) {
+            return result != RESULT_OK ? result : RESULT_NOT_FOUND;
+        }
+        try {
+            device.put("name", name);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return RESULT_OK;
+    }
+
     /** {soft build, newest build} of the device's firmware, or null for a device not on the account. */
     public synchronized String[] GetDeviceVersion(String sn) {
         JSONObject device = device(sn);
