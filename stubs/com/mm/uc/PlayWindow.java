@@ -442,8 +442,9 @@ public class PlayWindow extends ViewGroup {
      * PlayBackByTimeEx(channel, startTime, endTime, recordType) instead; while it plays,
      * onPlayerTime reports the record time each second, and onPlayerEnd its end (the stream is then
      * closed). An RTSPCamera streams the cloud device's channel through the cloud's relay (main
-     * stream), a CloudRecordCamera plays the cloud recording like a device playback; a wrong cloud
-     * password raises onPlayerEvent(win, 11, 0) before the failed result. Other cameras get
+     * stream), a CloudRecordCamera plays the cloud recording like a device playback; their result
+     * is 4 when they play, and a wrong cloud password shows the lock and raises
+     * onPlayerEvent(win, 11, 0) before the result 7. Other cameras get
      * NET_ERROR_UNSUPPORTED.
      */
     public void playAsync(int win) {
@@ -591,7 +592,8 @@ public class PlayWindow extends ViewGroup {
         } else {
             slot.status = STATUS_STOPPED;
             if (slot.cover == CellWindow.Cover.PROGRESS) {
-                slot.cover = CellWindow.Cover.REFRESH;
+                // a cloud stream refused for its password shows the lock (a tap: onLockClick)
+                slot.cover = error == Easy4IpComponentApi.EVENT_WRONG_KEY ? CellWindow.Cover.LOCK : CellWindow.Cover.REFRESH;
             }
         }
         if (at < 0) {
@@ -600,14 +602,16 @@ public class PlayWindow extends ViewGroup {
         cells.get(at).invalidate();
         if (playerListener != null) {
             playerListener.onPlayerStatus(at, slot.status);
+            // a cloud (RTSP) stream reports 4 when it plays and 7 for a refused password
+            boolean cloud = slot.camera instanceof RTSPCamera;
             if (error == Easy4IpComponentApi.EVENT_WRONG_KEY) {
                 playerListener.onPlayerEvent(at, error, 0);
             }
             if (realHandle != 0) {
                 playerListener.onStreamPlayed(at);
-                playerListener.onPlayerResult(at, 1, 0);
+                playerListener.onPlayerResult(at, cloud ? 4 : 1, 0);
             } else {
-                playerListener.onPlayerResult(at, error, 0);
+                playerListener.onPlayerResult(at, cloud && error == Easy4IpComponentApi.EVENT_WRONG_KEY ? 7 : error, 0);
             }
         }
     }

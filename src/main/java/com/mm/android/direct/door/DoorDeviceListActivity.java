@@ -7,6 +7,11 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.cloud.db.dao.ChannelDao;
+import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
+import com.mm.android.account.AccountManager;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.device.ChannelManager;
@@ -19,6 +24,8 @@ import java.util.List;
 
 /**
  * Lists the stored door stations; a tap returns RESULT_OK with "gIds", the station's device id.
+ * Then the door stations of the signed-in cloud account; a tap on one returns "channelId", the id
+ * of its channel 0 (from 1000000 up).
  * The station whose channel is in "openChannels" is the one ticked.
  */
 public class DoorDeviceListActivity extends BaseActivity {
@@ -36,6 +43,17 @@ public class DoorDeviceListActivity extends BaseActivity {
         for (DeviceInfo station : stations) {
             names.add(station.getDeviceName());
         }
+        final List<ChannelEntity> cloudChannels = new ArrayList<ChannelEntity>();
+        String user = AccountManager.getInstance().getUsername(3);
+        if (!AccountManager.getInstance().getToken().isEmpty()) {
+            for (DeviceEntity station : DeviceDao.getInstance(this, user).getDoorDeviceList()) {
+                ChannelEntity channel = ChannelDao.getInstance(this, user).getChannelBySNAndNum(station.getSN(), 0);
+                if (channel != null) {
+                    names.add(station.getDeviceName());
+                    cloudChannels.add(channel);
+                }
+            }
+        }
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names));
         for (int i = 0; i < stations.size(); i++) {
             Channel channel = ChannelManager.getInstance().getChannel(stations.get(i).getId(), 0);
@@ -46,7 +64,8 @@ public class DoorDeviceListActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setResult(RESULT_OK, new Intent().putExtra("gIds", stations.get(position).getId()));
+                setResult(RESULT_OK, position < stations.size() ? new Intent().putExtra("gIds", stations.get(position).getId())
+                        : new Intent().putExtra("channelId", cloudChannels.get(position - stations.size()).toChannel().getId()));
                 finish();
             }
         });

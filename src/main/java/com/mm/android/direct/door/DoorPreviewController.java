@@ -9,6 +9,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
+import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -236,22 +237,33 @@ public class DoorPreviewController implements IWindowListener, IPlayerEventListe
         });
     }
 
-    // ---- the cloud side: comes with the cloud issue ----
+    // ---- the cloud side ----
 
-    /** Only the members DoorPreviewFragment calls; its job (cloud door stations) comes with the cloud issue. */
+    /** Puts channel 0 of the cloud platform (PaaS) door station into window 0 and plays it through the cloud. */
     public void playPaasDevice(DeviceEntity device) {
+        playCloudDevice(device);
     }
 
-    /** Only the members DoorPreviewFragment calls; its job (cloud door stations) comes with the cloud issue. */
+    /** Puts channel 0 of the cloud door station into window 0 and plays it through the cloud. */
     public void playCloudDevice(DeviceEntity device) {
+        RTSPCamera camera = new RTSPCamera(device.getSN(), 0);
+        camera.setName(device.getDeviceName());
+        playWindow.addCamera(0, camera);
+        playWindow.playAsync(0);
     }
 
-    /** Only the members DoorPreviewFragment calls; its job (cloud door stations) comes with the cloud issue. */
+    /** The cloud password typed for window 0's stream: the window plays with it. */
     public void setPsk(String psk) {
+        setEncryption(true, psk);
     }
 
-    /** Only the members DoorPreviewFragment calls; its job (cloud door stations) comes with the cloud issue. */
     public void setEncryption(boolean encrypt, String psk) {
+        if (playWindow.getCamera(0) instanceof RTSPCamera) {
+            RTSPCamera camera = (RTSPCamera) playWindow.getCamera(0);
+            camera.setEncrypt(encrypt);
+            camera.setPsk(psk);
+            playWindow.playAsync(0);
+        }
     }
 
     /** Only the members DoorPreviewFragment calls; its job (cloud message pushes) comes with the cloud issue. */

@@ -15,6 +15,10 @@ import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+
 /** Drives the cloud side the way a user does, from the app's start, on the simulated cloud (cloud.json). */
 public class CloudTesting {
 
@@ -23,6 +27,7 @@ public class CloudTesting {
 
     /** Starts the app on the cloud as cloud.json has it, signed out. */
     public static CCTVMainActivity start() {
+        forgetScreens();
         Easy4IpComponentApi.reset();
         PreviewTesting.start();
         return PreviewTesting.app;
@@ -67,5 +72,19 @@ public class CloudTesting {
     public static boolean visible(FragmentActivity host, int id) {
         PreviewTesting.later(150);
         return host.findViewById(id) != null && host.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Robolectric leaves a test's screens started: a fresh event bus keeps them from hearing the
+     * next test's cloud events (call it after each test too).
+     */
+    public static void forgetScreens() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

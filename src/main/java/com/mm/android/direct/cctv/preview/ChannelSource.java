@@ -4,16 +4,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
-import com.company.NetSDK.INetSDK;
 import com.cloud.db.entity.DeviceEntity;
-import com.company.NetSDK.NET_TIME;
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.account.AccountManager;
 import com.mm.android.direct.cctv.window.PlaybackEnums;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
@@ -361,20 +362,42 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     public void showAlarmBoxChannel(int win, int id) {
     }
 
-    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
+    /** Plays a channel of a cloud device (streamed through the cloud) in the window. */
     public void playCloudChannel(int win, ChannelEntity channel) {
+        putCloudChannel(win, channel);
+        playWindow.playAsync(win);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
+    /** Plays a channel of a cloud platform (PaaS) device in the window; it streams through the cloud the same way. */
     public void playPaasChannel(int win, ChannelEntity channel, DeviceEntity device) {
+        playCloudChannel(win, channel);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
+    /** Replaces all windows with the cloud channels, from window 0 on, and plays the first page. */
     public void playCloudChannels(List<ChannelEntity> channels) {
+        listener.onWaitStart();
+        playWindow.clearCameras();
+        for (int win = 0; win < Math.min(channels.size(), windowCount()); win++) {
+            putCloudChannel(win, channels.get(win));
+        }
+        playWindow.setCellSelected(0);
+        listener.onWindowRefresh(playWindow.getPageCellNumber(), playWindow.getCurrentPage(), 0, 0);
+        playPage(playWindow.getPageCellNumber(), playWindow.getCurrentPage());
+        listener.onPlayDone();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
     public void playPaasChannels(List<ChannelEntity> channels) {
+        playCloudChannels(channels);
+    }
+
+    /** Puts the cloud channel's camera (named "device-channel") into the window. */
+    private void putCloudChannel(int win, ChannelEntity channel) {
+        RTSPCamera camera = new RTSPCamera(channel.getDeviceSN(), channel.getNum());
+        DeviceEntity device = DeviceDao.getInstance(context, AccountManager.getInstance().getUsername(3))
+                .getDeviceBySN(channel.getDeviceSN());
+        camera.setName((device == null ? channel.getDeviceSN() : device.getDeviceName()) + "-" + channel.getName());
+        playWindow.addCamera(win, camera);
+        playWindow.addFlag(win, FLAG_CELL, new PlaybackFlag(2));
     }
 
     /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */

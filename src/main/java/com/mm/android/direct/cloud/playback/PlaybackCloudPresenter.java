@@ -14,7 +14,6 @@ import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.android.mobilecommon.entity.RecordInfo;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.uc.IPlayerEventListener;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
@@ -147,9 +146,10 @@ public class PlaybackCloudPresenter implements View.OnClickListener, IWindowList
 
     @Override
     public void onPlayerResult(int win, int code, int type) {
-        if (code == 1) {
+        // 4: the cloud stream plays; 7: its password was refused (the password event asks again)
+        if (code == 4) {
             view.onPlayStarted(win);
-        } else if (code != Easy4IpComponentApi.EVENT_WRONG_KEY) {
+        } else if (code != 7) {
             view.onPlayWindowEvent(win, -1, code);
         }
     }

@@ -22,6 +22,7 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceManagerTest {
 
+    @After
+    public void forgetScreens() {
+        CloudTesting.forgetScreens();
+    }
+
     private CCTVMainActivity app;
 
     /** Starts on the device manager, signs in from the cloud storage section and goes back to the device manager. */
     private void signInAndOpenDeviceManager() {
+        CloudTesting.forgetScreens();
         Easy4IpComponentApi.reset();
         app = DeviceManagerTesting.start();
         CloudTesting.signInOnCloudStorage(app);
@@ -48,6 +55,7 @@ public class CloudDeviceManagerTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheSignedInAccountsDevicesAreListedAndRefreshed() {
+        CloudTesting.forgetScreens();
         Easy4IpComponentApi.reset();
         app = DeviceManagerTesting.start();
         assertFalse(rows().contains("Porch cloud camera"));

@@ -19,6 +19,7 @@ import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.uc.PlayWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp")
 public class PlaybackCloudFragmentTest {
+
+    @After
+    public void forgetScreens() {
+        CloudTesting.forgetScreens();
+    }
 
     private CCTVMainActivity app;
 

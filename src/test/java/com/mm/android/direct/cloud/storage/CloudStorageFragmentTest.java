@@ -24,6 +24,7 @@ import com.mm.android.account.AccountManager;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CloudStorageFragmentTest {
+
+    @After
+    public void forgetScreens() {
+        CloudTesting.forgetScreens();
+    }
 
     private CCTVMainActivity app;
 
