@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.mm.android.direct.cctv.listener.PlaybackEventListener;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -47,6 +48,8 @@ public class PlayBackTabFragment extends BaseFragment implements View.OnClickLis
             getChildFragmentManager().beginTransaction().add(R.id.playback_tab_content, playback).commit();
             if (getActivity() instanceof CCTVMainActivity) {
                 ((CCTVMainActivity) getActivity()).setCurrentFragment(playback);
+            } else if (getActivity() instanceof DoorActivity) {
+                ((DoorActivity) getActivity()).setCurrentFragment(playback);
             }
         }
     }

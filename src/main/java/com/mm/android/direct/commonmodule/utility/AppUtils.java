@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.mm.android.direct.door.DoorActivity;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 
 /**
@@ -64,6 +65,8 @@ public class AppUtils {
         Activity host = fragment.getActivity();
         if (host instanceof CCTVMainActivity) {
             ((CCTVMainActivity) host).setMenuOpen(true);
+        } else if (host instanceof DoorActivity) {
+            ((DoorActivity) host).setMenuOpen(true);
         } else if (host != null) {
             host.onBackPressed();
         }

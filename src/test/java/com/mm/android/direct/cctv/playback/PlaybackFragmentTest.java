@@ -5,6 +5,7 @@ import static com.mm.android.direct.cctv.preview.PreviewTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,12 +13,14 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.commonmodule.widget.timebar.DateSeekBar;
 import com.mm.uc.RecordFile;
 
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.device.ChannelManager;
 import com.mm.uc.CellWindow;
@@ -28,6 +31,7 @@ import com.mm.uc.PlayWindow;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -311,5 +315,20 @@ public class PlaybackFragmentTest {
         click(R.id.manage);
         assertFalse(pick("multiopen", "08:00:00", "12:00:00", R.id.playback_type_all, 1, 2, 3, 4, 6).isFinishing());
         assertEquals(app.getString(R.string.playback_max_channels), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void doorSideMenuOpensThePlaybackToo() {
+        addRecorder();
+        start();
+        shadowOf((ListView) app.findViewById(R.id.menu)).performItemClick(1); // the door side
+        DoorActivity door = Robolectric.buildActivity(DoorActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        screen = door;
+        shadowOf((ListView) door.findViewById(R.id.menu)).performItemClick(1);
+        idle();
+        openChannel(0, 1);
+        waitStatus(PLAYING);
+        assertEquals("08:00:00", recordTime(0));
     }
 }

@@ -51,7 +51,7 @@ public class PlaybackTesting {
      * the type (a radio button id) and the channel rows (row 0 is the recorder, 1-4 its channels).
      */
     public static DeviceListPlaybackActivity pick(String type, String start, String end, int typeButton, int... rows) {
-        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(type, started.intent.getStringExtra("type"));
         DeviceListPlaybackActivity list = Robolectric.buildActivity(DeviceListPlaybackActivity.class, started.intent)
                 .setup().get();
@@ -66,7 +66,7 @@ public class PlaybackTesting {
             list.findViewById(R.id.device_list_confirm).performClick();
         }
         if (list.isFinishing()) {
-            shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+            shadowOf(screen).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         }
         idle();
         return list;
