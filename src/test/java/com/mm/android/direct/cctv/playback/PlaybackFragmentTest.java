@@ -215,14 +215,19 @@ public class PlaybackFragmentTest {
         waitUntil(() -> recorderPlaybacks().isEmpty());
     }
 
-    @Test
-    public void cutClipIsDownloadedWithItsThumbnail() throws Exception {
+    /** The Gate plays from 08:00 and the cut menu is open. */
+    private static void playGateAndCut() {
         addRecorder();
         openPlayback();
         openChannel(0, 1);
         waitStatus(PLAYING);
         click(R.id.playback_menucut);
         waitUntil(() -> app.findViewById(R.id.playBackMenu_cut).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void cutClipIsDownloadedWithItsThumbnail() throws Exception {
+        playGateAndCut();
         assertEquals(View.VISIBLE, app.findViewById(R.id.title_select).getVisibility());
         click(R.id.cut_start);
         dragBar(8f / 24 + 10f / 1440); // 08:10
@@ -242,12 +247,7 @@ public class PlaybackFragmentTest {
 
     @Test
     public void cutRefusesAStopBeforeTheStartOrMoreThanHalfAnHour() {
-        addRecorder();
-        openPlayback();
-        openChannel(0, 1);
-        waitStatus(PLAYING);
-        click(R.id.playback_menucut);
-        waitUntil(() -> app.findViewById(R.id.playBackMenu_cut).getVisibility() == View.VISIBLE);
+        playGateAndCut();
         click(R.id.cut_start);
         dragBar(9f / 24); // 09:00, an hour on
         click(R.id.cut_stop);
