@@ -31,6 +31,8 @@ public class Simulator {
     public static class Device {
         public String name, address, user, password, kind, serial;
         public int port, alarmIn, alarmOut, dvrType;
+        /** The state of each alarm output (1 = on), all off at the start. */
+        public int[] alarmOutStates;
         /** Door locks the device opens (0 for all but door stations). */
         public int locks;
         public List<String> channels = new ArrayList<String>();
@@ -39,6 +41,8 @@ public class Simulator {
         public List<Record> records = new ArrayList<Record>();
         /** Config commands the device knows; null = all. */
         public List<String> configs;
+        /** What its channels have besides video: "Wiper", "LightSound", "Flash". */
+        public List<String> functions = new ArrayList<String>();
         /** The channels turn (PTZ). */
         public boolean ptz;
         /** The rights of the device's user; null = all. */
@@ -178,6 +182,8 @@ public class Simulator {
     static final Map<String, String> configs = new HashMap<String, String>();
     /** Playback stream handle → stream. */
     static final Map<Long, Playback> playbacks = new HashMap<Long, Playback>();
+    /** "address:port/function/channel" → what the function does now (see INetSDK.ControlFunction). */
+    static final Map<String, String> functionStates = new HashMap<String, String>();
     /** "address:port/channel" → its PTZ. */
     static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
@@ -243,6 +249,11 @@ public class Simulator {
     public static synchronized List<Integer> unlocks(String ip, int port) {
         List<Integer> opened = unlocks.get(find(ip, port));
         return opened == null ? new ArrayList<Integer>() : new ArrayList<Integer>(opened);
+    }
+
+    /** What the function of the channel does now ("running", "light flashing", "on", ...), null if never driven. */
+    public static synchronized String functionState(String ip, int port, String function, int channel) {
+        return functionStates.get(ip + ":" + port + "/" + function + "/" + channel);
     }
 
     /** A copy of the PTZ of the device's channel, at its position now. */
@@ -400,6 +411,7 @@ public class Simulator {
                 device.dvrType = o.optInt("dvrType");
                 device.alarmIn = o.optInt("alarmIn");
                 device.alarmOut = o.optInt("alarmOut");
+                device.alarmOutStates = new int[device.alarmOut];
                 device.locks = o.optInt("locks");
                 JSONArray channels = o.getJSONArray("channels");
                 for (int c = 0; c < channels.length(); c++) {
@@ -426,6 +438,10 @@ public class Simulator {
                     for (int c = 0; c < cmds.length(); c++) {
                         device.configs.add(cmds.getString(c));
                     }
+                }
+                JSONArray functions = o.optJSONArray("functions");
+                for (int f = 0; functions != null && f < functions.length(); f++) {
+                    device.functions.add(functions.getString(f));
                 }
                 device.ptz = o.optBoolean("ptz");
                 JSONArray rights = o.optJSONArray("rights");
