@@ -14,6 +14,7 @@ import com.mm.android.direct.cctv.push.MessageLoginFragment;
 import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
 import com.mm.android.direct.cloud.storage.CloudStorageCreateListFragment;
 import com.mm.android.direct.cloud.storage.CloudStorageFragment;
+import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -83,10 +84,11 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the device manager ("mode" 1), 2 the cloud storage. */
+    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the playback, 2 the device manager ("mode" 1), 3 the cloud storage. */
     private void showSection(int position) {
-        Fragment fragment = position == 2 ? new CloudStorageFragment() : new DoorPreviewFragment();
-        if (position == 1) {
+        Fragment fragment = position == 1 ? new PlayBackTabFragment() : position == 3 ? new CloudStorageFragment()
+                : new DoorPreviewFragment();
+        if (position == 2) {
             fragment = new DeviceManagerFragment();
             Bundle args = new Bundle();
             args.putInt("mode", 1);
@@ -98,7 +100,7 @@ public class DoorActivity extends BaseActivity {
 
     /** Back from the cloud storage creation (or the sign-in) to the cloud storage section. */
     public void navigateBack() {
-        showSection(2);
+        showSection(3);
     }
 
     /** Opens the list of door stations and channels to buy cloud storage for. */

@@ -162,9 +162,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return StreamManager.getInstance().isTalking();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (push playback) comes with a later issue. */
+    /** The selected window plays back (instant playback) instead of live. */
     public boolean isPlaybackMode() {
-        return false;
+        return instantWin >= 0 && instantWin == playWindow.getSelectedWindowIndex();
     }
 
     public boolean isInstantPlayback() {
@@ -612,7 +612,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     /** A picture of the playing window into the snapshot folder, with the shutter sound (sound 0). */
     public void capture(int mode, int win) {
         String dir = StorageUtils.getRootPath() + "/snapshot/" + subDirectory;
-        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1 && soundPlayer != null) {
+        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1) {
             soundPlayer.play(0);
         }
     }
@@ -649,7 +649,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         }
         int win = playWindow.getSelectedWindowIndex();
         Camera camera = playWindow.getCamera(win);
-        if (!isPlaying() || !(camera instanceof DirectBaseCamera) || camera instanceof DirectPBCamera) {
+        if (!isPlaying() || !(camera instanceof DirectBaseCamera)) {
             return;
         }
         liveCamera = (DirectBaseCamera) camera;

@@ -50,7 +50,7 @@ public class DeviceManagerTesting {
         ActivityController<DoorActivity> door = Robolectric.buildActivity(DoorActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         host = door;
-        shadowOf((ListView) door.get().findViewById(R.id.menu)).performItemClick(1);
+        shadowOf((ListView) door.get().findViewById(R.id.menu)).performItemClick(2);
         RemoteConfigTesting.idle();
         return door.get();
     }
