@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.company.NetSDK.NET_TIME;
 import com.company.NetSDK.Simulator;
 import com.mm.Api.Camera;
@@ -53,6 +54,8 @@ import java.util.concurrent.ThreadFactory;
 public class PlayWindow extends ViewGroup {
 
     /** getPlayerStatus codes. */
+    /** Prefix of a cloud relay's login (the cloud's link to the device) where a slot keeps its login id. */
+    private static final String RELAY = "relay:";
     public static final int STATUS_PLAYING = 0;
     public static final int STATUS_OPENING = 1;
     public static final int STATUS_STOPPED = 2;
@@ -519,15 +522,15 @@ public class PlayWindow extends ViewGroup {
             String[] relay = Easy4IpComponentApi.instance().OpenRelay(rtsp.getSn(), rtsp.getPsk(), refused);
             error = refused[0];
             if (relay != null) {
-                String id = "cloud:" + rtsp.getSn();
-                LoginHandle login = LoginManager.instance().getLoginHandle(id, relay[0], Integer.parseInt(relay[1]),
-                        relay[2], relay[3]);
-                realHandle = login.handle == 0 ? 0 : INetSDK.RealPlayEx(login.handle, rtsp.getChannelNum(), 2);
+                // the cloud's own link to the device, not one of the app's device logins
+                long login = INetSDK.LoginEx2(relay[0], Integer.parseInt(relay[1]), relay[2], relay[3], 20, null,
+                        new NET_DEVICEINFO_Ex(), null);
+                realHandle = login == 0 ? 0 : INetSDK.RealPlayEx(login, rtsp.getChannelNum(), 2);
                 if (realHandle == 0) {
-                    error = login.handle == 0 ? login.errorCode : INetSDK.GetLastError();
-                    LoginManager.instance().release(id);
+                    error = INetSDK.GetLastError();
+                    INetSDK.Logout(login);
                 } else {
-                    loginId = id;
+                    loginId = RELAY + login;
                 }
             }
         } else if (camera instanceof FileCamera) {
@@ -625,7 +628,11 @@ public class PlayWindow extends ViewGroup {
                 } else {
                     INetSDK.StopRealPlayEx(realHandle);
                 }
-                LoginManager.instance().release(loginId);
+                if (loginId != null && loginId.startsWith(RELAY)) {
+                    INetSDK.Logout(Long.parseLong(loginId.substring(RELAY.length())));
+                } else {
+                    LoginManager.instance().release(loginId);
+                }
             }
         };
     }
