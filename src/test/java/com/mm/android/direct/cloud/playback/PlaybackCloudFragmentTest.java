@@ -39,14 +39,17 @@ public class PlaybackCloudFragmentTest {
 
     private CCTVMainActivity app;
 
-    /** Signs in from the cloud storage section (the test marks the channel's package active or not first), then opens the cloud camera's channel in the playback section. */
-    private void openCloudChannel(boolean activePackage) {
+    /**
+     * Signs in from the cloud storage section (the test marks the channel's package active or not
+     * first), then opens the cloud channel of the picker's row in the playback section and taps the
+     * cloud button. Rows: the cloud camera (0), its channel (1), the recorder (2), its channels (3-6).
+     */
+    private void openCloudChannel(String sn, int channel, boolean activePackage, int row) {
         app = CloudTesting.start();
-        Easy4IpComponentApi.instance().SetPackageActive("SIMCAM0001", 0, activePackage);
+        Easy4IpComponentApi.instance().SetPackageActive(sn, channel, activePackage);
         CloudTesting.signInOnCloudStorage(app);
         CloudTesting.menu(app, R.string.menu_playback);
-        // rows: the cloud camera (0) and its channel (1)
-        PlaybackTesting.openChannel(0, 1);
+        PlaybackTesting.openChannel(0, row);
         app.findViewById(R.id.playback_go_cloud_storeage).performClick();
         idle();
     }
@@ -57,7 +60,7 @@ public class PlaybackCloudFragmentTest {
 
     @Test
     public void withoutAPackageTheCloudButtonOffersToBuyOne() {
-        openCloudChannel(false);
+        openCloudChannel("SIMCAM0001", 0, false, 1);
         assertEquals(app.getString(R.string.cloud_no_package_tips),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
@@ -67,16 +70,34 @@ public class PlaybackCloudFragmentTest {
         return org.robolectric.Shadows.shadowOf(dialog);
     }
 
-    @Test
-    public void withAnActivePackageARecordingPlaysWithItsControls() {
-        openCloudChannel(true);
+    /** The cloud recordings of 2024-05-01 that the recordings list shows, picked on its date. */
+    private ListView recordsOfTheDay() {
         assertTrue(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
         app.findViewById(R.id.cloud_record_day).performClick();
         DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
         day.updateDate(2024, 4, 1);
         day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        ListView records = (ListView) app.findViewById(R.id.cloud_record_list);
+        return (ListView) app.findViewById(R.id.cloud_record_list);
+    }
+
+    @Test
+    public void anEncryptedRecordingPlaysAfterItsCloudPassword() {
+        openCloudChannel("SIMREC0001", 1, true, 4);
+        recordsOfTheDay().performItemClick(null, 0, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.cloud_pwd_edit)).setText("stream88");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> playWindow().getPlayerStatus(0) == PlayWindow.STATUS_PLAYING);
+        assertEquals("10:05:00", playWindow().getPlayTime(0).toShortString());
+    }
+
+    @Test
+    public void withAnActivePackageARecordingPlaysWithItsControls() {
+        openCloudChannel("SIMCAM0001", 0, true, 1);
+        ListView records = recordsOfTheDay();
         assertEquals(2, records.getCount());
         assertEquals("07:10:00 - 07:12:30", records.getItemAtPosition(0));
 

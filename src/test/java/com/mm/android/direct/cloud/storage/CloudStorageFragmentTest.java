@@ -89,6 +89,23 @@ public class CloudStorageFragmentTest {
         assertEquals(0, grid().getAdapter().getCount());
         search.setText("PORCH");
         assertEquals(1, grid().getAdapter().getCount());
+
+        grid().getAdapter().getView(0, null, grid()).performClick();
+        PreviewTesting.idle();
+        assertTrue(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
+    }
+
+    @Test
+    public void aRefusedCloudAnswerShowsTheErrorLayoutAndReloadAsksAgain() {
+        openSignedIn();
+        // the cloud ends the session (signed in elsewhere): the package query is refused
+        Easy4IpComponentApi.instance().Logout(AccountManager.getInstance().getToken());
+        CloudTesting.menu(app, R.string.fun_cloud_storage);
+        PreviewTesting.waitUntil(() -> visible(R.id.error_rl));
+
+        Easy4IpComponentApi.instance().Login(CloudTesting.USER, CloudTesting.PASSWORD);
+        app.findViewById(R.id.reload_img).performClick();
+        PreviewTesting.waitUntil(() -> visible(R.id.new_cloud_storage_rl));
     }
 
     @Test
