@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.mm.android.direct.cctv.preview.PreviewTesting;
 import com.mm.android.direct.cctv.push.MessageLoginFragment;
+import com.cloud.db.entity.ChannelEntity;
 import com.mm.android.direct.cloud.CloudTesting;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.cloud.navigation.CloudPageActivity;
 import com.mm.android.direct.cloud.storage.bean.DeviceChannelGroup;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -93,6 +95,21 @@ public class CloudStorageFragmentTest {
         grid().getAdapter().getView(0, null, grid()).performClick();
         PreviewTesting.idle();
         assertTrue(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
+    }
+
+    @Test
+    public void theDoorSideSignsInAndListsItsCloudStationsChannels() {
+        app = CloudTesting.start();
+        Easy4IpComponentApi.instance().SetPackageActive("SIMDOOR0002", 0, true);
+        Easy4IpComponentApi.instance().SetPackageActive("SIMCAM0001", 0, true);
+        CloudTesting.menu(app, R.string.menu_door);
+        DoorActivity door = Robolectric.buildActivity(DoorActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        CloudTesting.menu(door, R.string.fun_cloud_storage);
+        CloudTesting.signIn(door, CloudTesting.PASSWORD);
+        PreviewTesting.waitUntil(() -> CloudTesting.visible(door, R.id.gridview_sv));
+        GridView grid = (GridView) door.findViewById(R.id.cloud_storage_gv);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Gate", ((ChannelEntity) grid.getAdapter().getItem(0)).getName());
     }
 
     @Test
