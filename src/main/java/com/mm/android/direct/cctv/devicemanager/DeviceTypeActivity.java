@@ -14,14 +14,7 @@ public class DeviceTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_type);
-        ((android.widget.TextView) findViewById(R.id.title_center)).setText(R.string.dev_add_device);
-        findViewById(R.id.title_right).setVisibility(View.INVISIBLE);
-        findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupTitleBar(R.string.dev_add_device);
         findViewById(R.id.device_type_ip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

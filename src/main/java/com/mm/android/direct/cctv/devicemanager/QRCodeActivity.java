@@ -3,9 +3,7 @@ package com.mm.android.direct.cctv.devicemanager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -26,14 +24,7 @@ public class QRCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qr_code);
-        ((TextView) findViewById(R.id.title_center)).setText(R.string.dev_device_card_title);
-        findViewById(R.id.title_right).setVisibility(View.INVISIBLE);
-        findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupTitleBar(R.string.dev_device_card_title);
         try {
             BitMatrix matrix = new QRCodeWriter().encode(getIntent().getStringExtra("encodeResult"),
                     BarcodeFormat.QR_CODE, SIZE, SIZE, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));

@@ -3,6 +3,8 @@ package com.mm.android.direct.gdmssphone.baseclass;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -13,6 +15,18 @@ import com.mm.android.direct.gdmssphone.stanley.R;
 public class BaseActivity extends FragmentActivity {
 
     private ProgressDialog progressDialog;
+
+    /** Sets up the screen's common_title_bar: this title, back closes the screen, and no save button. */
+    protected void setupTitleBar(int titleRes) {
+        ((TextView) findViewById(R.id.title_center)).setText(titleRes);
+        findViewById(R.id.title_right).setVisibility(View.INVISIBLE);
+        findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
 
     public void showProgressDialog(int resId, boolean cancelable) {
         showProgressDialog(getString(resId), cancelable);

@@ -233,8 +233,8 @@ public class DeviceManagerFragmentTest {
     public void dm9DoorStationAddedPlaysAndDeletedLeavesListAndDatabase() {
         startDoor();
         click(R.id.title_right_image);
-        child(DoorDeviceConnectTypeActivity.class, type -> form(type, DoorDeviceDetailActivity.class, "door",
-                PreviewTesting.device("door").password));
+        child(DoorDeviceConnectTypeActivity.class, type -> form(type, DoorDeviceDetailActivity.class,
+                PreviewTesting.device("door"), PreviewTesting.device("door").password));
         assertTrue(activity().getSupportFragmentManager().findFragmentById(R.id.content) instanceof DoorPreviewFragment);
         int id = DeviceManager.getInstance().getDevices(1).get(0).getId();
 
@@ -244,5 +244,35 @@ public class DeviceManagerFragmentTest {
         assertEquals(Arrays.asList("Cloud devices", "Local devices"), rows());
         assertEquals(null, DeviceManager.getInstance().getDeviceById(id));
         assertTrue(ChannelManager.getInstance().getChannelList(id).isEmpty());
+    }
+
+    @Test
+    public void deviceCardOfMoreThanTenDevicesOnlyTellsTheLimit() {
+        for (int i = 0; i < 11; i++) {
+            RemoteConfigTesting.store(PreviewTesting.device("camera"), camera());
+        }
+        start();
+        click(R.id.login);
+        click(R.id.title_rightex_image);
+        shadowOf(activity()).clearNextStartedActivities();
+        ShadowToast.reset();
+        click(R.id.login);
+        assertEquals(activity().getString(R.string.dev_ouput_max), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void alarmOutputsOfADeviceWithoutAnyOnlyTellSo() {
+        Simulator.Device gate = Simulator.find("127.0.0.1", 30004);
+        start();
+        click(R.id.title_right_image);
+        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, gate, gate.password));
+        start();
+        tapRow("Local devices");
+        ShadowToast.reset();
+        menu(gate.name, R.id.devicemanager_alarm);
+        RemoteConfigTesting.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity().getString(R.string.remote_no_alarm_out), ShadowToast.getTextOfLatestToast());
+        assertNull(started());
     }
 }

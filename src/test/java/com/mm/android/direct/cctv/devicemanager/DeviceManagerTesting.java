@@ -127,15 +127,14 @@ public class DeviceManagerTesting {
     /** Adds the simulated device of that kind through the add screens, with this password. */
     public static void add(String kind, String password) {
         click(R.id.title_right_image);
-        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, kind, password));
+        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, PreviewTesting.device(kind), password));
     }
 
     /** In the add-type screen {@code type}, opens the form, fills it for the simulated device and saves. */
-    public static void form(Activity type, Class<? extends Activity> detail, String kind, String password) {
+    public static void form(Activity type, Class<? extends Activity> detail, Simulator.Device d, String password) {
         type.findViewById(R.id.device_type_ip).performClick();
         ShadowActivity.IntentForResult started = shadowOf(type).getNextStartedActivityForResult();
         Activity form = Robolectric.buildActivity(detail, started.intent).setup().get();
-        Simulator.Device d = PreviewTesting.device(kind);
         fill(form, d.name, d.address, String.valueOf(d.port), d.user, password);
         shadowOf(type).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }

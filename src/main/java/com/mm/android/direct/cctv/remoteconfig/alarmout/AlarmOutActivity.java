@@ -32,14 +32,7 @@ public class AlarmOutActivity extends BaseActivity implements AlarmControlManage
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alarm_out);
-        ((TextView) findViewById(R.id.title_center)).setText(R.string.remote_alarm_out);
-        findViewById(R.id.title_right).setVisibility(View.INVISIBLE);
-        findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupTitleBar(R.string.remote_alarm_out);
         device = DeviceManager.getInstance().getDeviceById(getIntent().getIntExtra("deviceId", -1));
         items = (List<AlarmOutItem>) getIntent().getSerializableExtra("alarmout_channel");
         if (items == null) {

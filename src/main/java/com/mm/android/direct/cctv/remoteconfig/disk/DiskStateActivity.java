@@ -1,10 +1,8 @@
 package com.mm.android.direct.cctv.remoteconfig.disk;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
@@ -20,14 +18,7 @@ public class DiskStateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.disk_state);
-        ((TextView) findViewById(R.id.title_center)).setText(R.string.hdd_state_title);
-        findViewById(R.id.title_right).setVisibility(View.INVISIBLE);
-        findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupTitleBar(R.string.hdd_state_title);
         SDK_HARDDISK_STATE state = (SDK_HARDDISK_STATE) getIntent().getSerializableExtra("disk_info");
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < state.dwDiskNum; i++) {
