@@ -94,6 +94,8 @@ public class DoorActivity extends BaseActivity {
 
     public void replaceFragment(Fragment fragment, int container) {
         currentFragment = fragment;
+        // the title bar is the door preview's; the device manager has its own
+        findViewById(R.id.title).setVisibility(fragment instanceof DoorPreviewFragment ? View.VISIBLE : View.GONE);
         getSupportFragmentManager().beginTransaction().replace(container, fragment).commitAllowingStateLoss();
     }
 
