@@ -1,6 +1,8 @@
 // Stand-in of the device SDK (com.company.NetSDK): it simulates the devices of devices.json.
 package com.company.NetSDK;
 
+import android.os.SystemClock;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,16 +10,20 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * The simulated devices (read once from devices.json next to this class) and their state: logins,
- * open live streams and stored configs. Its public methods are the inspection hook for tests.
+ * open live and playback streams and stored configs. Its public methods are the inspection hook for tests.
  */
 public class Simulator {
 
@@ -38,12 +44,128 @@ public class Simulator {
                 new HashMap<String, Map<String, ArrayList<Integer>>>();
         /** Config commands the device knows; null = all. */
         public List<String> configs;
+        /** What its channels have besides video: "Wiper", "LightSound", "Flash". */
+        public List<String> functions = new ArrayList<String>();
+        /** The channels turn (PTZ). */
+        public boolean ptz;
+        /** The rights of the device's user; null = all. */
+        public List<String> rights;
+        /** Types of the video analysis rules the channels have (366 = tracking); none: the config is unsupported. */
+        public List<Integer> analyseRules = new ArrayList<Integer>();
+    }
+
+    /**
+     * The PTZ of a channel: pan and tilt in degrees, zoom (magnification), focus and iris in
+     * steps, and the command it is moving by (-1 none); a move goes on at its speed until a stop.
+     */
+    public static class Ptz {
+        public double pan, tilt, zoom, focus, iris;
+        public int command = -1, speed;
+        /** The default speed (command 10). */
+        public int defaultSpeed = 5;
+        long since;
+
+        /** The position now: the running move is applied up to now. */
+        void settle() {
+            long now = SystemClock.elapsedRealtime();
+            double step = speed * (now - since) / 100.0;
+            since = now;
+            switch (command) {
+                case 0: tilt += step; break;
+                case 1: tilt -= step; break;
+                case 2: pan -= step; break;
+                case 3: pan += step; break;
+                case 4: zoom -= step; break;
+                case 5: zoom += step; break;
+                case 6: focus += step; break;
+                case 7: focus -= step; break;
+                case 8: iris += step; break;
+                case 9: iris -= step; break;
+                case 32: pan -= step; tilt += step; break;
+                case 33: pan += step; tilt += step; break;
+                case 34: pan -= step; tilt -= step; break;
+                case 35: pan += step; tilt -= step; break;
+                default: break;
+            }
+        }
     }
 
     /** A recording of devices.json: channel, day "yyyy-MM-dd", start and end "HH:mm:ss", type 0 all/1 alarm/2 motion. */
     public static class Record {
         public int channel, type;
         public String day, start, end;
+
+        /** Start and end in seconds since the epoch (local time). */
+        public long startSeconds() {
+            return seconds(day + " " + start);
+        }
+
+        public long endSeconds() {
+            return seconds(day + " " + end);
+        }
+    }
+
+    /**
+     * A playback stream of a channel's recordings in a span: it plays the recorded seconds one after
+     * another (gaps are skipped) at its speed, by the uptime clock, unless paused.
+     */
+    static class Playback {
+        final long login;
+        final int channel;
+        final long start;
+        /** Recorded parts of the span {start, end}, in order. */
+        final List<long[]> parts = new ArrayList<long[]>();
+        /** Recorded milliseconds played up to clockMs. */
+        long playedMs;
+        long clockMs = SystemClock.uptimeMillis();
+        float speed = 1f;
+        boolean paused;
+
+        Playback(long login, int channel, long start) {
+            this.login = login;
+            this.channel = channel;
+            this.start = start;
+        }
+
+        synchronized long played() {
+            long now = SystemClock.uptimeMillis();
+            if (!paused) {
+                playedMs = Math.min(playedMs + (long) ((now - clockMs) * speed), total() * 1000);
+            }
+            clockMs = now;
+            return playedMs;
+        }
+
+        long total() {
+            long total = 0;
+            for (long[] part : parts) {
+                total += part[1] - part[0];
+            }
+            return total;
+        }
+
+        /** The record time at a number of played seconds. */
+        long timeAt(long seconds) {
+            for (long[] part : parts) {
+                if (seconds < part[1] - part[0]) {
+                    return part[0] + seconds;
+                }
+                seconds -= part[1] - part[0];
+            }
+            return parts.get(parts.size() - 1)[1];
+        }
+
+        /** Played seconds at a record time (a time in a gap: the start of the next part). */
+        long playedAt(long time) {
+            long seconds = 0;
+            for (long[] part : parts) {
+                if (time < part[1]) {
+                    return seconds + Math.max(0, time - part[0]);
+                }
+                seconds += part[1] - part[0];
+            }
+            return seconds;
+        }
     }
 
     private static List<Device> devices;
@@ -51,7 +173,7 @@ public class Simulator {
     private static long nextHandle = 1;
     /** Login handle → device. */
     static final Map<Long, Device> logins = new HashMap<Long, Device>();
-    /** Live stream handle → {login handle, channel}. */
+    /** Live stream handle → {login handle, channel, stream type}. */
     static final Map<Long, long[]> streams = new HashMap<Long, long[]>();
     /** Talk handle → login handle. */
     static final Map<Long, Long> talks = new HashMap<Long, Long>();
@@ -61,6 +183,12 @@ public class Simulator {
     static final Map<Device, List<Integer>> unlocks = new HashMap<Device, List<Integer>>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
+    /** Playback stream handle → stream. */
+    static final Map<Long, Playback> playbacks = new HashMap<Long, Playback>();
+    /** "address:port/function/channel" → what the function does now (see INetSDK.ControlFunction). */
+    static final Map<String, String> functionStates = new HashMap<String, String>();
+    /** "address:port/channel" → its PTZ. */
+    static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
 
     public static synchronized List<Device> devices() {
@@ -91,6 +219,17 @@ public class Simulator {
         return channels;
     }
 
+    /** The stream type (2 main, 3 sub) of the channel's open live stream on the device at ip:port, or -1. */
+    public static synchronized int streamType(String ip, int port, int channel) {
+        Device device = find(ip, port);
+        for (long[] stream : streams.values()) {
+            if (device != null && logins.get(stream[0]) == device && stream[1] == channel) {
+                return (int) stream[2];
+            }
+        }
+        return -1;
+    }
+
     /** The talk sessions open on the device at ip:port. */
     public static synchronized int openTalks(String ip, int port) {
         int open = 0;
@@ -113,6 +252,35 @@ public class Simulator {
     public static synchronized List<Integer> unlocks(String ip, int port) {
         List<Integer> opened = unlocks.get(find(ip, port));
         return opened == null ? new ArrayList<Integer>() : new ArrayList<Integer>(opened);
+    }
+
+    /** What the function of the channel does now ("running", "light flashing", "on", ...), null if never driven. */
+    public static synchronized String functionState(String ip, int port, String function, int channel) {
+        return functionStates.get(ip + ":" + port + "/" + function + "/" + channel);
+    }
+
+    /** A copy of the PTZ of the device's channel, at its position now. */
+    public static synchronized Ptz ptz(String ip, int port, int channel) {
+        Ptz ptz = ptz(find(ip, port), channel);
+        ptz.settle();
+        Ptz copy = new Ptz();
+        copy.pan = ptz.pan;
+        copy.tilt = ptz.tilt;
+        copy.zoom = ptz.zoom;
+        copy.focus = ptz.focus;
+        copy.iris = ptz.iris;
+        copy.command = ptz.command;
+        copy.speed = ptz.speed;
+        copy.defaultSpeed = ptz.defaultSpeed;
+        return copy;
+    }
+
+    static synchronized Ptz ptz(Device device, int channel) {
+        String key = device.address + ":" + device.port + "/" + channel;
+        if (!ptzs.containsKey(key)) {
+            ptzs.put(key, new Ptz());
+        }
+        return ptzs.get(key);
     }
 
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */
@@ -150,8 +318,59 @@ public class Simulator {
                 it.remove();
             }
         }
+        Iterator<Playback> pb = playbacks.values().iterator();
+        while (pb.hasNext()) {
+            if (pb.next().login == login) {
+                pb.remove();
+            }
+        }
         talks.values().removeAll(Collections.singleton(login));
         return logins.remove(login) != null;
+    }
+
+    /** The device's records of a channel and type (0 = all) that overlap [start, end), by start. */
+    static List<Record> records(Device device, int channel, int type, long start, long end) {
+        List<Record> found = new ArrayList<Record>();
+        for (Record record : device.records) {
+            if (record.channel == channel && (type == 0 || record.type == type)
+                    && record.startSeconds() < end && record.endSeconds() > start) {
+                int at = 0;
+                while (at < found.size() && found.get(at).startSeconds() <= record.startSeconds()) {
+                    at++;
+                }
+                found.add(at, record);
+            }
+        }
+        return found;
+    }
+
+    static long seconds(String dateTime) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime).getTime() / 1000;
+        } catch (ParseException e) {
+            throw new IllegalStateException("devices.json: " + dateTime, e);
+        }
+    }
+
+    static long seconds(NET_TIME time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set((int) time.dwYear, (int) time.dwMonth - 1, (int) time.dwDay, (int) time.dwHour,
+                (int) time.dwMinute, (int) time.dwSecond);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    static NET_TIME netTime(long seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(seconds * 1000);
+        NET_TIME time = new NET_TIME();
+        time.dwYear = calendar.get(Calendar.YEAR);
+        time.dwMonth = calendar.get(Calendar.MONTH) + 1;
+        time.dwDay = calendar.get(Calendar.DAY_OF_MONTH);
+        time.dwHour = calendar.get(Calendar.HOUR_OF_DAY);
+        time.dwMinute = calendar.get(Calendar.MINUTE);
+        time.dwSecond = calendar.get(Calendar.SECOND);
+        return time;
     }
 
     static void setError(int error) {
@@ -210,6 +429,22 @@ public class Simulator {
                     for (int c = 0; c < cmds.length(); c++) {
                         device.configs.add(cmds.getString(c));
                     }
+                }
+                JSONArray functions = o.optJSONArray("functions");
+                for (int f = 0; functions != null && f < functions.length(); f++) {
+                    device.functions.add(functions.getString(f));
+                }
+                device.ptz = o.optBoolean("ptz");
+                JSONArray rights = o.optJSONArray("rights");
+                if (rights != null) {
+                    device.rights = new ArrayList<String>();
+                    for (int r = 0; r < rights.length(); r++) {
+                        device.rights.add(rights.getString(r));
+                    }
+                }
+                JSONArray rules = o.optJSONArray("analyseRules");
+                for (int r = 0; rules != null && r < rules.length(); r++) {
+                    device.analyseRules.add(rules.getInt(r));
                 }
                 loaded.add(device);
             }

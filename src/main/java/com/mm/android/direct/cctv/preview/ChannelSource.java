@@ -5,12 +5,20 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.cloud.db.entity.ChannelEntity;
+import com.company.NetSDK.INetSDK;
 import com.cloud.db.entity.DeviceEntity;
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
+import com.mm.Api.DirectPBCamera;
 import com.mm.Api.RTSPCamera;
+import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
+import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
+import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.device.ChannelManager;
 import com.mm.device.DeviceManager;
 import com.mm.model.Channel;
@@ -19,10 +27,12 @@ import com.mm.module.common.stream.StreamManager;
 import com.mm.request.PlayRequest;
 import com.mm.uc.CellWindow;
 import com.mm.uc.IPlayerEventListener;
+import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -34,6 +44,8 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
 
     /** Play window flag holding a window's PlaybackFlag. */
     private static final String FLAG_CELL = "winCell";
+    /** Player results of a window in instant playback come as this plus the window. */
+    private static final int PLAYBACK_PLAYER = 10000;
 
     /** Height of the landscape menu bar, for placing the tool overlays above it. */
     public static int menuHeight;
@@ -49,6 +61,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     private boolean pageLoaded;
     /** The remembered layout: channel id per window, -1 = empty. */
     private ArrayList<Integer> memory = new ArrayList<Integer>();
+    /** The window in instant playback (-1 = none) and the live camera it holds otherwise. */
+    private int instantWin = -1;
+    private DirectBaseCamera liveCamera;
 
     public ChannelSource(Context context) {
         this.context = context;
@@ -112,12 +127,18 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         playWindow.clearCameras();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (recording) comes with a later issue. */
+    /** Ends the recordings of all windows. */
     public void stopAllRecord() {
+        for (int win : playWindow.getAllCameras().keySet()) {
+            if (playWindow.isRecording(win)) {
+                stopRecord(win, 2);
+            }
+        }
     }
 
-    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
+    /** Ends the talk (there is one at most). */
     public void stopAllTalk() {
+        stopTalk();
     }
 
     // ---- state of the selected window ----
@@ -135,19 +156,17 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return playWindow.isRecording(playWindow.getSelectedWindowIndex());
     }
 
-    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
     public boolean isTalkOpen() {
-        return false;
+        return StreamManager.getInstance().isTalking();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (push playback) comes with a later issue. */
+    /** The selected window plays back (instant playback) instead of live. */
     public boolean isPlaybackMode() {
-        return false;
+        return instantWin >= 0 && instantWin == playWindow.getSelectedWindowIndex();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
     public boolean isInstantPlayback() {
-        return false;
+        return instantWin >= 0;
     }
 
     /** All windows are empty and a remembered layout can be opened again. */
@@ -168,38 +187,70 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return playWindow.getCamera(win) instanceof DirectBaseCamera;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PIR) comes with a later issue. */
+    /** The selected window plays a stored device channel, whose light and sound can be asked for. */
     public boolean isPirAvailable() {
-        return false;
+        return isPlaying() && getChannel() != null;
     }
 
     public boolean isWindowValid(int win) {
         return win >= 0 && win < windowCount();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /** The window in instant playback, -1 if none. */
     public int getInstantPlaybackIndex() {
-        return -1;
+        return instantWin;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /** The window whose tools are its own now (the one in instant playback), -1 if none. */
     public int getActiveWindowIndex() {
-        return -1;
+        return instantWin;
     }
 
     /** The window of a player index (instant playback players are numbered from 10000). */
     public int toWindowIndex(int playerIndex) {
-        return playerIndex >= 10000 ? playerIndex - 10000 : playerIndex;
+        return playerIndex >= PLAYBACK_PLAYER ? playerIndex - PLAYBACK_PLAYER : playerIndex;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PTZ) comes with a later issue. 0 = allowed. */
+    /**
+     * Asks the device of the selected window whether its user may turn the camera: 0 yes, 4 no
+     * right, 5 the device did not answer (the SDK's last error tells why).
+     */
     public int checkRight() {
-        return 0;
+        DeviceInfo device = getDevice();
+        if (device == null) {
+            return 5;
+        }
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        if (login.handle == 0) {
+            return 5;
+        }
+        List<String> rights = new ArrayList<String>();
+        boolean answered = INetSDK.QueryUserRights(login.handle, rights, 5000);
+        DeviceSessionManager.getInstance().closeSession(device.getId());
+        if (!answered) {
+            return 5;
+        }
+        return rights.contains("PTZ") ? 0 : 4;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PIR) comes with a later issue. 4 = unsupported. */
+    /**
+     * Asks the selected window's device whether its channel has light and sound (off the main thread):
+     * 3 it has, 4 it has not, 5 no device channel is selected; else the login's or the SDK's error.
+     */
     public int loadPirConfig() {
-        return 4;
+        DeviceInfo device = getDevice();
+        Channel channel = getChannel();
+        if (device == null || channel == null) {
+            return 5;
+        }
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        if (login.handle == 0) {
+            return login.errorCode;
+        }
+        boolean has = INetSDK.QueryFunction(login.handle, channel.getNum(), "LightSound");
+        int error = INetSDK.GetLastError();
+        DeviceSessionManager.getInstance().closeSession(device.getId());
+        return has ? 3 : error == INetSDK.NET_ERROR_UNSUPPORTED ? 4 : error;
     }
 
     // ---- lookups ----
@@ -236,7 +287,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return (PlaybackFlag) playWindow.getFlag(win, FLAG_CELL);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
     public PlaybackFlag getPlaybackState(int win) {
         return getToolbarFlag(win);
     }
@@ -338,12 +388,18 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     public void queryChannelAbility(int win, String sn, int channel) {
     }
 
-    /** Only the members LivePreviewFragment calls; its job (stream switch) comes with a later issue. */
+    /** After a stream switch of the selected window: its flag follows the stream type of its camera. */
     public void refreshStream(boolean silent) {
+        int win = playWindow.getSelectedWindowIndex();
+        Camera camera = playWindow.getCamera(win);
+        if (camera instanceof DirectBaseCamera && getToolbarFlag(win) != null) {
+            getToolbarFlag(win).setStreamType(((DirectBaseCamera) camera).getStreamType());
+        }
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /** Ends the window's instant playback: its live camera comes back, and plays with play. */
     public void switchToLive(int win, boolean play) {
+        closeInstantPlayback(win, !play);
     }
 
     /** Stops the selected window before it is asked for again. */
@@ -490,8 +546,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         }
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /** The window's instant playback plays: its cover shows the picture. */
     public void onPlaybackSuccess(int win) {
+        refreshWindowState(win);
     }
 
     /** Covers of all windows (false: of the current page) from what they hold and their state. */
@@ -507,42 +564,124 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         setWindowState(win, playWindow.getPlayerStatus(win));
     }
 
-    // ---- media: later issues ----
+    // ---- media ----
 
-    /** Only the members LivePreviewFragment calls; its job (recording) comes with a later issue. */
+    /**
+     * Records the playing window into a new file of dir; its toolbar's record button (2) blinks
+     * until the recording ends (onRecordStop). The screen hears onStartResult: 0, else a failure.
+     */
     public void startRecord(int win, String dir, int type) {
+        if (!playWindow.startRecord(win, StorageUtils.createFilePaths(dir)[0])) {
+            listener.onStartResult(-1);
+            return;
+        }
+        playWindow.startToolbarBtnFlash(win, 2, IWindowComponent.FlashMode.Normal);
+        listener.onStartResult(0);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (recording) comes with a later issue. */
+    /** Ends the window's recording; the file is written and onRecordStop follows. */
     public void stopRecord(int win, int type) {
+        playWindow.stopRecord(win);
+        listener.onStopResult(0);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (snapshot) comes with a later issue. */
+    /** A picture of the playing window into the snapshot folder, with the shutter sound (sound 0). */
     public void capture(int mode, int win) {
+        String dir = StorageUtils.getRootPath() + "/snapshot/" + subDirectory;
+        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1) {
+            soundPlayer.play(0);
+        }
     }
 
-    /** Only the members LivePreviewFragment calls; its job (audio) comes with a later issue. */
+    /** Switches the window's sound on or off, one window sounding at a time; the screen hears onSoundChanged. */
     public void playAudio(int win) {
+        if (playWindow.isAudioOpen(win)) {
+            playWindow.stopAudio(win);
+        } else {
+            playWindow.closeAllAudio();
+            playWindow.playAudio(win);
+        }
+        listener.onSoundChanged(playWindow.isAudioOpen(win));
     }
 
-    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
+    /** Ends the open talk (StreamManager tells the screen). */
     public void stopTalk() {
+        StreamManager.getInstance().stopTalk();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (alarm output) comes with a later issue. */
+    /** A talk that the sound button hung up has ended: the window's sound is switched as that tap asked. */
     public void closeAlarmOut(int win) {
+        playAudio(win);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /**
+     * The instant playback button: ends the instant playback that is on, else plays the device's
+     * recordings of the last {@code seconds} of the selected live window's channel in that window.
+     */
     public void applyPrePlaybackSeconds(int seconds) {
+        if (isInstantPlayback()) {
+            switchToLive(instantWin, true);
+            return;
+        }
+        int win = playWindow.getSelectedWindowIndex();
+        Camera camera = playWindow.getCamera(win);
+        if (!isPlaying() || !(camera instanceof DirectBaseCamera)) {
+            return;
+        }
+        liveCamera = (DirectBaseCamera) camera;
+        DirectPBCamera playback = new DirectPBCamera();
+        playback.loginParam = liveCamera.loginParam;
+        playback.channel = liveCamera.channel;
+        playback.setName(liveCamera.getName());
+        long now = System.currentTimeMillis();
+        playback.startTime = netTime(now - seconds * 1000L);
+        playback.endTime = netTime(now);
+        instantWin = win;
+        playWindow.switchPlayer(win, true);
+        playWindow.addCamera(win, playback);
+        playWindow.playAsync(win);
+        listener.onConfigResult(true, win);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (instant playback) comes with a later issue. */
+    /**
+     * Forgets the window's instant playback. A window still holding its playback gets the live
+     * camera back, which plays again unless stop.
+     */
     public void closeInstantPlayback(int win, boolean stop) {
+        if (win < 0 || win != instantWin) {
+            return;
+        }
+        instantWin = -1;
+        getPlaybackState(win).setSuccess(false);
+        if (playWindow.getCamera(win) instanceof DirectPBCamera) {
+            playWindow.switchPlayer(win, false);
+            playWindow.addCamera(win, liveCamera);
+            if (!stop) {
+                playWindow.playAsync(win);
+            }
+        }
+        listener.onConfigResult(false, win);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PTZ) comes with a later issue. */
+    /**
+     * Sends a PTZ command to the window's channel (stop false starts the move, true ends it); a
+     * refused start is shown with the SDK's error text.
+     */
     public void ptzControl(int win, int command, byte param1, byte param2, boolean stop) {
+        DeviceInfo device = getDevice(win);
+        if (device == null) {
+            return;
+        }
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        boolean done = login.handle != 0 && INetSDK.PTZControl(login.handle,
+                ((DirectBaseCamera) playWindow.getCamera(win)).channel, command, param1, param2, 0, stop);
+        int error = login.handle != 0 ? INetSDK.GetLastError() : login.errorCode;
+        if (login.handle != 0) {
+            DeviceSessionManager.getInstance().closeSession(device.getId());
+        }
+        if (!done && !stop) {
+            listener.onShowMessage(ErrorMessages.getMessage(error, context));
+        }
     }
 
     // ---- play window events, relayed to the screen ----
@@ -639,20 +778,51 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
 
     @Override
     public void onPlayerResult(int win, int code, int type) {
-        listener.onPlayerResult(win, code, type);
+        listener.onPlayerResult(playerIndex(win), code, type);
     }
 
     @Override
     public void onStreamStartRequest(int win) {
-        listener.onStreamStartRequest(win);
+        listener.onStreamStartRequest(playerIndex(win));
     }
 
     @Override
     public void onStreamPlayed(int win) {
-        listener.onStreamPlayed(win);
+        listener.onStreamPlayed(playerIndex(win));
+    }
+
+    /** The instant playback played to its end: a closing result (type 1) of its player. */
+    @Override
+    public void onPlayerEnd(int win) {
+        if (win == instantWin) {
+            listener.onPlayerResult(playerIndex(win), 0, 1);
+        }
+    }
+
+    @Override
+    public void onRecordStop(int win, int err) {
+        listener.onRecordStop(win, err);
     }
 
     // ---- helpers ----
+
+    /** The player index of a window: from PLAYBACK_PLAYER on for the one in instant playback. */
+    private int playerIndex(int win) {
+        return win == instantWin ? PLAYBACK_PLAYER + win : win;
+    }
+
+    private static NET_TIME netTime(long ms) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(ms);
+        NET_TIME time = new NET_TIME();
+        time.dwYear = calendar.get(Calendar.YEAR);
+        time.dwMonth = calendar.get(Calendar.MONTH) + 1;
+        time.dwDay = calendar.get(Calendar.DAY_OF_MONTH);
+        time.dwHour = calendar.get(Calendar.HOUR_OF_DAY);
+        time.dwMinute = calendar.get(Calendar.MINUTE);
+        time.dwSecond = calendar.get(Calendar.SECOND);
+        return time;
+    }
 
     /** The play window's windows (its cells are its children). */
     private int windowCount() {

@@ -772,8 +772,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             activeMenuButton = (ImageView) v;
             v.setSelected(true);
             refreshColorConfig();
-            menuSecondPtz.setVisibility(View.VISIBLE);
-            menuSecondPtz.startAnimation(animShow);
+            colorLayout.setVisibility(View.VISIBLE);
+            colorLayout.startAnimation(animShow);
         }
     }
 
@@ -1943,6 +1943,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             ivStreamSwitch.setVisibility(View.GONE);
         }
 
+        // FlashlightConfig (initFlashlightMenu) takes the taps of this button.
+        flashlightButton = (ImageView) layoutView.findViewById(R.id.menu_flashlight);
+
         // 横屏菜单
         final CustomHorizontalScrollView scrollView = (CustomHorizontalScrollView) layoutView.findViewById(R.id.hscroll_layout);
         final ImageView leftPull = (ImageView) layoutView.findViewById(R.id.leftpull);
@@ -2530,7 +2533,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Tapping the active button again leaves the tool mode. Another button is only activated
         // when the selected cell is playing a stream; otherwise the tap does nothing.
         if (activeMenuButton == v) {
-            isDragging = false;
             applyWindowState(true);
             showSecondMenu();
         } else if (playWindow.isStreamPlayed(selectedCell)) {
@@ -3521,8 +3523,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClosed() {
                 // Closing from the config resets both the portrait and the landscape alarm-out
-                // buttons, so the two orientations stay in step.
+                // buttons, so the two orientations stay in step, and lets the panel open again.
                 isAlarmOutOn = false;
+                activityLaunched = false;
                 alarmButton.setSelected(false);
                 alarmOutButton.setSelected(false);
                 refreshBottomMenu();
@@ -3860,15 +3863,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * and the menu is shown with animShow.
      */
     private void toggleSecondMenu(View view) {
-        if (menuSecondPtz.getVisibility() == View.VISIBLE) {
+        if (menuSecondNetadapt.getVisibility() == View.VISIBLE) {
             applyWindowState(true);
-            menuSecondSub.setVisibility(View.VISIBLE);
+            menuSecondPtz.setVisibility(View.VISIBLE);
         } else {
             applyWindowState(true);
             activeMenuButton = (ImageView) view;
             view.setSelected(true);
-            menuSecondPtz.setVisibility(View.VISIBLE);
-            menuSecondPtz.startAnimation(animShow);
+            menuSecondNetadapt.setVisibility(View.VISIBLE);
+            menuSecondNetadapt.startAnimation(animShow);
         }
     }
 
@@ -3914,6 +3917,29 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             bottomBar2.setVisibility(View.GONE);
         }
         updatePageIndicator();
+    }
+
+    /**
+     * The talk button: ends the talk that is on, else opens a talk with the device of the selected
+     * playing window; StreamManager answers through onStartTalkResult and onStopTalkResult.
+     */
+    private void connectSelectedCamera(View view) {
+        if (isDoorCallEnabled) {
+            showProgressDialog(R.string.common_msg_wait, false);
+            presenter.stopTalk();
+        } else if (presenter.isPlaying()) {
+            DeviceInfo device = presenter.getDevice();
+            Channel channel = presenter.getChannel();
+            if (device != null && channel != null) {
+                showProgressDialog(R.string.common_msg_wait, false);
+                PlayRequest request = new PlayRequest();
+                request.windowIndex = playWindow.getSelectedWindowIndex();
+                request.device = device;
+                request.channelNum = String.valueOf(channel.getNum());
+                request.isTalk = true;
+                StreamManager.getInstance().startTalk(request);
+            }
+        }
     }
 
     private void onRefreshClick(View view) {
@@ -4141,9 +4167,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         if (!presenter.isBusy()) {
             final int selectedIndex = playWindow.getSelectedWindowIndex();
             if (activeMenuButton == view) {
-                isDragging = false;
                 applyWindowState(true);
                 releasePtzMode(true);
+                setRecordEnabled(true);
+                setSnapshotEnabled(true);
             } else if (playWindow.isStreamPlayed(selectedIndex)) {
                 showProgressDialog(getActivity().getResources().getString(R.string.common_msg_get_cfg), false);
                 new Thread(new Runnable() {
@@ -4301,8 +4328,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         NET_VIDEOIN_IMAGE_INFO info = (NET_VIDEOIN_IMAGE_INFO) imageInfo;
         // Each captureType turns the current image settings into new ones before they are written
         // back. 9 toggles mirror and 10 toggles flip. 12 sets nRotate90 to 1 from 0, and to 0 from
-        // 1 or 2. 13 sets it to 2 from 0, and to 0 from 1 or 2. 14 inverts both mirror and flip,
-        // and 15 resets all three.
+        // 1 or 2; from 1 (a quarter turn already) it also inverts mirror and flip, a half turn. 13
+        // is the same with 2. 14 inverts both mirror and flip, and 15 resets all three.
         switch (captureType) {
             case 9:
                 if (info.bMirror) {
@@ -4325,6 +4352,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     info.nRotate90 = 1;
                 } else {
                     info.nRotate90 = 0;
+                    info.bMirror = !info.bMirror;
+                    info.bFlip = !info.bFlip;
                 }
                 break;
             case 13:
@@ -4334,7 +4363,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     info.nRotate90 = 2;
                 } else {
                     info.nRotate90 = 0;
-
+                    info.bMirror = !info.bMirror;
+                    info.bFlip = !info.bFlip;
                 }
                 break;
             case 14:
@@ -4621,7 +4651,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onPtzTouch(int windowIndex, IWindowListener.Direction direction) {
-        // Returning true blocks the PTZ gesture in playback, drag and alarm-push states.
+        // Returning true lets the window take the swipe as a PTZ gesture: the screen is in PTZ,
+        // fisheye or a tool mode, or plays a pushed alarm.
         return isPlaybackMenuOn || dragActive || isDragging || isPlaybackMode || alarmBoxPushEvent;
     }
 
@@ -5259,7 +5290,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                         LogHelper.i("blue", "talk click mRTSPIsTalking false", null);
                                         if (isDoorCallEnabled) {
                                             LogHelper.i("blue", "talk click mIsTalking true", null);
-                                            onRefreshClick(v);
+                                            connectSelectedCamera(v);
                                         } else {
                                             LogHelper.i("blue", "talk click mIsTalking false", null);
                                             if (doorCallController.isPaasMode()) {
@@ -5288,7 +5319,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                                 }
                                             } else {
                                                 LogHelper.i("blue", "talk click paas false", null);
-                                                onRefreshClick(v);
+                                                connectSelectedCamera(v);
                                             }
                                         }
                                     }
