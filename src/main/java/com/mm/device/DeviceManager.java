@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.company.NetSDK.INetSDK;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.model.DeviceInfo;
 
 import java.util.ArrayList;
@@ -56,9 +59,16 @@ public class DeviceManager {
                 String.valueOf(mode), name);
     }
 
-    /** True for a device that is not (or no longer) stored: its settings cannot be reached by its id. */
+    /** True when the device says its user has no right to change its settings ("Config"); false if it cannot be asked. */
     public boolean isNoPermission(DeviceInfo device) {
-        return getDeviceById(device.getId()) == null;
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        if (login.handle == 0) {
+            return false;
+        }
+        List<String> rights = new ArrayList<String>();
+        boolean answered = INetSDK.QueryUserRights(login.handle, rights, 5000);
+        DeviceSessionManager.getInstance().closeSession(device.getId());
+        return answered && !rights.contains("Config");
     }
 
     /** Stores the device and its channels; returns the new id, also set on the device. */

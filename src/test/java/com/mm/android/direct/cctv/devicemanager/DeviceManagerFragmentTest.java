@@ -275,4 +275,18 @@ public class DeviceManagerFragmentTest {
         assertEquals(activity().getString(R.string.remote_no_alarm_out), ShadowToast.getTextOfLatestToast());
         assertNull(started());
     }
+
+    @Test
+    public void remoteSettingsOfAUserWithoutTheConfigRightOnlyTellSo() {
+        Simulator.Device door = PreviewTesting.device("door");
+        start();
+        click(R.id.title_right_image);
+        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, door, door.password));
+        start();
+        tapRow("Local devices");
+        ShadowToast.reset();
+        menu(door.name, R.id.devicemanager_remote);
+        assertEquals(activity().getString(R.string.common_msg_no_permission), ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+    }
 }
