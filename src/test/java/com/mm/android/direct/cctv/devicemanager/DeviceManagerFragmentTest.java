@@ -265,8 +265,7 @@ public class DeviceManagerFragmentTest {
     public void alarmOutputsOfADeviceWithoutAnyOnlyTellSo() {
         Simulator.Device gate = Simulator.find("127.0.0.1", 30004);
         start();
-        click(R.id.title_right_image);
-        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, gate, gate.password));
+        add(gate, gate.password);
         start();
         tapRow("Local devices");
         ShadowToast.reset();
@@ -280,8 +279,7 @@ public class DeviceManagerFragmentTest {
     public void remoteSettingsOfAUserWithoutTheConfigRightOnlyTellSo() {
         Simulator.Device door = PreviewTesting.device("door");
         start();
-        click(R.id.title_right_image);
-        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, door, door.password));
+        add(door, door.password);
         start();
         tapRow("Local devices");
         ShadowToast.reset();

@@ -126,8 +126,13 @@ public class DeviceManagerTesting {
 
     /** Adds the simulated device of that kind through the add screens, with this password. */
     public static void add(String kind, String password) {
+        add(PreviewTesting.device(kind), password);
+    }
+
+    /** Adds the simulated device on the camera side through the add screens, with this password. */
+    public static void add(Simulator.Device d, String password) {
         click(R.id.title_right_image);
-        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, PreviewTesting.device(kind), password));
+        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, d, password));
     }
 
     /** In the add-type screen {@code type}, opens the form, fills it for the simulated device and saves. */
