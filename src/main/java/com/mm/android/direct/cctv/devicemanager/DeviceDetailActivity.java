@@ -85,10 +85,6 @@ public class DeviceDetailActivity extends BaseActivity {
             showToast(R.string.dev_port_invalid);
             return;
         }
-        if (device.getDeviceName().isEmpty() || device.getAddress().isEmpty()) {
-            showToast(R.string.dev_name_address_empty);
-            return;
-        }
         showProgressDialog(R.string.common_msg_connecting, false);
         new Thread("device login") {
             @Override
