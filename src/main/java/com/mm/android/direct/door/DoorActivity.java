@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
+import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -79,10 +80,10 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the device manager ("mode" 1). */
+    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the playback, 2 the device manager ("mode" 1). */
     private void showSection(int position) {
-        Fragment fragment = new DoorPreviewFragment();
-        if (position == 1) {
+        Fragment fragment = position == 1 ? new PlayBackTabFragment() : new DoorPreviewFragment();
+        if (position == 2) {
             fragment = new DeviceManagerFragment();
             Bundle args = new Bundle();
             args.putInt("mode", 1);
@@ -90,6 +91,10 @@ public class DoorActivity extends BaseActivity {
         }
         replaceFragment(fragment, R.id.content);
         setSelectedMenu(position, 0);
+    }
+
+    /** Only the members PlaybackFragment calls; its job (cloud recordings) comes with a later issue. */
+    public void showCloudRecord(String sn, String channelNum, int from) {
     }
 
     public void replaceFragment(Fragment fragment, int container) {

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
+import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
@@ -73,13 +74,13 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setItemChecked(position, true);
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the device manager. */
+    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the playback, 3 the device manager. */
     private void showSection(int position) {
         if (position == 1) {
             startActivity(new Intent(this, DoorActivity.class));
             return;
         }
-        replaceFragment(position == 2 ? new DeviceManagerFragment() : new LivePreviewFragment());
+        replaceFragment(position == 2 ? new PlayBackTabFragment() : position == 3 ? new DeviceManagerFragment() : new LivePreviewFragment());
         setSelectedMenu(position, 0);
     }
 
@@ -97,6 +98,10 @@ public class CCTVMainActivity extends BaseActivity {
 
     /** Only the members LivePreviewFragment calls; its job (push settings) comes with a later issue. */
     public void openPush() {
+    }
+
+    /** Only the members PlaybackFragment calls; its job (cloud recordings) comes with a later issue. */
+    public void showCloudRecord(String sn, String channelNum, int from) {
     }
 
     public void replaceFragment(Fragment fragment) {
