@@ -79,14 +79,14 @@ public class CCTVMainActivity extends BaseActivity {
         menu.setItemChecked(position, true);
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the device manager, 3 the alarm pushes, 4 the playback, 5 the cloud storage. */
+    /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the playback, 3 the device manager, 4 the alarm pushes, 5 the cloud storage. */
     private void showSection(int position) {
         if (position == 1) {
             startActivity(new Intent(this, DoorActivity.class));
             return;
         }
-        replaceFragment(position == 2 ? new DeviceManagerFragment() : position == 3 ? new PushCenterFragment()
-                : position == 4 ? new PlayBackTabFragment() : position == 5 ? new CloudStorageFragment() : new LivePreviewFragment());
+        replaceFragment(position == 2 ? new PlayBackTabFragment() : position == 3 ? new DeviceManagerFragment()
+                : position == 4 ? new PushCenterFragment() : position == 5 ? new CloudStorageFragment() : new LivePreviewFragment());
         setSelectedMenu(position, 0);
     }
 
@@ -104,7 +104,7 @@ public class CCTVMainActivity extends BaseActivity {
 
     /** Opens the alarm push section (the live preview's offer to subscribe the pushes again). */
     public void openPush() {
-        showSection(3);
+        showSection(4);
     }
 
     /** Opens the cloud storage section. */

@@ -10,7 +10,6 @@ import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 
 import com.mm.android.direct.door.DoorActivity;
-import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 
 import java.io.File;

@@ -38,7 +38,7 @@ public class DeviceManagerTesting {
         AppUtils.isRapidClick();
         ActivityController<CCTVMainActivity> app = Robolectric.buildActivity(CCTVMainActivity.class).setup();
         host = app;
-        shadowOf((ListView) app.get().findViewById(R.id.menu)).performItemClick(2);
+        shadowOf((ListView) app.get().findViewById(R.id.menu)).performItemClick(3);
         RemoteConfigTesting.idle();
         return app.get();
     }
@@ -126,16 +126,20 @@ public class DeviceManagerTesting {
 
     /** Adds the simulated device of that kind through the add screens, with this password. */
     public static void add(String kind, String password) {
+        add(PreviewTesting.device(kind), password);
+    }
+
+    /** Adds the simulated device on the camera side through the add screens, with this password. */
+    public static void add(Simulator.Device d, String password) {
         click(R.id.title_right_image);
-        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, kind, password));
+        child(DeviceTypeActivity.class, type -> form(type, DeviceDetailActivity.class, d, password));
     }
 
     /** In the add-type screen {@code type}, opens the form, fills it for the simulated device and saves. */
-    public static void form(Activity type, Class<? extends Activity> detail, String kind, String password) {
+    public static void form(Activity type, Class<? extends Activity> detail, Simulator.Device d, String password) {
         type.findViewById(R.id.device_type_ip).performClick();
         ShadowActivity.IntentForResult started = shadowOf(type).getNextStartedActivityForResult();
         Activity form = Robolectric.buildActivity(detail, started.intent).setup().get();
-        Simulator.Device d = PreviewTesting.device(kind);
         fill(form, d.name, d.address, String.valueOf(d.port), d.user, password);
         shadowOf(type).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
