@@ -10,10 +10,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The SDK's calls (all static), answered by the simulated devices of {@link Simulator}. A failed call

@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
+import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -78,14 +80,20 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview (of a door call when opened from its push). */
+    /** Opens the section at menu position {@code position}: 0 is the door preview (of a door call when opened from its push), 1 the playback, 2 the device manager ("mode" 1). */
     private void showSection(int position) {
-        DoorPreviewFragment preview = new DoorPreviewFragment();
-        if (getIntent().getBooleanExtra("type", false)) {
-            preview.setArguments(getIntent().getExtras());
+        Fragment fragment = position == 1 ? new PlayBackTabFragment() : new DoorPreviewFragment();
+        if (position == 2) {
+            fragment = new DeviceManagerFragment();
+            Bundle args = new Bundle();
+            args.putInt("mode", 1);
+            fragment.setArguments(args);
+        }
+        if (position == 0 && getIntent().getBooleanExtra("type", false)) {
+            fragment.setArguments(getIntent().getExtras());
             getIntent().removeExtra("type");
         }
-        replaceFragment(preview, R.id.content);
+        replaceFragment(fragment, R.id.content);
         setSelectedMenu(position, 0);
     }
 
@@ -95,6 +103,8 @@ public class DoorActivity extends BaseActivity {
 
     public void replaceFragment(Fragment fragment, int container) {
         currentFragment = fragment;
+        // the title bar is the door preview's; the device manager has its own
+        findViewById(R.id.title).setVisibility(fragment instanceof DoorPreviewFragment ? View.VISIBLE : View.GONE);
         getSupportFragmentManager().beginTransaction().replace(container, fragment).commitAllowingStateLoss();
     }
 

@@ -83,6 +83,8 @@ public class AppUtils {
         Activity host = fragment.getActivity();
         if (host instanceof CCTVMainActivity) {
             ((CCTVMainActivity) host).setMenuOpen(true);
+        } else if (host instanceof DoorActivity) {
+            ((DoorActivity) host).setMenuOpen(true);
         } else if (host != null) {
             host.onBackPressed();
         }

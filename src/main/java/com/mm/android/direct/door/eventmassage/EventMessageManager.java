@@ -25,7 +25,7 @@ public class EventMessageManager {
         return message;
     }
 
-    /** Forgets the stored events of the device. */
+    /** Forgets the stored events of the device (kept in preferences per device). */
     public void clearEvents(Context context, int deviceId) {
         context.getSharedPreferences("door_events_" + deviceId, 0).edit().clear().apply();
     }
