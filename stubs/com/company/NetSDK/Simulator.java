@@ -176,10 +176,10 @@ public class Simulator {
     static final Map<Device, List<Integer>> unlocks = new HashMap<Device, List<Integer>>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
-    /** "address:port/channel" → its PTZ. */
-    static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
     /** Playback stream handle → stream. */
     static final Map<Long, Playback> playbacks = new HashMap<Long, Playback>();
+    /** "address:port/channel" → its PTZ. */
+    static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
 
     public static synchronized List<Device> devices() {
@@ -208,30 +208,6 @@ public class Simulator {
             }
         }
         return channels;
-    }
-
-    /** A copy of the PTZ of the device's channel, at its position now. */
-    public static synchronized Ptz ptz(String ip, int port, int channel) {
-        Ptz ptz = ptz(find(ip, port), channel);
-        ptz.settle();
-        Ptz copy = new Ptz();
-        copy.pan = ptz.pan;
-        copy.tilt = ptz.tilt;
-        copy.zoom = ptz.zoom;
-        copy.focus = ptz.focus;
-        copy.iris = ptz.iris;
-        copy.command = ptz.command;
-        copy.speed = ptz.speed;
-        copy.defaultSpeed = ptz.defaultSpeed;
-        return copy;
-    }
-
-    static synchronized Ptz ptz(Device device, int channel) {
-        String key = device.address + ":" + device.port + "/" + channel;
-        if (!ptzs.containsKey(key)) {
-            ptzs.put(key, new Ptz());
-        }
-        return ptzs.get(key);
     }
 
     /** The stream type (2 main, 3 sub) of the channel's open live stream on the device at ip:port, or -1. */
@@ -281,6 +257,42 @@ public class Simulator {
     public static synchronized List<Integer> unlocks(String ip, int port) {
         List<Integer> opened = unlocks.get(find(ip, port));
         return opened == null ? new ArrayList<Integer>() : new ArrayList<Integer>(opened);
+    }
+
+    /** A copy of the PTZ of the device's channel, at its position now. */
+    public static synchronized Ptz ptz(String ip, int port, int channel) {
+        Ptz ptz = ptz(find(ip, port), channel);
+        ptz.settle();
+        Ptz copy = new Ptz();
+        copy.pan = ptz.pan;
+        copy.tilt = ptz.tilt;
+        copy.zoom = ptz.zoom;
+        copy.focus = ptz.focus;
+        copy.iris = ptz.iris;
+        copy.command = ptz.command;
+        copy.speed = ptz.speed;
+        copy.defaultSpeed = ptz.defaultSpeed;
+        return copy;
+    }
+
+    static synchronized Ptz ptz(Device device, int channel) {
+        String key = device.address + ":" + device.port + "/" + channel;
+        if (!ptzs.containsKey(key)) {
+            ptzs.put(key, new Ptz());
+        }
+        return ptzs.get(key);
+    }
+
+    /** The channels of the playback streams open on the device at ip:port. */
+    public static synchronized List<Integer> openPlaybacks(String ip, int port) {
+        List<Integer> channels = new ArrayList<Integer>();
+        Device device = find(ip, port);
+        for (Playback playback : playbacks.values()) {
+            if (device != null && logins.get(playback.login) == device) {
+                channels.add(playback.channel);
+            }
+        }
+        return channels;
     }
 
     /** Ends every login of the device at ip:port and calls the disconnect callback for each, on this thread. */

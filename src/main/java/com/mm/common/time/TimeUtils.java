@@ -6,29 +6,39 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Conversions between the device SDK's NET_TIME (local time) and Java times.
+ * Conversions between the device SDK's NET_TIME (local time) and dates; seconds are since the
+ * epoch, on the basis of Date.getTime() / 1000.
  */
 public class TimeUtils {
 
-    public static NET_TIME toNetTime(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+    public static NET_TIME createNetTime(int year, int month, int day, int hour, int minute, int second) {
         NET_TIME time = new NET_TIME();
-        time.dwYear = calendar.get(Calendar.YEAR);
-        time.dwMonth = calendar.get(Calendar.MONTH) + 1;
-        time.dwDay = calendar.get(Calendar.DAY_OF_MONTH);
-        time.dwHour = calendar.get(Calendar.HOUR_OF_DAY);
-        time.dwMinute = calendar.get(Calendar.MINUTE);
-        time.dwSecond = calendar.get(Calendar.SECOND);
+        time.dwYear = year;
+        time.dwMonth = month;
+        time.dwDay = day;
+        time.dwHour = hour;
+        time.dwMinute = minute;
+        time.dwSecond = second;
         return time;
     }
 
-    /** Seconds since the epoch. */
-    public static long toTimestamp(NET_TIME time) {
+    public static Date toDate(NET_TIME time) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set((int) time.dwYear, (int) time.dwMonth - 1, (int) time.dwDay, (int) time.dwHour,
                 (int) time.dwMinute, (int) time.dwSecond);
-        return calendar.getTimeInMillis() / 1000;
+        return calendar.getTime();
+    }
+
+    public static NET_TIME toNetTime(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return createNetTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+    }
+
+    public static long toTimestamp(NET_TIME time) {
+        return toDate(time).getTime() / 1000L;
     }
 }

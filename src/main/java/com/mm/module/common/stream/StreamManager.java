@@ -16,14 +16,11 @@ import com.mm.uc.PlayWindow;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * Puts the channels asked for into the live play window and starts them: the play window opens
- * the stream (login and live stream of the device SDK). A device talk opens through the device SDK;
- * window talk requests (startTalk) come with a later issue.
+ * the stream (login and live stream of the device SDK). It also keeps the one two-way talk with a
+ * device (a talk session of the device SDK).
  */
 public class StreamManager {
 
@@ -61,23 +58,12 @@ public class StreamManager {
 
     private static StreamManager instance;
 
-    /** One worker for the talk's logins and SDK calls, so they never run on the UI thread nor overlap. */
-    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "StreamManager-talk");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-
     private final List<Listener> listeners = new ArrayList<Listener>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PlayWindow playWindow;
-    private int talkDeviceId = -1;
+    /** The open talk (0 = none) and the device it holds a login of. */
     private long talkHandle;
-    /** Counts talk starts and stops, so a start's late answer can tell it was stopped meanwhile. */
-    private int talkAttempt;
+    private int talkDeviceId;
 
     public static synchronized StreamManager getInstance() {
         if (instance == null) {
@@ -117,96 +103,85 @@ public class StreamManager {
         return camera;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (talk) comes with a later issue. */
-    public void startTalk(PlayRequest request) {
-    }
-
     /**
-     * Opens a talk (two-way audio) with the device itself (channel -1) on a worker: the listeners
-     * hear onTalkStarting, then onStartTalkResult(0, -1, device id, ...) once it is open, -4 if a
-     * talk is open already, else the login's or the SDK's error.
+     * Opens a talk with the request's device (an open talk ends first), on a worker thread. The
+     * listeners hear onStartTalkResult(result, window, device id, detail): 0 talking, -3 the login
+     * failed, -1 the device refused the talk; the detail holds the SDK's error.
      */
-    public void startDeviceTalk(final DeviceInfo device, int channel) {
-        if (talkDeviceId != -1) {
-            talkResult(-4, device.getId());
-            return;
-        }
-        final int deviceId = device.getId();
-        final int attempt = ++talkAttempt;
-        talkDeviceId = deviceId;
-        for (Listener listener : listeners) {
-            listener.onTalkStarting();
-        }
-        WORKER.execute(new Runnable() {
+    public void startTalk(final PlayRequest request) {
+        stopTalk();
+        new Thread("talk") {
             @Override
             public void run() {
+                DeviceInfo device = request.device;
+                TalkResult detail = new TalkResult();
+                int result = 0;
                 LoginHandle login = DeviceSessionManager.getInstance().login(device);
-                int error = login.errorCode;
-                long handle = 0;
-                if (login.handle != 0) {
-                    handle = INetSDK.StartTalkEx(login.handle);
-                    error = INetSDK.GetLastError();
+                if (login.handle == 0) {
+                    result = -3;
+                    detail.errorCode = login.errorCode;
+                } else {
+                    long handle = INetSDK.StartTalkEx(login.handle);
                     if (handle == 0) {
-                        DeviceSessionManager.getInstance().closeSession(deviceId);
-                    }
-                }
-                final long opened = handle;
-                final int code = error == 0 ? -1 : error;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (attempt != talkAttempt) {
-                            // stopped meanwhile: close what was opened for nothing
-                            closeTalk(opened, deviceId);
-                        } else if (opened == 0) {
-                            talkDeviceId = -1;
-                            talkResult(code, deviceId);
-                        } else {
-                            talkHandle = opened;
-                            talkResult(0, deviceId);
+                        result = -1;
+                        detail.errorCode = INetSDK.GetLastError();
+                        DeviceSessionManager.getInstance().closeSession(device.getId());
+                    } else {
+                        synchronized (StreamManager.this) {
+                            talkHandle = handle;
+                            talkDeviceId = device.getId();
                         }
                     }
-                });
+                }
+                talkResult(result, request.windowIndex, device.getId(), detail);
+            }
+        }.start();
+    }
+
+    /** A talk with the device itself (no window). */
+    public void startDeviceTalk(DeviceInfo device, int channel) {
+        PlayRequest request = new PlayRequest();
+        request.windowIndex = -1;
+        request.device = device;
+        request.channelNum = String.valueOf(channel);
+        request.isTalk = true;
+        startTalk(request);
+    }
+
+    /** Ends the open talk and lets go of its login; the listeners hear onStopTalkResult(0). */
+    public synchronized void stopTalk() {
+        if (talkHandle == 0) {
+            return;
+        }
+        INetSDK.StopTalkEx(talkHandle);
+        DeviceSessionManager.getInstance().closeSession(talkDeviceId);
+        talkHandle = 0;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : new ArrayList<Listener>(listeners)) {
+                    listener.onStopTalkResult(0);
+                }
             }
         });
     }
 
-    /** Ends the open talk; the listeners hear onStopTalkResult(0). Nothing happens without one. */
-    public void stopTalk() {
-        if (talkDeviceId == -1) {
-            return;
-        }
-        talkAttempt++;
-        closeTalk(talkHandle, talkDeviceId);
-        talkHandle = 0;
-        talkDeviceId = -1;
-        for (Listener listener : listeners) {
-            listener.onStopTalkResult(0);
-        }
+    public synchronized boolean isTalking() {
+        return talkHandle != 0;
     }
 
-    /** The device the open (or opening) talk is with, -1 for none. */
-    public int getTalkDeviceId() {
-        return talkDeviceId;
+    /** The device of the open talk, -1 for none. */
+    public synchronized int getTalkDeviceId() {
+        return talkHandle != 0 ? talkDeviceId : -1;
     }
 
-    private void talkResult(int result, int deviceId) {
-        TalkResult detail = new TalkResult();
-        detail.errorCode = result;
-        for (Listener listener : listeners) {
-            listener.onStartTalkResult(result, -1, deviceId, detail);
-        }
-    }
-
-    private static void closeTalk(final long handle, final int deviceId) {
-        if (handle == 0) {
-            return;
-        }
-        WORKER.execute(new Runnable() {
+    private void talkResult(final int result, final int win, final int deviceId, final TalkResult detail) {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                INetSDK.StopTalkEx(handle);
-                DeviceSessionManager.getInstance().closeSession(deviceId);
+                for (Listener listener : new ArrayList<Listener>(listeners)) {
+                    listener.onStartTalkResult(result, win, deviceId, detail);
+                }
             }
         });
     }

@@ -23,6 +23,8 @@ public class ErrorMessages {
             return context.getString(R.string.login_error_connect);
         } else if (code == NO_PERMISSION) {
             return context.getString(R.string.error_no_permission);
+        } else if (code == INetSDK.NET_NO_RECORD_FOUND) {
+            return context.getString(R.string.pb_no_record);
         } else if (code == INetSDK.NET_ERROR_UNSUPPORTED) {
             return context.getString(R.string.error_unsupported);
         } else if (code == RECORD_START_FAILED) {
@@ -33,11 +35,11 @@ public class ErrorMessages {
         return context.getString(R.string.error_code, code);
     }
 
-    /**
-     * Only the members LivePreviewFragment calls; its job (talk) comes with a later issue: until
-     * then a talk error reads as any other error.
-     */
+    /** A talk the device did not open: a missing right reads as such, any other code as a failed talk. */
     public static String getTalkErrorMessage(int code, Context context) {
-        return getMessage(code, context);
+        if (code == NO_PERMISSION) {
+            return getMessage(code, context);
+        }
+        return context.getString(R.string.preview_talk_failed);
     }
 }
