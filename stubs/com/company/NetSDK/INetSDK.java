@@ -445,6 +445,9 @@ public class INetSDK {
         synchronized (Simulator.class) {
             device = Simulator.logins.get(playback.login);
         }
+        if (device == null) {
+            return failed(NET_INVALID_HANDLE);
+        }
         synchronized (playback) {
             time = playback.timeAt(playback.played() / 1000);
         }
@@ -454,7 +457,7 @@ public class INetSDK {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setTextSize(28);
-        canvas.drawText(device == null ? "" : device.channels.get(playback.channel), 20, 120, paint);
+        canvas.drawText(device.channels.get(playback.channel), 20, 120, paint);
         canvas.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time * 1000)), 20, 170,
                 paint);
         try {

@@ -41,6 +41,11 @@ public class DeviceInfo implements Serializable {
         this.address = address;
     }
 
+    /** The serial number: a P2P or cloud device's address is its serial number. */
+    public String getSN() {
+        return address;
+    }
+
     public int getPort() {
         return port;
     }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mm.android.direct.door.playback.playbackimage.PlaybackPictureFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -78,9 +79,9 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview. */
+    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 picture playback. */
     private void showSection(int position) {
-        replaceFragment(new DoorPreviewFragment(), R.id.content);
+        replaceFragment(position == 1 ? new PlaybackPictureFragment() : new DoorPreviewFragment(), R.id.content);
         setSelectedMenu(position, 0);
     }
 

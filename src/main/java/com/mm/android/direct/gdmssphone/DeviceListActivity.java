@@ -42,7 +42,8 @@ public class DeviceListActivity extends BaseActivity {
         ArrayList<Integer> openChannels = getIntent().getIntegerArrayListExtra("openChannels");
 
         List<String> labels = new ArrayList<String>();
-        for (DeviceInfo device : DeviceManager.getInstance().getDevices(0)) {
+        for (DeviceInfo device : DeviceManager.getInstance().getDevices(
+                "sourcemoduledoor".equals(getIntent().getStringExtra("sourceModule")) ? 1 : 0)) {
             labels.add(device.getDeviceName());
             rowChannels.add(null);
             for (Channel channel : ChannelManager.getInstance().getChannelList(device.getId())) {

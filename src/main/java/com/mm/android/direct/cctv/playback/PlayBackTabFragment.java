@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.android.direct.cctv.listener.PlaybackEventListener;
+import com.mm.android.direct.cctv.playbackimage.PlaybackPictureFragment;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
@@ -16,12 +17,14 @@ import com.mm.android.direct.gdmssphone.stanley.R;
 
 /**
  * The playback section of the side menu: a title bar (back to the menu, "manage" to pick several
- * channels, and the cut mode's cancel, which the playback screen runs) over the playback screen,
- * its child. The screen's device-list results (request 120) come here and go on to it.
+ * channels, and the cut mode's cancel, which the playback screen runs) and two tabs, video and
+ * picture playback, over the tab's screen, its child. The screens' device-list results (requests
+ * 120 and 102) come here and go on to it.
  */
 public class PlayBackTabFragment extends BaseFragment implements View.OnClickListener {
 
     private static final int REQUEST_CHANNELS = 120;
+    private static final int REQUEST_PICTURE_CHANNEL = 102;
 
     private static PlaybackEventListener listener;
 
@@ -35,6 +38,8 @@ public class PlayBackTabFragment extends BaseFragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.playback_tab, container, false);
         view.findViewById(R.id.title_back).setOnClickListener(this);
         view.findViewById(R.id.manage).setOnClickListener(this);
+        view.findViewById(R.id.playback_tab_video).setOnClickListener(this);
+        view.findViewById(R.id.playback_tab_picture).setOnClickListener(this);
         return view;
     }
 
@@ -44,11 +49,19 @@ public class PlayBackTabFragment extends BaseFragment implements View.OnClickLis
         if (savedInstanceState == null) {
             PlaybackFragment playback = new PlaybackFragment();
             playback.setArguments(getArguments());
-            getChildFragmentManager().beginTransaction().add(R.id.playback_tab_content, playback).commit();
-            if (getActivity() instanceof CCTVMainActivity) {
-                ((CCTVMainActivity) getActivity()).setCurrentFragment(playback);
-            }
+            showTab(playback);
         }
+    }
+
+    /** The tab's screen (video or picture playback) becomes the child, and hears the Back key. */
+    private void showTab(Fragment tab) {
+        getChildFragmentManager().beginTransaction().replace(R.id.playback_tab_content, tab).commit();
+        if (getActivity() instanceof CCTVMainActivity) {
+            ((CCTVMainActivity) getActivity()).setCurrentFragment(tab);
+        }
+        getView().findViewById(R.id.playback_tab_video).setSelected(tab instanceof PlaybackFragment);
+        getView().findViewById(R.id.playback_tab_picture).setSelected(tab instanceof PlaybackPictureFragment);
+        getView().findViewById(R.id.manage).setVisibility(tab instanceof PlaybackFragment ? View.VISIBLE : View.GONE);
     }
 
     /** Landscape is full screen: the title bar goes. */
@@ -65,13 +78,17 @@ public class PlayBackTabFragment extends BaseFragment implements View.OnClickLis
             AppUtils.stopCctvOrDoor(this);
         } else if (view.getId() == R.id.manage && listener != null) {
             listener.openMultiDeviceList();
+        } else if (view.getId() == R.id.playback_tab_video && !view.isSelected()) {
+            showTab(new PlaybackFragment());
+        } else if (view.getId() == R.id.playback_tab_picture && !view.isSelected()) {
+            showTab(new PlaybackPictureFragment());
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CHANNELS) {
+        if (requestCode == REQUEST_CHANNELS || requestCode == REQUEST_PICTURE_CHANNEL) {
             for (Fragment child : getChildFragmentManager().getFragments()) {
                 child.onActivityResult(requestCode, resultCode, data);
             }

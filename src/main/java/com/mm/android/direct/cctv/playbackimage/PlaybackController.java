@@ -182,11 +182,12 @@ public class PlaybackController {
         }
     }
 
-    /** Ends the run; its stream and login are closed on its thread. */
+    /** Ends the run (no picture is shown then); its stream and login are closed on its thread. */
     public void stop() {
         synchronized (lock) {
             run++;
             playHandle = 0;
+            picture = null;
             lock.notifyAll();
         }
     }

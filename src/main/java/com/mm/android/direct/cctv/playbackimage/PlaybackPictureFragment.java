@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ import com.cloud.db.entity.ChannelEntity;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Time;
 import com.mm.android.account.AccountManager;
-import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.commonmodule.utility.LogHelper;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
@@ -39,9 +40,9 @@ import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.common.time.TimeUtils;
-import com.mm.device.Channel;
+import com.mm.model.Channel;
 import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
+import com.mm.model.DeviceInfo;
 import com.mm.device.DeviceManager;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
    */
   private int popupOffset = 40;
   /**
-   * Screen position of the seek bar being dragged, filled in by onSeekBarStart.
+   * Screen position of the seek bar being dragged, filled in by onStartTrackingTouch.
    */
   private int[] seekBarLocation = new int[2];
 
@@ -212,15 +213,15 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             PlaybackPictureFragment.this.isLoading = false;
             break;
           case 1:
-            PlaybackPictureFragment.this.showMessage(com.mm.android.direct.gdmssphone.stanley.R.string.pb_no_record);
+            PlaybackPictureFragment.this.showToast(com.mm.android.direct.gdmssphone.stanley.R.string.pb_no_record);
             PlaybackPictureFragment.this.stopPlayback(false);
             break;
           case 2:
-            PlaybackPictureFragment.this.showMessage(com.mm.android.direct.gdmssphone.stanley.R.string.local_file_clould_download_failed);
+            PlaybackPictureFragment.this.showToast(com.mm.android.direct.gdmssphone.stanley.R.string.local_file_clould_download_failed);
             PlaybackPictureFragment.this.stopPlayback(true);
             break;
           case 3:
-            String errorText = ErrorMessages.getErrorMessage(msg.arg1, PlaybackPictureFragment.this.getActivity());
+            String errorText = ErrorMessages.getMessage(msg.arg1, PlaybackPictureFragment.this.getActivity());
             PlaybackPictureFragment.this.showToast(errorText);
             PlaybackPictureFragment.this.stopPlayback(true);
             break;
@@ -580,7 +581,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       }
 
       if (deviceInfo == null) {
-        this.showMessage(com.mm.android.direct.gdmssphone.stanley.R.string.push_chn_not_exist);
+        this.showToast(com.mm.android.direct.gdmssphone.stanley.R.string.push_chn_not_exist);
       } else {
         Channel channel = null;
         // The same id split as above decides where the Channel comes from.
@@ -591,7 +592,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         }
 
         if (channel == null) {
-          this.showMessage(com.mm.android.direct.gdmssphone.stanley.R.string.push_chn_not_exist);
+          this.showToast(com.mm.android.direct.gdmssphone.stanley.R.string.push_chn_not_exist);
         } else {
           // channelNum is the channel's number on its device, not the id from args.
           final int channelNum = channel.getNum();
@@ -904,7 +905,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     // Captures only while playing, and the saved frame comes back through onSnapshotReady. A false
     // return from capture shows the failure message.
     if (this.controller != null && this.isPlaying && !this.controller.capture()) {
-      this.showMessage(com.mm.android.direct.gdmssphone.stanley.R.string.preview_snapshot_failed);
+      this.showToast(com.mm.android.direct.gdmssphone.stanley.R.string.preview_snapshot_failed);
     }
   }
 
@@ -1164,7 +1165,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       this.controller.setListener((PlaybackListener) null);
     }
     if (!this.isAlarmBox) {
-      CCTVMainActivity.instance.setCurrentFragment((CCTVMainActivity.ExitListener) null);
+      CCTVMainActivity.instance.setCurrentFragment((Fragment) null);
     }
   }
 
@@ -1213,13 +1214,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         if (channelEntity == null) {
           return;
         }
-        title = device.getName() + "-" + channelEntity.getName();
+        title = device.getDeviceName() + "-" + channelEntity.getName();
       } else {
         Channel channel = ChannelManager.getInstance().getChannel(device.getId(), channelNum);
         if (channel == null) {
           return;
         }
-        title = device.getName() + "-" + channel.getName();
+        title = device.getDeviceName() + "-" + channel.getName();
       }
       Message msg = this.handler.obtainMessage();
       msg.what = 0;
@@ -1271,7 +1272,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
   // ============================================================
 
   @Override
-  public void onSeekBarStart(DVRSeekBar seekBar, float position, float value) {
+  public void onStartTrackingTouch(DVRSeekBar seekBar, float position, float value) {
     // On the first drag only, popupOffset becomes half the popup background width and sliderWidth
     // becomes the thumb width.
     if (this.sliderWidth == 0) {
@@ -1298,7 +1299,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
   }
 
   @Override
-  public void onSeekBarMove(DVRSeekBar seekBar, float position, float value) {
+  public void onProgressChanged(DVRSeekBar seekBar, float position, float value) {
     int popupX = (int) position + this.seekBarLocation[0] - this.popupOffset;
     // -1 keeps the popup's current width and height.
     this.timePopup.update(popupX + this.sliderWidth / 2, this.popupY, -1, -1);

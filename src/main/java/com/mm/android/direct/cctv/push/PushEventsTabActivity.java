@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 
 /**
- * The screens of an alarm push. Only the members PlaybackFragment calls; the screen itself comes
+ * The screens of an alarm push. Only the members PlaybackFragment and PlaybackPictureFragment call; the screen itself comes
  * with the push issue, so nothing opens it yet.
  */
 public class PushEventsTabActivity extends BaseActivity {
@@ -14,5 +14,8 @@ public class PushEventsTabActivity extends BaseActivity {
     }
 
     public void setChildFragment(Fragment fragment) {
+    }
+
+    public void setLoading(boolean loading) {
     }
 }

@@ -76,6 +76,13 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * The fragment handles rotation itself in onConfigurationChanged: its host declares the
+     * configChanges, so the activity stays and hands each change on to its fragments.
+     */
+    public void setHandleConfigChange(boolean handle) {
+    }
+
     public void showInputMethod() {
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
             inputMethodManager().showSoftInput(getActivity().getCurrentFocus(), 0);

@@ -28,7 +28,7 @@ import com.cloud.db.entity.ChannelEntity;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Time;
 import com.mm.android.account.AccountManager;
-import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.commonmodule.utility.LogHelper;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
@@ -40,12 +40,14 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DVRSeekBar;
 import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
+import com.mm.android.direct.cctv.playbackimage.PlaybackController;
+import com.mm.android.direct.cctv.playbackimage.PlaybackListener;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.stanley.R;
-import com.mm.core.time.TimeUtils;
-import com.mm.device.Channel;
+import com.mm.common.time.TimeUtils;
+import com.mm.model.Channel;
 import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
+import com.mm.model.DeviceInfo;
 import com.mm.device.DeviceManager;
 
 import java.util.ArrayList;
@@ -53,7 +55,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class PlaybackPictureFragment extends BaseFragment implements View.OnClickListener, GestureImageView.GestureClickListener,
-        PlaybackCallback, CCTVMainActivity.ExitListener, DVRSeekBar.DVRSeekBarListener {
+        PlaybackListener, CCTVMainActivity.ExitListener, DVRSeekBar.DVRSeekBarListener {
     /**
      * Emptied on every full stop. The alarmbox folder below is never deleted here.
      */
@@ -139,9 +141,9 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         this.windowLayouts = new LinearLayout[3];
         this.gestureViews = new GestureImageView[3];
 
-        // The what codes come from onStatus, except 0, which onPlaybackStarted posts with the
+        // The what codes come from onPlayerMessage, except 0, which onChannelOpened posts with the
         // title in obj. stopPlayback(true) keeps playbackArgs for a retry tap, while
-        // stopPlayback(false) discards them. Case 6 comes from onPlaybackStopped and arms
+        // stopPlayback(false) discards them. Case 6 comes from onPlaybackEnded and arms
         // needsReplay.
         this.messageHandler = new Handler() {
             @Override
@@ -169,7 +171,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
                         // arg1 carries the error code only for status 3.
                         int errCode = msg.arg1;
                         String eMsg = ErrorMessages.getMessage(errCode, PlaybackPictureFragment.this.getActivity());
-                        PlaybackPictureFragment.this.showToastMessage(eMsg);
+                        PlaybackPictureFragment.this.showToast(eMsg);
                         PlaybackPictureFragment.this.stopPlayback(true);
                         break;
                     case 4:
@@ -401,11 +403,11 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             this.notifyPlaybackState(true);
             this.showProgressDialog(this.getString(R.string.common_msg_connecting), false);
             this.playbackController = new PlaybackController();
-            this.playbackController.setCallback(this);
+            this.playbackController.setListener(this);
 
             if (this.alarmBoxMode) {
                 this.playbackController.setSnapshotDir(alarmSnapshotDir);
-                this.playbackController.setSnapshotSubDir("alarmbox/");
+                this.playbackController.setDirPrefix("alarmbox/");
             } else {
                 this.playbackController.setSnapshotDir(playbackSnapshotDir);
             }
@@ -423,7 +425,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
                         PlaybackPictureFragment.this.playbackController.startCloudPlayback(device, channelNumber,
                                 playStart, playEnd);
                     } else {
-                        PlaybackPictureFragment.this.playbackController.startLocalPlayback(device, channelNumber,
+                        PlaybackPictureFragment.this.playbackController.startDevicePlayback(device, channelNumber,
                                 playStart, playEnd);
                     }
                 }
@@ -581,7 +583,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             this.notifyPlaybackState(false);
             this.resetViews();
             this.dismissProgressDialog();
-            AppUtils.deleteDir(playbackSnapshotDir);
+            AppUtils.deleteFiles(playbackSnapshotDir);
         }
     }
 
@@ -622,7 +624,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
      */
     private void releaseCallbacks() {
         if (this.playbackController != null) {
-            this.playbackController.setCallback((PlaybackCallback) null);
+            this.playbackController.setListener((PlaybackListener) null);
         }
 
         if (!this.alarmBoxMode) {
@@ -666,7 +668,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
      */
     private void notifyPlaybackState(boolean show) {
         if (this.getActivity() instanceof PushEventsTabActivity) {
-            ((PushEventsTabActivity) this.getActivity()).setBusy(show);
+            ((PushEventsTabActivity) this.getActivity()).setLoading(show);
         }
     }
 
@@ -1141,7 +1143,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
      * the cases in messageHandler.
      */
     @Override
-    public void onStatus(int status, int errorCode) {
+    public void onPlayerMessage(int status, int errorCode) {
         Message msg = this.messageHandler.obtainMessage();
         msg.what = status;
         msg.arg1 = errorCode;
@@ -1149,7 +1151,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onProgress(int type, NET_TIME playTime) {
+    public void onTimeUpdate(int type, NET_TIME playTime) {
         this.updateProgress(playTime);
     }
 
@@ -1162,7 +1164,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
      * Ignored unless playing.
      */
     @Override
-    public void onSeekEnd(DVRSeekBar seekBar) {
+    public void onStopTrackingTouch(DVRSeekBar seekBar) {
         this.startHideTimer();
         this.timePopup.dismiss();
         if (this.playing && this.playbackController != null) {
@@ -1178,7 +1180,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
      * current size.
      */
     @Override
-    public void onSeekMove(DVRSeekBar seekBar, float x, float y) {
+    public void onProgressChanged(DVRSeekBar seekBar, float x, float y) {
         int popupX = (int) x;
         popupX = popupX + this.anchorLocation[0];
         popupX -= this.thumbOffset;
@@ -1196,7 +1198,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
      * on the UI thread. If the channel cannot be found, no title is posted.
      */
     @Override
-    public void onPlaybackStarted(DeviceInfo device, int channelNum) {
+    public void onChannelOpened(DeviceInfo device, int channelNum) {
         this.playing = true;
         this.dismissProgressDialog();
         this.notifyPlaybackState(false);
@@ -1208,13 +1210,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
                 if (channelEntity == null) {
                     return;
                 }
-                title = device.getName() + "-" + channelEntity.getName();
+                title = device.getDeviceName() + "-" + channelEntity.getName();
             } else {
-                Channel channel = ChannelManager.getInstance().getChannelByDeviceAndNum(device.getId(), channelNum);
+                Channel channel = ChannelManager.getInstance().getChannel(device.getId(), channelNum);
                 if (channel == null) {
                     return;
                 }
-                title = device.getName() + "-" + channel.getName();
+                title = device.getDeviceName() + "-" + channel.getName();
             }
             Message msg = this.messageHandler.obtainMessage();
             msg.what = 0;
@@ -1236,12 +1238,12 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onRecordListReceived(ArrayList<Pair<NET_TIME, NET_TIME>> records) {
+    public void onTimeClipsReady(ArrayList<Pair<NET_TIME, NET_TIME>> records) {
         this.setupTimeline(this.startTime, this.endTime, records);
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPlaying) {
+    public void onLoadingChanged(boolean isPlaying) {
         if (isPlaying) {
             this.updatePlayIcon(0);
         } else {
@@ -1254,7 +1256,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
      * through message 6.
      */
     @Override
-    public void onPlaybackStopped() {
+    public void onPlaybackEnded() {
         this.updatePlayIcon(1);
         this.updateProgress(this.startTime);
         Message msg = this.messageHandler.obtainMessage();
@@ -1264,11 +1266,11 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
     /**
      * Thumb metrics are read once, on the first drag. This replaces the default offset of 40 with
-     * half the popup background width. The hide timer pauses during the drag, and onSeekEnd
+     * half the popup background width. The hide timer pauses during the drag, and onStopTrackingTouch
      * restarts it.
      */
     @Override
-    public void onSeekStart(DVRSeekBar seekBar, float x, float y) {
+    public void onStartTrackingTouch(DVRSeekBar seekBar, float x, float y) {
         if (this.thumbWidth == 0) {
             this.thumbOffset = this.getResources().getDrawable(R.drawable.playback_body_timebg_n)
                     .getIntrinsicWidth() / 2;
@@ -1324,12 +1326,12 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * isFastDoubleClick drops rapid repeat taps. Every accepted tap restarts the landscape hide
+     * isRapidClick drops rapid repeat taps. Every accepted tap restarts the landscape hide
      * countdown.
      */
     @Override
     public void onClick(View v) {
-        if (!AppUtils.isFastDoubleClick()) {
+        if (!AppUtils.isRapidClick()) {
             this.resetHideCounter();
             switch (v.getId()) {
                 case R.id.source:
@@ -1415,7 +1417,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         if (!this.alarmBoxMode) {
         }
 
-        super.setExitCallbackEnabled(true);
+        super.setHandleConfigChange(true);
     }
 
     /**
