@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mm.android.direct.door.playback.playbackimage.PlaybackPictureFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -81,6 +82,9 @@ public class DoorActivity extends BaseActivity {
 
     /** Opens the section at menu position {@code position}: 0 is the door preview, 1 picture playback. */
     private void showSection(int position) {
+        // the title is the section's; the preview puts its own title and its list button back
+        ((TextView) findViewById(R.id.title_center)).setText((String) menu.getItemAtPosition(position));
+        findViewById(R.id.title_right_image).setVisibility(View.GONE);
         replaceFragment(position == 1 ? new PlaybackPictureFragment() : new DoorPreviewFragment(), R.id.content);
         setSelectedMenu(position, 0);
     }
