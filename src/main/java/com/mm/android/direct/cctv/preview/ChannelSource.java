@@ -5,9 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.cloud.db.entity.ChannelEntity;
-import com.cloud.db.entity.DeviceEntity;
-import com.company.NetSDK.NET_TIME;
 import com.company.NetSDK.INetSDK;
+import com.cloud.db.entity.DeviceEntity;
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
@@ -15,8 +16,8 @@ import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.cctv.window.PlaybackEnums;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
-import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
+import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.device.ChannelManager;
@@ -160,9 +161,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return StreamManager.getInstance().isTalking();
     }
 
-    /** Only the members LivePreviewFragment calls; its job (push playback) comes with a later issue. */
+    /** The selected window plays back (instant playback) instead of live. */
     public boolean isPlaybackMode() {
-        return false;
+        return instantWin >= 0 && instantWin == playWindow.getSelectedWindowIndex();
     }
 
     public boolean isInstantPlayback() {
@@ -187,9 +188,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return playWindow.getCamera(win) instanceof DirectBaseCamera;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PIR) comes with a later issue. */
+    /** The selected window plays a stored device channel, whose light and sound can be asked for. */
     public boolean isPirAvailable() {
-        return false;
+        return isPlaying() && getChannel() != null;
     }
 
     public boolean isWindowValid(int win) {
@@ -233,9 +234,24 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return rights.contains("PTZ") ? 0 : 4;
     }
 
-    /** Only the members LivePreviewFragment calls; its job (PIR) comes with a later issue. 4 = unsupported. */
+    /**
+     * Asks the selected window's device whether its channel has light and sound (off the main thread):
+     * 3 it has, 4 it has not, 5 no device channel is selected; else the login's or the SDK's error.
+     */
     public int loadPirConfig() {
-        return 4;
+        DeviceInfo device = getDevice();
+        Channel channel = getChannel();
+        if (device == null || channel == null) {
+            return 5;
+        }
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        if (login.handle == 0) {
+            return login.errorCode;
+        }
+        boolean has = INetSDK.QueryFunction(login.handle, channel.getNum(), "LightSound");
+        int error = INetSDK.GetLastError();
+        DeviceSessionManager.getInstance().closeSession(device.getId());
+        return has ? 3 : error == INetSDK.NET_ERROR_UNSUPPORTED ? 4 : error;
     }
 
     // ---- lookups ----
@@ -573,7 +589,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     /** A picture of the playing window into the snapshot folder, with the shutter sound (sound 0). */
     public void capture(int mode, int win) {
         String dir = StorageUtils.getRootPath() + "/snapshot/" + subDirectory;
-        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1 && soundPlayer != null) {
+        if (playWindow.snapShot(win, StorageUtils.createFilePaths(dir)[1]) == 1) {
             soundPlayer.play(0);
         }
     }
@@ -610,7 +626,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         }
         int win = playWindow.getSelectedWindowIndex();
         Camera camera = playWindow.getCamera(win);
-        if (!isPlaying() || !(camera instanceof DirectBaseCamera) || camera instanceof DirectPBCamera) {
+        if (!isPlaying() || !(camera instanceof DirectBaseCamera)) {
             return;
         }
         liveCamera = (DirectBaseCamera) camera;

@@ -772,8 +772,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             activeMenuButton = (ImageView) v;
             v.setSelected(true);
             refreshColorConfig();
-            menuSecondPtz.setVisibility(View.VISIBLE);
-            menuSecondPtz.startAnimation(animShow);
+            colorLayout.setVisibility(View.VISIBLE);
+            colorLayout.startAnimation(animShow);
         }
     }
 
@@ -1942,6 +1942,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         } else {
             ivStreamSwitch.setVisibility(View.GONE);
         }
+
+        // FlashlightConfig (initFlashlightMenu) takes the taps of this button.
+        flashlightButton = (ImageView) layoutView.findViewById(R.id.menu_flashlight);
 
         // 横屏菜单
         final CustomHorizontalScrollView scrollView = (CustomHorizontalScrollView) layoutView.findViewById(R.id.hscroll_layout);
@@ -3520,8 +3523,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClosed() {
                 // Closing from the config resets both the portrait and the landscape alarm-out
-                // buttons, so the two orientations stay in step.
+                // buttons, so the two orientations stay in step, and lets the panel open again.
                 isAlarmOutOn = false;
+                activityLaunched = false;
                 alarmButton.setSelected(false);
                 alarmOutButton.setSelected(false);
                 refreshBottomMenu();
@@ -3859,15 +3863,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * and the menu is shown with animShow.
      */
     private void toggleSecondMenu(View view) {
-        if (menuSecondPtz.getVisibility() == View.VISIBLE) {
+        if (menuSecondNetadapt.getVisibility() == View.VISIBLE) {
             applyWindowState(true);
-            menuSecondSub.setVisibility(View.VISIBLE);
+            menuSecondPtz.setVisibility(View.VISIBLE);
         } else {
             applyWindowState(true);
             activeMenuButton = (ImageView) view;
             view.setSelected(true);
-            menuSecondPtz.setVisibility(View.VISIBLE);
-            menuSecondPtz.startAnimation(animShow);
+            menuSecondNetadapt.setVisibility(View.VISIBLE);
+            menuSecondNetadapt.startAnimation(animShow);
         }
     }
 
@@ -4324,8 +4328,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         NET_VIDEOIN_IMAGE_INFO info = (NET_VIDEOIN_IMAGE_INFO) imageInfo;
         // Each captureType turns the current image settings into new ones before they are written
         // back. 9 toggles mirror and 10 toggles flip. 12 sets nRotate90 to 1 from 0, and to 0 from
-        // 1 or 2. 13 sets it to 2 from 0, and to 0 from 1 or 2. 14 inverts both mirror and flip,
-        // and 15 resets all three.
+        // 1 or 2; from 1 (a quarter turn already) it also inverts mirror and flip, a half turn. 13
+        // is the same with 2. 14 inverts both mirror and flip, and 15 resets all three.
         switch (captureType) {
             case 9:
                 if (info.bMirror) {
@@ -4348,6 +4352,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     info.nRotate90 = 1;
                 } else {
                     info.nRotate90 = 0;
+                    info.bMirror = !info.bMirror;
+                    info.bFlip = !info.bFlip;
                 }
                 break;
             case 13:
@@ -4357,7 +4363,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     info.nRotate90 = 2;
                 } else {
                     info.nRotate90 = 0;
-
+                    info.bMirror = !info.bMirror;
+                    info.bFlip = !info.bFlip;
                 }
                 break;
             case 14:
