@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.direct.door.playback.playbackimage.PlaybackPictureFragment;
+import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -80,12 +80,12 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 picture playback. */
+    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the playback. */
     private void showSection(int position) {
         // the title is the section's; the preview puts its own title and its list button back
         ((TextView) findViewById(R.id.title_center)).setText((String) menu.getItemAtPosition(position));
         findViewById(R.id.title_right_image).setVisibility(View.GONE);
-        replaceFragment(position == 1 ? new PlaybackPictureFragment() : new DoorPreviewFragment(), R.id.content);
+        replaceFragment(position == 1 ? new PlayBackTabFragment() : new DoorPreviewFragment(), R.id.content);
         setSelectedMenu(position, 0);
     }
 

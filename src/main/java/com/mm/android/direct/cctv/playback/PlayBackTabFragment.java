@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.mm.android.direct.cctv.listener.PlaybackEventListener;
 import com.mm.android.direct.cctv.playbackimage.PlaybackPictureFragment;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -58,9 +59,11 @@ public class PlayBackTabFragment extends BaseFragment implements View.OnClickLis
         getChildFragmentManager().beginTransaction().replace(R.id.playback_tab_content, tab).commit();
         if (getActivity() instanceof CCTVMainActivity) {
             ((CCTVMainActivity) getActivity()).setCurrentFragment(tab);
+        } else if (getActivity() instanceof DoorActivity) {
+            ((DoorActivity) getActivity()).setCurrentFragment(tab);
         }
         getView().findViewById(R.id.playback_tab_video).setSelected(tab instanceof PlaybackFragment);
-        getView().findViewById(R.id.playback_tab_picture).setSelected(tab instanceof PlaybackPictureFragment);
+        getView().findViewById(R.id.playback_tab_picture).setSelected(!(tab instanceof PlaybackFragment));
         getView().findViewById(R.id.manage).setVisibility(tab instanceof PlaybackFragment ? View.VISIBLE : View.GONE);
     }
 
@@ -81,7 +84,9 @@ public class PlayBackTabFragment extends BaseFragment implements View.OnClickLis
         } else if (view.getId() == R.id.playback_tab_video && !view.isSelected()) {
             showTab(new PlaybackFragment());
         } else if (view.getId() == R.id.playback_tab_picture && !view.isSelected()) {
-            showTab(new PlaybackPictureFragment());
+            showTab(getActivity() instanceof DoorActivity
+                    ? new com.mm.android.direct.door.playback.playbackimage.PlaybackPictureFragment()
+                    : new PlaybackPictureFragment());
         }
     }
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Picture playback from the app's start: the playback section's picture tab, and the door side's menu. */
+/** Picture playback from the app's start: the picture tab of the playback section, on the camera side and on the door side. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PlaybackPictureFragmentTest {
@@ -219,6 +219,7 @@ public class PlaybackPictureFragmentTest {
         screen = Robolectric.buildActivity(DoorActivity.class, door).setup().get();
         shadowOf((ListView) screen.findViewById(R.id.menu)).performItemClick(1);
         idle();
+        click(R.id.playback_tab_picture);
         pick("18:00:00", "18:01:00", 1);
         waitUntil(() -> "Gate station-Gate".equals(text(R.id.smartpic_text)) && showsPicture(R.id.source));
         run(2000, 2);
