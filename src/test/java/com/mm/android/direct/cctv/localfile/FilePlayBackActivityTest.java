@@ -102,6 +102,15 @@ public class FilePlayBackActivityTest {
         other.setClass(RuntimeEnvironment.getApplication(), FilePlayBackActivity.class);
         Robolectric.buildActivity(FilePlayBackActivity.class, other).setup();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.davplayer_notice), ShadowToast.getTextOfLatestToast());
+
+        // a local files list opens it with extras; a .dav not in the recording form fails in the window
+        File broken = new File(StorageUtils.getRootPath() + "/broken.dav");
+        broken.createNewFile();
+        Intent extras = new Intent(RuntimeEnvironment.getApplication(), FilePlayBackActivity.class)
+                .putExtra("fileName", broken.getPath()).putExtra("name", "broken");
+        screen = Robolectric.buildActivity(FilePlayBackActivity.class, extras).setup().get();
+        PreviewTesting.waitUntil(() -> window().getWindow(0).getCover() == CellWindow.Cover.REFRESH);
+        assertEquals(PlayWindow.STATUS_STOPPED, window().getPlayerStatus(0));
     }
 
     @Test

@@ -212,7 +212,8 @@ public class PlaybackPictureFragmentTest {
 
     @Test
     public void PP6_theDoorSideShowsAStationsPictures() {
-        RemoteConfigTesting.store(station(), station().password);
+        RemoteConfigTesting.store(station("Door station"), station("Door station").password);
+        RemoteConfigTesting.store(station("Gate station"), station("Gate station").password);
         start();
         shadowOf((ListView) app.findViewById(R.id.menu)).performItemClick(1);
         Intent door = shadowOf(app).getNextStartedActivity();
@@ -220,17 +221,19 @@ public class PlaybackPictureFragmentTest {
         shadowOf((ListView) screen.findViewById(R.id.menu)).performItemClick(1);
         idle();
         click(R.id.playback_tab_picture);
-        pick("18:00:00", "18:01:00", 1);
+        pick("18:00:00", "18:01:00", 1); // the Door station's user may not replay
+        waitUntil(() -> app.getString(R.string.common_msg_no_permission).equals(text(R.id.smartpic_text)));
+        pick("18:00:00", "18:01:00", 3);
         waitUntil(() -> "Gate station-Gate".equals(text(R.id.smartpic_text)) && showsPicture(R.id.source));
         run(2000, 2);
     }
 
-    private static Simulator.Device station() {
+    private static Simulator.Device station(String name) {
         for (Simulator.Device d : Simulator.devices()) {
-            if ("Gate station".equals(d.name)) {
+            if (name.equals(d.name)) {
                 return d;
             }
         }
-        throw new AssertionError("no Gate station in devices.json");
+        throw new AssertionError("no " + name + " in devices.json");
     }
 }
