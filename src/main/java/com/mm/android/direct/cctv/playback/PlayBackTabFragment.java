@@ -54,9 +54,12 @@ public class PlayBackTabFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    /** The tab's screen (video or picture playback) becomes the child, and hears the Back key. */
+    /**
+     * The tab's screen (video or picture playback) becomes the child, and hears the Back key: the
+     * one it replaces is gone first (leaving, it unregisters itself).
+     */
     private void showTab(Fragment tab) {
-        getChildFragmentManager().beginTransaction().replace(R.id.playback_tab_content, tab).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.playback_tab_content, tab).commitNow();
         if (getActivity() instanceof CCTVMainActivity) {
             ((CCTVMainActivity) getActivity()).setCurrentFragment(tab);
         } else if (getActivity() instanceof DoorActivity) {

@@ -28,6 +28,7 @@ import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.DVRSeekBar;
 import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.uc.PlayWindow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -189,6 +190,17 @@ public class PlaybackPictureFragmentTest {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
+    }
+
+    @Test
+    public void theVideoTabChosenAgainHearsTheBackKey() {
+        addRecorder();
+        openPictures();
+        click(R.id.playback_tab_video);
+        PlaybackTesting.openChannel(0, 1);
+        waitStatus(PlayWindow.STATUS_PLAYING);
+        app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitStatus(PlayWindow.STATUS_STOPPED);
     }
 
     @Test
