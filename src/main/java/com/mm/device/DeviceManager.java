@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.company.NetSDK.INetSDK;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.model.DeviceInfo;
 
 import java.util.ArrayList;
@@ -14,7 +17,7 @@ import java.util.List;
  */
 public class DeviceManager {
 
-    private static final String COLUMNS = "id, name, address, port, type, username, password, channelcount, mode";
+    private static final String COLUMNS = "id, name, address, port, type, username, password, channelcount, mode, pushuid";
 
     private static DeviceManager instance;
 
@@ -50,6 +53,24 @@ public class DeviceManager {
         return query("select " + COLUMNS + " from devices where mode = ? order by id", String.valueOf(mode));
     }
 
+    /** The devices of one side whose name holds {@code name}, by id. */
+    public List<DeviceInfo> searchByName(String name, int mode) {
+        return query("select " + COLUMNS + " from devices where mode = ? and instr(lower(name), lower(?)) > 0 order by id",
+                String.valueOf(mode), name);
+    }
+
+    /** True when the device says its user has no right to change its settings ("Config"); false if it cannot be asked. */
+    public boolean isNoPermission(DeviceInfo device) {
+        LoginHandle login = DeviceSessionManager.getInstance().login(device);
+        if (login.handle == 0) {
+            return false;
+        }
+        List<String> rights = new ArrayList<String>();
+        boolean answered = INetSDK.QueryUserRights(login.handle, rights, 5000);
+        DeviceSessionManager.getInstance().closeSession(device.getId());
+        return answered && !rights.contains("Config");
+    }
+
     /** Stores the device and its channels; returns the new id, also set on the device. */
     public int addDevice(DeviceInfo device, int mode, String[] channelNames) {
         ContentValues values = toValues(device);
@@ -77,13 +98,14 @@ public class DeviceManager {
         values.put("username", device.getUserName());
         values.put("password", device.getPassword());
         values.put("channelcount", device.getChannelCount());
+        values.put("pushuid", device.getPushUid());
         return values;
     }
 
-    private List<DeviceInfo> query(String sql, String arg) {
+    private List<DeviceInfo> query(String sql, String... args) {
         List<DeviceInfo> list = new ArrayList<DeviceInfo>();
         SQLiteDatabase database = DeviceDatabase.get();
-        Cursor cursor = database.rawQuery(sql, new String[] { arg });
+        Cursor cursor = database.rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
                 // door-side rows (mode 1) are door stations
@@ -96,6 +118,7 @@ public class DeviceManager {
                 device.setUserName(cursor.getString(5));
                 device.setPassword(cursor.getString(6));
                 device.setChannelCount(cursor.getInt(7));
+                device.setPushUid(cursor.getString(9));
                 list.add(device);
             }
         } finally {

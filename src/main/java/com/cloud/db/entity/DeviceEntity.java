@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * A device of the cloud account (a row of the cloud cache).
- * Only the members LivePreviewFragment calls; its job (cloud devices) comes with a later issue.
+ * Only the members LivePreviewFragment and DeviceManagerFragment call; its job (cloud devices) comes with a later issue.
  */
 public class DeviceEntity implements Serializable {
 
@@ -17,6 +17,8 @@ public class DeviceEntity implements Serializable {
     private String passWord;
     /** 2 = a device of the cloud platform that streams by RTSP. */
     private int devPlatform;
+    /** The cloud capabilities, e.g. "CloudUpdate". */
+    private String capacity;
     /** The stream it previews on: 2 = clear (main), else smooth (sub). */
     private int previewType;
 
@@ -40,6 +42,10 @@ public class DeviceEntity implements Serializable {
         return devPlatform;
     }
 
+    public String getCapacity() {
+        return capacity;
+    }
+
     public int getPreviewType() {
         return previewType;
     }
@@ -51,6 +57,8 @@ public class DeviceEntity implements Serializable {
         device.setDeviceName(deviceName);
         device.setAddress(sn);
         device.setPassword(passWord);
+        device.setCloud(true);
+        device.setDeviceEntity(this);
         return device;
     }
 }

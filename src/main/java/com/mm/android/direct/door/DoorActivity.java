@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
 import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
@@ -80,12 +81,19 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the playback. */
+    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the playback, 2 the device manager ("mode" 1). */
     private void showSection(int position) {
         // the title is the section's; the preview puts its own title and its list button back
         ((TextView) findViewById(R.id.title_center)).setText((String) menu.getItemAtPosition(position));
         findViewById(R.id.title_right_image).setVisibility(View.GONE);
-        replaceFragment(position == 1 ? new PlayBackTabFragment() : new DoorPreviewFragment(), R.id.content);
+        Fragment fragment = position == 1 ? new PlayBackTabFragment() : new DoorPreviewFragment();
+        if (position == 2) {
+            fragment = new DeviceManagerFragment();
+            Bundle args = new Bundle();
+            args.putInt("mode", 1);
+            fragment.setArguments(args);
+        }
+        replaceFragment(fragment, R.id.content);
         setSelectedMenu(position, 0);
     }
 
@@ -95,6 +103,8 @@ public class DoorActivity extends BaseActivity {
 
     public void replaceFragment(Fragment fragment, int container) {
         currentFragment = fragment;
+        // the title bar is the door preview's; the device manager has its own
+        findViewById(R.id.title).setVisibility(fragment instanceof DoorPreviewFragment ? View.VISIBLE : View.GONE);
         getSupportFragmentManager().beginTransaction().replace(container, fragment).commitAllowingStateLoss();
     }
 

@@ -18,6 +18,11 @@ public class AppSettings {
         return prefs().getString("pushSwitch", "false");
     }
 
+    /** Whether the cloud side is on ("cloudEnabled", on by default): the device manager then lists cloud and local devices apart. */
+    public boolean isCloudEnabled() {
+        return prefs().getBoolean("cloudEnabled", true);
+    }
+
     /** Only the members PlaybackFragment calls; the cloud storage comes with a later issue. */
     public boolean isCloudStorageSupported() {
         return false;

@@ -1,5 +1,7 @@
 package com.mm.android.direct.door.eventmassage;
 
+import android.content.Context;
+
 /**
  * Reads the door-call pushes. A push payload has the fields of the app's other pushes, joined by
  * "::": kind, device id, channel, event type, then the call's media key ("NULL" or absent: none).
@@ -20,5 +22,10 @@ public class EventMessageManager {
             message.mediaKey = fields[4];
         }
         return message;
+    }
+
+    /** Forgets the stored events of the device (kept in preferences per device). */
+    public void clearEvents(Context context, int deviceId) {
+        context.getSharedPreferences("door_events_" + deviceId, 0).edit().clear().apply();
     }
 }
