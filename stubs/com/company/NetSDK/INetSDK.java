@@ -17,12 +17,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * The SDK's calls (all static), answered by the simulated devices of {@link Simulator}. A failed call
@@ -298,6 +298,16 @@ public class INetSDK {
         return failed(NET_INVALID_HANDLE);
     }
 
+    /** The names of the device's video channels, by number; null with the error set. */
+    public static String[] QueryChannelName(long login) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return null;
+        }
+        Simulator.setError(0);
+        return device.channels.toArray(new String[0]);
+    }
+
     /**
      * Finds the recordings of a channel and type (0 = all, 1 alarm, 2 motion) that overlap the span,
      * by start; fills files up to its length. Returns the count, 0 with NET_NO_RECORD_FOUND if none.
@@ -451,6 +461,9 @@ public class INetSDK {
         synchronized (Simulator.class) {
             device = Simulator.logins.get(playback.login);
         }
+        if (device == null) {
+            return failed(NET_INVALID_HANDLE);
+        }
         synchronized (playback) {
             time = playback.timeAt(playback.played() / 1000);
         }
@@ -460,7 +473,7 @@ public class INetSDK {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setTextSize(28);
-        canvas.drawText(device == null ? "" : device.channels.get(playback.channel), 20, 120, paint);
+        canvas.drawText(device.channels.get(playback.channel), 20, 120, paint);
         canvas.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time * 1000)), 20, 170,
                 paint);
         try {
@@ -555,16 +568,6 @@ public class INetSDK {
         }
         Simulator.setError(playback == null ? NET_INVALID_HANDLE : 0);
         return playback;
-    }
-
-    /** The names of the device's video channels, by number; null with the error set. */
-    public static String[] QueryChannelName(long login) {
-        Simulator.Device device = device(login);
-        if (device == null) {
-            return null;
-        }
-        Simulator.setError(0);
-        return device.channels.toArray(new String[0]);
     }
 
     /** True if the channel has the function of devices.json ("Wiper", "LightSound", "Flash"); else false, NET_ERROR_UNSUPPORTED. */

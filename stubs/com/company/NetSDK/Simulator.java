@@ -3,6 +3,8 @@ package com.company.NetSDK;
 
 import android.os.SystemClock;
 
+import com.google.firebase.messaging.PushServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,12 +187,12 @@ public class Simulator {
     static final Map<Device, List<Integer>> unlocks = new HashMap<Device, List<Integer>>();
     /** "address:port/cmd/channel" → config text. */
     static final Map<String, String> configs = new HashMap<String, String>();
+    /** Playback stream handle → stream. */
+    static final Map<Long, Playback> playbacks = new HashMap<Long, Playback>();
     /** "address:port/function/channel" → what the function does now (see INetSDK.ControlFunction). */
     static final Map<String, String> functionStates = new HashMap<String, String>();
     /** "address:port/channel" → its PTZ. */
     static final Map<String, Ptz> ptzs = new HashMap<String, Ptz>();
-    /** Playback stream handle → stream. */
-    static final Map<Long, Playback> playbacks = new HashMap<Long, Playback>();
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<Integer>();
 
     public static synchronized List<Device> devices() {
@@ -219,35 +221,6 @@ public class Simulator {
             }
         }
         return channels;
-    }
-
-    /** What the function of the channel does now ("running", "light flashing", "on", ...), null if never driven. */
-    public static synchronized String functionState(String ip, int port, String function, int channel) {
-        return functionStates.get(ip + ":" + port + "/" + function + "/" + channel);
-    }
-
-    /** A copy of the PTZ of the device's channel, at its position now. */
-    public static synchronized Ptz ptz(String ip, int port, int channel) {
-        Ptz ptz = ptz(find(ip, port), channel);
-        ptz.settle();
-        Ptz copy = new Ptz();
-        copy.pan = ptz.pan;
-        copy.tilt = ptz.tilt;
-        copy.zoom = ptz.zoom;
-        copy.focus = ptz.focus;
-        copy.iris = ptz.iris;
-        copy.command = ptz.command;
-        copy.speed = ptz.speed;
-        copy.defaultSpeed = ptz.defaultSpeed;
-        return copy;
-    }
-
-    static synchronized Ptz ptz(Device device, int channel) {
-        String key = device.address + ":" + device.port + "/" + channel;
-        if (!ptzs.containsKey(key)) {
-            ptzs.put(key, new Ptz());
-        }
-        return ptzs.get(key);
     }
 
     /** The stream type (2 main, 3 sub) of the channel's open live stream on the device at ip:port, or -1. */
@@ -297,6 +270,70 @@ public class Simulator {
     public static synchronized List<Integer> unlocks(String ip, int port) {
         List<Integer> opened = unlocks.get(find(ip, port));
         return opened == null ? new ArrayList<Integer>() : new ArrayList<Integer>(opened);
+    }
+
+    /** What the function of the channel does now ("running", "light flashing", "on", ...), null if never driven. */
+    public static synchronized String functionState(String ip, int port, String function, int channel) {
+        return functionStates.get(ip + ":" + port + "/" + function + "/" + channel);
+    }
+
+    /** A copy of the PTZ of the device's channel, at its position now. */
+    public static synchronized Ptz ptz(String ip, int port, int channel) {
+        Ptz ptz = ptz(find(ip, port), channel);
+        ptz.settle();
+        Ptz copy = new Ptz();
+        copy.pan = ptz.pan;
+        copy.tilt = ptz.tilt;
+        copy.zoom = ptz.zoom;
+        copy.focus = ptz.focus;
+        copy.iris = ptz.iris;
+        copy.command = ptz.command;
+        copy.speed = ptz.speed;
+        copy.defaultSpeed = ptz.defaultSpeed;
+        return copy;
+    }
+
+    static synchronized Ptz ptz(Device device, int channel) {
+        String key = device.address + ":" + device.port + "/" + channel;
+        if (!ptzs.containsKey(key)) {
+            ptzs.put(key, new Ptz());
+        }
+        return ptzs.get(key);
+    }
+
+    /**
+     * The device at ip:port raises an alarm: event on channel (0-based) at time (ms). Each push
+     * subscription of the device that holds the event for that channel (or for no channel) sends a
+     * push to its phone token: pushUid, deviceName, event, channel and time. Returns the pushes
+     * this phone got.
+     */
+    public static int raiseAlarm(String ip, int port, String event, int channel, long time) {
+        List<Map<String, String>> pushes = new ArrayList<Map<String, String>>();
+        List<String> tokens = new ArrayList<String>();
+        synchronized (Simulator.class) {
+            Device device = find(ip, port);
+            for (Map.Entry<String, Map<String, ArrayList<Integer>>> sub : device.pushSubscriptions.entrySet()) {
+                Map<String, ArrayList<Integer>> events = sub.getValue();
+                if (events.containsKey(event) && (events.get(event) == null || events.get(event).contains(channel))) {
+                    String[] target = device.pushTargets.get(sub.getKey());
+                    Map<String, String> data = new HashMap<String, String>();
+                    data.put("pushUid", sub.getKey());
+                    data.put("deviceName", target[1]);
+                    data.put("event", event);
+                    data.put("channel", String.valueOf(channel));
+                    data.put("time", String.valueOf(time));
+                    pushes.add(data);
+                    tokens.add(target[0]);
+                }
+            }
+        }
+        int delivered = 0;
+        for (int i = 0; i < pushes.size(); i++) {
+            if (PushServer.send(tokens.get(i), pushes.get(i))) {
+                delivered++;
+            }
+        }
+        return delivered;
     }
 
     /** The channels of the playback streams open on the device at ip:port. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
 import com.mm.android.direct.cctv.push.MessageLoginFragment;
@@ -84,8 +85,11 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview, 1 the playback, 2 the device manager ("mode" 1), 3 the cloud storage. */
+    /** Opens the section at menu position {@code position}: 0 is the door preview (of a door call when opened from its push), 1 the playback, 2 the device manager ("mode" 1), 3 the cloud storage. */
     private void showSection(int position) {
+        // the title is the section's; the preview puts its own title and its list button back
+        ((TextView) findViewById(R.id.title_center)).setText((String) menu.getItemAtPosition(position));
+        findViewById(R.id.title_right_image).setVisibility(View.GONE);
         Fragment fragment = position == 1 ? new PlayBackTabFragment() : position == 3 ? new CloudStorageFragment()
                 : new DoorPreviewFragment();
         if (position == 2) {
@@ -93,6 +97,10 @@ public class DoorActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putInt("mode", 1);
             fragment.setArguments(args);
+        }
+        if (position == 0 && getIntent().getBooleanExtra("type", false)) {
+            fragment.setArguments(getIntent().getExtras());
+            getIntent().removeExtra("type");
         }
         replaceFragment(fragment, R.id.content);
         setSelectedMenu(position, 0);

@@ -13,12 +13,12 @@ import android.widget.ListView;
 import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
 import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
-import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.cctv.push.MessageLoginFragment;
 import com.mm.android.direct.cctv.push.PushCenterFragment;
 import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
 import com.mm.android.direct.cloud.storage.CloudStorageCreateListFragment;
 import com.mm.android.direct.cloud.storage.CloudStorageFragment;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 

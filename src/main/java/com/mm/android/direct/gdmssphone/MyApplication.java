@@ -1,6 +1,7 @@
 package com.mm.android.direct.gdmssphone;
 
 import android.app.Application;
+import android.content.IntentFilter;
 
 import com.cloud.buss.task.DeviceListTask;
 import com.company.NetSDK.CB_fDisConnect;
@@ -8,6 +9,9 @@ import com.company.NetSDK.INetSDK;
 import com.mm.android.account.AccountManager;
 import com.mm.android.mobilecommon.eventbus.event.CommonEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceQueryEvent;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.PushServer;
+import com.mm.android.direct.cctv.push.AlarmPushReceiver;
 import com.mm.core.media.session.DeviceSessionManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,6 +39,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
+        // the alarm pushes of the devices, delivered to this install's token while the app runs
+        registerReceiver(new AlarmPushReceiver(), new IntentFilter(PushServer.ACTION_RECEIVE));
         // The SDK reports dropped device links to the session manager, which tells the screens.
         INetSDK.Init(new CB_fDisConnect() {
             @Override

@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Reads the door-call pushes. A push payload has the fields of the app's other pushes, joined by
- * "::": kind, device id, channel, event type, then the call's media key ("NULL" or absent: none).
+ * "::": kind, device id, channel, event type, then the call's media key ("NULL" or absent: none);
+ * and forgets the door stations' stored events (kept in preferences per device).
  */
 public class EventMessageManager {
 

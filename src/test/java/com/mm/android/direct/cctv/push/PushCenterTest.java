@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
-import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.model.PushRegistry;
 import com.mm.model.PushRule;
@@ -55,28 +54,7 @@ public class PushCenterTest {
         PreviewTesting.idle();
         assertEquals(config.getString(R.string.push_no_data), ShadowToast.getTextOfLatestToast());
 
-        // display type: the spinner's third entry
-        config.findViewById(R.id.push_config_pushtype_layout).performClick();
-        CommonSpinnerActivity spinner = PushTesting.child(config, CommonSpinnerActivity.class);
-        shadowOf((ListView) spinner.findViewById(R.id.channel_list)).performItemClick(2);
-        PushTesting.returnResult(config, spinner);
-        assertEquals("Playback", ((TextView) config.findViewById(R.id.push_config_pushtype_text)).getText().toString());
-
-        ListView rows = (ListView) config.findViewById(R.id.common_list);
-        int motion = row(rows, "Motion detection");
-        int local = row(rows, "Local alarm");
-        shadowOf(rows).performItemClick(motion);
-        PushSelectActivity select = PushTesting.child(config, PushSelectActivity.class);
-        ListView events = (ListView) select.findViewById(R.id.channel_list);
-        shadowOf(events).performItemClick(4); // "Motion detection: Gate" after the 4 human-detection channels
-        select.findViewById(R.id.title_right_image).performClick();
-        PushTesting.returnResult(config, select);
-        shadowOf(rows).performItemClick(local);
-        CommonSpinnerActivity inputs = PushTesting.child(config, CommonSpinnerActivity.class);
-        shadowOf((ListView) inputs.findViewById(R.id.channel_list)).performItemClick(1);
-        inputs.findViewById(R.id.title_right_image).performClick();
-        PushTesting.returnResult(config, inputs);
-
+        PushTesting.chooseMotionAndLocalAlarm(config);
         PreviewTesting.later(600);
         config.findViewById(R.id.title_right_image).performClick();
         PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
@@ -90,8 +68,11 @@ public class PushCenterTest {
         PushTesting.closeConfig(config);
         assertEquals("Push on", PushTesting.state(0));
 
+        // opened again, the settings show what was saved: the rules, and the local alarm inputs kept per device name
         PushConfigActivity again = PushTesting.openConfig(0);
         PreviewTesting.waitUntil(() -> again.findViewById(R.id.switch_open_layout).isShown());
+        assertEquals("Playback", ((TextView) again.findViewById(R.id.push_config_pushtype_text)).getText().toString());
+        assertEquals("Local alarm 02", PushTesting.rowState(again, "Local alarm"));
         PreviewTesting.later(600);
         again.findViewById(R.id.push_config_enable_img).performClick();
         PreviewTesting.idle();
@@ -118,12 +99,18 @@ public class PushCenterTest {
         assertEquals("CallNoAnswered", PushRegistry.getInstance().getPushRules(PushTesting.doorId).get(0).getEventType());
     }
 
-    private static int row(ListView rows, String name) {
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (name.equals(((PushTypeItem) rows.getItemAtPosition(i)).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + name);
+
+    /** The local list's delete cancels the pushes of the devices ticked. */
+    @Test
+    public void deleteCancelsTheTickedDevices() {
+        PushTesting.start();
+        PushTesting.subscribeDoor();
+        assertEquals("Push on", PushTesting.state(1));
+        PreviewTesting.click(R.id.title_delete);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PreviewTesting.waitUntil(() -> "Push off".equals(PushTesting.state(1)));
+        assertTrue(PreviewTesting.device("door").pushSubscriptions.isEmpty());
     }
 }
