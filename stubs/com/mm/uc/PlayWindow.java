@@ -986,6 +986,21 @@ public class PlayWindow extends ViewGroup {
         startTicking();
     }
 
+    /** The stand-in draws no toolbar: its controls and bit rate text need no mode. */
+    public void setUIControlMode(int mode, int toolbar) {
+    }
+
+    public void hideToolbarBitRateText(int win) {
+    }
+
+    /** The cell's title (the stand-in's toolbar text) becomes the text. */
+    public void setToolbarText(int win, String text) {
+        if (cells.get(win).slot.camera != null) {
+            cells.get(win).slot.camera.setName(text);
+            cells.get(win).invalidate();
+        }
+    }
+
     /** The stand-in sends no strategy messages, so it keeps none. */
     public void addStrategy(int event, int sub, int code) {
     }
