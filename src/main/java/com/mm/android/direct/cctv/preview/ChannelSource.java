@@ -400,8 +400,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         playWindow.addFlag(win, FLAG_CELL, new PlaybackFlag(2));
     }
 
-    /** Only the members LivePreviewFragment calls; its job (cloud channels) comes with a later issue. */
+    /** A tap on a failed cloud window: its camera (with the password it was given) plays again. */
     public void reconnectCloudChannel(int win, ChannelEntity channel, DeviceEntity device) {
+        playWindow.playAsync(win);
     }
 
     /** Only the members LivePreviewFragment calls; its job (cloud stream switch) comes with a later issue. */
