@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -21,14 +22,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.company.NetSDK.NET_TIME;
+import com.company.NetSDK.Simulator;
 import com.mm.Api.Camera;
+import com.mm.Api.CloudRecordCamera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
+import com.mm.Api.FileCamera;
 import com.mm.Api.LoginParam;
+import com.mm.Api.RTSPCamera;
 import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +54,8 @@ import java.util.concurrent.ThreadFactory;
 public class PlayWindow extends ViewGroup {
 
     /** getPlayerStatus codes. */
+    /** Prefix of a cloud relay's login (the cloud's link to the device) where a slot keeps its login id. */
+    private static final String RELAY = "relay:";
     public static final int STATUS_PLAYING = 0;
     public static final int STATUS_OPENING = 1;
     public static final int STATUS_STOPPED = 2;
@@ -435,7 +444,11 @@ public class PlayWindow extends ViewGroup {
      * or onPlayerStatus(2) and onPlayerResult(win, error, 0). A DirectPBCamera opens
      * PlayBackByTimeEx(channel, startTime, endTime, recordType) instead; while it plays,
      * onPlayerTime reports the record time each second, and onPlayerEnd its end (the stream is then
-     * closed). Other cameras get NET_ERROR_UNSUPPORTED.
+     * closed). An RTSPCamera streams the cloud device's channel through the cloud's relay (main
+     * stream), a CloudRecordCamera plays the cloud recording like a device playback; their result
+     * is 4 when they play, and a wrong cloud password shows the lock and raises
+     * onPlayerEvent(win, 11, 0) before the result 7. Other cameras get
+     * NET_ERROR_UNSUPPORTED.
      */
     public void playAsync(int win) {
         final CellWindow cell = cells.get(win);
@@ -496,19 +509,70 @@ public class PlayWindow extends ViewGroup {
                     loginId = param.deviceID;
                 }
             }
+        } else if (camera instanceof CloudRecordCamera) {
+            CloudRecordCamera record = (CloudRecordCamera) camera;
+            int[] refused = new int[1];
+            long[] span = Easy4IpComponentApi.instance().OpenRecord(record.getSn(), record.getChannelNum(),
+                    record.startTime, record.getPsk(), refused);
+            realHandle = span == null ? 0 : Simulator.playFile(span[0], span[1]);
+            error = refused[0];
+        } else if (camera instanceof RTSPCamera) {
+            RTSPCamera rtsp = (RTSPCamera) camera;
+            int[] refused = new int[1];
+            String[] relay = Easy4IpComponentApi.instance().OpenRelay(rtsp.getSn(), rtsp.getPsk(), refused);
+            error = refused[0];
+            if (relay != null) {
+                // the cloud's own link to the device, not one of the app's device logins
+                long login = INetSDK.LoginEx2(relay[0], Integer.parseInt(relay[1]), relay[2], relay[3], 20, null,
+                        new NET_DEVICEINFO_Ex(), null);
+                realHandle = login == 0 ? 0 : INetSDK.RealPlayEx(login, rtsp.getChannelNum(), 2);
+                if (realHandle == 0) {
+                    error = INetSDK.GetLastError();
+                    INetSDK.Logout(login);
+                } else {
+                    loginId = RELAY + login;
+                }
+            }
+        } else if (camera instanceof FileCamera) {
+            FileCamera file = (FileCamera) camera;
+            if (readSpan(file)) {
+                realHandle = Simulator.playFile(file.startSeconds, file.endSeconds);
+            } else {
+                error = INetSDK.NET_ERROR_UNSUPPORTED;
+            }
         } else {
             error = INetSDK.NET_ERROR_UNSUPPORTED;
         }
         final int code = error;
         final long handle = realHandle;
         final String id = loginId;
-        final boolean playback = camera instanceof DirectPBCamera;
+        final boolean playback = isPlaybackCamera(camera);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 opened(slot, generation, handle, id, code, playback);
             }
         });
+    }
+
+    /** The span of a .dav file of the recording form, or of an .mp4 as far as Android reads it; false if unreadable. */
+    private static boolean readSpan(FileCamera file) {
+        try {
+            if (file.path.toLowerCase(Locale.US).endsWith(".mp4")) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(file.path);
+                file.startSeconds = 0;
+                file.endSeconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                retriever.release();
+            } else {
+                RecordFile record = RecordFile.read(file.path);
+                file.startSeconds = record.startMs / 1000;
+                file.endSeconds = record.endMs / 1000;
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void opened(CellWindow.Slot slot, int generation, long realHandle, String loginId, int error,
@@ -531,7 +595,8 @@ public class PlayWindow extends ViewGroup {
         } else {
             slot.status = STATUS_STOPPED;
             if (slot.cover == CellWindow.Cover.PROGRESS) {
-                slot.cover = CellWindow.Cover.REFRESH;
+                // a cloud stream refused for its password shows the lock (a tap: onLockClick)
+                slot.cover = error == Easy4IpComponentApi.EVENT_WRONG_KEY ? CellWindow.Cover.LOCK : CellWindow.Cover.REFRESH;
             }
         }
         if (at < 0) {
@@ -540,11 +605,16 @@ public class PlayWindow extends ViewGroup {
         cells.get(at).invalidate();
         if (playerListener != null) {
             playerListener.onPlayerStatus(at, slot.status);
+            // a cloud (RTSP) stream reports 4 when it plays and 7 for a refused password
+            boolean cloud = slot.camera instanceof RTSPCamera;
+            if (error == Easy4IpComponentApi.EVENT_WRONG_KEY) {
+                playerListener.onPlayerEvent(at, error, 0);
+            }
             if (realHandle != 0) {
                 playerListener.onStreamPlayed(at);
-                playerListener.onPlayerResult(at, 1, 0);
+                playerListener.onPlayerResult(at, cloud ? 4 : 1, 0);
             } else {
-                playerListener.onPlayerResult(at, error, 0);
+                playerListener.onPlayerResult(at, cloud && error == Easy4IpComponentApi.EVENT_WRONG_KEY ? 7 : error, 0);
             }
         }
     }
@@ -558,7 +628,11 @@ public class PlayWindow extends ViewGroup {
                 } else {
                     INetSDK.StopRealPlayEx(realHandle);
                 }
-                LoginManager.instance().release(loginId);
+                if (loginId != null && loginId.startsWith(RELAY)) {
+                    INetSDK.Logout(Long.parseLong(loginId.substring(RELAY.length())));
+                } else {
+                    LoginManager.instance().release(loginId);
+                }
             }
         };
     }
@@ -570,7 +644,7 @@ public class PlayWindow extends ViewGroup {
         boolean wasOpen = slot.status != STATUS_STOPPED;
         slot.status = STATUS_STOPPED;
         if (slot.realHandle != 0) {
-            Runnable close = closer(slot.realHandle, slot.loginId, slot.camera instanceof DirectPBCamera);
+            Runnable close = closer(slot.realHandle, slot.loginId, isPlayback(slot));
             slot.realHandle = 0;
             slot.loginId = null;
             if (async) {
@@ -673,8 +747,17 @@ public class PlayWindow extends ViewGroup {
         }
     }
 
+    /** Like seek: the stand-in's streams seek at once. */
+    public void seekAsync(int win, int seconds) {
+        seek(win, seconds);
+    }
+
     private static boolean isPlayback(CellWindow.Slot slot) {
-        return slot.realHandle != 0 && slot.camera instanceof DirectPBCamera;
+        return slot.realHandle != 0 && isPlaybackCamera(slot.camera);
+    }
+
+    private static boolean isPlaybackCamera(Camera camera) {
+        return camera instanceof DirectPBCamera || camera instanceof FileCamera || camera instanceof CloudRecordCamera;
     }
 
     /** {record time, end of the stream} of an open playback stream, else null. */
@@ -805,6 +888,10 @@ public class PlayWindow extends ViewGroup {
         });
     }
 
+    /** A stopped cell of the stand-in shows no picture already. */
+    public void hidePlayRander(int win) {
+    }
+
     /** Keeps which player (live or playback) the window uses; the camera alone decides it here. */
     public void switchPlayer(int win, boolean playback) {
         cells.get(win).slot.playbackPlayer = playback;
@@ -899,21 +986,19 @@ public class PlayWindow extends ViewGroup {
         startTicking();
     }
 
-    /** The text of the cell's toolbar; the stand-in draws it as the title of the window's camera. */
-    public void setToolbarText(int win, String text) {
-        Camera camera = cells.get(win).slot.camera;
-        if (camera != null) {
-            camera.setName(text);
-            cells.get(win).invalidate();
-        }
-    }
-
-    /** The stand-in's cells have one toolbar form, whatever the mode. */
+    /** The stand-in draws no toolbar: its controls and bit rate text need no mode. */
     public void setUIControlMode(int mode, int toolbar) {
     }
 
-    /** The stand-in's toolbar shows no bit rate. */
     public void hideToolbarBitRateText(int win) {
+    }
+
+    /** The cell's title (the stand-in's toolbar text) becomes the text. */
+    public void setToolbarText(int win, String text) {
+        if (cells.get(win).slot.camera != null) {
+            cells.get(win).slot.camera.setName(text);
+            cells.get(win).invalidate();
+        }
     }
 
     /** The stand-in sends no strategy messages, so it keeps none. */

@@ -1,18 +1,17 @@
-// Stand-in of the cloud account module (sign-in to the cloud service): one account (account.json), signed out at the start.
+// Stand-in of the cloud account module (sign-in to the cloud service): it signs in to the simulated
+// cloud (Easy4IpComponentApi) and keeps the account in SharedPreferences.
 package com.mm.android.account;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import android.content.Context;
+import android.content.SharedPreferences;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.UUID;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+
+import org.json.JSONArray;
 
 /**
  * The signed-in cloud account. Its callers reach the one instance under several accessor names.
- * Until {@link #signIn} succeeds the user name and the account key are empty, which the callers
+ * Until {@link #signIn} succeeds the user name, token and account key are empty, which the callers
  * read as "no cloud account".
  */
 public class AccountManager {
@@ -20,8 +19,9 @@ public class AccountManager {
     private static final AccountManager INSTANCE = new AccountManager();
 
     private String username = "";
-    private String token = "";
     private String password = "";
+    private SharedPreferences prefs;
+    private String token = "";
     /** The one key of the device passwords the cloud keeps for this account. */
     private String aesKey = "";
 
@@ -33,6 +33,22 @@ public class AccountManager {
     }
 
     public static AccountManager getLoginAccount() {
+        return INSTANCE;
+    }
+
+    public static AccountManager getAccountProvider() {
+        return INSTANCE;
+    }
+
+    public static AccountManager getUserProvider() {
+        return INSTANCE;
+    }
+
+    public static AccountManager getLoginProvider() {
+        return INSTANCE;
+    }
+
+    public static AccountManager getCloudSession() {
         return INSTANCE;
     }
 
@@ -80,18 +96,14 @@ public class AccountManager {
         return INSTANCE;
     }
 
-    public static AccountManager getCloudSession() {
-        return INSTANCE;
+    /** The session token of the signed-in account ("" when signed out). */
+    public String getToken() {
+        return token;
     }
 
     /** The account's user name ("" when signed out); the type (3) picks the name form. */
     public String getUsername(int type) {
         return username;
-    }
-
-    /** The cloud session's token ("" when signed out). */
-    public String getToken() {
-        return token;
     }
 
     public String getAesKey() {
@@ -114,41 +126,48 @@ public class AccountManager {
         return password;
     }
 
-    /** Signs in the account of account.json when the name and password match; a new session token each time. */
+    /** Reads the account kept by the last sign-in and signs it in again (a new session). */
+    public synchronized void init(Context context) {
+        prefs = context.getSharedPreferences("cloud_account", Context.MODE_PRIVATE);
+        username = "";
+        token = "";
+        aesKey = "";
+        password = "";
+        String user = prefs.getString("username", "");
+        if (!user.isEmpty()) {
+            signIn(user, prefs.getString("password", ""));
+        }
+    }
+
+    /** Signs in to the cloud; false (and still signed out) for a wrong user or password. */
     public synchronized boolean signIn(String user, String pwd) {
-        JSONObject account = account();
-        if (!account.optString("username").equals(user) || !account.optString("password").equals(pwd)) {
+        String[] session = Easy4IpComponentApi.instance().Login(user, pwd);
+        if (session == null) {
             return false;
         }
         username = user;
         password = pwd;
-        token = UUID.randomUUID().toString();
+        token = session[0];
+        aesKey = session[1];
+        if (prefs != null) {
+            prefs.edit().putString("username", user).putString("password", pwd).apply();
+        }
         return true;
     }
 
     public synchronized void signOut() {
+        Easy4IpComponentApi.instance().Logout(token);
         username = "";
         password = "";
         token = "";
+        aesKey = "";
+        if (prefs != null) {
+            prefs.edit().clear().apply();
+        }
     }
 
     /** The cloud messages of the signed-in account (deviceType, eventType, deviceName, channelId, time); none when signed out. */
     public synchronized JSONArray getMessages() {
-        return username.isEmpty() ? new JSONArray() : account().optJSONArray("messages");
-    }
-
-    private static JSONObject account() {
-        InputStream in = AccountManager.class.getResourceAsStream("account.json");
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return new JSONObject(out.toString("UTF-8"));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("account.json: " + e.getMessage(), e);
-        }
+        return Easy4IpComponentApi.instance().GetMessages(token);
     }
 }

@@ -8,7 +8,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
+import com.mm.android.direct.cctv.push.MessageLoginFragment;
+import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
+import com.mm.android.direct.cloud.storage.CloudStorageCreateListFragment;
+import com.mm.android.direct.cloud.storage.CloudStorageFragment;
+import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -78,23 +85,58 @@ public class DoorActivity extends BaseActivity {
         }
     }
 
-    /** Opens the section at menu position {@code position}: 0 is the door preview (of a door call when opened from its push). */
+    /** Opens the section at menu position {@code position}: 0 is the door preview (of a door call when opened from its push), 1 the playback, 2 the device manager ("mode" 1), 3 the cloud storage. */
     private void showSection(int position) {
-        DoorPreviewFragment preview = new DoorPreviewFragment();
-        if (getIntent().getBooleanExtra("type", false)) {
-            preview.setArguments(getIntent().getExtras());
+        // the title is the section's; the preview puts its own title and its list button back
+        ((TextView) findViewById(R.id.title_center)).setText((String) menu.getItemAtPosition(position));
+        findViewById(R.id.title_right_image).setVisibility(View.GONE);
+        Fragment fragment = position == 1 ? new PlayBackTabFragment() : position == 3 ? new CloudStorageFragment()
+                : new DoorPreviewFragment();
+        if (position == 2) {
+            fragment = new DeviceManagerFragment();
+            Bundle args = new Bundle();
+            args.putInt("mode", 1);
+            fragment.setArguments(args);
+        }
+        if (position == 0 && getIntent().getBooleanExtra("type", false)) {
+            fragment.setArguments(getIntent().getExtras());
             getIntent().removeExtra("type");
         }
-        replaceFragment(preview, R.id.content);
+        replaceFragment(fragment, R.id.content);
         setSelectedMenu(position, 0);
     }
 
-    /** Only the members PlaybackFragment calls; its job (cloud recordings) comes with a later issue. */
+    /** Back from the cloud storage creation (or the sign-in) to the cloud storage section. */
+    public void navigateBack() {
+        showSection(3);
+    }
+
+    /** Opens the list of door stations and channels to buy cloud storage for. */
+    public void openCloudStorageCreate() {
+        Fragment create = new CloudStorageCreateListFragment();
+        Bundle args = new Bundle();
+        args.putString("module", "door");
+        create.setArguments(args);
+        replaceFragment(create, R.id.content);
+    }
+
+    /** Shows the cloud sign-in form; {@code from} is the section that asked (4 = cloud storage), opened again once signed in. */
+    public void showCloudLogin(int from) {
+        replaceFragment(MessageLoginFragment.newInstance(from), R.id.content);
+    }
+
+    /** Shows the cloud recordings of a channel ({@code from}: 1 = the cloud storage grid). */
     public void showCloudRecord(String sn, String channelNum, int from) {
+        Fragment records = CloudRecordQueryFragment.newInstance(sn, channelNum, from);
+        currentFragment = records;
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, records, "tag_CloudRecordQueryFragment")
+                .commitAllowingStateLoss();
     }
 
     public void replaceFragment(Fragment fragment, int container) {
         currentFragment = fragment;
+        // the title bar is the door preview's; the device manager has its own
+        findViewById(R.id.title).setVisibility(fragment instanceof DoorPreviewFragment ? View.VISIBLE : View.GONE);
         getSupportFragmentManager().beginTransaction().replace(container, fragment).commitAllowingStateLoss();
     }
 

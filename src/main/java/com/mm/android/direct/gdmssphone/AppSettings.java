@@ -28,9 +28,9 @@ public class AppSettings {
         return prefs().getString("noAnswerCall", "true");
     }
 
-    /** Only the members PlaybackFragment calls; the cloud storage comes with a later issue. */
+    /** Whether this edition offers the cloud storage (it does). */
     public boolean isCloudStorageSupported() {
-        return false;
+        return true;
     }
 
     private SharedPreferences prefs() {

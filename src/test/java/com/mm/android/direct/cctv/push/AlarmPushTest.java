@@ -62,6 +62,8 @@ public class AlarmPushTest {
         PreviewTesting.waitUntil(() -> Simulator.openPlaybacks(recorder.address, recorder.port).contains(0));
         tabs.findViewById(R.id.tab_live).performClick();
         PreviewTesting.waitUntil(() -> PreviewTesting.recorderStreams().contains(0));
+        tabs.findViewById(R.id.tab_picture).performClick();
+        PreviewTesting.waitUntil(() -> Simulator.openPlaybacks(recorder.address, recorder.port).contains(0));
         controller.pause().stop().destroy();
     }
 
