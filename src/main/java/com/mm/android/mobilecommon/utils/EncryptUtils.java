@@ -1,8 +1,8 @@
 package com.mm.android.mobilecommon.utils;
 
 /**
- * Only the members LivePreviewFragment calls; its job (the cloud video password) comes with a
- * later issue: until then the password is passed on as typed.
+ * The stream key (psk) of a cloud device's video password: the cloud's relay (the stand-in
+ * Easy4IpComponentApi) takes the password itself.
  */
 public class EncryptUtils {
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +22,10 @@ import android.widget.TextView;
 
 import com.company.NetSDK.Simulator;
 import com.mm.Api.DirectBaseCamera;
+import com.mm.Api.RTSPCamera;
 import com.mm.android.direct.cctv.push.PushCenterFragment;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
+import com.mm.android.direct.cloud.CloudTesting;
 import com.mm.android.direct.gdmssphone.FaqActvivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.android.direct.gdmssphone.view.DialogActivity;
@@ -55,6 +59,7 @@ public class LivePreviewExtrasTest {
         logoutAll();
         Simulator.Device recorder = device("recorder");
         Simulator.setDown(recorder.address, recorder.port, false);
+        CloudTesting.forgetScreens();
     }
 
     private static PopupWindow favorites() {
@@ -107,6 +112,28 @@ public class LivePreviewExtrasTest {
         FaqActvivity help = Robolectric.buildActivity(FaqActvivity.class, started).setup().get();
         TextView text = (TextView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getString(R.string.login_error_password), text.getText().toString());
+    }
+
+    @Test
+    public void lockedCloudChannelAsksItsPasswordUntilItIsRight() {
+        CloudTesting.signInOnCloudStorage(CloudTesting.start());
+        CloudTesting.menu(app, R.string.menu_live_preview);
+        tap(0);
+        pickChannels("singleopen", 4); // a channel of the cloud recorder, which has a video password
+        waitUntil(() -> playWindow().isLockShow(0));
+        tap(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cloud_pwd_edit)).setText("wrong");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // tried again with it (the cover left the lock meanwhile), and locked again
+        waitUntil(() -> "wrong".equals(((RTSPCamera) playWindow().getCamera(0)).getPsk()) && playWindow().isLockShow(0));
+        assertTrue(playWindow().getWindow(0).getCoverText().startsWith(app.getString(R.string.preview_cloud_pwd_error)));
+
+        tap(0);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cloud_pwd_edit)).setText("stream88");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitStatus(PLAYING);
     }
 
     @Test
