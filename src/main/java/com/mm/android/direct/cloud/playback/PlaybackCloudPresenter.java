@@ -6,8 +6,11 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.DeviceEntity;
 import com.mm.Api.CloudRecordCamera;
 import com.mm.Api.Time;
+import com.mm.android.account.AccountManager;
 import com.mm.android.direct.cctv.window.PlaybackEnums;
 import com.mm.android.direct.cloud.cloudpwd.CloudPwdDialogFragment;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
@@ -54,6 +57,9 @@ public class PlaybackCloudPresenter implements View.OnClickListener, IWindowList
                 record.getStartTime(), record.getEndTime());
         camera.setEncrypt(record.getEncryptMode() != 0);
         camera.setPsk(password);
+        DeviceEntity device = DeviceDao.getInstance(context, AccountManager.getInstance().getUsername(3))
+                .getDeviceBySN(record.getDeviceSn());
+        camera.setName(device == null ? record.getDeviceSn() : device.getDeviceName());
         playWindow.addCamera(0, camera);
         updatePlayState(PlaybackEnums.PlaybackAction.PROGRESS, 0, "");
         view.setSeekEnabled(false);
