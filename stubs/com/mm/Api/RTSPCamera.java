@@ -7,6 +7,8 @@ public class RTSPCamera extends Camera {
     private final int channelNum;
     private String psk;
     private boolean encrypt;
+    /** 2 main stream, 3 sub stream. */
+    private int streamType = 2;
 
     public RTSPCamera(String sn, int channelNum) {
         this.sn = sn;
@@ -35,5 +37,13 @@ public class RTSPCamera extends Camera {
 
     public void setEncrypt(boolean encrypt) {
         this.encrypt = encrypt;
+    }
+
+    public int getStreamType() {
+        return streamType;
+    }
+
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 }

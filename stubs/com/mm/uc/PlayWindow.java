@@ -444,8 +444,8 @@ public class PlayWindow extends ViewGroup {
      * or onPlayerStatus(2) and onPlayerResult(win, error, 0). A DirectPBCamera opens
      * PlayBackByTimeEx(channel, startTime, endTime, recordType) instead; while it plays,
      * onPlayerTime reports the record time each second, and onPlayerEnd its end (the stream is then
-     * closed). An RTSPCamera streams the cloud device's channel through the cloud's relay (main
-     * stream), a CloudRecordCamera plays the cloud recording like a device playback; their result
+     * closed). An RTSPCamera streams the cloud device's channel through the cloud's relay (on
+     * its stream type), a CloudRecordCamera plays the cloud recording like a device playback; their result
      * is 4 when they play, and a wrong cloud password shows the lock and raises
      * onPlayerEvent(win, 11, 0) before the result 7. Other cameras get
      * NET_ERROR_UNSUPPORTED.
@@ -525,7 +525,7 @@ public class PlayWindow extends ViewGroup {
                 // the cloud's own link to the device, not one of the app's device logins
                 long login = INetSDK.LoginEx2(relay[0], Integer.parseInt(relay[1]), relay[2], relay[3], 20, null,
                         new NET_DEVICEINFO_Ex(), null);
-                realHandle = login == 0 ? 0 : INetSDK.RealPlayEx(login, rtsp.getChannelNum(), 2);
+                realHandle = login == 0 ? 0 : INetSDK.RealPlayEx(login, rtsp.getChannelNum(), rtsp.getStreamType());
                 if (realHandle == 0) {
                     error = INetSDK.GetLastError();
                     INetSDK.Logout(login);

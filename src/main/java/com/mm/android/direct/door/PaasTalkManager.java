@@ -2,15 +2,18 @@ package com.mm.android.direct.door;
 
 import android.app.Activity;
 
+import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
+import com.mm.Api.RTSPCamera;
+import com.mm.android.account.AccountManager;
 import com.mm.logic.ui.talk.CloudTalkHelper;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
 
 /**
  * Talk and PTZ of the cloud platform's (RTSP) windows of a play window.
- * Only the members LivePreviewFragment and DoorPreviewFragment call; its job (cloud talk and PTZ) comes with a later issue: until then no window
- * is a cloud platform window and no feature is supported.
+ * Only the members LivePreviewFragment and DoorPreviewFragment call; its job (cloud talk and PTZ) comes with a later issue: until then no
+ * feature is supported (a window is known as a cloud platform window).
  */
 public class PaasTalkManager {
 
@@ -20,12 +23,23 @@ public class PaasTalkManager {
         return INSTANCE;
     }
 
+    private Activity activity;
+    private PlayWindow playWindow;
+
     public void init(Activity activity, PlayWindow playWindow, CloudTalkHelper.Callback callback) {
+        this.activity = activity;
+        this.playWindow = playWindow;
     }
 
-    /** Whether the selected window plays a device of the cloud platform. */
+    /** Whether the selected window plays a device of the cloud platform (devPlatform 2). */
     public boolean isPaasMode() {
-        return false;
+        if (playWindow == null || !(playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera)) {
+            return false;
+        }
+        RTSPCamera camera = (RTSPCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
+        DeviceEntity device = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3))
+                .getDeviceBySN(camera.getSn());
+        return device != null && device.getDevPlatform() == 2;
     }
 
     /** Whether a cloud talk is open. */

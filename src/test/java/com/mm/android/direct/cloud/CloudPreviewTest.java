@@ -52,6 +52,11 @@ public class CloudPreviewTest {
         return Simulator.openStreams(device.address, device.port).contains(channel);
     }
 
+    private static int streamType(String serial, int channel) {
+        Simulator.Device device = simulated(serial);
+        return Simulator.streamType(device.address, device.port, channel);
+    }
+
     @Test
     public void cloudChannelsPlayInTheLivePreviewAndAnEncryptedOneAfterItsPassword() {
         CCTVMainActivity app = CloudTesting.start();
@@ -63,6 +68,10 @@ public class CloudPreviewTest {
         PreviewTesting.waitStatus(PlayWindow.STATUS_PLAYING);
         assertEquals("Porch cloud camera-Porch", playWindow().getCamera(0).getName());
         assertTrue(streams("SIMCAM0001", 0));
+        // the stream menu replays the cloud window on the sub stream
+        PreviewTesting.click(R.id.menu_stream);
+        PreviewTesting.click(R.id.stream_sd);
+        waitUntil(() -> streamType("SIMCAM0001", 0) == 3);
 
         PreviewTesting.tap(1);
         PreviewTesting.pickChannels("singleopen", 4);

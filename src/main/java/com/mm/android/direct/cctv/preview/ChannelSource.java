@@ -397,7 +397,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
                 .getDeviceBySN(channel.getDeviceSN());
         camera.setName((device == null ? channel.getDeviceSN() : device.getDeviceName()) + "-" + channel.getName());
         playWindow.addCamera(win, camera);
-        playWindow.addFlag(win, FLAG_CELL, new PlaybackFlag(2));
+        playWindow.addFlag(win, FLAG_CELL, new PlaybackFlag(camera.getStreamType()));
     }
 
     /** A tap on a failed cloud window: its camera (with the password it was given) plays again. */
@@ -405,8 +405,12 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         playWindow.playAsync(win);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (cloud stream switch) comes with a later issue. */
+    /** The cloud window plays again on the stream type (2 main, 3 sub); its flag follows. */
     public void switchCloudStream(int win, RTSPCamera camera, int streamType) {
+        camera.setStreamType(streamType);
+        playWindow.addCamera(win, camera);
+        playWindow.addFlag(win, FLAG_CELL, new PlaybackFlag(streamType));
+        playWindow.playAsync(win);
     }
 
     /** Only the members LivePreviewFragment calls; its job (cloud abilities) comes with a later issue. */
