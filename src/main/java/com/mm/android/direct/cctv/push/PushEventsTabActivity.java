@@ -35,8 +35,9 @@ public class PushEventsTabActivity extends BaseActivity implements View.OnClickL
         playbackTab.setOnClickListener(this);
         pictureTab.setOnClickListener(this);
         if (savedInstanceState == null) {
-            // push type 1 shows the recording first, the others the live view
-            onClick(getIntent().getIntExtra("pushType", 2) == 1 ? playbackTab : liveTab);
+            // the display type chosen for the push: 0 playback, 1 pictures, 2 (or none) live
+            int pushType = getIntent().getIntExtra("pushType", 2);
+            onClick(pushType == 0 ? playbackTab : pushType == 1 ? pictureTab : liveTab);
         }
     }
 

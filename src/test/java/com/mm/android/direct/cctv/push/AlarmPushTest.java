@@ -1,6 +1,7 @@
 package com.mm.android.direct.cctv.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.company.NetSDK.Simulator;
+import com.mm.android.direct.cctv.playback.PlaybackFragment;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -59,6 +61,7 @@ public class AlarmPushTest {
         // the display type chosen was "Playback": its tab shows first, the alarm's recording playing
         ActivityController<PushEventsTabActivity> controller = Robolectric.buildActivity(PushEventsTabActivity.class, screens).setup();
         PushEventsTabActivity tabs = controller.get();
+        assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof PlaybackFragment);
         PreviewTesting.waitUntil(() -> Simulator.openPlaybacks(recorder.address, recorder.port).contains(0));
         tabs.findViewById(R.id.tab_live).performClick();
         PreviewTesting.waitUntil(() -> PreviewTesting.recorderStreams().contains(0));

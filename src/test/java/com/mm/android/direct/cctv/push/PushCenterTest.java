@@ -64,7 +64,7 @@ public class PushCenterTest {
         assertEquals(Arrays.asList(1), events1.get("AlarmLocal"));
         ArrayList<PushRule> rules = PushRegistry.getInstance().getPushRules(PushTesting.recorderId);
         assertEquals(2, rules.size());
-        assertEquals(1, rules.get(0).getPushType());
+        assertEquals(0, rules.get(0).getPushType());
         PushTesting.closeConfig(config);
         assertEquals("Push on", PushTesting.state(0));
 

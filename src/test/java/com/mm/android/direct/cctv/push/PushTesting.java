@@ -102,10 +102,10 @@ public class PushTesting {
      * on Gate and local alarm 2.
      */
     public static void chooseMotionAndLocalAlarm(PushConfigActivity config) {
-        // display type: the spinner's third entry
+        // display type: the spinner's second entry
         config.findViewById(R.id.push_config_pushtype_layout).performClick();
         CommonSpinnerActivity spinner = PushTesting.child(config, CommonSpinnerActivity.class);
-        shadowOf((ListView) spinner.findViewById(R.id.channel_list)).performItemClick(2);
+        shadowOf((ListView) spinner.findViewById(R.id.channel_list)).performItemClick(1);
         PushTesting.returnResult(config, spinner);
         assertEquals("Playback", ((TextView) config.findViewById(R.id.push_config_pushtype_text)).getText().toString());
 
