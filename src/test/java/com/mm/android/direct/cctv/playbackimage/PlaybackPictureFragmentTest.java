@@ -193,6 +193,15 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
+    public void theVideoTabChosenWhilePicturesArrive() throws Exception {
+        playGate();
+        later(600);
+        Thread.sleep(1500); // a picture is on its way to the screen as the tab is left
+        screen.findViewById(R.id.playback_tab_video).performClick();
+        waitUntil(() -> Simulator.openPlaybacks(device("recorder").address, device("recorder").port).isEmpty());
+    }
+
+    @Test
     public void theVideoTabChosenAgainHearsTheBackKey() {
         addRecorder();
         openPictures();

@@ -1231,7 +1231,10 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PlaybackPictureFragment.this.showSnapshot(snapshotPath);
+                    // The screen may have gone (a tab left) before a picture sent on its way is shown.
+                    if (PlaybackPictureFragment.this.isAdded()) {
+                        PlaybackPictureFragment.this.showSnapshot(snapshotPath);
+                    }
                 }
             });
         }
