@@ -71,6 +71,7 @@ public class LivePreviewSettingsTest {
     private static void clickAndWait(int id, String image) {
         click(id);
         waitUntil(() -> image().equals(image));
+        waitDialogGone(); // the step is done: a user can press the next button only now
     }
 
     @Test
@@ -85,7 +86,6 @@ public class LivePreviewSettingsTest {
         clickAndWait(R.id.rotate_mirror, "flip turn 0");
         clickAndWait(R.id.rotate_anit_clockwise, "flip turn 2");
         clickAndWait(R.id.rotate_reset, "turn 0");
-        waitDialogGone();
     }
 
     @Test
@@ -97,12 +97,14 @@ public class LivePreviewSettingsTest {
         waitDialogGone();
         click(R.id.color_resert);
         waitUntil(() -> color().equals("50 50 50 50"));
+        waitDialogGone(); // each step ends before the next button: a user can press it only now
 
         click(R.id.color_bri);
         for (int brightness = 60; brightness <= 100; brightness += 10) {
             click(R.id.child_plus);
             String expected = brightness + " 50 50 50";
             waitUntil(() -> color().equals(expected));
+            waitDialogGone();
         }
         click(R.id.child_plus); // stays at 100
         waitDialogGone();
@@ -110,6 +112,7 @@ public class LivePreviewSettingsTest {
         click(R.id.color_con);
         click(R.id.child_minus);
         waitUntil(() -> color().equals("100 40 50 50"));
+        waitDialogGone();
 
         // Opened again, the panel steps what the device holds now.
         AV_CFG_VideoColor changed = cameraConfig("VideoColor", new AV_CFG_VideoColor(), false);
@@ -121,6 +124,7 @@ public class LivePreviewSettingsTest {
         click(R.id.color_sat);
         click(R.id.child_plus);
         waitUntil(() -> color().equals("100 40 50 80"));
+        waitDialogGone();
 
         click(R.id.color_resert);
         waitUntil(() -> color().equals("50 50 50 50"));
