@@ -217,10 +217,14 @@ public class INetSDK {
         return true;
     }
 
-    /** Opens a talk session (two-way audio) with the device; the handle is > 0. */
+    /** Opens a talk session (two-way audio) with the device; the handle is > 0. A device without talk refuses. */
     public static long StartTalkEx(long login) {
-        if (device(login) == null) {
+        Simulator.Device device = device(login);
+        if (device == null) {
             return 0;
+        }
+        if (!device.talk) {
+            return fail(NET_ERROR_UNSUPPORTED);
         }
         long handle = Simulator.newHandle();
         synchronized (Simulator.class) {

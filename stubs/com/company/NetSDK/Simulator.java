@@ -53,6 +53,8 @@ public class Simulator {
         public List<String> functions = new ArrayList<String>();
         /** The channels turn (PTZ). */
         public boolean ptz;
+        /** The device has two-way audio (talk). */
+        public boolean talk;
         /** The rights of the device's user; null = all. */
         public List<String> rights;
         /** Types of the video analysis rules the channels have (366 = tracking); none: the config is unsupported. */
@@ -521,6 +523,7 @@ public class Simulator {
                     device.functions.add(functions.getString(f));
                 }
                 device.ptz = o.optBoolean("ptz");
+                device.talk = o.optBoolean("talk", true);
                 JSONArray rights = o.optJSONArray("rights");
                 if (rights != null) {
                     device.rights = new ArrayList<String>();

@@ -275,6 +275,19 @@ public class LivePreviewToolsTest {
         assertEquals(R.drawable.menu_first_talkoff, icon(R.id.menu_talk));
     }
 
+    @Test
+    public void talkWithADeviceWithoutTalkShowsTheFailure() {
+        open(addDevice("camera", device("camera").password)); // the camera has no two-way audio
+        waitStatus(PLAYING);
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        ShadowToast.reset();
+        click(R.id.menu_talk);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.preview_talk_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.menu_first_talkoff, icon(R.id.menu_talk));
+        assertEquals(0, Simulator.openTalks(device("camera").address, device("camera").port));
+    }
+
     /** A recording of the channel all of today, added to the simulated recorder. */
     private static Simulator.Record recordedToday(int channel) {
         Simulator.Record record = new Simulator.Record();
