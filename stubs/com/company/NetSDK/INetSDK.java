@@ -262,6 +262,22 @@ public class INetSDK {
         return true;
     }
 
+    /** The door station ends its ringing calls from target (its serial); another target, or no call, is refused. */
+    public static boolean HangUpCall(long login, String target) {
+        Simulator.Device device = device(login);
+        if (device == null) {
+            return false;
+        }
+        synchronized (Simulator.class) {
+            if (!target.equals(device.serial) || device.calls.isEmpty()) {
+                return failed(NET_ILLEGAL_PARAM);
+            }
+            device.calls.clear();
+        }
+        Simulator.setError(0);
+        return true;
+    }
+
     /** NET_DEVSTATE_ACCESS_LOCK_COUNT: the device's number of door locks into result[0]. */
     public static boolean QueryDevState(long login, int type, int[] result, int waitMs) {
         Simulator.Device device = device(login);

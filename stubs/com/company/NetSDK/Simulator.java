@@ -57,6 +57,8 @@ public class Simulator {
         public List<String> rights;
         /** Types of the video analysis rules the channels have (366 = tracking); none: the config is unsupported. */
         public List<Integer> analyseRules = new ArrayList<Integer>();
+        /** A door station's calls still ringing (their ids); the phone hangs them up by the station's serial. */
+        public final List<String> calls = new ArrayList<String>();
     }
 
     /**
@@ -307,14 +309,22 @@ public class Simulator {
     /**
      * The device at ip:port raises an alarm: event on channel (0-based) at time (ms). Each push
      * subscription of the device that holds the event for that channel (or for no channel) sends a
-     * push to its phone token: pushUid, deviceName, event, channel and time. Returns the pushes
-     * this phone got.
+     * push to its phone token: pushUid, deviceName, event, channel and time. A door station's call
+     * (Invite, CallNoAnswered) rings on until it is hung up, and its pushes also carry the call's
+     * target (the station's serial) and id. Returns the pushes this phone got.
      */
     public static int raiseAlarm(String ip, int port, String event, int channel, long time) {
         List<Map<String, String>> pushes = new ArrayList<Map<String, String>>();
         List<String> tokens = new ArrayList<String>();
         synchronized (Simulator.class) {
             Device device = find(ip, port);
+            String callId = null;
+            if ("door".equals(device.kind) && (event.equals("Invite") || event.equals("CallNoAnswered"))) {
+                if (device.calls.isEmpty()) {
+                    device.calls.add(device.serial + "-" + time);
+                }
+                callId = device.calls.get(device.calls.size() - 1);
+            }
             for (Map.Entry<String, Map<String, ArrayList<Integer>>> sub : device.pushSubscriptions.entrySet()) {
                 Map<String, ArrayList<Integer>> events = sub.getValue();
                 if (events.containsKey(event) && (events.get(event) == null || events.get(event).contains(channel))) {
@@ -325,6 +335,10 @@ public class Simulator {
                     data.put("event", event);
                     data.put("channel", String.valueOf(channel));
                     data.put("time", String.valueOf(time));
+                    if (callId != null) {
+                        data.put("target", device.serial);
+                        data.put("callId", callId);
+                    }
                     pushes.add(data);
                     tokens.add(target[0]);
                 }

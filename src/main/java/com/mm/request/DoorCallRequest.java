@@ -1,8 +1,7 @@
 package com.mm.request;
 
 /**
- * A request to hang up the door call of {@link #target}.
- * Only the members LivePreviewFragment calls; its job (door calls) comes with a later issue.
+ * A request to hang up the door call of {@link #target} (the calling station, as its push named it; null: none).
  */
 public class DoorCallRequest {
 

@@ -18,6 +18,11 @@ public class AppSettings {
         return prefs().getString("pushSwitch", "false");
     }
 
+    /** Set "true" when the user turns a device's pushes on (the push settings saved). */
+    public void setPushSwitch(String on) {
+        prefs().edit().putString("pushSwitch", on).apply();
+    }
+
     /** Whether the cloud side is on ("cloudEnabled", on by default): the device manager then lists cloud and local devices apart. */
     public boolean isCloudEnabled() {
         return prefs().getBoolean("cloudEnabled", true);

@@ -22,10 +22,11 @@ import com.mm.model.PushRule;
 import java.util.Date;
 
 /**
- * Gets the alarm pushes of the devices (data pushUid, deviceName, event, channel, time) and shows
- * each as a notification of its device; a tap opens the alarm's screens (a door station's: its door
- * preview) with the push arguments their fragments read. A push whose subscription this phone no
- * longer keeps is dropped.
+ * Gets the alarm pushes of the devices (data pushUid, deviceName, event, channel, time; a door
+ * call's also target and callId) and shows each as a notification of its device; a tap opens the
+ * alarm's screens (a door station's call: its door preview; its unanswered call: the live preview,
+ * as its rule shows) with the push arguments their fragments read. A push whose subscription this
+ * phone no longer keeps is dropped.
  */
 public class AlarmPushReceiver extends BroadcastReceiver {
 
@@ -46,13 +47,18 @@ public class AlarmPushReceiver extends BroadcastReceiver {
 
         // the form the live and door previews read: kind::device id::channel::event::media key (none here)
         String msg = "alarm::" + deviceId + "::" + channel + "::" + event + "::NULL";
+        String target = intent.getStringExtra("target");
+        if (target != null) {
+            // a door call's (push type 3): fields 5-7 unused, then the call's target and id
+            msg += "::NULL::NULL::NULL::" + target + "::" + intent.getStringExtra("callId");
+        }
         Intent screens = new Intent(context, PushEventsTabActivity.class);
-        if (DeviceManager.getInstance().getDeviceById(deviceId) instanceof DoorDevice) {
+        if (DeviceManager.getInstance().getDeviceById(deviceId) instanceof DoorDevice && !"CallNoAnswered".equals(event)) {
             // a door station's call opens its door preview, which answers it
             screens = new Intent(context, DoorActivity.class).putExtra("type", true);
         }
         screens.putExtra("isPushEvent", true);
-        screens.putExtra("pushType", rule.getPushType());
+        screens.putExtra("pushType", target != null ? 3 : rule.getPushType());
         screens.putExtra("msg", msg);
         // the playback's form: the channel and a minute around the alarm (type 2 = motion recordings, 1 = alarm ones)
         screens.putExtra("channelId", alarmed == null ? -1 : alarmed.getId());

@@ -510,6 +510,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 											}
 										}
 									}
+									AppSettings.getInstance().setPushSwitch("true");
 									showToast(R.string.push_push_success);
 									Intent resultIntent = new Intent();
 									Bundle resultBundle = new Bundle();

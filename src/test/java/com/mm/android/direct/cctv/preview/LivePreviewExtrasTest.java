@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.android.direct.cctv.push.PushCenterFragment;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
+import com.mm.android.direct.cctv.push.PushTesting;
 import com.mm.android.direct.cloud.CloudTesting;
 import com.mm.android.direct.gdmssphone.FaqActvivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -193,6 +197,31 @@ public class LivePreviewExtrasTest {
         PushEventsTabActivity screens = openPush("VideoMotion", 0, new int[] {1, 2});
         waitUntil(() -> recorderStreams().equals(Arrays.asList(1, 2)));
         assertEquals(4, ((PlayWindow) screens.findViewById(R.id.playwindow)).getPageCellNumber());
+    }
+
+    @Test
+    public void doorCallPushKeepsItsTargetAndHangingUpEndsTheCall() throws Exception {
+        PushTesting.start();
+        PushTesting.subscribeDoor(); // turns the push switch on
+        Simulator.Device door = device("door");
+        assertEquals(1, Simulator.raiseAlarm(door.address, door.port, "CallNoAnswered", 0, System.currentTimeMillis()));
+        idle();
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()[0]
+                .getNotification().contentIntent.send();
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(3, push.getIntExtra("pushType", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        ActivityController<PushEventsTabActivity> screens = Robolectric.buildActivity(PushEventsTabActivity.class, push).setup();
+        waitUntil(() -> Simulator.openStreams(door.address, door.port).contains(0));
+        later(600);
+        screens.get().findViewById(R.id.menu_talk).performClick();
+        waitUntil(() -> Simulator.openTalks(door.address, door.port) == 1);
+        assertFalse(door.calls.isEmpty());
+
+        screens.pause().stop().destroy(); // leaving the call hangs it up
+        idle();
+        assertEquals(0, Simulator.openTalks(door.address, door.port));
+        assertTrue(door.calls.isEmpty());
     }
 
     private static Button button(View view, String text) {
