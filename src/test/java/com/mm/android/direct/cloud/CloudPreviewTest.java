@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.company.NetSDK.Simulator;
+import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.door.DoorDeviceListActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
+import com.mm.Api.RTSPCamera;
 import com.mm.uc.PlayWindow;
 
 import org.junit.After;
@@ -55,6 +58,21 @@ public class CloudPreviewTest {
     private static int streamType(String serial, int channel) {
         Simulator.Device device = simulated(serial);
         return Simulator.streamType(device.address, device.port, channel);
+    }
+
+    @Test
+    public void cloudDeviceGivenInArgumentsFillsTheWindows() {
+        CCTVMainActivity app = CloudTesting.start();
+        CloudTesting.signInOnCloudStorage(app);
+        LivePreviewFragment fragment = new LivePreviewFragment();
+        Bundle args = new Bundle();
+        args.putString("previewType", "cloud");
+        args.putString("deviceSN", "SIMREC0001"); // platform 1, with a stream password
+        fragment.setArguments(args);
+        app.replaceFragment(fragment);
+        waitUntil(() -> playWindow().isLockShow(0));
+        assertTrue(playWindow().getCamera(0) instanceof RTSPCamera);
+        assertTrue(playWindow().getCamera(0).getName().startsWith("Home recorder-"));
     }
 
     @Test

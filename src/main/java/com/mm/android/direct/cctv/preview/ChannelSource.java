@@ -312,7 +312,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
 
     /**
      * Replaces all windows with the channels of the list (channel ids), from window 0 on, shows the
-     * first page and plays it. Cloud channels (ChannelEntity) come with a later issue.
+     * first page and plays it. Cloud channels (ChannelEntity) stream through the cloud.
      */
     public void playChannels(List list) {
         listener.onWaitStart();
@@ -324,6 +324,8 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
             }
             if (item instanceof Integer && putChannel(win, (Integer) item, false)) {
                 win++;
+            } else if (item instanceof ChannelEntity) {
+                putCloudChannel(win++, (ChannelEntity) item);
             }
         }
         playWindow.setCellSelected(0);
@@ -358,8 +360,9 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         playChannel(win, channelId);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (alarm box push) comes with a later issue. */
+    /** Plays the channel of an alarm-box push (a stored channel id) in the window. */
     public void showAlarmBoxChannel(int win, int id) {
+        playChannel(win, id);
     }
 
     /** Plays a channel of a cloud device (streamed through the cloud) in the window. */
@@ -413,7 +416,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         playWindow.playAsync(win);
     }
 
-    /** Only the members LivePreviewFragment calls; its job (cloud abilities) comes with a later issue. */
+    /** Nothing in the app reads a cloud channel's abilities back, so there is nothing to ask the cloud for. */
     public void queryChannelAbility(int win, String sn, int channel) {
     }
 

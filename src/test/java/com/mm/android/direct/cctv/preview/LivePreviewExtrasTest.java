@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,6 +30,7 @@ import com.mm.android.direct.cctv.push.PushCenterFragment;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.direct.cctv.push.PushTesting;
 import com.mm.android.direct.cloud.CloudTesting;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.FaqActvivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.android.direct.gdmssphone.view.DialogActivity;
@@ -184,6 +186,19 @@ public class LivePreviewExtrasTest {
         idle();
         assertFalse(screens.findViewById(R.id.home_favorite).isEnabled()); // the toolbar is dimmed
         return screens;
+    }
+
+    @Test
+    public void alarmBoxPushPlaysItsChannel() {
+        ArrayList<Integer> ids = addRecorder();
+        start();
+        LivePreviewFragment fragment = new LivePreviewFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isAlarmBoxPushEvent", true);
+        args.putInt("ChannelID", ids.get(2));
+        fragment.setArguments(args);
+        CCTVMainActivity.instance.replaceFragment(fragment);
+        waitUntil(() -> recorderStreams().equals(Arrays.asList(2)));
     }
 
     @Test
