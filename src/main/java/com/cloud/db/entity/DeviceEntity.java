@@ -6,7 +6,6 @@ import java.io.Serializable;
 
 /**
  * A device of the cloud account (a row of the cloud cache).
- * Only the members LivePreviewFragment and DeviceManagerFragment call; its job (cloud devices) comes with a later issue.
  */
 public class DeviceEntity implements Serializable {
 
