@@ -2,12 +2,8 @@ package com.mm.android.direct.door;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
@@ -17,19 +13,17 @@ import com.mm.android.direct.cloud.storage.CloudStorageCreateListFragment;
 import com.mm.android.direct.cloud.storage.CloudStorageFragment;
 import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
-import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.gdmssphone.baseclass.SideMenuActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 
 /**
  * The door side's main screen: a title bar, a side menu of sections (opened by the title's left
  * button) and a content area holding the fragment of the chosen section.
  */
-public class DoorActivity extends BaseActivity {
+public class DoorActivity extends SideMenuActivity {
 
     public static DoorActivity instance;
 
-    private DrawerLayout drawer;
-    private ListView menu;
     private Fragment currentFragment;
 
     @Override
@@ -37,22 +31,11 @@ public class DoorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.door_activity);
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
-        menu = (ListView) findViewById(R.id.menu);
-        menu.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        menu.setAdapter(new ArrayAdapter<String>(this, R.layout.main_menu_item,
-                getResources().getStringArray(R.array.door_menu)));
-        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showSection(position);
-                drawer.closeDrawer(menu);
-            }
-        });
+        initSideMenu(R.array.door_menu);
         findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.openDrawer(menu);
+                setMenuOpen(true);
             }
         });
         if (savedInstanceState == null) {
@@ -68,25 +51,9 @@ public class DoorActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    /** Marks the menu item of the section shown; {@code child} is its sub-page (none yet). */
-    public void setSelectedMenu(int position, int child) {
-        menu.setItemChecked(position, true);
-    }
-
-    public boolean isMenuOpen() {
-        return drawer.isDrawerOpen(menu);
-    }
-
-    public void setMenuOpen(boolean open) {
-        if (open) {
-            drawer.openDrawer(menu);
-        } else {
-            drawer.closeDrawer(menu);
-        }
-    }
-
     /** Opens the section at menu position {@code position}: 0 is the door preview (of a door call when opened from its push), 1 the playback, 2 the device manager ("mode" 1), 3 the cloud storage. */
-    private void showSection(int position) {
+    @Override
+    protected void showSection(int position) {
         // the title is the section's; the preview puts its own title and its list button back
         ((TextView) findViewById(R.id.title_center)).setText((String) menu.getItemAtPosition(position));
         findViewById(R.id.title_right_image).setVisibility(View.GONE);

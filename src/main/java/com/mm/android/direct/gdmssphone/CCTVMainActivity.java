@@ -3,12 +3,7 @@ package com.mm.android.direct.gdmssphone;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
 import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
@@ -19,14 +14,14 @@ import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
 import com.mm.android.direct.cloud.storage.CloudStorageCreateListFragment;
 import com.mm.android.direct.cloud.storage.CloudStorageFragment;
 import com.mm.android.direct.door.DoorActivity;
-import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.gdmssphone.baseclass.SideMenuActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 
 /**
  * The camera side's main screen: a side menu of sections and a content area holding the
  * fragment of the chosen section.
  */
-public class CCTVMainActivity extends BaseActivity {
+public class CCTVMainActivity extends SideMenuActivity {
 
     /** Called by the Back key before the screen is left. */
     public interface ExitListener {
@@ -40,8 +35,6 @@ public class CCTVMainActivity extends BaseActivity {
 
     public static CCTVMainActivity instance;
 
-    private DrawerLayout drawer;
-    private ListView menu;
     private Fragment currentFragment;
 
     @Override
@@ -49,18 +42,7 @@ public class CCTVMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.main_activity);
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
-        menu = (ListView) findViewById(R.id.menu);
-        menu.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        menu.setAdapter(new ArrayAdapter<String>(this, R.layout.main_menu_item,
-                getResources().getStringArray(R.array.main_menu)));
-        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showSection(position);
-                drawer.closeDrawer(menu);
-            }
-        });
+        initSideMenu(R.array.main_menu);
         if (savedInstanceState == null) {
             showSection(0);
         }
@@ -74,13 +56,9 @@ public class CCTVMainActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    /** Marks the menu item of the section shown; {@code child} is its sub-page (none yet). */
-    public void setSelectedMenu(int position, int child) {
-        menu.setItemChecked(position, true);
-    }
-
     /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the playback, 3 the device manager, 4 the alarm pushes, 5 the cloud storage. */
-    private void showSection(int position) {
+    @Override
+    protected void showSection(int position) {
         if (position == 1) {
             startActivity(new Intent(this, DoorActivity.class));
             return;
@@ -88,18 +66,6 @@ public class CCTVMainActivity extends BaseActivity {
         replaceFragment(position == 2 ? new PlayBackTabFragment() : position == 3 ? new DeviceManagerFragment()
                 : position == 4 ? new PushCenterFragment() : position == 5 ? new CloudStorageFragment() : new LivePreviewFragment());
         setSelectedMenu(position, 0);
-    }
-
-    public boolean isMenuOpen() {
-        return drawer.isDrawerOpen(menu);
-    }
-
-    public void setMenuOpen(boolean open) {
-        if (open) {
-            drawer.openDrawer(menu);
-        } else {
-            drawer.closeDrawer(menu);
-        }
     }
 
     /** Opens the alarm push section (the live preview's offer to subscribe the pushes again). */
