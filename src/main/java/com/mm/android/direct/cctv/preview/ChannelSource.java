@@ -894,7 +894,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     /** Sets the cover unless the window shows it already (its text, e.g. an error, stays). */
     private void keepOrSetCover(int win, CellWindow.Cover cover) {
         CellWindow cell = playWindow.getWindow(win);
-        if (cell.getCover() != cover) {
+        if (cell != null && cell.getCover() != cover) { // none on a place past the windows (9 split, page 2)
             cell.setCover(cover, null);
         }
     }

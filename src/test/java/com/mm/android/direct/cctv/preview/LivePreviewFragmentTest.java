@@ -115,6 +115,18 @@ public class LivePreviewFragmentTest {
     }
 
     @Test
+    public void nineSplitSwipesToItsSecondPage() {
+        open(new ArrayList<Integer>(addRecorder().subList(0, 2)));
+        waitStatus(PLAYING, PLAYING);
+        click(R.id.menu_split);
+        click(R.id.livepreview_ninesplit_btn);
+        swipe(0, -200); // page 2 holds windows 9-15 and two places past them
+        assertEquals("2/2", app.findViewById(R.id.preview_pageTips).getContentDescription());
+        assertTrue(playWindow().getWindow(9).isShown());
+        waitUntil(() -> recorderStreams().isEmpty());
+    }
+
+    @Test
     public void selectMaximiseAndSwapByDragging() {
         open(addRecorder());
         waitStatus(PLAYING, PLAYING, PLAYING, PLAYING);
