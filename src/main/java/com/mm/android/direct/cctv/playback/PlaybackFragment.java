@@ -1459,7 +1459,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 					DirectBaseCamera cameraBase = (DirectBaseCamera)playWindow.getCamera(i);
 					if (cameraBase != null) {
 						DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
-						if (deviceInfo != null && deviceInfo.getId() == deviceId) {
+						if (deviceInfo != null && Integer.valueOf(cameraBase.loginParam.deviceID).intValue() == deviceId) {
 							Channel channel = ChannelManager.getInstance().getChannel(deviceId, cameraBase.channel);
 							if (channel != null) {
 								String state = getActivity().getString(R.string.dev_state_disconnected) + " - " + deviceInfo.getDeviceName() + " - " + channel.getName();

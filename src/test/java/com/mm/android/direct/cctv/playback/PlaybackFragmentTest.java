@@ -308,6 +308,23 @@ public class PlaybackFragmentTest {
     }
 
     @Test
+    public void aDroppedDeviceMarksOnlyItsOwnCells() {
+        addRecorder();
+        addDevice("camera", device("camera").password);
+        openPlayback();
+        click(R.id.manage);
+        pick("multiopen", "07:00:00", "12:30:00", R.id.playback_type_all, 1, 2, 6); // Gate, Yard, the camera's Porch
+        waitStatus(PLAYING, PLAYING, PLAYING);
+        Simulator.Device recorder = device("recorder");
+        Simulator.dropDevice(recorder.address, recorder.port);
+        idle();
+        assertEquals(app.getString(R.string.dev_state_disconnected) + " - Recorder - Yard",
+                playWindow().getWindow(1).getCoverText());
+        assertEquals(null, playWindow().getWindow(2).getCoverText());
+        assertEquals(PLAYING, playWindow().getPlayerStatus(2));
+    }
+
+    @Test
     public void deviceListRefusesAWrongSpanAndTooManyChannels() {
         addRecorder();
         addDevice("camera", device("camera").password);
