@@ -52,14 +52,19 @@ public class LivePreviewPtzTest {
         return Simulator.ptz(d.address, d.port, 0);
     }
 
-    /** Holds the finger on the view for ms. */
+    /** Holds the finger on the view for ms, through the screen's window at the view's place; the lift stops the lens. */
     private static void press(int id, long ms) {
         View v = app.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        app.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         later(ms);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        app.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
+        assertEquals(-1, ptz().command);
     }
 
     /** A tap on the tool button; waits for its answer (the tools start on another thread). */
