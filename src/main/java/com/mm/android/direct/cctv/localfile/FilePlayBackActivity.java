@@ -1038,6 +1038,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null); // e.g. clearTimeLabels, posted by onStop's stopAll: the views go now
 		if (seekBar != null) {
 			seekBar.release();
 			seekBar = null;

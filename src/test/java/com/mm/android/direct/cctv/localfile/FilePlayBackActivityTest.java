@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import java.util.Locale;
 public class FilePlayBackActivityTest {
 
     private FilePlayBackActivity screen;
+    private ActivityController<FilePlayBackActivity> controller;
 
     /** A 30 s recording of "Gate" from 08:00:00, in the folder live view records into. */
     private static File recording() throws Exception {
@@ -55,7 +57,8 @@ public class FilePlayBackActivityTest {
         assertEquals(1, handlers.size());
         ResolveInfo found = handlers.get(0);
         view.setClassName(found.activityInfo.packageName, found.activityInfo.name);
-        screen = (FilePlayBackActivity) Robolectric.buildActivity(FilePlayBackActivity.class, view).setup().get();
+        controller = Robolectric.buildActivity(FilePlayBackActivity.class, view).setup();
+        screen = controller.get();
         PreviewTesting.screen = screen;
         return screen;
     }
@@ -172,5 +175,8 @@ public class FilePlayBackActivityTest {
 
         PreviewTesting.click(R.id.title_left_image);
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy(); // as Android does once Back finished it; then what is queued runs
+        PreviewTesting.idle();
+        assertTrue(screen.isDestroyed());
     }
 }
