@@ -124,6 +124,7 @@ public class LivePreviewFragmentTest {
         assertEquals("2/2", app.findViewById(R.id.preview_pageTips).getContentDescription());
         assertTrue(playWindow().getWindow(9).isShown());
         waitUntil(() -> recorderStreams().isEmpty());
+        click(R.id.livepreview_foursplit_btn); // the split is kept for the next start
     }
 
     @Test
