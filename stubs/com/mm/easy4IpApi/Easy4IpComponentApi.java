@@ -4,6 +4,8 @@ package com.mm.easy4IpApi;
 
 import android.util.Base64;
 
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.company.NetSDK.Simulator;
 
 import org.json.JSONArray;
@@ -211,6 +213,22 @@ public class Easy4IpComponentApi {
             return null;
         }
         return new String[] {sim.address, String.valueOf(sim.port), sim.user, sim.password};
+    }
+
+    /**
+     * A device login over the cloud's link (P2P) to the device behind a serial number, for the device
+     * SDK's calls on it (record queries, playback streams, pictures, downloads): the device is logged in
+     * with the user it is bound to the account with and the given password. The device SDK's login
+     * handle, or 0 with its last error (a serial of no device of the signed-in account is not reached).
+     */
+    public long LoginDevice(String sn, String password, NET_DEVICEINFO_Ex info) {
+        Simulator.Device sim;
+        synchronized (this) {
+            sim = device(sn) == null || token.isEmpty() ? null : simulated(sn);
+        }
+        // without the cloud's link the device SDK has only the serial, which is no address it reaches
+        return sim == null ? INetSDK.LoginEx2(sn, 0, "", password, 20, null, info, null)
+                : INetSDK.LoginEx2(sim.address, sim.port, sim.user, password, 20, null, info, null);
     }
 
     /**

@@ -4,6 +4,7 @@ package com.mm.Component.Login;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.mm.Component.NameSolution.INameSolution;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,9 @@ public class LoginManager {
         }
         LoginHandle login = new LoginHandle();
         NET_DEVICEINFO_Ex info = new NET_DEVICEINFO_Ex();
-        login.handle = INetSDK.LoginEx2(ip, port, user, pwd, 20, null, info, null);
+        // a cloud device (port 0) is addressed by its serial number and reached through the cloud
+        login.handle = port == 0 ? Easy4IpComponentApi.instance().LoginDevice(ip, pwd, info)
+                : INetSDK.LoginEx2(ip, port, user, pwd, 20, null, info, null);
         if (login.handle == 0) {
             login.errorCode = INetSDK.GetLastError();
             return login;
