@@ -5,12 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.cloud.db.dao.ChannelDao;
+import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.account.AccountManager;
 import com.mm.android.direct.cctv.window.PlaybackEnums;
 import com.mm.android.direct.cctv.window.PlaybackEnums.PlaybackAction;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
@@ -21,6 +26,7 @@ import com.mm.core.media.session.DeviceSessionListener;
 import com.mm.core.media.session.DeviceSessionManager;
 import com.mm.device.ChannelManager;
 import com.mm.device.DeviceManager;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.model.Channel;
 import com.mm.model.DeviceInfo;
 import com.mm.uc.CellWindow;
@@ -36,9 +42,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Plays the recordings of device channels in the windows of the playback screen: each window gets
- * a device-playback camera of its channel and span, with the recordings found there (its
- * WindowPlaybackState, flag "winCell"). It relays the play window's events to the screen.
+ * Plays the recordings of device channels (the cloud account's too) in the windows of the playback
+ * screen: each window gets a device-playback camera of its channel and span, with the recordings found
+ * there (its WindowPlaybackState, flag "winCell"). It relays the play window's events to the screen.
  */
 public class PlaybackController implements IWindowListener, IPlayerEventListener, DeviceSessionListener {
 
@@ -116,7 +122,32 @@ public class PlaybackController implements IWindowListener, IPlayerEventListener
             multiWindow = win;
         }
         Channel channel = ChannelManager.getInstance().getChannelById(channelId);
-        final DeviceInfo device = channel == null ? null : DeviceManager.getInstance().getDeviceById(channel.getDeviceId());
+        DeviceInfo device = channel == null ? null : DeviceManager.getInstance().getDeviceById(channel.getDeviceId());
+        play(win, channelId, device, channel, start, end, type);
+    }
+
+    /**
+     * A channel of the cloud account (its ChannelDao row is the id less 1000000): its device is reached
+     * by its serial number through the cloud, with its password decrypted by the account key; the rest
+     * is as for a device's channel.
+     */
+    public void startCloudPlayback(int win, int channelId, NET_TIME start, NET_TIME end, int type, boolean isMulti,
+            Context context, String username) {
+        if (isMulti) {
+            multiWindow = win;
+        }
+        ChannelEntity channel = ChannelDao.getInstance(context, username).getChannelEntityById(channelId - CLOUD_ID);
+        DeviceEntity entity = channel == null ? null : DeviceDao.getInstance(context, username).getDeviceBySN(channel.getDeviceSN());
+        DeviceInfo device = entity == null ? null : entity.toDevice();
+        if (device != null) {
+            device.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getInstance().getAesKey(),
+                    device.getPassword()));
+        }
+        play(win, channelId, device, channel == null ? null : channel.toChannel(), start, end, type);
+    }
+
+    private void play(final int win, int channelId, final DeviceInfo device, Channel channel, NET_TIME start,
+            NET_TIME end, int type) {
         if (device == null) {
             notFound(win);
             return;
@@ -154,18 +185,6 @@ public class PlaybackController implements IWindowListener, IPlayerEventListener
         });
     }
 
-    /**
-     * Only the members PlaybackFragment calls; the cloud-account channels come with a later issue,
-     * so until then such a channel is not found.
-     */
-    public void startCloudPlayback(int win, int channelId, NET_TIME start, NET_TIME end, int type, boolean isMulti,
-            Context context, String username) {
-        if (isMulti) {
-            multiWindow = win;
-        }
-        notFound(win);
-    }
-
     private void notFound(int win) {
         setWindowState(PlaybackAction.REFRESH, win, playWindow.getContext().getString(R.string.push_chn_not_exist));
         if (win == multiWindow) {
@@ -197,7 +216,7 @@ public class PlaybackController implements IWindowListener, IPlayerEventListener
         PlaybackTaskInfo task = taskList.remove(0);
         if (task.channelId >= CLOUD_ID) {
             startCloudPlayback(task.win, task.channelId, task.startTime, task.endTime, task.playbackType, task.isMulti,
-                    playWindow.getContext(), null);
+                    playWindow.getContext(), AccountManager.getInstance().getUsername(3));
         } else {
             startPlayback(task.win, task.channelId, task.startTime, task.endTime, task.playbackType, task.isMulti);
         }

@@ -1017,7 +1017,9 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 						int port = uid ? PlaybackFragment.this.getActivity().getSharedPreferences("mapport", 0).getInt(deviceInfo.getAddress(), -1) : Integer.valueOf(deviceInfo.getPort()).intValue();
 						int capability = uid ? 19 : 20;
 						LogHelper.i("nxw_p2p", "ip:" + ip + "port:" + port + "UserName:" + deviceInfo.getUserName() + "CAP:" + capability, null);
-						long loginHandle = INetSDK.LoginEx2(ip, port, deviceInfo.getUserName(), deviceInfo.getPassword(), capability, "", null, null);
+						// A cloud device is logged in by its serial number, through the cloud.
+						long loginHandle = deviceInfo.isCloud() ? DeviceSessionManager.getInstance().login(deviceInfo).handle
+								: INetSDK.LoginEx2(ip, port, deviceInfo.getUserName(), deviceInfo.getPassword(), capability, "", null, null);
 						// A login handle of 0 means the login failed; the SDK's last error becomes
 						// the toast text.
 						if (loginHandle == 0L) {

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.company.NetSDK.Simulator;
+import com.mm.android.account.AccountManager;
+import com.mm.android.direct.cloud.CloudTesting;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.commonmodule.widget.timebar.DateSeekBar;
 import com.mm.uc.RecordFile;
@@ -55,6 +57,7 @@ public class PlaybackFragmentTest {
     @After
     public void logOut() {
         logoutAll();
+        CloudTesting.forgetScreens();
     }
 
     /** The colour the view shows at a share of its width, in the middle of its height. */
@@ -223,28 +226,38 @@ public class PlaybackFragmentTest {
         addRecorder();
         openPlayback();
         openChannel(0, 1);
+        openCut();
+    }
+
+    /** The selected cell plays and its cut menu is opened. */
+    private static void openCut() {
         waitStatus(PLAYING);
         click(R.id.playback_menucut);
         waitUntil(() -> app.findViewById(R.id.playBackMenu_cut).getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void cutClipIsDownloadedWithItsThumbnail() throws Exception {
-        playGateAndCut();
-        assertEquals(View.VISIBLE, app.findViewById(R.id.title_select).getVisibility());
+    /** Cuts from where the cell plays to ten minutes after the hour and confirms: the clip written, with its thumbnail. */
+    private static RecordFile cutToTenPast(int hour) throws Exception {
         click(R.id.cut_start);
-        dragBar(8f / 24 + 10f / 1440); // 08:10
+        dragBar(hour / 24f + 10f / 1440);
         assertTrue(app.findViewById(R.id.cut_stop).isEnabled());
         click(R.id.cut_stop);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         waitUntil(() -> files("/snapshot/video", ".dav").length == 1);
         assertEquals(app.getString(R.string.pb_start_download_record), ShadowToast.getTextOfLatestToast());
-        RecordFile clip = RecordFile.read(files("/snapshot/video", ".dav")[0].getPath());
-        assertEquals("Gate", clip.channel);
-        assertEquals(600, (clip.endMs - clip.startMs) / 1000, 2);
         String base = files("/snapshot/video", ".dav")[0].getName().replace(".dav", "");
         assertTrue(new File(StorageUtils.getRootPath() + "/snapshot/video/" + base + ".jpg").exists());
+        return RecordFile.read(files("/snapshot/video", ".dav")[0].getPath());
+    }
+
+    @Test
+    public void cutClipIsDownloadedWithItsThumbnail() throws Exception {
+        playGateAndCut();
+        assertEquals(View.VISIBLE, app.findViewById(R.id.title_select).getVisibility());
+        RecordFile clip = cutToTenPast(8);
+        assertEquals("Gate", clip.channel);
+        assertEquals(600, (clip.endMs - clip.startMs) / 1000, 2);
         assertEquals(View.VISIBLE, app.findViewById(R.id.playBackMenu_main).getVisibility());
     }
 
@@ -333,5 +346,74 @@ public class PlaybackFragmentTest {
         openChannel(0, 1);
         waitStatus(PLAYING);
         assertEquals("08:00:00", recordTime(0));
+    }
+
+    // ---- channels of the cloud account (signed in): the cloud camera SIMCAM0001 records 07:00-08:00 itself ----
+
+    /** The cloud camera's Porch (picker row 1 with no stored device) from 06:30 to 08:30 in window {@code win}. */
+    private static void openPorch(int win) {
+        tap(win);
+        pick("singleopen", "06:30:00", "08:30:00", R.id.playback_type_all, 1);
+    }
+
+    /** "manage": the recorder's Gate (row 1) plays in window 0 and the cloud camera's Porch (row 6) in window 1. */
+    private static void playGateAndPorch() {
+        addRecorder();
+        openCloudPlayback();
+        click(R.id.manage);
+        pick("multiopen", "06:30:00", "08:30:00", R.id.playback_type_all, 1, 6);
+        waitStatus(PLAYING, PLAYING);
+    }
+
+    @Test
+    public void CPB1_aCloudChannelPlaysBesideALocalOne() {
+        playGateAndPorch();
+        assertEquals("Porch cloud camera-Porch", playWindow().getCamera(1).getName());
+        assertTrue(recordTime(1).startsWith("07:00:")); // the camera's own recording (the cloud's start at 07:10)
+        assertEquals(Arrays.asList(0), playbacks("camera"));
+        assertEquals(Arrays.asList(0), recorderPlaybacks());
+        View cloud = app.findViewById(R.id.playback_go_cloud_storeage);
+        assertFalse(cloud.isEnabled());
+        tap(1);
+        assertTrue(cloud.isEnabled());
+    }
+
+    @Test
+    public void CPB2_pauseSeekAndSpeedOnACloudCell_anEmptySpanSaysSo() {
+        openCloudPlayback();
+        openPorch(0);
+        waitStatus(PLAYING);
+        click(R.id.playBackPlay);
+        assertEquals(PAUSED, playWindow().getPlayerStatus(0));
+        click(R.id.playBackPlay);
+        dragBar(7.5f / 24);
+        assertEquals("07:30:00", recordTime(0));
+        click(R.id.playBackfast);
+        assertEquals("Porch cloud camera-Porch x2", playWindow().getCamera(0).getName());
+        tap(1);
+        pick("singleopen", "13:00:00", "14:00:00", R.id.playback_type_all, 1);
+        waitUntil(() -> playWindow().getWindow(1).getCoverText() != null);
+        assertEquals(app.getString(R.string.pb_no_record) + " - Porch cloud camera-Porch",
+                playWindow().getWindow(1).getCoverText());
+    }
+
+    @Test
+    public void CPB3_signedOutTheCloudCellsStopOnReturn() {
+        playGateAndPorch();
+        AccountManager.getInstance().signOut(); // the account module's sign-out: the app has none of its own
+        pauseAndResume();
+        assertFalse(playWindow().isCameraExist(1));
+        assertEquals(PLAYING, playWindow().getPlayerStatus(0));
+        waitUntil(() -> playbacks("camera").isEmpty());
+    }
+
+    @Test
+    public void CPB4_aCutOfACloudCellIsDownloaded() throws Exception {
+        openCloudPlayback();
+        openPorch(0);
+        openCut();
+        RecordFile clip = cutToTenPast(7);
+        assertEquals("Porch", clip.channel);
+        assertEquals(600, (clip.endMs - clip.startMs) / 1000, 2);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.company.NetSDK.Simulator;
+import com.mm.android.direct.cloud.CloudTesting;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -38,6 +39,14 @@ public class PlaybackTesting {
         }
         menu.performItemClick(null, item, item);
         idle();
+        return playback();
+    }
+
+    /** Starts the app on the simulated cloud, signs in (on cloud storage) and opens the playback section. */
+    public static PlaybackFragment openCloudPlayback() {
+        CloudTesting.start();
+        CloudTesting.signInOnCloudStorage(app);
+        CloudTesting.menu(app, R.string.menu_playback);
         return playback();
     }
 
@@ -111,9 +120,13 @@ public class PlaybackTesting {
         return found == null ? new File[0] : found;
     }
 
-    /** The channels of the recorder's open playback streams, in order. */
     public static List<Integer> recorderPlaybacks() {
-        Simulator.Device d = device("recorder");
+        return playbacks("recorder");
+    }
+
+    /** The channels of the simulated device's open playback streams (a devices.json kind), in order. */
+    public static List<Integer> playbacks(String kind) {
+        Simulator.Device d = device(kind);
         List<Integer> channels = new ArrayList<Integer>(Simulator.openPlaybacks(d.address, d.port));
         Collections.sort(channels);
         return channels;

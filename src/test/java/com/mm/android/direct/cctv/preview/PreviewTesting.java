@@ -71,10 +71,11 @@ public class PreviewTesting {
         return ids;
     }
 
-    /** Ends the device logins the process keeps (the tests share it). */
+    /** Ends the device logins the process keeps (the tests share it), the cloud devices' too. */
     public static void logoutAll() {
         for (int id = 1; id < 10; id++) {
             LoginManager.instance().logoutAll(String.valueOf(id));
+            LoginManager.instance().logoutAll(String.valueOf(1000000 + id));
         }
     }
 
