@@ -24,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the stored camera-side devices with their channels, then those of the signed-in cloud
- * account (channel ids from 1000000 up), and returns the chosen ones.
+ * Lists the stored camera-side devices (door stations for "sourceModule" "sourcemoduledoor") with
+ * their channels, then those of the signed-in cloud account (channel ids from 1000000 up), and
+ * returns the chosen ones.
  * "singleopen": a tap on a channel returns RESULT_OK with "channelId". "multiopen": channels are
  * ticked (a tap on a device ticks all its channels) and the confirm button returns result 1 with
  * "gIds", the ticked channel ids.
@@ -48,8 +49,8 @@ public class DeviceListActivity extends BaseActivity {
         ArrayList<Integer> openChannels = getIntent().getIntegerArrayListExtra("openChannels");
 
         List<String> labels = new ArrayList<String>();
-        for (DeviceInfo device : DeviceManager.getInstance().getDevices(
-                "sourcemoduledoor".equals(getIntent().getStringExtra("sourceModule")) ? 1 : 0)) {
+        boolean door = "sourcemoduledoor".equals(getIntent().getStringExtra("sourceModule"));
+        for (DeviceInfo device : DeviceManager.getInstance().getDevices(door ? 1 : 0)) {
             labels.add(device.getDeviceName());
             rowChannels.add(null);
             for (Channel channel : ChannelManager.getInstance().getChannelList(device.getId())) {
@@ -59,7 +60,8 @@ public class DeviceListActivity extends BaseActivity {
         }
         String user = AccountManager.getInstance().getUsername(3);
         if (!AccountManager.getInstance().getToken().isEmpty()) {
-            for (DeviceEntity device : DeviceDao.getInstance(this, user).getDeviceList()) {
+            DeviceDao devices = DeviceDao.getInstance(this, user);
+            for (DeviceEntity device : door ? devices.getDoorDeviceList() : devices.getDeviceList()) {
                 labels.add(device.getDeviceName());
                 rowChannels.add(null);
                 for (ChannelEntity channel : ChannelDao.getInstance(this, user).getChannelListBySN(device.getSN())) {

@@ -6,10 +6,12 @@ import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.account.AccountManager;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.common.time.TimeUtils;
 import com.mm.core.media.session.DeviceSessionManager;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.model.DeviceInfo;
 
 import java.io.File;
@@ -56,9 +58,14 @@ public class PlaybackController {
         this.dirPrefix = dirPrefix;
     }
 
-    /** The cloud keeps no pictures of a channel here: loading them fails. */
+    /**
+     * A cloud device's channel: the device is reached by its serial number through the cloud, with its
+     * password decrypted by the account key; then as startDevicePlayback.
+     */
     public void startCloudPlayback(DeviceInfo device, int channelNum, NET_TIME start, NET_TIME end) {
-        message(2, 0);
+        device.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getInstance().getAesKey(),
+                device.getPassword()));
+        startDevicePlayback(device, channelNum, start, end);
     }
 
     /** Plays on the calling thread (a worker) until it is stopped or reaches the end. */

@@ -22,6 +22,7 @@ import com.company.NetSDK.Simulator;
 import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.cctv.playback.PlaybackTesting;
 import com.mm.android.direct.cctv.remoteconfig.RemoteConfigTesting;
+import com.mm.android.direct.cloud.CloudTesting;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.commonmodule.widget.GestureImageView;
 import com.mm.android.direct.door.DoorActivity;
@@ -53,6 +54,7 @@ public class PlaybackPictureFragmentTest {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         click(R.id.playback_menuclose);
         logoutAll();
+        CloudTesting.forgetScreens();
     }
 
     /** The app's start, the playback item of the side menu, then the picture tab. */
@@ -231,21 +233,48 @@ public class PlaybackPictureFragmentTest {
         waitUntil(() -> app.getString(R.string.pb_no_record).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void PP6_theDoorSideShowsAStationsPictures() {
-        RemoteConfigTesting.store(station("Door station"), station("Door station").password);
-        RemoteConfigTesting.store(station("Gate station"), station("Gate station").password);
-        start();
+    /** From the app's side menu: the door side, its playback item, then the picture tab. */
+    private static void openDoorPictures() {
         shadowOf((ListView) app.findViewById(R.id.menu)).performItemClick(1);
         Intent door = shadowOf(app).getNextStartedActivity();
         screen = Robolectric.buildActivity(DoorActivity.class, door).setup().get();
         shadowOf((ListView) screen.findViewById(R.id.menu)).performItemClick(1);
         idle();
         click(R.id.playback_tab_picture);
+    }
+
+    @Test
+    public void PP6_theDoorSideShowsAStationsPictures() {
+        RemoteConfigTesting.store(station("Door station"), station("Door station").password);
+        RemoteConfigTesting.store(station("Gate station"), station("Gate station").password);
+        start();
+        openDoorPictures();
         pick("18:00:00", "18:01:00", 1); // the Door station's user may not replay
         waitUntil(() -> app.getString(R.string.common_msg_no_permission).equals(text(R.id.smartpic_text)));
         pick("18:00:00", "18:01:00", 3);
         waitUntil(() -> "Gate station-Gate".equals(text(R.id.smartpic_text)) && showsPicture(R.id.source));
+        run(2000, 2);
+    }
+
+    @Test
+    public void CPB5_aCloudChannelsPicturesFollowEachOther_anEmptySpanSaysSo() throws Exception {
+        PlaybackTesting.openCloudPlayback();
+        click(R.id.playback_tab_picture);
+        pick("07:00:00", "07:01:00", 1); // the cloud camera's Porch: its own recording 07:00-08:00 (the cloud's from 07:10)
+        waitUntil(() -> "Porch cloud camera-Porch".equals(text(R.id.smartpic_text)) && showsPicture(R.id.source));
+        run(2000, 2);
+        assertTrue(files(pictures()).length >= 2);
+        click(R.id.playback_menuclose);
+        pick("13:00:00", "14:00:00", 1);
+        waitUntil(() -> app.getString(R.string.pb_no_record).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void CPB6_theDoorSideShowsACloudStationsPictures() {
+        CloudTesting.signInOnCloudStorage(CloudTesting.start());
+        openDoorPictures();
+        pick("18:00:00", "18:01:00", 1); // the Gate of "Gate cloud station", the first of the account's stations
+        waitUntil(() -> "Gate cloud station-Gate".equals(text(R.id.smartpic_text)) && showsPicture(R.id.source));
         run(2000, 2);
     }
 
