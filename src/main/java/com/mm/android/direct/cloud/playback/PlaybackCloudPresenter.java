@@ -174,6 +174,8 @@ public class PlaybackCloudPresenter implements View.OnClickListener, IWindowList
 
     @Override
     public void onPlayerTime(int win, Time time) {
+        // the time runs (again after a seek): no loading cover
+        updatePlayState(PlaybackEnums.PlaybackAction.PLAYING, win, "");
         view.onTimeChanged(win, time);
     }
 

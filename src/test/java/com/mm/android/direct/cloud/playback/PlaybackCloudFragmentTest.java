@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.mm.android.direct.cctv.playback.PlaybackTesting;
@@ -17,6 +21,7 @@ import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
+import com.mm.uc.CellWindow;
 import com.mm.uc.PlayWindow;
 
 import org.junit.After;
@@ -38,6 +43,8 @@ public class PlaybackCloudFragmentTest {
     }
 
     private CCTVMainActivity app;
+    /** The host whose screen the test works. */
+    private FragmentActivity host;
 
     /**
      * Signs in from the cloud storage section (the test marks the channel's package active or not
@@ -46,6 +53,7 @@ public class PlaybackCloudFragmentTest {
      */
     private void openCloudChannel(String sn, int channel, boolean activePackage, int row) {
         app = CloudTesting.start();
+        host = app;
         Easy4IpComponentApi.instance().SetPackageActive(sn, channel, activePackage);
         CloudTesting.signInOnCloudStorage(app);
         CloudTesting.menu(app, R.string.menu_playback);
@@ -55,7 +63,28 @@ public class PlaybackCloudFragmentTest {
     }
 
     private PlayWindow playWindow() {
-        return (PlayWindow) app.findViewById(R.id.playwindow);
+        return (PlayWindow) host.findViewById(R.id.playwindow);
+    }
+
+    /** Plays the row's recording of 2024-05-01 of the cloud camera's channel. */
+    private void playPorch(int row) {
+        openCloudChannel("SIMCAM0001", 0, true, 1);
+        recordsOfTheDay().performItemClick(null, row, row);
+        waitUntil(() -> playWindow().getPlayerStatus(0) == PlayWindow.STATUS_PLAYING);
+    }
+
+    /** A finger put on the player's bar at a share of its width, through the window, and lifted. */
+    private void finger(float share) {
+        View bar = host.findViewById(R.id.playback_cloud_seekbar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + share * bar.getWidth(), at[1] + bar.getHeight() / 2f, 0);
+            host.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
     }
 
     @Test
@@ -72,13 +101,13 @@ public class PlaybackCloudFragmentTest {
 
     /** The cloud recordings of 2024-05-01 that the recordings list shows, picked on its date. */
     private ListView recordsOfTheDay() {
-        assertTrue(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
-        app.findViewById(R.id.cloud_record_day).performClick();
+        assertTrue(CloudTesting.content(host) instanceof CloudRecordQueryFragment);
+        host.findViewById(R.id.cloud_record_day).performClick();
         DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
         day.updateDate(2024, 4, 1);
         day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        return (ListView) app.findViewById(R.id.cloud_record_list);
+        return (ListView) host.findViewById(R.id.cloud_record_list);
     }
 
     @Test
@@ -92,6 +121,15 @@ public class PlaybackCloudFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> playWindow().getPlayerStatus(0) == PlayWindow.STATUS_PLAYING);
         assertEquals("10:05:00", playWindow().getPlayTime(0).toShortString());
+    }
+
+    @Test
+    public void aSeekByFingerEndsItsLoadingCover() {
+        playPorch(1);
+        finger(0.75f);
+        assertTrue(playWindow().getPlayTime(0).toShortString().startsWith("07:40:4"));
+        later(1500);
+        assertEquals(CellWindow.Cover.NONE, playWindow().getWindow(0).getCover());
     }
 
     @Test
