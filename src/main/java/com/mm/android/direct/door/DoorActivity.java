@@ -112,11 +112,15 @@ public class DoorActivity extends SideMenuActivity {
         currentFragment = fragment;
     }
 
-    /** The current fragment hears every key first; Back then leaves the door side. */
+    /** The current fragment hears every key first; Back then leaves the door side, unless the fragment went back to another one. */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment heard = currentFragment;
         if (currentFragment instanceof CCTVMainActivity.KeyDownHandler) {
             ((CCTVMainActivity.KeyDownHandler) currentFragment).handleKeyDown(keyCode, event);
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentFragment != heard) {
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

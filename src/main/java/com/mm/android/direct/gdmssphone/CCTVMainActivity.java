@@ -28,7 +28,7 @@ public class CCTVMainActivity extends SideMenuActivity {
         void onExit();
     }
 
-    /** Gets the keys first; true means the key was handled. */
+    /** Gets the keys first; true means the key was handled (Back always is: the fragment goes back itself). */
     public interface KeyDownHandler {
         boolean handleKeyDown(int keyCode, KeyEvent event);
     }
@@ -110,7 +110,7 @@ public class CCTVMainActivity extends SideMenuActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (currentFragment instanceof KeyDownHandler
-                && ((KeyDownHandler) currentFragment).handleKeyDown(keyCode, event)) {
+                && (((KeyDownHandler) currentFragment).handleKeyDown(keyCode, event) || keyCode == KeyEvent.KEYCODE_BACK)) {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && currentFragment instanceof ExitListener) {

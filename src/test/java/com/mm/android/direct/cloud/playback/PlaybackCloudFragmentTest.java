@@ -11,13 +11,16 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.mm.android.direct.cctv.playback.PlaybackTesting;
 import com.mm.android.direct.cloud.CloudTesting;
 import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
@@ -27,6 +30,7 @@ import com.mm.uc.PlayWindow;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,7 +47,7 @@ public class PlaybackCloudFragmentTest {
     }
 
     private CCTVMainActivity app;
-    /** The host whose screen the test works. */
+    /** The host whose screen the test works: the app, or the door side. */
     private FragmentActivity host;
 
     /**
@@ -84,6 +88,13 @@ public class PlaybackCloudFragmentTest {
             host.getWindow().getDecorView().dispatchTouchEvent(event);
             event.recycle();
         }
+        idle();
+    }
+
+    /** The phone's Back key, pressed and let go on the host. */
+    private void backKey() {
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
     }
 
@@ -130,6 +141,35 @@ public class PlaybackCloudFragmentTest {
         assertTrue(playWindow().getPlayTime(0).toShortString().startsWith("07:40:4"));
         later(1500);
         assertEquals(CellWindow.Cover.NONE, playWindow().getWindow(0).getCover());
+    }
+
+    @Test
+    public void theBackKeyOnThePlayerShowsTheListAndTheAppStays() {
+        playPorch(1);
+        backKey();
+        assertTrue(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
+        assertFalse(app.isFinishing());
+    }
+
+    @Test
+    public void onTheDoorSideTheBackKeyOnThePlayerShowsTheList() {
+        app = CloudTesting.start();
+        Easy4IpComponentApi.instance().SetPackageActive("SIMDOOR0002", 0, true);
+        CloudTesting.menu(app, R.string.menu_door);
+        DoorActivity door = Robolectric.buildActivity(DoorActivity.class, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        host = door;
+        CloudTesting.menu(door, R.string.fun_cloud_storage);
+        CloudTesting.signIn(door, CloudTesting.PASSWORD);
+        waitUntil(() -> CloudTesting.visible(door, R.id.gridview_sv));
+        GridView grid = (GridView) door.findViewById(R.id.cloud_storage_gv);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        idle();
+        recordsOfTheDay().performItemClick(null, 0, 0);
+        waitUntil(() -> playWindow().getPlayerStatus(0) == PlayWindow.STATUS_PLAYING);
+
+        backKey();
+        assertTrue(CloudTesting.content(door) instanceof CloudRecordQueryFragment);
+        assertFalse(door.isFinishing());
     }
 
     @Test
