@@ -63,7 +63,15 @@ public class CloudRecordQueryFragment extends BaseFragment {
         view.findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().onBackPressed();
+                // back to the section of the list's parent index (1 = the cloud storage grid)
+                int parent = getArguments().getInt("CLOUD_STORAGE_PARENT_INDEX");
+                if (parent == 1 && getActivity() instanceof CCTVMainActivity) {
+                    ((CCTVMainActivity) getActivity()).openCloudStorage();
+                } else if (parent == 1 && getActivity() instanceof DoorActivity) {
+                    ((DoorActivity) getActivity()).navigateBack();
+                } else {
+                    getActivity().onBackPressed();
+                }
             }
         });
         dayText = (TextView) view.findViewById(R.id.cloud_record_day);

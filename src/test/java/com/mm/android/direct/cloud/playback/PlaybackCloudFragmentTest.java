@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.mm.android.direct.cctv.playback.PlaybackTesting;
 import com.mm.android.direct.cloud.CloudTesting;
 import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
+import com.mm.android.direct.cloud.storage.CloudStorageFragment;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
@@ -98,6 +99,12 @@ public class PlaybackCloudFragmentTest {
         idle();
     }
 
+    /** The Back arrow of the recordings list's title. */
+    private void arrow() {
+        CloudTesting.content(host).getView().findViewById(R.id.title_left_image).performClick();
+        idle();
+    }
+
     @Test
     public void withoutAPackageTheCloudButtonOffersToBuyOne() {
         openCloudChannel("SIMCAM0001", 0, false, 1);
@@ -152,7 +159,16 @@ public class PlaybackCloudFragmentTest {
     }
 
     @Test
-    public void onTheDoorSideTheBackKeyOnThePlayerShowsTheList() {
+    public void theListsArrowGoesBackToCloudStorage() {
+        openCloudChannel("SIMCAM0001", 0, true, 1);
+        arrow();
+        waitUntil(() -> CloudTesting.visible(app, R.id.gridview_sv));
+        assertTrue(CloudTesting.content(app) instanceof CloudStorageFragment);
+        assertFalse(app.isFinishing());
+    }
+
+    @Test
+    public void onTheDoorSideTheBackKeyShowsTheListAndItsArrowCloudStorage() {
         app = CloudTesting.start();
         Easy4IpComponentApi.instance().SetPackageActive("SIMDOOR0002", 0, true);
         CloudTesting.menu(app, R.string.menu_door);
@@ -169,6 +185,9 @@ public class PlaybackCloudFragmentTest {
 
         backKey();
         assertTrue(CloudTesting.content(door) instanceof CloudRecordQueryFragment);
+        assertFalse(door.isFinishing());
+        arrow();
+        assertTrue(CloudTesting.content(door) instanceof CloudStorageFragment);
         assertFalse(door.isFinishing());
     }
 
