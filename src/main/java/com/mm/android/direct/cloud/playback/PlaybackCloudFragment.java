@@ -663,6 +663,7 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
         if (b != null && "IsNewPwd".equals(b.getString("IsNewPwd"))) {
             LogHelper.i("blue", "cloud confirm pwd", null);
             passwordConfirmed = true;
+            cloudPassword = b.getString("CloudPwd"); // a replay (setupPlayback) keeps it
             presenter.startPlay(recordInfo, b.getString("CloudPwd"));
         }
 

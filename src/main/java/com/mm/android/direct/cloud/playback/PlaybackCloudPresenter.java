@@ -33,7 +33,6 @@ public class PlaybackCloudPresenter implements View.OnClickListener, IWindowList
     private PlayWindow playWindow;
     private SoundPlayer soundPlayer;
     private RecordInfo record;
-    private String password;
 
     public PlaybackCloudPresenter(Context context, PlaybackListener view, String deviceSn) {
         this.context = context;
@@ -52,7 +51,6 @@ public class PlaybackCloudPresenter implements View.OnClickListener, IWindowList
     /** Opens the recording in window 0 with the password of its cloud stream. */
     public void startPlay(RecordInfo record, String password) {
         this.record = record;
-        this.password = password;
         CloudRecordCamera camera = new CloudRecordCamera(record.getDeviceSn(), record.getChannel(),
                 record.getStartTime(), record.getEndTime());
         camera.setEncrypt(record.getEncryptMode() != 0);
@@ -141,7 +139,7 @@ public class PlaybackCloudPresenter implements View.OnClickListener, IWindowList
             playWindow.resume(0);
             view.onPlayStateChanged(0);
         } else if (record != null) {
-            startPlay(record, password);
+            view.setupPlayback();
         }
     }
 

@@ -129,7 +129,7 @@ public class PlaybackCloudFragmentTest {
     }
 
     @Test
-    public void anEncryptedRecordingPlaysAfterItsCloudPassword() {
+    public void anEncryptedRecordingPlaysAfterItsCloudPasswordAndAgainAfterItsEndWithALiveBar() {
         openCloudChannel("SIMREC0001", 1, true, 4);
         recordsOfTheDay().performItemClick(null, 0, 0);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
@@ -139,6 +139,15 @@ public class PlaybackCloudFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> playWindow().getPlayerStatus(0) == PlayWindow.STATUS_PLAYING);
         assertEquals("10:05:00", playWindow().getPlayTime(0).toShortString());
+
+        finger(0.99f); // to its last second: it ends
+        later(2000);
+        assertEquals(CellWindow.Cover.REPLAY, playWindow().getWindow(0).getCover());
+        app.findViewById(R.id.playback_cloud_menu_start).performClick();
+        waitUntil(() -> playWindow().getPlayerStatus(0) == PlayWindow.STATUS_PLAYING);
+        assertEquals("10:05:00", playWindow().getPlayTime(0).toShortString());
+        finger(0.75f);
+        assertTrue(playWindow().getPlayTime(0).toShortString().startsWith("10:05:4"));
     }
 
     @Test
