@@ -105,6 +105,12 @@ public class PlaybackCloudFragmentTest {
         idle();
     }
 
+    /** The host stays, showing this screen. */
+    private void stays(Class<?> screen) {
+        assertTrue(screen.isInstance(CloudTesting.content(host)));
+        assertFalse(host.isFinishing());
+    }
+
     @Test
     public void withoutAPackageTheCloudButtonOffersToBuyOne() {
         openCloudChannel("SIMCAM0001", 0, false, 1);
@@ -163,8 +169,7 @@ public class PlaybackCloudFragmentTest {
     public void theBackKeyOnThePlayerShowsTheListAndTheAppStays() {
         playPorch(1);
         backKey();
-        assertTrue(CloudTesting.content(app) instanceof CloudRecordQueryFragment);
-        assertFalse(app.isFinishing());
+        stays(CloudRecordQueryFragment.class);
     }
 
     @Test
@@ -172,8 +177,7 @@ public class PlaybackCloudFragmentTest {
         openCloudChannel("SIMCAM0001", 0, true, 1);
         arrow();
         waitUntil(() -> CloudTesting.visible(app, R.id.gridview_sv));
-        assertTrue(CloudTesting.content(app) instanceof CloudStorageFragment);
-        assertFalse(app.isFinishing());
+        stays(CloudStorageFragment.class);
     }
 
     @Test
@@ -193,11 +197,9 @@ public class PlaybackCloudFragmentTest {
         waitUntil(() -> playWindow().getPlayerStatus(0) == PlayWindow.STATUS_PLAYING);
 
         backKey();
-        assertTrue(CloudTesting.content(door) instanceof CloudRecordQueryFragment);
-        assertFalse(door.isFinishing());
+        stays(CloudRecordQueryFragment.class);
         arrow();
-        assertTrue(CloudTesting.content(door) instanceof CloudStorageFragment);
-        assertFalse(door.isFinishing());
+        stays(CloudStorageFragment.class);
     }
 
     @Test
