@@ -76,7 +76,8 @@ public class PushEventsTabActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (currentFragment instanceof CCTVMainActivity.KeyDownHandler
-                && ((CCTVMainActivity.KeyDownHandler) currentFragment).handleKeyDown(keyCode, event)) {
+                && (((CCTVMainActivity.KeyDownHandler) currentFragment).handleKeyDown(keyCode, event)
+                        || keyCode == KeyEvent.KEYCODE_BACK)) { // the player went back to its list itself
             return true;
         }
         return super.onKeyDown(keyCode, event);
