@@ -4,6 +4,7 @@ package com.mm.easy4IpApi;
 
 import android.util.Base64;
 
+import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.Simulator;
 
 import org.json.JSONArray;
@@ -21,9 +22,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -34,7 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The cloud: an account signs in with its name and password and gets a session token and the key of
  * its device passwords. The account's devices are devices of the device SDK's simulator, found by
- * serial number; the cloud relays their streams and keeps their cloud recordings. No channel has a
+ * serial number (or by the "device" serial cloud.json gives one); the cloud relays their streams, talks
+ * and PTZ and keeps their cloud recordings. No channel has a
  * cloud storage package (buying one is not simulated); {@link #SetPackageActive} is a test's hook.
  * AES-256 of the device passwords the cloud keeps. The 32-byte key is the SHA-256 of the key
  * string; a ciphertext is Base64 of a 16-byte IV followed by the AES/CBC/PKCS5 bytes.
@@ -236,6 +240,59 @@ public class Easy4IpComponentApi {
         return result(token).optInt("Result") == RESULT_OK ? data().optJSONArray("messages") : new JSONArray();
     }
 
+    // ---- talk and PTZ of the cloud platform's devices (PaasTalkManager), over the cloud's own link to the device ----
+
+    /** Talk handle → the cloud's link (login) to the device of the talk. */
+    private final Map<Long, Long> talkLinks = new HashMap<Long, Long>();
+
+    /**
+     * Opens a talk (two-way audio) with the device, for a talk key (null: none): the talk handle, or 0
+     * with {@code error[0]} set (as OpenRelay's: EVENT_WRONG_KEY for a key that is not the device's
+     * cloud password; else the device's refusal).
+     */
+    public synchronized long StartTalk(String sn, String psk, int[] error) {
+        String[] relay = OpenRelay(sn, psk, error);
+        long login = relay == null ? 0 : INetSDK.LoginEx2(relay[0], Integer.parseInt(relay[1]), relay[2], relay[3],
+                20, null, null, null);
+        long talk = login == 0 ? 0 : INetSDK.StartTalkEx(login);
+        if (talk != 0) {
+            talkLinks.put(talk, login);
+        } else if (relay != null) {
+            error[0] = INetSDK.GetLastError();
+            INetSDK.Logout(login);
+        }
+        return talk;
+    }
+
+    /** Ends the talk and the cloud's link of it. */
+    public synchronized void StopTalk(long talk) {
+        Long login = talkLinks.remove(talk);
+        if (login != null) {
+            INetSDK.StopTalkEx(talk);
+            INetSDK.Logout(login);
+        }
+    }
+
+    /** Starts or stops a PTZ command (INetSDK.PTZControl's) on the device's channel at a speed; false if refused. */
+    public synchronized boolean ControlPtz(String sn, int channel, int command, int speed, boolean stop) {
+        Simulator.Device sim = device(sn) == null || token.isEmpty() ? null : simulated(sn);
+        long login = sim == null ? 0 : INetSDK.LoginEx2(sim.address, sim.port, sim.user, sim.password, 20, null, null, null);
+        boolean done = login != 0 && INetSDK.PTZControl(login, channel, command, 0, speed, 0, stop);
+        if (login != 0) {
+            INetSDK.Logout(login);
+        }
+        return done;
+    }
+
+    /** A test's hook: the owner gives the device another cloud password (of its streams and talks). Nothing in the app calls it. */
+    public synchronized void SetCloudPassword(String sn, String password) {
+        try {
+            device(sn).put("cloudPwd", password);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A test's hook: the cloud as cloud.json has it again, nobody signed in. */
     public static synchronized void reset() {
         synchronized (INSTANCE) {
@@ -285,9 +342,11 @@ public class Easy4IpComponentApi {
         }
     }
 
-    private static Simulator.Device simulated(String sn) {
+    /** The simulated device behind the serial: a device's "device" in cloud.json, else the one of that serial. */
+    private Simulator.Device simulated(String sn) {
+        String serial = device(sn) == null ? sn : device(sn).optString("device", sn);
         for (Simulator.Device device : Simulator.devices()) {
-            if (device.serial.equals(sn)) {
+            if (device.serial.equals(serial)) {
                 return device;
             }
         }

@@ -131,7 +131,7 @@ public class CloudStorageFragmentTest {
         app.findViewById(R.id.create_cloud_storage_tv).performClick();
         PreviewTesting.idle();
         ExpandableListView list = (ExpandableListView) app.findViewById(R.id.cloud_storage_elv);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount()); // the platform-2 devices: the camera, the shop recorder
         assertEquals("Porch cloud camera",
                 ((DeviceChannelGroup) list.getExpandableListAdapter().getGroup(0)).device.getDeviceName());
         list.expandGroup(0);
