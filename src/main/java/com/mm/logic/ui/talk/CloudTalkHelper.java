@@ -1,8 +1,7 @@
 package com.mm.logic.ui.talk;
 
 /**
- * Holder of the callback of the cloud (RTSP) talk.
- * Only the members LivePreviewFragment calls; its job (cloud talk) comes with a later issue.
+ * Holder of the callback of the cloud (RTSP) talk, which PaasTalkManager calls.
  */
 public class CloudTalkHelper {
 

@@ -1,6 +1,7 @@
 package com.mm.android.direct.door;
 
 import static com.mm.android.direct.cctv.preview.PreviewTesting.click;
+import static com.mm.android.direct.cctv.preview.PreviewTesting.icon;
 import static com.mm.android.direct.cctv.preview.PreviewTesting.idle;
 import static com.mm.android.direct.cctv.preview.PreviewTesting.later;
 import static com.mm.android.direct.cctv.preview.PreviewTesting.playWindow;
@@ -19,7 +20,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,10 +128,6 @@ public class DoorPreviewFragmentTest {
 
     private static Object streams(String name) {
         return Simulator.openStreams(station(name).address, station(name).port);
-    }
-
-    private int icon(int id) {
-        return shadowOf(((ImageView) door.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private String toast() {

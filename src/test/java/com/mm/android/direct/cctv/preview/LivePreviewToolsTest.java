@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.company.NetSDK.INetSDK;
@@ -58,10 +57,6 @@ public class LivePreviewToolsTest {
     private static void twoPlaying() {
         open(new ArrayList<Integer>(addRecorder().subList(0, 2)));
         waitStatus(PLAYING, PLAYING);
-    }
-
-    private static int icon(int id) {
-        return shadowOf(((ImageView) app.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
