@@ -5,6 +5,7 @@ package com.mm.easy4IpApi;
 import android.util.Base64;
 
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.company.NetSDK.Simulator;
 
 import org.json.JSONArray;
@@ -218,6 +219,22 @@ public class Easy4IpComponentApi {
     }
 
     /**
+     * A device login over the cloud's link (P2P) to the device behind a serial number, for the device
+     * SDK's calls on it (record queries, playback streams, pictures, downloads): the device is logged in
+     * with the user it is bound to the account with and the given password. The device SDK's login
+     * handle, or 0 with its last error (a serial of no device of the signed-in account is not reached).
+     */
+    public long LoginDevice(String sn, String password, NET_DEVICEINFO_Ex info) {
+        Simulator.Device sim;
+        synchronized (this) {
+            sim = device(sn) == null || token.isEmpty() ? null : simulated(sn);
+        }
+        // without the cloud's link the device SDK has only the serial, which is no address it reaches
+        return sim == null ? INetSDK.LoginEx2(sn, 0, "", password, 20, null, info, null)
+                : INetSDK.LoginEx2(sim.address, sim.port, sim.user, password, 20, null, info, null);
+    }
+
+    /**
      * The cloud recording of the channel that starts at {@code start} (ms): {start, end} in seconds,
      * or null with {@code error[0]} set (EVENT_WRONG_KEY for a wrong password of an encrypted one).
      */
@@ -275,8 +292,8 @@ public class Easy4IpComponentApi {
 
     /** Starts or stops a PTZ command (INetSDK.PTZControl's) on the device's channel at a speed; false if refused. */
     public synchronized boolean ControlPtz(String sn, int channel, int command, int speed, boolean stop) {
-        Simulator.Device sim = device(sn) == null || token.isEmpty() ? null : simulated(sn);
-        long login = sim == null ? 0 : INetSDK.LoginEx2(sim.address, sim.port, sim.user, sim.password, 20, null, null, null);
+        Simulator.Device sim = simulated(sn);
+        long login = sim == null ? 0 : LoginDevice(sn, sim.password, null);
         boolean done = login != 0 && INetSDK.PTZControl(login, channel, command, 0, speed, 0, stop);
         if (login != 0) {
             INetSDK.Logout(login);

@@ -49,6 +49,12 @@ public class LivePreviewPtzTest {
         return Simulator.ptz(d.address, d.port, 0);
     }
 
+    /** Holds the finger on the view for ms; the lift stops the lens. */
+    private static void press(int id, long ms) {
+        PreviewTesting.press(id, ms);
+        assertEquals(-1, ptz().command);
+    }
+
     /** A tap on the tool button; waits for its answer (the tools start on another thread). */
     private static void tool(int id, boolean on) {
         click(id);

@@ -73,10 +73,11 @@ public class PreviewTesting {
         return ids;
     }
 
-    /** Ends the device logins the process keeps (the tests share it). */
+    /** Ends the device logins the process keeps (the tests share it), the cloud devices' too. */
     public static void logoutAll() {
         for (int id = 1; id < 10; id++) {
             LoginManager.instance().logoutAll(String.valueOf(id));
+            LoginManager.instance().logoutAll(String.valueOf(1000000 + id));
         }
     }
 
@@ -165,13 +166,17 @@ public class PreviewTesting {
         idle();
     }
 
-    /** Holds the finger on the view for ms. */
+    /** Holds the finger on the view for ms, through the screen's window at the view's place. */
     public static void press(int id, long ms) {
         View v = screen.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         later(ms);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
