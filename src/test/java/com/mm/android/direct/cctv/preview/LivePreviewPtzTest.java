@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -52,18 +49,9 @@ public class LivePreviewPtzTest {
         return Simulator.ptz(d.address, d.port, 0);
     }
 
-    /** Holds the finger on the view for ms, through the screen's window at the view's place; the lift stops the lens. */
+    /** Holds the finger on the view for ms; the lift stops the lens. */
     private static void press(int id, long ms) {
-        View v = app.findViewById(id);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        app.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        later(ms);
-        app.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        PreviewTesting.press(id, ms);
         assertEquals(-1, ptz().command);
     }
 
@@ -71,13 +59,6 @@ public class LivePreviewPtzTest {
     private static void tool(int id, boolean on) {
         click(id);
         waitUntil(() -> app.findViewById(id).isSelected() == on);
-    }
-
-    private static String toastAfter(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
