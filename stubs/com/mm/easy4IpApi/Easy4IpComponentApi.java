@@ -269,8 +269,7 @@ public class Easy4IpComponentApi {
      */
     public synchronized long StartTalk(String sn, String psk, int[] error) {
         String[] relay = OpenRelay(sn, psk, error);
-        long login = relay == null ? 0 : INetSDK.LoginEx2(relay[0], Integer.parseInt(relay[1]), relay[2], relay[3],
-                20, null, null, null);
+        long login = relay == null ? 0 : LoginDevice(sn, relay[3], null);
         long talk = login == 0 ? 0 : INetSDK.StartTalkEx(login);
         if (talk != 0) {
             talkLinks.put(talk, login);
