@@ -22,8 +22,17 @@ public class PaasTalkManager {
 
     private static final PaasTalkManager INSTANCE = new PaasTalkManager();
 
+    /** The door preview's, shared. */
     public static PaasTalkManager getInstance() {
         return INSTANCE;
+    }
+
+    private PaasTalkManager() {
+    }
+
+    /** A screen's own, over its play window (the live preview's). */
+    public PaasTalkManager(Activity activity, PlayWindow playWindow, CloudTalkHelper.Callback callback) {
+        init(activity, playWindow, callback);
     }
 
     /** The PTZ speed of the cloud's moves. */

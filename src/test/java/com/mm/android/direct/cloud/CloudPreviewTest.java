@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.cctv.preview.PreviewTesting;
+import com.mm.android.account.AccountManager;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.door.DoorDeviceListActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -125,6 +127,11 @@ public class CloudPreviewTest {
     private static DoorActivity doorPreview() {
         CCTVMainActivity app = CloudTesting.start();
         CloudTesting.signInOnCloudStorage(app);
+        return doorPreview(app);
+    }
+
+    /** The side menu's door side, "Gate cloud station" picked in its list and playing. */
+    private static DoorActivity doorPreview(CCTVMainActivity app) {
         shadowOf((ListView) app.findViewById(R.id.menu)).performItemClick(1);
         Intent started = shadowOf(app).getNextStartedActivity();
         DoorActivity door = Robolectric.buildActivity(DoorActivity.class, started).setup().get();
@@ -186,7 +193,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void cp2_talkOnTheCloudRecordersWindowOpensAndASecondTapEndsIt() {
+    public void cp2_ct2_talkOnTheCloudRecordersWindowOpensAndASecondTapEndsItAndItsFlash() {
         CCTVMainActivity app = livePreview(8);
         click(R.id.menu_talk);
         waitUntil(() -> PreviewTesting.icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
@@ -197,6 +204,7 @@ public class CloudPreviewTest {
         click(R.id.menu_talk);
         waitUntil(() -> PreviewTesting.icon(R.id.menu_talk) == R.drawable.menu_first_talkoff);
         assertEquals(0, talks("SIMREC0001"));
+        assertFalse(playWindow().isToolbarBtnFlashing(0, 1));
 
         PreviewTesting.tap(1);
         PreviewTesting.pickChannels("singleopen", 1); // the cloud camera has no talk
@@ -243,5 +251,63 @@ public class CloudPreviewTest {
         assertEquals(pan, cameraPtz().pan, 0.001);
         assertTrue(pan > before.pan && pan < before.pan + 50);
         assertEquals(null, ShadowToast.getTextOfLatestToast()); // no tracking rule switched (auto_track_detect_on/off)
+    }
+
+    @Test
+    public void ct1_afterTheDoorSideTheLivePreviewsCloudPtzAndTalkStillGo() {
+        CCTVMainActivity app = livePreview(1);
+        PreviewTesting.tap(1);
+        PreviewTesting.pickChannels("singleopen", 8);
+        PreviewTesting.waitStatus(PlayWindow.STATUS_PLAYING, PlayWindow.STATUS_PLAYING);
+        PreviewTesting.away(() -> {
+            DoorActivity door = doorPreview(app);
+            door.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            door.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(door.isFinishing());
+        });
+        PreviewTesting.waitStatus(PlayWindow.STATUS_PLAYING, PlayWindow.STATUS_PLAYING);
+        PreviewTesting.tap(0);
+        openPtzPanel();
+        Simulator.Ptz before = cameraPtz();
+        PreviewTesting.swipe(0, -200);
+        later(2000);
+        assertEquals(before.pan - 50, cameraPtz().pan, 0.001);
+
+        click(R.id.menu_cloud);
+        PreviewTesting.tap(1);
+        click(R.id.menu_talk);
+        waitUntil(() -> talks("SIMREC0001") == 1);
+        click(R.id.menu_talk);
+        waitUntil(() -> talks("SIMREC0001") == 0);
+
+        doorPreview(app);
+        click(R.id.menu_starttalk);
+        waitUntil(() -> talks("SIMDOOR0002") == 1);
+    }
+
+    @Test
+    public void ct3_theTalkListOffersTheAccountsDevicesAfterTheStoredOnes() {
+        CCTVMainActivity app = livePreview(1);
+        PreviewTesting.addRecorder();
+        PreviewTesting.talkToDevice(3, devices -> assertEquals("Recorder, Porch cloud camera, Home recorder, Shop cloud recorder",
+                labels(devices)));
+        waitUntil(() -> PreviewTesting.icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
+        assertEquals(1, talks("SIMREC0001"));
+
+        assertEquals(app.getString(R.string.livepreview_function_paas_not_support), PreviewTesting.toastAfter(() ->
+                PreviewTesting.talkToDevice(1, devices -> assertEquals(3, devices.getCheckedItemPosition()))));
+        waitUntil(() -> talks("SIMREC0001") == 0);
+        assertEquals(R.drawable.menu_first_talkoff, PreviewTesting.icon(R.id.menu_talk));
+
+        AccountManager.getInstance().signOut();
+        PreviewTesting.talkToDevice(-1, devices -> assertEquals("Recorder", labels(devices)));
+    }
+
+    private static String labels(ListView list) {
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            labels.append(i == 0 ? "" : ", ").append(list.getItemAtPosition(i));
+        }
+        return labels.toString();
     }
 }

@@ -2762,8 +2762,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         presenter.setPlayWindow(playWindow);
         presenter.setHandler(messageHandler);
         // Created last, because it takes the already initialized play window.
-        doorCallController = PaasTalkManager.getInstance();
-        doorCallController.init(getActivity(), playWindow, this);
+        doorCallController = new PaasTalkManager(getActivity(), playWindow, this);
     }
 
     /**
@@ -4850,6 +4849,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onTalkReset() {
         dismissProgressDialog();
+
+        if (lastWindowIndex != -1) {
+            PlaybackFlag pptzControl = presenter.getToolbarFlag(lastWindowIndex);
+            if (pptzControl != null) {
+                pptzControl.setTalking(false);
+                playWindow.stopToolbarBtnFlash(lastWindowIndex, 1, IWindowComponent.FlashMode.Normal);
+            }
+        }
 
         lastWindowIndex = -1;
         lastSplitIndex = -1;

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
-import android.widget.ListView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -27,10 +25,8 @@ import com.mm.uc.RecordFile;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -234,24 +230,11 @@ public class LivePreviewToolsTest {
         assertEquals(R.drawable.menu_first_soundon, icon(R.id.menu_sound));
     }
 
-    /** A long press on the talk button; the device list it opens (request 122) is tapped at row. */
-    private static void talkToDevice(int row) {
-        later(600);
-        app.findViewById(R.id.menu_talk).performLongClick();
-        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(DeviceTalkActivity.class.getName(), started.intent.getComponent().getClassName());
-        DeviceTalkActivity list = Robolectric.buildActivity(DeviceTalkActivity.class, started.intent).setup().get();
-        ListView devices = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-        devices.performItemClick(null, row, row);
-        shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        idle();
-    }
-
     @Test
     public void longPressTalksToTheDeviceChosenFromTheList() {
         twoPlaying();
         shadowOf(app).grantPermissions(RECORD_AUDIO);
-        talkToDevice(0);
+        talkToDevice(0, devices -> { });
         waitUntil(() -> recorderTalks() == 1);
         waitUntil(() -> icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
         click(R.id.menu_talk); // a tap ends it
@@ -264,7 +247,7 @@ public class LivePreviewToolsTest {
         addDevice("camera", "wrong");
         shadowOf(app).grantPermissions(RECORD_AUDIO);
         ShadowToast.reset();
-        talkToDevice(1);
+        talkToDevice(1, devices -> { });
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.login_error_password), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.menu_first_talkoff, icon(R.id.menu_talk));

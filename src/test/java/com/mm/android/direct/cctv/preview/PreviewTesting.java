@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Drives the live preview the way a user does, on the simulated devices. */
 public class PreviewTesting {
@@ -107,6 +109,15 @@ public class PreviewTesting {
     /** The app pauses while a screen it started shows, and resumes when that screen is gone. */
     public static void pauseAndResume() {
         controller.pause().resume();
+        idle();
+    }
+
+    /** The app stops while a screen it started covers it (the door side), and starts again when that screen is gone. */
+    public static void away(Runnable covered) {
+        controller.pause().stop();
+        covered.run();
+        screen = app;
+        controller.restart().resume();
         idle();
     }
 
@@ -287,6 +298,22 @@ public class PreviewTesting {
         }
         if ("multiopen".equals(type)) {
             list.findViewById(R.id.device_list_confirm).performClick();
+        }
+        shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+    }
+
+    /** A long press on the talk button; the device list it opens (request 122) is looked at, then tapped at row (none: -1). */
+    public static void talkToDevice(int row, Consumer<ListView> look) {
+        later(600);
+        app.findViewById(R.id.menu_talk).performLongClick();
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(DeviceTalkActivity.class.getName(), started.intent.getComponent().getClassName());
+        DeviceTalkActivity list = Robolectric.buildActivity(DeviceTalkActivity.class, started.intent).setup().get();
+        ListView devices = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        look.accept(devices);
+        if (row >= 0) {
+            devices.performItemClick(null, row, row);
         }
         shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         idle();
