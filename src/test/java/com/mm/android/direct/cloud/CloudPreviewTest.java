@@ -293,6 +293,10 @@ public class CloudPreviewTest {
                 labels(devices)));
         waitUntil(() -> PreviewTesting.icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
         assertEquals(1, talks("SIMREC0001"));
+        PreviewTesting.talkToDevice(3, devices -> assertEquals(1, talks("SIMREC0001"))); // the same one again
+        PreviewTesting.later(2000);
+        assertEquals(1, talks("SIMREC0001"));
+        assertEquals(R.drawable.menu_first_talkon, PreviewTesting.icon(R.id.menu_talk));
 
         assertEquals(app.getString(R.string.livepreview_function_paas_not_support), PreviewTesting.toastAfter(() ->
                 PreviewTesting.talkToDevice(1, devices -> assertEquals(3, devices.getCheckedItemPosition()))));

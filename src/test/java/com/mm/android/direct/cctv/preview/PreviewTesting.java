@@ -1,6 +1,7 @@
 package com.mm.android.direct.cctv.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -303,19 +304,25 @@ public class PreviewTesting {
         idle();
     }
 
-    /** A long press on the talk button; the device list it opens (request 122) is looked at, then tapped at row (none: -1). */
+    /**
+     * A long press on the talk button; the floating device list it opens (request 122) pauses the
+     * preview, is looked at, then tapped at row (none: -1).
+     */
     public static void talkToDevice(int row, Consumer<ListView> look) {
         later(600);
         app.findViewById(R.id.menu_talk).performLongClick();
         ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(DeviceTalkActivity.class.getName(), started.intent.getComponent().getClassName());
+        controller.pause();
         DeviceTalkActivity list = Robolectric.buildActivity(DeviceTalkActivity.class, started.intent).setup().get();
+        assertTrue(list.getWindow().isFloating());
         ListView devices = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         look.accept(devices);
         if (row >= 0) {
             devices.performItemClick(null, row, row);
         }
         shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        controller.resume();
         idle();
     }
 }
