@@ -165,9 +165,8 @@ public class DeviceManagerFragmentTest {
             ListView list = (ListView) screen.findViewById(R.id.alarm_out_list);
             assertEquals(2, list.getCount());
             shadowOf(list).performItemClick(1);
-            RemoteConfigTesting.waitUntil(() -> sim.alarmOutStates[1] == 1);
-            RemoteConfigTesting.idle();
-            assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.alarm_out_switch).isSelected());
+            RemoteConfigTesting.waitUntil(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.alarm_out_switch).isSelected());
+            assertEquals(1, sim.alarmOutStates[1]);
             shadowOf(list).performItemClick(1);
             RemoteConfigTesting.waitUntil(() -> sim.alarmOutStates[1] == 0);
         });
