@@ -343,8 +343,8 @@ public class AlarmMotionActivity extends BaseActivity implements
 			// This is posted rather than called directly because on the first load it runs from
 			// onCreate, before initViews has bound the views.
 			Message msg = new Message();
-			// A channel of -1 is shown as channel 0.
-			channelId = channelId == -1 ? 0 : channelId;
+			// A channel of -1 is shown, and saved, as channel 0.
+			channelId = mChannel = channelId == -1 ? 0 : channelId;
 			msg.what = AlarmConfigHandlerType.Alarm_Reflash;
 			msg.arg1 = channelId;
 			msg.arg2 = alarmInIndex;
@@ -487,6 +487,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 
 			Message msg = new Message();
+			mChannel = channelId;
 			if (mChannel == -1) {
 				mChannel = 0;
 			}
@@ -520,10 +521,10 @@ public class AlarmMotionActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 108:
 			if (data != null) {
-				mChannel = data.getIntExtra("channelNum", 0);
 				// A new alarm channel means a different config, so it is fetched from the device
-				// instead of being redrawn locally.
-				loadAlarmConfig(mChannel, mAlarmInIndex, false);
+				// instead of being redrawn locally; onGetConfigResult takes the channel once it
+				// has loaded.
+				loadAlarmConfig(data.getIntExtra("channelNum", 0), mAlarmInIndex, false);
 			}
 			break;
 		case 110:
@@ -893,6 +894,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 	}
 
 	private void releaseAll() {
+		ConfigManager.getInstance().setListener(null);
 		mCfgHelper.release();
 		clearResources();
 		unregisterDisconnectReceiver();
@@ -921,6 +923,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			// A disconnect received while paused is held until here, so the dialog opens on a
 			// visible activity.
 			if (mDisconnectPending) {
+				mDisconnectPending = false;
 				showErrorDialog(R.string.dev_state_disconnected, true);
 			}
 		}

@@ -254,8 +254,9 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
             }
 
             Message msg = new Message();
-            // As in onConfigLoaded, -1 means "no channel" and is shown as the first alarm input.
-            channelNumRequest = channelNumRequest == -1 ? 0 : channelNumRequest;
+            // As in onConfigLoaded, -1 means "no channel" and is shown, and saved, as the first
+            // alarm input.
+            channelNumRequest = channelNum = channelNumRequest == -1 ? 0 : channelNumRequest;
             msg.what = 100;
             msg.arg1 = channelNumRequest;
             msg.arg2 = aiChannelRequest;
@@ -553,7 +554,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
             }
         });
         // With only one video channel there is nothing to choose for snapshots.
-        if (channelNames.length == 1)
+        if (channelNames != null && channelNames.length == 1)
             snapChannelChooseLayout.setVisibility(View.GONE);
     }
 
@@ -813,6 +814,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
     }
 
     private void cleanup() {
+        ConfigManager.getInstance().addCallback(null);
         sessionTracker.release();
         releaseResources();
         unregisterDisconnectReceiver();
@@ -847,9 +849,9 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
             }
 
             Message msg = new Message();
-            // -1 is mapped to 0 so that alarmInNames[channelNum] in showAlarmConfig stays in
-            // range.
-            channelNum = channelNum == -1 ? 0 : channelNum;
+            // The loaded channel becomes the current one; -1 is mapped to 0 so that
+            // alarmInNames[channelNum] in showAlarmConfig stays in range.
+            channelNum = channelId == -1 ? 0 : channelId;
             msg.what = 100;
             msg.arg1 = channelNum;
             msg.arg2 = alarmInChannel;
@@ -908,10 +910,10 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
                     break;
                 case 108:
                     if (data != null) {
-                        channelNum = data.getIntExtra("channelNum", 0);
                         // Choosing another alarm channel fetches that channel's configuration from
-                        // the device. The answer arrives in onConfigLoaded.
-                        requestAlarmConfig(channelNum, alarmInChannel, false);
+                        // the device. The answer arrives in onConfigLoaded, which makes it the
+                        // current channel only once it has loaded.
+                        requestAlarmConfig(data.getIntExtra("channelNum", 0), alarmInChannel, false);
                     }
                     break;
                 case 110:
@@ -1012,6 +1014,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
             // A disconnect that arrived while paused is reported here. With finish set to true,
             // the confirm button leaves the page.
             if (disconnectedWhilePaused) {
+                disconnectedWhilePaused = false;
                 showDialog(R.string.dev_state_disconnected, true);
             }
         }

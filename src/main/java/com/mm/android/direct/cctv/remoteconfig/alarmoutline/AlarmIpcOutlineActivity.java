@@ -272,6 +272,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 	}
 
 	private void cleanup() {
+		NetAbortConfigManager.getInstance().setListener(null);
 		configHelper.release();
 		releaseResources();
 		unregisterDisconnectReceiver();
@@ -484,7 +485,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 				startChannelChoose(112);
 			}
 		});
-		if (channelNames.length == 1) {
+		if (channelNames != null && channelNames.length == 1) {
 			snapChannelLayout.setVisibility(View.GONE);
 		}
 	}
@@ -759,9 +760,9 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 			case 108:
 				if (data != null) {
 					// Changing channel reloads that channel's config from the device and shows a
-					// progress dialog; the result arrives in onGetConfigResult.
-					selectedChannel = data.getIntExtra("channelNum", 0);
-					loadConfig(selectedChannel, selectedAlarmIn, false);
+					// progress dialog; the result arrives in onGetConfigResult, which makes it the
+					// selected channel only once it has loaded.
+					loadConfig(data.getIntExtra("channelNum", 0), selectedAlarmIn, false);
 				}
 				break;
 			case 109:
@@ -913,6 +914,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 		synchronized (lock) {
 			activityState = ActivityState.Resume;
 			if (disconnected) {
+				disconnected = false;
 				showErrorDialog(R.string.dev_state_disconnected, true);
 			}
 		}
@@ -956,11 +958,12 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 	}
 
 	/**
-	 * onConfigLoadedDone runs on both paths. On success the new config replaces netInfo and a -1
-	 * channel becomes 0 before the redraw is posted through the handler.
+	 * onConfigLoadedDone runs on both paths. On success the new config replaces netInfo, its
+	 * channel becomes the selected one and a -1 channel becomes 0 before the redraw is posted
+	 * through the handler; on failure the previous channel and config stay.
 	 */
 	@Override
-	public void onGetConfigResult(int error, LoginHandle aces, Integer netAddiDevice, Integer alarmInCount,
+	public void onGetConfigResult(int error, LoginHandle aces, Integer channel, Integer alarmInCount,
 			CFG_NET_MONITOR_ABORT_INFO cfg) {
 		if (error == 0) {
 			dismissProgressDialog();
@@ -969,6 +972,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 				flashLightEnabled = false;
 			}
 			Message message = new Message();
+			selectedChannel = channel;
 			if (selectedChannel == -1) {
 				selectedChannel = 0;
 			}

@@ -350,10 +350,9 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
             }
 
             Message message = new Message();
-            // This reassigns the parameter only. The field alarmInChannel keeps -1 in the local
-            // path.
+            // The field is mapped too, so a later redraw and the save use channel 0 as well.
             if (alarmInChannel == -1) {
-                alarmInChannel = 0;
+                alarmInChannel = this.alarmInChannel = 0;
             }
             message.what = MSG_GET_CFG_SUCCESS;
             message.arg1 = alarmInChannel;
@@ -663,7 +662,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
             }
         });
         // With a single channel there is nothing to choose, so the snap channel row is hidden.
-        if (1 == channelNames.length) {
+        if (channelNames != null && 1 == channelNames.length) {
             snapChannelLayout.setVisibility(View.GONE);
         }
     }
@@ -926,6 +925,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
      * second call.
      */
     private void release() {
+        ExAlarmInputConfigManager.getInstance().setCallback(null);
         sdkHelper.release();
         cleanup();
         unregisterDisconnectReceiver();
@@ -973,11 +973,12 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
     }
 
     @Override
-    public void onGetConfigResult(int resultCode, LoginHandle handle, Integer seq, Integer subSeq,
+    public void onGetConfigResult(int resultCode, LoginHandle handle, Integer channel, Integer subSeq,
             CFG_EXALARMINPUT_INFO configInfo) {
         dismissProgressDialog();
         // Result code 0 means success. The fetched struct replaces alarmInfo, so any unsaved edits
-        // on the previous channel are dropped.
+        // on the previous channel are dropped, and its channel becomes the current one. On failure
+        // both stay as they were.
         if (resultCode == 0) {
             alarmInfo = configInfo;
             if (!alarmInfo.stuAlarmIn.stuEventHandler.abFlashEn) {
@@ -985,6 +986,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
             }
             // The refresh is posted to the handler so the views are updated from the main looper.
             Message message = new Message();
+            alarmInChannel = channel;
             if (alarmInChannel == -1) {
                 alarmInChannel = 0;
             }
@@ -1089,9 +1091,9 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
                 case REQUEST_CHANNEL:
                     if (data != null) {
                         // Switching channel re-fetches that channel's config from the device.
-                        // Edits not yet saved are replaced.
-                        alarmInChannel = data.getIntExtra("channelNum", 0);
-                        requestConfig(alarmInChannel, alarmInIndex, false);
+                        // Edits not yet saved are replaced; the channel is taken once it has
+                        // loaded.
+                        requestConfig(data.getIntExtra("channelNum", 0), alarmInIndex, false);
                     }
                     break;
                 case REQUEST_DETAIL:
@@ -1159,6 +1161,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
             activityState = ActivityState.Resume;
             // A disconnect received while paused is shown here.
             if (disconnectPending) {
+                disconnectPending = false;
                 showErrorDialog(R.string.dev_state_disconnected, true);
             }
         }
