@@ -788,7 +788,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 							holder.arrowIcon.setImageResource(R.drawable.cameralist_body_divideunfold_h);
 						}
 					}
-					holder.deviceIcon.setVisibility(View.GONE);
+					holder.deviceIcon.setVisibility(View.VISIBLE);
 					holder.descText.setText(device.getDeviceName());
 					holder.descText.setTextColor(Color.WHITE);
 					holder.descText.setTextSize(18f);
@@ -913,7 +913,6 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										PushHelper.getInstance(activity).removeDevice(selectedDevice.getId());
 
 										reloadDeviceList();
-										adapter.notifyDataSetChanged();
 										adapter.setItems(deviceList);
 										if (cloudExpanded && localExpanded) {
 											adapter.showAll();
@@ -924,6 +923,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										} else {
 											adapter.showHeadersOnly();
 										}
+										adapter.notifyDataSetChanged();
 									}
 								});
 								DeviceSessionManager.getInstance().closeSession(selectedDevice.getId());
@@ -1539,7 +1539,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		// deviceList and the database must exist before reloadDeviceList. The adapter, built
 		// after, copies the list.
 		deviceList = new ArrayList<DeviceInfo>();
-		database = activity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+		if (database == null) {
+			database = activity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+		}
 		reloadDeviceList();
 		adapter = new DeviceAdapter(activity, R.layout.device_item, deviceList);
 		// Without cloud, only non-cloud rows are shown from the start.

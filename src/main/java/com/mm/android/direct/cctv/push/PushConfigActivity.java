@@ -352,14 +352,14 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 					if (pushTypes.get(position).getId() == 14) {
 						PushConfigActivity.this.showProgressDialog(R.string.common_msg_wait,
 								false);
-						// For cloud devices the stored device password is decrypted with the
-						// account password and written back onto the device before the task uses
-						// it.
+						// For cloud devices the password stored in the device record is decrypted
+						// with the account password and written onto the device before the task
+						// uses it.
 						if (device.getId() >= 1000000) {
 							String devicePassword = Easy4IpComponentApi
 									.instance().AesDecrypt256(
 											AccountManager.getUserInfo().getAesKey(),
-											device.getPassword());
+											device.getDeviceEntity().getPassWord());
 							device.setPassword(devicePassword);
 							new ChannelLoadTask(device,
 									PushConfigActivity.this).execute(new String[0]);
@@ -703,12 +703,12 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 					if (ivsFeatures.contains("ThermalImage")) {
 						initThermalTypes();
 					}
-					buildPushTypeList();
-					loadSavedRules();
-					
 					PushConfigActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							buildPushTypeList();
+							loadSavedRules();
+							pushTypeAdapter.notifyDataSetChanged();
 							// pushTypeIndex was set by loadSavedRules and indexes both
 							// displayTypeNames and pushTypeOptions.
 							pushTypeText.setText(displayTypeNames[pushTypeIndex]);
@@ -718,8 +718,8 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 							saveButton.setVisibility(View.VISIBLE);
 						}
 					});
-					PushConfigActivity.this.dismissProgressDialog();
 				}
+				PushConfigActivity.this.dismissProgressDialog();
 				LoginManager.instance().release(String.valueOf(PushConfigActivity.this.deviceId));
 			}
 		});
@@ -1043,8 +1043,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 
 	/**
 	 * selectedIds are positions in pushItems. All entries are cleared first, so the result
-	 * replaces the old selection. The list must not be empty, since its first entry's event type
-	 * is read.
+	 * replaces the old selection. An empty list (a row without entries) is left as it is.
 	 */
 	private void applySelectedIds(ArrayList<PushTypeItem> pushItems, ArrayList<Integer> selectedIds) {
 		for (PushTypeItem pushItem : pushItems) {
@@ -1055,7 +1054,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		}
 		// Local alarm choices are also saved per device name, because applySavedSelections
 		// restores them from there.
-		if ("AlarmLocal".equals(pushItems.get(0).getEventType())) {
+		if (!pushItems.isEmpty() && "AlarmLocal".equals(pushItems.get(0).getEventType())) {
 			AlarmChannelPrefs.saveLocalAlarmChannels(this, device.getDeviceName(), selectedIds);
 		}
 		pushTypeAdapter.notifyDataSetChanged();
@@ -1442,7 +1441,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				}
 				if ((selectedIds2.size() <= 0) || (selectedIds.size() != 0)) {
 					for (int index2 = 0; index2 < selectedIds2.size(); index2++) {
-						if (!selectedIds.contains(Integer.valueOf(index2))) {
+						if (!selectedIds.contains(selectedIds2.get(index2))) {
 							showPromptDialog(
 									R.string.push_cancel_face_fever_prompt,
 									R.string.common_confirm);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.mm.model.PushRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -81,6 +83,25 @@ public class PushCenterTest {
         PreviewTesting.waitUntil(() -> shadowOf(again).getResultCode() == 130);
         assertTrue(recorder.pushSubscriptions.isEmpty());
         assertFalse(PushRegistry.getInstance().isSubscribed(PushTesting.recorderId));
+    }
+
+    /** Turned on while the recorder is down: the login error shows and the wait closes. */
+    @Test
+    public void switchOnWhileTheRecorderIsDownClosesTheWait() {
+        PushTesting.start();
+        PushConfigActivity config = PushTesting.openConfig(0);
+        Simulator.Device recorder = PreviewTesting.device("recorder");
+        Simulator.setDown(recorder.address, recorder.port, true);
+        try {
+            PreviewTesting.later(600);
+            config.findViewById(R.id.push_config_enable_img).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            PreviewTesting.waitUntil(() -> ShadowDialog.getLatestDialog() != wait);
+            PreviewTesting.waitUntil(() -> !wait.isShowing());
+        } finally {
+            Simulator.setDown(recorder.address, recorder.port, false);
+        }
     }
 
     /** PU3: the door station subscribes through subscribeVto, with its call events. */
