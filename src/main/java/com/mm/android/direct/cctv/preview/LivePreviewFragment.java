@@ -109,6 +109,7 @@ import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -225,7 +226,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private FavoriteAdapter favoriteAdapter;
     private Animation animHide;
     private Animation animShow;
-    private Thread autoHideThread;
+    private volatile Thread autoHideThread;
     private int screenWidth;
     private LinearLayout presetRow1;
     private LinearLayout presetRow2;
@@ -265,7 +266,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private boolean talkActive = false;
     private boolean activityLaunched = false;
     private boolean isPtzAdjusting = false;
-    private boolean isHideTimerRunning = false;
+    private volatile boolean isHideTimerRunning = false;
     private boolean isPlaybackMenuOn = false;
     private boolean erasePushWinEnabled = false;
     private boolean isDragging = false;
@@ -1019,8 +1020,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void run() {
             // elapsedSeconds is written here and reset to zero from the main thread by start and
-            // stop.
-            while (isHideTimerRunning) {
+            // stop. A thread that is no longer the timer's (stopped, then a new one started) ends.
+            while (isHideTimerRunning && autoHideThread == this) {
                 elapsedSeconds++;
                 try {
                     Thread.sleep(1000);
@@ -1028,8 +1029,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
                 // The count rises before each sleep, so this is reached after the fifth one-second
-                // sleep. It fires only once, because the counter keeps climbing past 5 until it is
-                // reset.
+                // sleep. It fires only once: the hide ends this thread, and the next start makes a
+                // new one.
                 if (elapsedSeconds == 5) {
                     messageHandler.post(new Runnable() {
                         public void run() {
@@ -1038,6 +1039,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                             if (!isPortrait) {
                                 autoHideLayout.setVisibility(View.GONE);
                                 autoHideLayout.startAnimation(animHide);
+                            }
+                            if (autoHideThread == AutoHideThread.this) {
+                                autoHideThread = null;
                             }
                         }
                     });
@@ -1063,6 +1067,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         activity,
                         AccountManager.getUserInfo().getUsername(3)).getDeviceById(
                         Integer.parseInt(cameraWrapper.loginParam.deviceID) - 1000000);
+                if (entity == null) {
+                    dismissProgressDialog();
+                    return;
+                }
                 // The stored password is encrypted. It is decrypted with the cloud account key
                 // before the DeviceInfo is used to log in.
                 String password = Easy4IpComponentApi.instance().AesDecrypt256(
@@ -1259,9 +1267,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		int id = -1;
 		if(playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera){
 			RTSPCamera cam = (RTSPCamera)playWindow.getCamera(playWindow.getSelectedWindowIndex());
-			id = ChannelDao.getInstance(activity,
+			ChannelEntity channelEntity = ChannelDao.getInstance(activity,
 					AccountManager.getUserInfo().getUsername(3))
-					.getChannelBySNAndNum(cam.getSn(), cam.getChannelNum()).getId();
+					.getChannelBySNAndNum(cam.getSn(), cam.getChannelNum());
+			if (channelEntity == null) {
+				return;
+			}
+			id = channelEntity.getId();
             // Channel IDs from ChannelDao get the same 1000000 offset that marks DeviceDao device
             // IDs.
             id = id + 1000000;
@@ -1273,7 +1285,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				return;
 			}
             if (Integer.parseInt(currentCamera.loginParam.deviceID) >= 1000000) {
-                id = ChannelDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(currentCamera.loginParam.deviceSequence, currentCamera.channel).getId();
+                ChannelEntity channelEntity = ChannelDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(currentCamera.loginParam.deviceSequence, currentCamera.channel);
+                if (channelEntity == null) {
+                    return;
+                }
+                id = channelEntity.getId();
                 id = id + 1000000;
             } else {
                 Channel channel = presenter.getChannel(currentCamera);
@@ -1532,6 +1548,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             int deviceId = Integer.parseInt(camera.loginParam.deviceID);
             if (deviceId >= 1000000) {
                 DeviceEntity deviceEntity = DeviceDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getDeviceById(deviceId - 1000000);
+                if (deviceEntity == null) {
+                    dismissProgressDialog();
+                    return;
+                }
                 String decryptedPassword = Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getCloudAccount().getDecryptKey(), deviceEntity.getPassWord());
                 deviceInfo = deviceEntity.toDevice();
                 deviceInfo.setPassword(decryptedPassword);
@@ -1619,6 +1639,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		switch (windowMode) {
 		case NORMAL:
 			menuSecondPtz.setEnabled(true);
+			ivPushWindow.setEnabled(true);
+			ivPushWindow.setAlpha(255);
+			colorIcon.setEnabled(true);
+			colorIcon.setAlpha(255);
 			closeAllIcon.setEnabled(true);
 			closeAllIcon.setAlpha(255);
 			homeFavorite.setEnabled(true);
@@ -2608,9 +2632,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         CFG_ANALYSEGLOBAL_INFO pCfg = new CFG_ANALYSEGLOBAL_INFO(10, 10);
         // Both the read and the write pass a 4 * 1024 = 4096 byte buffer size.
         if (readDeviceConfig("VideoAnalyseGlobal", pCfg, hLoginHandle.handle, channel, 4 * 1024)) {
-            // Copies only the bytes of "LeTrack" into szSceneType and writes nothing after them.
-            // The write back is attempted only if the read succeeded, so a failed read returns
-            // false without touching the device.
+            // The old name is cleared first, so "LeTrack" ends in NUL padding and no byte of a
+            // longer old name is left after it. The write back is attempted only if the read
+            // succeeded, so a failed read returns false without touching the device.
+            Arrays.fill(pCfg.szSceneType, (byte) 0);
             System.arraycopy("LeTrack".getBytes(), 0, pCfg.szSceneType, 0, "LeTrack".getBytes().length);
             pCfg.szSceneTypeList[0] = "".getBytes();
 
@@ -3345,6 +3370,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     device.setPassword(password);
                     new RainBrushTask(device, command, this, camera.channel,
                             Integer.valueOf(rainBrushTimeSelector.getSelectedString())).execute(new String[0]);
+                    return;
                 }
             } else {
                 // Non-offset cameras use the presenter's current device and channel, not values
@@ -3354,9 +3380,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 if (device != null && channel != null) {
                     new RainBrushTask(device, command, this, channel.getNum(),
                             Integer.valueOf(rainBrushTimeSelector.getSelectedString())).execute(new String[0]);
+                    return;
                 }
             }
         }
+        // No task was started, so no result will close the wait dialog.
+        dismissProgressDialog();
     }
 
     private void initLightSoundMenu(View view) {
@@ -3388,6 +3417,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         device = presenter.getDevice();
                         channel = presenter.getChannel();
                     }
+                    if (device == null || channel == null) {
+                        dismissProgressDialog();
+                        return;
+                    }
                     new LightSoundTask(device, doorCallController.getTarget(), channel.getNum(), 0, true,
                             LivePreviewFragment.this).execute(new String[0]);
                 }
@@ -3412,6 +3445,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         device = presenter.getDevice();
                         channel = presenter.getChannel();
+                    }
+                    if (device == null || channel == null) {
+                        dismissProgressDialog();
+                        return;
                     }
                     new LightSoundTask(device, doorCallController.getTarget(), channel.getNum(), 1, true,
                             LivePreviewFragment.this).execute(new String[0]);
@@ -3557,6 +3594,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 if (deviceId >= 1000000) {
                     DeviceEntity deviceById = DeviceDao.getInstance(activity, AccountManager.getUserModule().getUsername(3))
                             .getDeviceById(deviceId - 1000000);
+                    if (deviceById == null) {
+                        dismissProgressDialog();
+                        return;
+                    }
                     String password = Easy4IpComponentApi.instance()
                             .AesDecrypt256(AccountManager.getAppModule().getAesKey(), deviceById.getPassWord());
                     device = deviceById.toDevice();
@@ -3661,19 +3702,26 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         RTSPCamera camera = (RTSPCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
                         // Favorites store channel IDs in the same offset range as device IDs. For
                         // example, database channel 7 is stored as 1000007.
-                        list.add(Integer.valueOf(ChannelDao.getInstance(activity,
+                        ChannelEntity channelEntity = ChannelDao.getInstance(activity,
                                 AccountManager.getUserModule().getUsername(3))
-                                .getChannelBySNAndNum(camera.getSn(), camera.getChannelNum()).getId() + 1000000));
+                                .getChannelBySNAndNum(camera.getSn(), camera.getChannelNum());
+                        if (channelEntity == null) {
+                            return;
+                        }
+                        list.add(Integer.valueOf(channelEntity.getId() + 1000000));
                     } else {
                         DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
                         // A DirectBaseCamera with an offset device ID is found in the database by
                         // its serial and channel. Otherwise the presenter resolves the channel,
                         // and a channel it cannot find adds nothing.
                         if (Integer.parseInt(camera.loginParam.deviceID) >= 1000000) {
-                            list.add(Integer.valueOf(ChannelDao.getInstance(activity,
+                            ChannelEntity channelEntity = ChannelDao.getInstance(activity,
                                     AccountManager.getUserModule().getUsername(3))
-                                    .getChannelBySNAndNum(camera.loginParam.deviceSequence, camera.channel).getId()
-                                    + 1000000));
+                                    .getChannelBySNAndNum(camera.loginParam.deviceSequence, camera.channel);
+                            if (channelEntity == null) {
+                                return;
+                            }
+                            list.add(Integer.valueOf(channelEntity.getId() + 1000000));
                         } else {
                             Channel channel = presenter.getChannel(camera);
                             if (channel == null) {
@@ -4319,8 +4367,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (!(imageInfo instanceof NET_VIDEOIN_IMAGE_INFO)) {
-            showToast((ErrorMessages
-                    .getMessage(com.mm.android.direct.gdmssphone.stanley.R.string.common_msg_dev_not_supported, activity)));
+            dismissProgressDialog();
+            showToast(com.mm.android.direct.gdmssphone.stanley.R.string.common_msg_dev_not_supported);
             return;
         }
 
@@ -5637,6 +5685,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // The flag is set before teardown so work arriving during release can see the fragment is
         // going away.
         isDestroyed = true;
+        // the auto-hide thread ends with the preview
+        isHideTimerRunning = false;
         // a gone preview hears no more talk results nor dropped links (another preview may be open, e.g. an alarm's)
         StreamManager.getInstance().removeResultCallbackListener(this);
         DeviceSessionManager.getInstance().removeListener(this);
@@ -6062,6 +6112,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         } else {
             DirectBaseCamera directCamera = (DirectBaseCamera) playWindow.getCamera(index);
             if (directCamera != null) {
+                if (directCamera.loginParam.deviceID == null || directCamera.loginParam.deviceID.equals("")) {
+                    sendWhatMessage(index, getString(R.string.push_chn_not_exist), 103);
+                    return;
+                }
                 int p = Integer.valueOf(directCamera.loginParam.deviceID);
                 // Same split as in onPlayerResult: 1000000 and above subtracts the offset and
                 // reads the cloud database, lower ids go to DeviceManager.

@@ -191,6 +191,14 @@ public class LivePreviewPtzTest {
     public void autoTrackTogglesTheCamerasRule() {
         openCamera();
         boolean was = trackRule(new CFG_ANALYSEGLOBAL_INFO(10, 10)).bRuleEnable;
+        Simulator.Device d = device("camera"); // the camera analyses a scene of a longer name
+        long login = INetSDK.LoginEx2(d.address, d.port, d.user, d.password, 0, null, null, null);
+        CFG_ANALYSEGLOBAL_INFO scene = new CFG_ANALYSEGLOBAL_INFO(10, 10);
+        scene.szSceneType = "NumberStat".getBytes();
+        char[] buf = new char[4096];
+        INetSDK.PacketData("VideoAnalyseGlobal", scene, buf, buf.length);
+        INetSDK.SetNewDevConfig(login, "VideoAnalyseGlobal", 0, buf, buf.length, null, null, 0);
+        INetSDK.Logout(login);
         String on = app.getString(R.string.auto_track_detect_on);
         String off = app.getString(R.string.auto_track_detect_off);
         assertEquals(was ? off : on, toastAfter(() -> click(R.id.menu_autotrack)));
@@ -198,7 +206,7 @@ public class LivePreviewPtzTest {
         CFG_ANALYSEGLOBAL_INFO global = new CFG_ANALYSEGLOBAL_INFO(10, 10);
         CFG_IVS_LETRACK_INFO rule = trackRule(global);
         assertEquals(!was, rule.bRuleEnable);
-        assertEquals("LeTrack", new String(global.szSceneType, 0, 7));
+        assertEquals("LeTrack", new String(global.szSceneType).trim());
         CFG_TIME_SECTION sunday = rule.stuTimeSection[6][9];
         assertEquals("0:0 23:59", sunday.nBeginHour + ":" + sunday.nBeginMin + " " + sunday.nEndHour + ":" + sunday.nEndMin);
 
