@@ -183,12 +183,13 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         // Preview is closed and the controller detached before it is stopped and released. The
-        // session listener is removed last.
+        // session and talk listeners are removed last.
         previewController.closePreview();
         previewController.setFragment((DoorPreviewFragment) null);
         previewController.stopPlay();
         previewController.release();
         DeviceSessionManager.getInstance().removeListener(this);
+        StreamManager.getInstance().removeResultCallbackListener(this);
         super.onDestroy();
     }
 
@@ -608,9 +609,11 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 ChannelEntity cloudChannel = ChannelDao.getInstance(getActivity(), curname).getChannelEntityById(channelId - 1000000);
                 if (cloudChannel != null) {
                     DeviceEntity cloudDevice = DeviceDao.getInstance(getActivity(), curname).getDeviceBySN(cloudChannel.getDeviceSN());
-                    playWindow.removeCamera(0);
-                    playDevice(cloudDevice, true);
-                    return;
+                    if (cloudDevice != null) {
+                        playWindow.removeCamera(0);
+                        playDevice(cloudDevice, true);
+                        return;
+                    }
                 }
             } else {
                 DeviceInfo channelInfo = DeviceManager.getInstance().getDeviceByChannelId(channelId);
@@ -619,9 +622,9 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
             }
-            // This is reached only when the channel lookup above found nothing. The result is then
-            // tried as a direct device id, and after that as a cloud device by serial number. The
-            // first match wins.
+            // This is reached only when the channel lookup above (or its cloud device) found nothing.
+            // The result is then tried as a direct device id, and after that as a cloud device by
+            // serial number. The first match wins.
             deviceId = data.getExtras().getInt("gIds");
             DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
             if (deviceInfo != null) {

@@ -499,7 +499,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Clearing the flag makes the countdown thread leave its loop after its current sleep.
-	 * Dropping the reference lets startHideTimer create a new thread.
+	 * Dropping the reference lets startHideTimer create a new thread; the old one then ends too.
 	 */
 	private void stopHideTimer() {
 		if (portrait) {
@@ -1039,6 +1039,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null); // e.g. clearTimeLabels, posted by onStop's stopAll: the views go now
+		stopHideTimer();
 		if (seekBar != null) {
 			seekBar.release();
 			seekBar = null;
@@ -1074,7 +1075,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 	private class PlaybackTimerThread extends Thread {
 		public void run() {
 			// Hide the horizontal menu after 5 seconds without interaction
-			while (hideTimerRunning) {
+			while (hideTimerRunning && hideThread == this) {
 				hideCounter++;
 				try {
 					// An interrupted sleep is only logged, and the loop carries on.

@@ -261,7 +261,10 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			(new AlertDialog.Builder(getActivity())).setMessage(R.string.cloud_no_package_tips).setCancelable(false).setPositiveButton(R.string.cloud_no_package_go_buy, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					CloudPageLauncher.openPurchasePage(PlaybackFragment.this.getActivity(), channel.getNum(), channel.getDeviceSN());
+					// without a matching row there is no channel to buy for
+					if (channel != null) {
+						CloudPageLauncher.openPurchasePage(PlaybackFragment.this.getActivity(), channel.getNum(), channel.getDeviceSN());
+					}
 				}
 			}).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
 				@Override
@@ -1861,7 +1864,9 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// 2 is ORIENTATION_LANDSCAPE and 1 ORIENTATION_PORTRAIT; any other value keeps the
-		// previous orientation. The soft keyboard is hidden on turning to landscape.
+		// previous orientation. The soft keyboard is hidden on turning to landscape. The hide
+		// timer stops while the old orientation still holds (it acts only in landscape).
+		stopAutoHideTimer();
 		if (newConfig.orientation == 2) {
 			isPortrait = false;
 			if (AppUtils.isKeyboardShown(this)) {
@@ -1916,6 +1921,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	@Override
 	public void onDestroyView() {
 		LogHelper.d("PlaybackFragment", "onDestroyView", null);
+		stopAutoHideTimer();
 		super.onDestroyView();
 	}
 	
@@ -2154,9 +2160,9 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			if (controller.isOpened(i)) {
 				controller.stopPlay(i, "");
 				if (!isPushEvent && !isAlarmBoxPush) {
-					controller.setWindowState(PlaybackAction.NORMAL, j, "");
+					controller.setWindowState(PlaybackAction.NORMAL, i, "");
 				} else {
-					controller.setWindowState(PlaybackAction.REFRESH, j, "");
+					controller.setWindowState(PlaybackAction.REFRESH, i, "");
 				}
 			} else {
 				playWindow.stopToolbarBtnFlash(i, 0, IWindowComponent.FlashMode.Normal);
@@ -2190,7 +2196,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		
 		@Override
 		public void run() {
-			while (timerRunning) {
+			while (timerRunning && timerThread == this) {
 				++elapsedSeconds;
 				
 				try {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Time;
 import com.mm.android.account.AccountManager;
@@ -420,7 +421,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         parentParams.width = cellWidth * 2;
         parentParams.height = cellHeight * 2;
         this.sourceParent.setLayoutParams(parentParams);
-        imageParams.weight = parentParams.width - 4;
+        imageParams.width = parentParams.width - 4;
         imageParams.height = parentParams.height - 4;
 
         // The bitmap is detached and then set again only if it is not recycled, so a recycled
@@ -441,7 +442,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         parentParams.width = cellWidth;
         parentParams.height = cellHeight;
         this.sourceParent.setLayoutParams(parentParams);
-        imageParams.weight = parentParams.width - 4;
+        imageParams.width = parentParams.width - 4;
         imageParams.height = parentParams.height - 4;
 
         if (this.currentBitmap != null) {
@@ -479,7 +480,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       parentParams.width = cellWidth;
       parentParams.height = cellHeight;
       this.cellParents[cellIndex].setLayoutParams(parentParams);
-      imageParams.weight = parentParams.width - 4;
+      imageParams.width = parentParams.width - 4;
       imageParams.height = parentParams.height - 4;
       this.cellImages[cellIndex].setLayoutParams(imageParams);
       // In grid mode the cell's visibility is left alone, because layoutCell(-1) hides the cells
@@ -573,9 +574,10 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       DeviceInfo deviceInfo = null;
       if (deviceId >= 1000000) {
         // For example, channelId 1000042 reads ChannelDao entry 42, and its device is then found
-        // by serial number.
+        // by serial number; a missing entry or device leaves deviceInfo null.
         ChannelEntity channelEntity = ChannelDao.getInstance(this.getActivity(), AccountManager.getInstance().getUsername(3)).getChannelEntityById(deviceId - 1000000);
-        deviceInfo = DeviceDao.getInstance(this.getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceBySN(channelEntity.getDeviceSN()).toDevice();
+        DeviceEntity deviceEntity = channelEntity == null ? null : DeviceDao.getInstance(this.getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceBySN(channelEntity.getDeviceSN());
+        deviceInfo = deviceEntity == null ? null : deviceEntity.toDevice();
       } else {
         deviceInfo = DeviceManager.getInstance().getDeviceByChannelId(deviceId);
       }
@@ -1413,7 +1415,9 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     // 2 is ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT, and any other value keeps the
-    // previous flag.
+    // previous flag. The idle timer stops while the old orientation still holds (it acts only in
+    // landscape).
+    this.stopIdleTimer();
     if (newConfig.orientation == 2) {
       this.isPortrait = false;
     } else if (newConfig.orientation == 1) {
@@ -1476,6 +1480,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
   public void onDestroyView() {
     // Stops fully when the view goes, and the controller itself is released in onDestroy.
     this.stopPlayback(false);
+    this.stopIdleTimer();
     super.onDestroyView();
   }
 
@@ -1501,12 +1506,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
   private class IdleThread extends Thread {
     /**
-     * Counts seconds while idleRunning is set and posts the menu slide-out when the count reaches
-     * 5. Resets of idleSeconds from the UI thread restart the count.
+     * Counts seconds while idleRunning is set and this is still the held idleThread, and posts the
+     * menu slide-out when the count reaches 5. Resets of idleSeconds from the UI thread restart the
+     * count.
      */
     @Override
     public void run() {
-      while (PlaybackPictureFragment.this.idleRunning) {
+      while (PlaybackPictureFragment.this.idleRunning && PlaybackPictureFragment.this.idleThread == this) {
         ++PlaybackPictureFragment.this.idleSeconds;
         try {
           Thread.sleep(1000L);

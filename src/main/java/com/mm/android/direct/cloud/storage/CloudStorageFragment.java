@@ -133,6 +133,8 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void loadChannelsAsync(ArrayList<DeviceChannelGroup> channelGroup) {		
+		// a waiting load started from now on waits for this one
+		deviceListReady = false;
 		new Thread(new LoadChannelsTask(channelGroup,this)).start();
 	}
 
@@ -318,6 +320,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 									if (fragment.packageStatus == fragment.RESULT_ERROR) {
 										fragment.dismissProgressDialog();
 										fragment.sendShowError();
+										fragment.loginReceived = false;
 										return;
 									}
 									if (tempResult) {
@@ -347,8 +350,8 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 				LogHelper.d("blue",
 						"UpdateRunnableByMsg isReceivedLoginMsg set false",
 						null);
-				// The flag is cleared only after a completed pass, so later LoadChannelsTask runs
-				// post their results again.
+				// The flag is cleared after every pass, a failed one included (above), so later
+				// LoadChannelsTask runs post their results again.
 				fragment.loginReceived = false;
 			}
 		}

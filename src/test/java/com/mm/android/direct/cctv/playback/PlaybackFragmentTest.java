@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.DialogInterface;
@@ -432,5 +433,18 @@ public class PlaybackFragmentTest {
         RecordFile clip = cutToTenPast(7);
         assertEquals("Porch", clip.channel);
         assertEquals(600, (clip.endMs - clip.startMs) / 1000, 2);
+    }
+
+    @Test
+    public void CPB5_aWindowWithNoCloudRowGetsThePackagePrompt_itsBuyButtonCloses() {
+        playGateAndPorch();
+        drag(1, centre(0)); // the Porch cell onto the Gate's: the window keeps the Gate's channel id
+        tap(0);
+        click(R.id.playback_go_cloud_storeage);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.cloud_no_package_tips), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(prompt.isShowing());
     }
 }

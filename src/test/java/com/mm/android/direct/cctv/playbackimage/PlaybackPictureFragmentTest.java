@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.company.NetSDK.Simulator;
+import com.mm.android.account.AccountManager;
 import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
 import com.mm.android.direct.cctv.playback.PlaybackTesting;
 import com.mm.android.direct.cctv.remoteconfig.RemoteConfigTesting;
@@ -276,6 +277,32 @@ public class PlaybackPictureFragmentTest {
         pick("18:00:00", "18:01:00", 1); // the Gate of "Gate cloud station", the first of the account's stations
         waitUntil(() -> "Gate cloud station-Gate".equals(text(R.id.smartpic_text)) && showsPicture(R.id.source));
         run(2000, 2);
+    }
+
+    /** Signed out (the account module) as a cloud channel's pictures show, its device drops: a tap to replay says the channel is gone. */
+    private static void replayAfterSignOut(Simulator.Device device) {
+        waitUntil(() -> showsPicture(R.id.source));
+        AccountManager.getInstance().signOut();
+        Simulator.dropDevice(device.address, device.port);
+        waitUntil(() -> app.getString(R.string.dev_state_disconnected).equals(text(R.id.smartpic_text)));
+        click(R.id.source);
+        assertEquals(app.getString(R.string.push_chn_not_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void CPB7_signedOutACloudChannelsReplaySaysItIsGone() {
+        PlaybackTesting.openCloudPlayback();
+        click(R.id.playback_tab_picture);
+        pick("07:00:00", "07:01:00", 1);
+        replayAfterSignOut(device("camera"));
+    }
+
+    @Test
+    public void CPB8_signedOutACloudStationsReplaySaysItIsGone() {
+        CloudTesting.signInOnCloudStorage(CloudTesting.start());
+        openDoorPictures();
+        pick("18:00:00", "18:01:00", 1);
+        replayAfterSignOut(station("Gate station"));
     }
 
     private static Simulator.Device station(String name) {

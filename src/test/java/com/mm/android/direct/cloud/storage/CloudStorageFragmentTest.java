@@ -126,6 +126,21 @@ public class CloudStorageFragmentTest {
     }
 
     @Test
+    public void aRefusedAnswerToTheLoadAfterSignInLeavesReloadShowingTheChannels() {
+        app = CloudTesting.start();
+        Easy4IpComponentApi.instance().SetPackageActive("SIMCAM0001", 0, true);
+        CloudTesting.menu(app, R.string.fun_cloud_storage);
+        CloudTesting.signIn(app, CloudTesting.PASSWORD);
+        // the cloud ends the session before the load that follows the sign-in asks for the packages
+        Easy4IpComponentApi.instance().Logout(AccountManager.getInstance().getToken());
+        PreviewTesting.waitUntil(() -> visible(R.id.error_rl));
+
+        Easy4IpComponentApi.instance().Login(CloudTesting.USER, CloudTesting.PASSWORD);
+        app.findViewById(R.id.reload_img).performClick();
+        PreviewTesting.waitUntil(() -> visible(R.id.gridview_sv));
+    }
+
+    @Test
     public void createListOpensThePurchasePageWhichLeavesThePackageUnpaid() throws Exception {
         openSignedIn();
         app.findViewById(R.id.create_cloud_storage_tv).performClick();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Time;
 import com.mm.android.account.AccountManager;
@@ -228,7 +229,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
                 sourceParentParams.height = this.viewHeight * 2;
                 this.sourceParent.setLayoutParams(sourceParentParams);
 
-                sourceImageParams.weight = sourceParentParams.width - 4;
+                sourceImageParams.width = sourceParentParams.width - 4;
                 sourceImageParams.height = sourceParentParams.height - 4;
 
                 if (this.snapshotBitmap != null) {
@@ -249,7 +250,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
                 sourceParentParams.height = this.viewHeight;
                 this.sourceParent.setLayoutParams(sourceParentParams);
 
-                sourceImageParams.weight = sourceParentParams.width - 4;
+                sourceImageParams.width = sourceParentParams.width - 4;
                 sourceImageParams.height = sourceParentParams.height - 4;
 
                 if (this.snapshotBitmap != null) {
@@ -288,7 +289,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             windowLayoutParams.height = this.viewHeight;
             this.windowLayouts[index].setLayoutParams(windowLayoutParams);
 
-            gestureViewParams.weight = windowLayoutParams.width - 4;
+            gestureViewParams.width = windowLayoutParams.width - 4;
             gestureViewParams.height = windowLayoutParams.height - 4;
             this.gestureViews[index].setLayoutParams(gestureViewParams);
 
@@ -372,11 +373,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
         // Channel ids from 1000000 upwards belong to cloud devices
         if (channelIndex >= 1000000) {
-            // Cloud channel ids are offset by 1000000, so 1000005 maps to entity id 5.
+            // Cloud channel ids are offset by 1000000, so 1000005 maps to entity id 5. A missing
+            // entity or device leaves device null.
             ChannelEntity channelEntity = ChannelDao.getInstance(this.getActivity(), AccountManager.getInstance()
                     .getUsername(3)).getChannelEntityById(channelIndex - 1000000);
-            device = DeviceDao.getInstance(this.getActivity(), AccountManager.getInstance().getUsername(3))
-                    .getDeviceBySN(channelEntity.getDeviceSN()).toDevice();
+            DeviceEntity deviceEntity = channelEntity == null ? null : DeviceDao.getInstance(this.getActivity(),
+                    AccountManager.getInstance().getUsername(3)).getDeviceBySN(channelEntity.getDeviceSN());
+            device = deviceEntity == null ? null : deviceEntity.toDevice();
         } else {
             device = DeviceManager.getInstance().getDeviceByChannelId(channelIndex);
         }
@@ -1392,6 +1395,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        // The hide timer stops while the old orientation still holds (it acts only in landscape).
+        this.stopHideTimer();
         if (newConfig.orientation == 2) {
             this.portrait = false;
         } else if (newConfig.orientation == 1) {
@@ -1458,6 +1463,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         this.stopPlayback(false);
+        this.stopHideTimer();
         super.onDestroyView();
     }
 
@@ -1483,10 +1489,10 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     private class HideTimerThread extends Thread {
         /**
          * The counter keeps rising past 5, so the menu slides out once per countdown. Any click
-         * resets the countdown through resetHideCounter.
+         * resets the countdown through resetHideCounter. A thread that is no longer hideTimer ends.
          */
         public void run() {
-            while (PlaybackPictureFragment.this.hideTimerRunning) {
+            while (PlaybackPictureFragment.this.hideTimerRunning && PlaybackPictureFragment.this.hideTimer == this) {
                 ++PlaybackPictureFragment.this.hideCounter;
                 try {
                     Thread.sleep(1000L);
