@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.company.NetSDK.Simulator;
+import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.device.DeviceManager;
 import com.mm.model.DeviceInfo;
@@ -125,5 +126,30 @@ public class RemoteConfigTesting {
         click(screen, R.id.title_right_image);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Entry {@code kind} opened again for a device the manager no longer knows: the screen shows the timeout. */
+    public static <T extends Activity> void removedDeviceShowsTheTimeout(int kind, Class<T> screen) {
+        int id = addRecorder(recorder().password);
+        T first = open(id, kind, screen);
+        DeviceManager.getInstance().removeDevice(id);
+        Robolectric.buildActivity(screen, first.getIntent()).setup();
+        assertEquals(first.getString(R.string.common_msg_connect_timeout), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The startup switch is turned, channel 1 fails to load and the save keeps to the shown channel. */
+    public static <T extends Activity> void failedChannelIsNotTheOneSaved(int kind, Class<T> screenClass) {
+        Simulator.Device recorder = recorder();
+        int id = addRecorder(recorder.password);
+        T screen = open(id, kind, screenClass);
+        boolean on = isOn(screen, R.id.alarm_startup);
+        click(screen, R.id.alarm_startup_layout);
+        Simulator.setDown(recorder.address, recorder.port, true);
+        child(screen, R.id.alarm_channel_layout, ChannelChooseActivity.class,
+                chooser -> shadowOf((ListView) chooser.findViewById(R.id.channel_list)).performItemClick(1));
+        waitUntil(() -> screen.getString(R.string.common_msg_get_cfg_failed).equals(ShadowToast.getTextOfLatestToast()));
+        Simulator.setDown(recorder.address, recorder.port, false);
+        save(screen);
+        assertEquals(!on, isOn(open(id, kind, screenClass), R.id.alarm_startup));
     }
 }

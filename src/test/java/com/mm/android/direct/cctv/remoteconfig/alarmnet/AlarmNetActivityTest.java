@@ -9,13 +9,10 @@ import android.widget.ListView;
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
-import com.mm.device.DeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmNetActivityTest {
@@ -47,26 +44,11 @@ public class AlarmNetActivityTest {
 
     @Test
     public void aScreenOfARemovedDeviceShowsTheTimeout() {
-        int id = addRecorder(recorder().password);
-        AlarmNetActivity screen = open(id, 1, AlarmNetActivity.class);
-        DeviceManager.getInstance().removeDevice(id);
-        Robolectric.buildActivity(AlarmNetActivity.class, screen.getIntent()).setup();
-        assertEquals(screen.getString(R.string.common_msg_connect_timeout), ShadowToast.getTextOfLatestToast());
+        removedDeviceShowsTheTimeout(1, AlarmNetActivity.class);
     }
 
     @Test
     public void aChannelThatFailsToLoadIsNotTheOneSaved() {
-        Simulator.Device recorder = recorder();
-        int id = addRecorder(recorder.password);
-        AlarmNetActivity screen = open(id, 1, AlarmNetActivity.class);
-        boolean on = isOn(screen, R.id.alarm_startup);
-        click(screen, R.id.alarm_startup_layout);
-        Simulator.setDown(recorder.address, recorder.port, true);
-        child(screen, R.id.alarm_channel_layout, ChannelChooseActivity.class,
-                chooser -> shadowOf((ListView) chooser.findViewById(R.id.channel_list)).performItemClick(1));
-        waitUntil(() -> screen.getString(R.string.common_msg_get_cfg_failed).equals(ShadowToast.getTextOfLatestToast()));
-        Simulator.setDown(recorder.address, recorder.port, false);
-        save(screen);
-        assertEquals(!on, isOn(open(id, 1, AlarmNetActivity.class), R.id.alarm_startup));
+        failedChannelIsNotTheOneSaved(1, AlarmNetActivity.class);
     }
 }

@@ -9,13 +9,10 @@ import android.widget.ListView;
 import com.company.NetSDK.Simulator;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.stanley.R;
-import com.mm.device.DeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmIpcOutlineActivityTest {
@@ -48,27 +45,12 @@ public class AlarmIpcOutlineActivityTest {
 
     @Test
     public void aScreenOfARemovedDeviceShowsTheTimeout() {
-        int id = addRecorder(recorder().password);
-        AlarmIpcOutlineActivity screen = open(id, 2, AlarmIpcOutlineActivity.class);
-        DeviceManager.getInstance().removeDevice(id);
-        Robolectric.buildActivity(AlarmIpcOutlineActivity.class, screen.getIntent()).setup();
-        assertEquals(screen.getString(R.string.common_msg_connect_timeout), ShadowToast.getTextOfLatestToast());
+        removedDeviceShowsTheTimeout(2, AlarmIpcOutlineActivity.class);
     }
 
     @Test
     public void aChannelThatFailsToLoadIsNotTheOneSaved() {
-        Simulator.Device recorder = recorder();
-        int id = addRecorder(recorder.password);
-        AlarmIpcOutlineActivity screen = open(id, 2, AlarmIpcOutlineActivity.class);
-        boolean on = isOn(screen, R.id.alarm_startup);
-        click(screen, R.id.alarm_startup_layout);
-        Simulator.setDown(recorder.address, recorder.port, true);
-        child(screen, R.id.alarm_channel_layout, ChannelChooseActivity.class,
-                chooser -> shadowOf((ListView) chooser.findViewById(R.id.channel_list)).performItemClick(1));
-        waitUntil(() -> screen.getString(R.string.common_msg_get_cfg_failed).equals(ShadowToast.getTextOfLatestToast()));
-        Simulator.setDown(recorder.address, recorder.port, false);
-        save(screen);
-        assertEquals(!on, isOn(open(id, 2, AlarmIpcOutlineActivity.class), R.id.alarm_startup));
+        failedChannelIsNotTheOneSaved(2, AlarmIpcOutlineActivity.class);
     }
 
     private static void pickChannel(AlarmIpcOutlineActivity screen, int channel, String name) {
