@@ -4368,7 +4368,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
         if (!(imageInfo instanceof NET_VIDEOIN_IMAGE_INFO)) {
             dismissProgressDialog();
-            showToast(com.mm.android.direct.gdmssphone.stanley.R.string.common_msg_dev_not_supported);
+            showToast(R.string.common_msg_dev_not_supported);
             return;
         }
 
@@ -4474,7 +4474,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 applyWindowState(true);
                 activeMenuButton = (ImageView) view;
                 view.setSelected(true);
-                brushPanel.setVisibility(0);
+                brushPanel.setVisibility(View.VISIBLE);
                 brushPanel.startAnimation(animShow);
             } else {
                 showToast(R.string.rain_brush_unsupport);
@@ -4492,7 +4492,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void run() {
                 if (isDoorCallEnabled) {
-                    showProgressDialog(com.mm.android.direct.gdmssphone.stanley.R.string.common_msg_wait, false);
+                    showProgressDialog(R.string.common_msg_wait, false);
                     hangUpDoorCall(false);
                 }
             }
@@ -4520,7 +4520,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             List deviceIds = new ArrayList<>();
             for (int i = 0; i < group.getDeviceIds().size(); i++) {
                 // cloud devices are only kept while a key is available
-                if (((Integer) group.getDeviceIds().get(i)).intValue() >= 1000000) {
+                if (group.getDeviceIds().get(i) >= 1000000) {
                     if (!TextUtils.isEmpty(key)) {
                         deviceIds.add(group.getDeviceIds().get(i));
                     }
@@ -4661,15 +4661,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // A supported function reports success as 20000, while the unsupported path reports
             // success as 0.
             if (result == 20000) {
-                showToast(com.mm.android.direct.gdmssphone.stanley.R.string.rain_brush_control_success);
+                showToast(R.string.rain_brush_control_success);
             } else {
-                showToast(com.mm.android.direct.gdmssphone.stanley.R.string.device_function_control_failed);
+                showToast(R.string.device_function_control_failed);
             }
         } else {
             if (result == 0) {
-                showToast(com.mm.android.direct.gdmssphone.stanley.R.string.rain_brush_control_success);
+                showToast(R.string.rain_brush_control_success);
             } else {
-                showToast(com.mm.android.direct.gdmssphone.stanley.R.string.device_function_control_failed);
+                showToast(R.string.device_function_control_failed);
             }
         }
     }
@@ -4817,7 +4817,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onWaitStart() {
-        showProgressDialog(com.mm.android.direct.gdmssphone.stanley.R.string.common_msg_wait, false);
+        showProgressDialog(R.string.common_msg_wait, false);
     }
 
     @Override
@@ -5055,11 +5055,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         activityLaunched = false;
         super.onActivityResult(requestCode, resultCode, data);
         int channelId;
-        if (requestCode == 120 && resultCode != 0) {
-            if (resultCode == -1) {
-                // resultCode -1 is Activity.RESULT_OK, and 0 (RESULT_CANCELED) was already
-                // filtered out above, so the code's only other result, 1, is handled below as a
-                // multi-channel pick
+        if (requestCode == 120 && resultCode != Activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_OK) {
+                // RESULT_CANCELED was already filtered out above, so the code's only other result,
+                // 1, is handled below as a multi-channel pick
                 channelId = data.getIntExtra("channelId", -1);
                 // cloud channel ids are offset by 1000000
                 if (channelId >= 1000000) {
@@ -5117,16 +5116,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     presenter.playGroups(gIdList);
                 }
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == REQUEST_CHANNEL_DIALOG) {
             activityLaunched = false;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // the channel list is reloaded before notifyDataSetChanged, otherwise the adapter
                 // would redraw the old list
                 loadChannelList();
                 this.favoriteAdapter.notifyDataSetChanged();
                 showToast(R.string.fav_channel_success);
             }
-        } else if (requestCode == 122 && resultCode == -1) {
+        } else if (requestCode == 122 && resultCode == Activity.RESULT_OK) {
             me.weyye.hipermission.a.a(getActivity())
                     .a("android.permission.RECORD_AUDIO", new me.weyye.hipermission.c() {
                         @Override
