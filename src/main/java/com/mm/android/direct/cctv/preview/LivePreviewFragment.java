@@ -162,9 +162,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private ImageView autoTrackButton;
     private ImageView menuHorTalk;
     private ImageView menuHorMainButton;
-    private ImageView sideMenuButton;
-    private ImageView autoTrackIcon;
-    private ImageView alarmIcon;
+    private ImageView focusButton;
+    private ImageView wiperButton;
+    private ImageView ptzButton;
     private ImageView alarmIcon2;
     private ImageView menuHorPTZMain;
     private ImageView ptzIcon;
@@ -180,10 +180,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private View ptzGuideSecond;
     private View ptzGuideThird;
     private FlashlightConfig flashlightConfig;
-    private ImageView focusNearButton;
+    private ImageView streamButton;
     private ImageView focusFarButton;
-    private ImageView audioSwitchBtn;
-    private ImageView ivStreamSwitch;
+    private ImageView menuHorRotate;
+    private ImageView pirButton;
     private ImageView sndlightAlarmButton;
     private PageTips pageTips;
     private View menuSecondPreset;
@@ -198,7 +198,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     /**
      * 控件
      */
-    private View menuSecondPtz;
+    private View menuSecondHome;
     private View menuSecondPir;
     private AlarmOutConfig alarmOutConfig;
     private ImageView settingsIcon;
@@ -208,17 +208,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private ImageView alarmIcon3;
     private ImageView exposureButton;
     private ImageView flashlightButton;
-    private ImageView ivPtzDown;
+    private ImageView menuHorWindowMode;
     private ImageView fishEyeBtn;
-    private ImageView irisOpenButton;
-    private ImageView irisCloseButton;
+    private ImageView audioButton;
+    private ImageView talkButton;
     private View ptzControlMenu;
     private View menuSecondStream;
     // menu ---- brush
     private View brushPanel;
     private HorizontalselectedView splitSelector;
-    private ImageView recordButton;
-    private ImageView talkButton;
     private View menuSecondFlashlight;
     private PaasTalkManager playbackStateManager;
     private CommonAlertDialog commonDialog;
@@ -232,7 +230,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private LinearLayout presetRow2;
     private View menuSecondAudio;
     private ImageView captureButton;
-    private ImageView ptzButton;
     private ChannelSource presenter;
     private SharedPreferences mSharedPref;
     private SharedPreferences.Editor mEditor;
@@ -249,13 +246,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private LinearLayout bottomLayout;
     private RelativeLayout landscapeMenuLayout;
     private LinearLayout bottomToolbar;
-    private ImageView ivAlarm;
+    private ImageView netAdaptButton;
     private ImageView zoomOutButton;
     private RelativeLayout topBar;
     private View bottomShadow;
     private ImageView backButton;
     private ImageView playButton;
-    private ColorController[] colorControllers = new ColorController[256];
     private String currentDeviceId = null;
     private boolean isPlaybackMode = false;
     private boolean alarmBoxPushEvent = false;
@@ -296,19 +292,19 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private static final int DELAYED_TIME = 1000;
 	private static final int HIDE_TIME = 5;
     private static final int REQUEST_CHANNEL_DIALOG = 5;
-	private ImageView colorIcon;
-    private ImageView ivCloudToggle;
-    private ImageView cloudIcon;
+	private ImageView playbackButton;
+    private ImageView sixteenSplitBtn;
+    private ImageView colorButton;
 	private ImageView fishEyeIcon;
-    private ImageView ivLayoutSwitch;
+    private ImageView rotateButton;
 	private View afterMenu;
 	private ImageView snapshotIcon;
 	private ImageView closeAllIcon;
 	private ImageView homeFavorite;
 	private ImageView homeStart;
-    private ImageView focusFarIcon;
-    private ImageView ivTalkAlt;
-    private ImageView irisIcon;
+    private ImageView menuHorFavorite;
+    private ImageView menuHorStart;
+    private ImageView menuHorRecord;
     private PaasTalkManager doorCallController;
     private int captureType;
     private LinearLayout layoutMainStream;
@@ -316,11 +312,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private ImageView menuIcon;
     private ImageView deviceButton;
     private RelativeLayout contentLayout;
-    private ImageView alarmButtonImage;
+    private ImageView menuHorCloud;
     private ImageView fishEyeSwitchBtn;
     private View bottomControls;
-    private ImageView ivPushWindow;
-    private ImageView focusIcon;
+    private ImageView splitButton;
+    private ImageView recordButton;
     private boolean isPlaybackOtherMode = false;
     /**
      * enabled means a door call is set up; active means it is already talking, and each talk path
@@ -353,7 +349,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      */
     private boolean autoTrackToggling = false;
     private String deviceAbility;
-    private ImageView fullscreenButton;
+    private ImageView nineSplitBtn;
     private ImageView alarmOutButton;
     private PopupWindow presetListPopup;
     private SharedPreferences preferences;
@@ -368,7 +364,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private int cameraCount = 0;
     private CommonAlertDialog pageController;
 	// Color controller for each play window
-	private ColorController[] cameraInfos = new ColorController[256];
+	private ColorController[] colorControllers = new ColorController[256];
     private View colorControlMenu;
     private View menuSecondRotateHor;
     private ImageView HomeDoorCall;
@@ -377,7 +373,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private View colorLayout;
     private View menuSecondLight;
     private PopupWindow netAdaptPopup;
-    private ImageView focusNearIcon;
+    private ImageView menuHorSound;
     private String lastErrorText = null;
     private String doorCallId = null;
     private ImageView lightButton;
@@ -917,7 +913,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void hideToolbars() {
-        alarmButtonImage.setSelected(false);
+        menuHorCloud.setSelected(false);
         // Closing the toolbar restarts the landscape auto-hide countdown, which toggleBottomBar
         // skips while the toolbar is open.
         startAutoHideTimer();
@@ -948,24 +944,24 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // When leaving the single-window layout, the selected window is resumed inside the
                 // new grid.
                 playWindow.resumeWindow(playWindow.getSelectedWindowIndex());
-                ivPtzDown.setImageResource(R.drawable.horizontal_liveperview_4window_s);
+                menuHorWindowMode.setImageResource(R.drawable.horizontal_liveperview_4window_s);
                 break;
 
             case 4:
                 // 4 → 9 split
                 splitColumns = 9;
                 playWindow.setSplitMode(9);
-                ivPtzDown.setImageResource(R.drawable.horizontal_liveperview_9window_s);
+                menuHorWindowMode.setImageResource(R.drawable.horizontal_liveperview_9window_s);
                 break;
             case 9:
                 splitColumns = 16;
                 playWindow.setSplitMode(16);
-                ivPtzDown.setImageResource(R.drawable.horizontal_liveperview_16window_s);
+                menuHorWindowMode.setImageResource(R.drawable.horizontal_liveperview_16window_s);
                 break;
             case 16:
                 splitColumns = 4;
                 playWindow.setSplitMode(4);
-                ivPtzDown.setImageResource(R.drawable.horizontal_liveperview_4window_s);
+                menuHorWindowMode.setImageResource(R.drawable.horizontal_liveperview_4window_s);
                 break;
             default:
                 break;
@@ -1055,7 +1051,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // connecting.
         if (brushPanel.getVisibility() == View.VISIBLE) {
             applyWindowState(true);
-            menuSecondPtz.setVisibility(View.VISIBLE);
+            menuSecondHome.setVisibility(View.VISIBLE);
         } else if (presenter.isPlaying()) {
             showProgressDialog(R.string.common_msg_wait, false);
             DeviceInfo idLong = null;
@@ -1128,7 +1124,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	private void toggleBottomPanel() {
 		if (menuSecondWindows.getVisibility() == View.VISIBLE) {
 			applyWindowState(true);
-			this.menuSecondPtz.setVisibility(View.VISIBLE);
+			this.menuSecondHome.setVisibility(View.VISIBLE);
 		} else {
 			applyWindowState(true);
 			menuSecondWindows.setVisibility(View.VISIBLE);
@@ -1325,13 +1321,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		if (isPortrait) {
             homeStart.setSelected(presenter.isPlaying());
 		} else {
-			ivTalkAlt.setSelected(presenter.isPlaying());
+			menuHorStart.setSelected(presenter.isPlaying());
 		}
 	}
 
     /** Shows the talk button of both toolbars as talking or not. */
     private void updateTalkState(boolean talking, int windowIndex) {
-        irisCloseButton.setImageResource(talking ? R.drawable.menu_first_talkon : R.drawable.menu_first_talkoff);
+        talkButton.setImageResource(talking ? R.drawable.menu_first_talkon : R.drawable.menu_first_talkoff);
         menuHorTalk.setSelected(talking);
     }
 
@@ -1341,8 +1337,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setRecordEnabled(boolean enabled) {
-        AppUtils.setViewEnabledAnimated(focusIcon, enabled);
-        AppUtils.setViewEnabledAnimated(irisIcon, enabled);
+        AppUtils.setViewEnabledAnimated(recordButton, enabled);
+        AppUtils.setViewEnabledAnimated(menuHorRecord, enabled);
     }
 
     private void setSnapshotEnabled(boolean enabled) {
@@ -1350,19 +1346,19 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setSoundEnabled(boolean enabled) {
-        AppUtils.setViewEnabledAnimated(irisOpenButton, enabled);
-        AppUtils.setViewEnabledAnimated(focusNearIcon, enabled);
+        AppUtils.setViewEnabledAnimated(audioButton, enabled);
+        AppUtils.setViewEnabledAnimated(menuHorSound, enabled);
     }
 
     private void setTalkEnabled(boolean enabled) {
-        AppUtils.setViewEnabledAnimated(irisCloseButton, enabled);
+        AppUtils.setViewEnabledAnimated(talkButton, enabled);
         AppUtils.setViewEnabledAnimated(menuHorTalk, enabled);
     }
 
     /** The live play switch of both toolbars. */
     private void setSwitchEnabled(boolean enabled) {
         AppUtils.setViewEnabledAnimated(homeStart, enabled);
-        AppUtils.setViewEnabledAnimated(ivTalkAlt, enabled);
+        AppUtils.setViewEnabledAnimated(menuHorStart, enabled);
     }
 
 	/**
@@ -1638,135 +1634,135 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	private void applyWindowMode(WindowMode windowMode) {
 		switch (windowMode) {
 		case NORMAL:
-			menuSecondPtz.setEnabled(true);
-			ivPushWindow.setEnabled(true);
-			ivPushWindow.setAlpha(255);
-			colorIcon.setEnabled(true);
-			colorIcon.setAlpha(255);
+			menuSecondHome.setEnabled(true);
+			splitButton.setEnabled(true);
+			splitButton.setAlpha(255);
+			playbackButton.setEnabled(true);
+			playbackButton.setAlpha(255);
 			closeAllIcon.setEnabled(true);
 			closeAllIcon.setAlpha(255);
 			homeFavorite.setEnabled(true);
 			homeFavorite.setAlpha(255);
 			homeStart.setEnabled(true);
 			homeStart.setAlpha(255);
-			focusIcon.setEnabled(true);
-			focusIcon.setAlpha(255);
-			alarmIcon.setEnabled(true);
-			alarmIcon.setAlpha(255);
+			recordButton.setEnabled(true);
+			recordButton.setAlpha(255);
+			ptzButton.setEnabled(true);
+			ptzButton.setAlpha(255);
 			fishEyeBtn.setEnabled(true);
 			fishEyeBtn.setAlpha(255);
-			focusNearButton.setEnabled(true);
-			focusNearButton.setAlpha(255);
-			ivAlarm.setEnabled(true);
-			ivAlarm.setAlpha(255);
-			cloudIcon.setEnabled(true);
-			cloudIcon.setAlpha(255);
-			colorIcon.setSelected(false);
+			streamButton.setEnabled(true);
+			streamButton.setAlpha(255);
+			netAdaptButton.setEnabled(true);
+			netAdaptButton.setAlpha(255);
+			colorButton.setEnabled(true);
+			colorButton.setAlpha(255);
+			playbackButton.setSelected(false);
 			deviceButton.setEnabled(true);
 			deviceButton.setAlpha(255);
-			focusFarIcon.setEnabled(true);
-			focusFarIcon.setAlpha(255);
-			ivPtzDown.setEnabled(true);
-			ivPtzDown.setAlpha(255);
-			alarmButtonImage.setEnabled(true);
-			alarmButtonImage.setAlpha(255);
+			menuHorFavorite.setEnabled(true);
+			menuHorFavorite.setAlpha(255);
+			menuHorWindowMode.setEnabled(true);
+			menuHorWindowMode.setAlpha(255);
+			menuHorCloud.setEnabled(true);
+			menuHorCloud.setAlpha(255);
 			fishEyeSwitchBtn.setEnabled(true);
 			fishEyeSwitchBtn.setAlpha(255);
-			irisIcon.setEnabled(true);
-			irisIcon.setAlpha(255);
-			ivTalkAlt.setEnabled(true);
-			ivTalkAlt.setAlpha(255);
+			menuHorRecord.setEnabled(true);
+			menuHorRecord.setAlpha(255);
+			menuHorStart.setEnabled(true);
+			menuHorStart.setAlpha(255);
 			break;
 		case PUSH_WINDOW:
-			menuSecondPtz.setEnabled(false);
-			ivPushWindow.setEnabled(false);
-			ivPushWindow.setAlpha(50);
+			menuSecondHome.setEnabled(false);
+			splitButton.setEnabled(false);
+			splitButton.setAlpha(50);
 			closeAllIcon.setEnabled(false);
 			closeAllIcon.setAlpha(50);
 			homeFavorite.setEnabled(false);
 			homeFavorite.setAlpha(50);
 			homeStart.setEnabled(false);
 			homeStart.setAlpha(50);
-			colorIcon.setEnabled(false);
-			colorIcon.setAlpha(50);
-			focusFarIcon.setEnabled(false);
-			focusFarIcon.setAlpha(50);
-			ivPtzDown.setEnabled(false);
-			ivPtzDown.setAlpha(50);
-			ivTalkAlt.setEnabled(false);
-			ivTalkAlt.setAlpha(50);
+			playbackButton.setEnabled(false);
+			playbackButton.setAlpha(50);
+			menuHorFavorite.setEnabled(false);
+			menuHorFavorite.setAlpha(50);
+			menuHorWindowMode.setEnabled(false);
+			menuHorWindowMode.setAlpha(50);
+			menuHorStart.setEnabled(false);
+			menuHorStart.setAlpha(50);
 			break;
 		case PLAYBACK_OTHER_WINDOW:
-			menuSecondPtz.setEnabled(false);
+			menuSecondHome.setEnabled(false);
 			closeAllIcon.setEnabled(false);
 			closeAllIcon.setAlpha(50);
 			homeFavorite.setEnabled(false);
 			homeFavorite.setAlpha(50);
 			homeStart.setEnabled(false);
 			homeStart.setAlpha(50);
-			alarmIcon.setEnabled(false);
-			alarmIcon.setAlpha(50);
-			focusIcon.setEnabled(true);
-			focusIcon.setAlpha(255);
-			focusNearButton.setEnabled(true);
-			focusNearButton.setAlpha(255);
-			ivAlarm.setEnabled(true);
-			ivAlarm.setAlpha(255);
-			cloudIcon.setEnabled(true);
-			cloudIcon.setAlpha(255);
-			colorIcon.setSelected(false);
+			ptzButton.setEnabled(false);
+			ptzButton.setAlpha(50);
+			recordButton.setEnabled(true);
+			recordButton.setAlpha(255);
+			streamButton.setEnabled(true);
+			streamButton.setAlpha(255);
+			netAdaptButton.setEnabled(true);
+			netAdaptButton.setAlpha(255);
+			colorButton.setEnabled(true);
+			colorButton.setAlpha(255);
+			playbackButton.setSelected(false);
             deviceButton.setEnabled(false);
             deviceButton.setAlpha(50);
 			deviceButton.setEnabled(false);
 			deviceButton.setAlpha(50);
-			focusFarIcon.setEnabled(false);
-			focusFarIcon.setAlpha(50);
-			ivPtzDown.setEnabled(false);
-			ivPtzDown.setAlpha(50);
-			alarmButtonImage.setEnabled(false);
-			alarmButtonImage.setAlpha(50);
-			irisIcon.setEnabled(true);
-			irisIcon.setAlpha(255);
-			ivTalkAlt.setEnabled(false);
-			ivTalkAlt.setAlpha(50);
+			menuHorFavorite.setEnabled(false);
+			menuHorFavorite.setAlpha(50);
+			menuHorWindowMode.setEnabled(false);
+			menuHorWindowMode.setAlpha(50);
+			menuHorCloud.setEnabled(false);
+			menuHorCloud.setAlpha(50);
+			menuHorRecord.setEnabled(true);
+			menuHorRecord.setAlpha(255);
+			menuHorStart.setEnabled(false);
+			menuHorStart.setAlpha(50);
 			break;
 		case PLAYBACK_WINDOW:
-			menuSecondPtz.setEnabled(false);
+			menuSecondHome.setEnabled(false);
 			closeAllIcon.setEnabled(false);
 			closeAllIcon.setAlpha(50);
 			homeFavorite.setEnabled(false);
 			homeFavorite.setAlpha(50);
 			homeStart.setEnabled(false);
 			homeStart.setAlpha(50);
-			focusIcon.setEnabled(false);
-			focusIcon.setAlpha(50);
-			alarmIcon.setEnabled(false);
-			alarmIcon.setAlpha(50);
+			recordButton.setEnabled(false);
+			recordButton.setAlpha(50);
+			ptzButton.setEnabled(false);
+			ptzButton.setAlpha(50);
 			fishEyeBtn.setEnabled(false);
 			fishEyeBtn.setAlpha(50);
-			focusNearButton.setEnabled(false);
-			focusNearButton.setAlpha(50);
-			ivAlarm.setEnabled(false);
-			ivAlarm.setAlpha(50);
-			cloudIcon.setEnabled(false);
-			cloudIcon.setAlpha(50);
-			// Playback mode marks colorIcon as selected. NORMAL and PLAYBACK_OTHER_WINDOW clear
+			streamButton.setEnabled(false);
+			streamButton.setAlpha(50);
+			netAdaptButton.setEnabled(false);
+			netAdaptButton.setAlpha(50);
+			colorButton.setEnabled(false);
+			colorButton.setAlpha(50);
+			// Playback mode marks playbackButton as selected. NORMAL and PLAYBACK_OTHER_WINDOW clear
 			// it.
-			colorIcon.setSelected(true);
+			playbackButton.setSelected(true);
 			deviceButton.setEnabled(false);
 			deviceButton.setAlpha(50);
-			focusFarIcon.setEnabled(false);
-			focusFarIcon.setAlpha(50);
-			ivPtzDown.setEnabled(false);
-			ivPtzDown.setAlpha(50);
-			alarmButtonImage.setEnabled(false);
-			alarmButtonImage.setAlpha(50);
+			menuHorFavorite.setEnabled(false);
+			menuHorFavorite.setAlpha(50);
+			menuHorWindowMode.setEnabled(false);
+			menuHorWindowMode.setAlpha(50);
+			menuHorCloud.setEnabled(false);
+			menuHorCloud.setAlpha(50);
 			fishEyeSwitchBtn.setEnabled(false);
 			fishEyeSwitchBtn.setAlpha(50);
-			irisIcon.setEnabled(false);
-			irisIcon.setAlpha(50);
-			ivTalkAlt.setEnabled(false);
-			ivTalkAlt.setAlpha(50);
+			menuHorRecord.setEnabled(false);
+			menuHorRecord.setAlpha(50);
+			menuHorStart.setEnabled(false);
+			menuHorStart.setAlpha(50);
 			break;
 		default:
 			break;
@@ -1856,21 +1852,21 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         bottomBar2 = (RelativeLayout) layoutView.findViewById(R.id.menu_layout);
         // Raised above its siblings so overlapping views do not cover the menu bar.
         bottomBar2.bringToFront();
-        ivPushWindow = (ImageView) layoutView.findViewById(R.id.menu_split);
-        ivPushWindow.setOnClickListener(this);
+        splitButton = (ImageView) layoutView.findViewById(R.id.menu_split);
+        splitButton.setOnClickListener(this);
 
-        focusIcon = (ImageView) layoutView.findViewById(R.id.menu_record);
-        focusIcon.setOnClickListener(this);
+        recordButton = (ImageView) layoutView.findViewById(R.id.menu_record);
+        recordButton.setOnClickListener(this);
 
         captureButton = (ImageView) layoutView.findViewById(R.id.menu_capture);
         captureButton.setOnClickListener(this);
 
-        colorIcon = (ImageView) layoutView.findViewById(R.id.menu_playback);
-        colorIcon.setOnClickListener(this);
+        playbackButton = (ImageView) layoutView.findViewById(R.id.menu_playback);
+        playbackButton.setOnClickListener(this);
         if (deviceAbility.contains("Playback")) {
-            colorIcon.setVisibility(View.VISIBLE);
+            playbackButton.setVisibility(View.VISIBLE);
         } else {
-            colorIcon.setVisibility(View.GONE);
+            playbackButton.setVisibility(View.GONE);
         }
 
         autoTrackButton = (ImageView) layoutView.findViewById(R.id.menu_autotrack);
@@ -1881,12 +1877,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             autoTrackButton.setVisibility(View.GONE);
         }
 
-        alarmIcon = (ImageView) layoutView.findViewById(R.id.menu_cloud);
-        alarmIcon.setOnClickListener(this);
+        ptzButton = (ImageView) layoutView.findViewById(R.id.menu_cloud);
+        ptzButton.setOnClickListener(this);
         if (deviceAbility.contains("PTZ")) {
-            alarmIcon.setVisibility(View.VISIBLE);
+            ptzButton.setVisibility(View.VISIBLE);
         } else {
-            alarmIcon.setVisibility(View.GONE);
+            ptzButton.setVisibility(View.GONE);
         }
 
         fishEyeBtn = (ImageView) layoutView.findViewById(R.id.menu_fisheye);
@@ -1897,16 +1893,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             fishEyeBtn.setVisibility(View.GONE);
         }
 
-        ivLayoutSwitch = (ImageView) layoutView.findViewById(R.id.menu_rotate);
-        ivLayoutSwitch.setOnClickListener(this);
+        rotateButton = (ImageView) layoutView.findViewById(R.id.menu_rotate);
+        rotateButton.setOnClickListener(this);
         if (deviceAbility.contains("Rotate")) {
-            ivLayoutSwitch.setVisibility(View.VISIBLE);
+            rotateButton.setVisibility(View.VISIBLE);
         } else {
-            ivLayoutSwitch.setVisibility(View.GONE);
+            rotateButton.setVisibility(View.GONE);
         }
 
-        focusNearButton = (ImageView) layoutView.findViewById(R.id.menu_stream);
-        focusNearButton.setOnClickListener(this);
+        streamButton = (ImageView) layoutView.findViewById(R.id.menu_stream);
+        streamButton.setOnClickListener(this);
 
         alarmButton = (ImageView) layoutView.findViewById(R.id.menu_alarm);
         alarmButton.setOnClickListener(this);
@@ -1916,22 +1912,22 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             alarmButton.setVisibility(View.GONE);
         }
 
-        ivAlarm = (ImageView) layoutView.findViewById(R.id.menu_netadapt);
-        ivAlarm.setOnClickListener(this);
+        netAdaptButton = (ImageView) layoutView.findViewById(R.id.menu_netadapt);
+        netAdaptButton.setOnClickListener(this);
         if (deviceAbility.contains("NetAdapt")) {
-            ivAlarm.setVisibility(View.VISIBLE);
+            netAdaptButton.setVisibility(View.VISIBLE);
         } else {
-            ivAlarm.setVisibility(View.GONE);
+            netAdaptButton.setVisibility(View.GONE);
         }
 
-        irisOpenButton = (ImageView) layoutView.findViewById(R.id.menu_sound);
-        irisOpenButton.setOnClickListener(this);
+        audioButton = (ImageView) layoutView.findViewById(R.id.menu_sound);
+        audioButton.setOnClickListener(this);
 
-        irisCloseButton = (ImageView) layoutView.findViewById(R.id.menu_talk);
-        irisCloseButton.setOnClickListener(this);
+        talkButton = (ImageView) layoutView.findViewById(R.id.menu_talk);
+        talkButton.setOnClickListener(this);
         // Long-press talk is ignored in push and alarm-box modes. Returning false leaves the long
         // click unconsumed, so the normal click can still be delivered when the finger lifts.
-        irisCloseButton.setOnLongClickListener(new View.OnLongClickListener() {
+        talkButton.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
@@ -1943,28 +1939,28 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        cloudIcon = (ImageView) layoutView.findViewById(R.id.menu_color);
-        cloudIcon.setOnClickListener(this);
+        colorButton = (ImageView) layoutView.findViewById(R.id.menu_color);
+        colorButton.setOnClickListener(this);
         if (deviceAbility.contains("ColorSetting")) {
-            cloudIcon.setVisibility(View.VISIBLE);
+            colorButton.setVisibility(View.VISIBLE);
         } else {
-            cloudIcon.setVisibility(View.GONE);
+            colorButton.setVisibility(View.GONE);
         }
 
-        autoTrackIcon = (ImageView) layoutView.findViewById(R.id.menu_wiper);
-        autoTrackIcon.setOnClickListener(this);
+        wiperButton = (ImageView) layoutView.findViewById(R.id.menu_wiper);
+        wiperButton.setOnClickListener(this);
         if (deviceAbility.contains("Wiper")) {
-            autoTrackIcon.setVisibility(View.VISIBLE);
+            wiperButton.setVisibility(View.VISIBLE);
         } else {
-            autoTrackIcon.setVisibility(View.GONE);
+            wiperButton.setVisibility(View.GONE);
         }
 
-        ivStreamSwitch = (ImageView) layoutView.findViewById(R.id.menu_pir);
-        ivStreamSwitch.setOnClickListener(this);
+        pirButton = (ImageView) layoutView.findViewById(R.id.menu_pir);
+        pirButton.setOnClickListener(this);
         if (deviceAbility.contains("LightSound")) {
-            ivStreamSwitch.setVisibility(View.VISIBLE);
+            pirButton.setVisibility(View.VISIBLE);
         } else {
-            ivStreamSwitch.setVisibility(View.GONE);
+            pirButton.setVisibility(View.GONE);
         }
 
         // FlashlightConfig (initFlashlightMenu) takes the taps of this button.
@@ -2438,63 +2434,63 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // Otherwise the colour tool is disabled and the rest enabled. Outside split mode
             // everything is enabled.
             if (presenter.getActiveWindowIndex() == previous && selectedCell == previous) {
-                colorIcon.setSelected(true);
-                AppUtils.setViewEnabledAnimated(colorIcon, true);
-                AppUtils.setViewEnabledAnimated(focusNearButton, false);
-                AppUtils.setViewEnabledAnimated(ivAlarm, false);
+                playbackButton.setSelected(true);
+                AppUtils.setViewEnabledAnimated(playbackButton, true);
+                AppUtils.setViewEnabledAnimated(streamButton, false);
+                AppUtils.setViewEnabledAnimated(netAdaptButton, false);
                 AppUtils.setViewEnabledAnimated(alarmButton, false);
-                AppUtils.setViewEnabledAnimated(cloudIcon, false);
-                AppUtils.setViewEnabledAnimated(alarmIcon, false);
+                AppUtils.setViewEnabledAnimated(colorButton, false);
+                AppUtils.setViewEnabledAnimated(ptzButton, false);
                 AppUtils.setViewEnabledAnimated(fishEyeBtn, false);
                 AppUtils.setViewEnabledAnimated(alarmOutButton, false);
-                AppUtils.setViewEnabledAnimated(alarmButtonImage, false);
+                AppUtils.setViewEnabledAnimated(menuHorCloud, false);
                 AppUtils.setViewEnabledAnimated(fishEyeSwitchBtn, false);
                 AppUtils.setViewEnabledAnimated(zoomIcon, false);
-                AppUtils.setViewEnabledAnimated(sideMenuButton, false);
+                AppUtils.setViewEnabledAnimated(focusButton, false);
                 AppUtils.setViewEnabledAnimated(bottomControls, false);
                 AppUtils.setViewEnabledAnimated(controlPanel, false);
-                AppUtils.setViewEnabledAnimated(ivLayoutSwitch, false);
-                AppUtils.setViewEnabledAnimated(audioSwitchBtn, false);
-                AppUtils.setViewEnabledAnimated(ivTalkAlt, false);
+                AppUtils.setViewEnabledAnimated(rotateButton, false);
+                AppUtils.setViewEnabledAnimated(menuHorRotate, false);
+                AppUtils.setViewEnabledAnimated(menuHorStart, false);
             } else {
-                colorIcon.setSelected(false);
-                AppUtils.setViewEnabledAnimated(colorIcon, false);
-                AppUtils.setViewEnabledAnimated(focusNearButton, true);
-                AppUtils.setViewEnabledAnimated(ivAlarm, true);
+                playbackButton.setSelected(false);
+                AppUtils.setViewEnabledAnimated(playbackButton, false);
+                AppUtils.setViewEnabledAnimated(streamButton, true);
+                AppUtils.setViewEnabledAnimated(netAdaptButton, true);
                 AppUtils.setViewEnabledAnimated(alarmButton, true);
-                AppUtils.setViewEnabledAnimated(cloudIcon, true);
-                AppUtils.setViewEnabledAnimated(alarmIcon, true);
+                AppUtils.setViewEnabledAnimated(colorButton, true);
+                AppUtils.setViewEnabledAnimated(ptzButton, true);
                 AppUtils.setViewEnabledAnimated(fishEyeBtn, true);
                 AppUtils.setViewEnabledAnimated(alarmOutButton, true);
-                AppUtils.setViewEnabledAnimated(alarmButtonImage, true);
+                AppUtils.setViewEnabledAnimated(menuHorCloud, true);
                 AppUtils.setViewEnabledAnimated(fishEyeSwitchBtn, true);
                 AppUtils.setViewEnabledAnimated(zoomIcon, true);
-                AppUtils.setViewEnabledAnimated(sideMenuButton, true);
+                AppUtils.setViewEnabledAnimated(focusButton, true);
                 AppUtils.setViewEnabledAnimated(bottomControls, true);
                 AppUtils.setViewEnabledAnimated(controlPanel, true);
-                AppUtils.setViewEnabledAnimated(ivLayoutSwitch, true);
-                AppUtils.setViewEnabledAnimated(audioSwitchBtn, true);
-                AppUtils.setViewEnabledAnimated(ivTalkAlt, true);
+                AppUtils.setViewEnabledAnimated(rotateButton, true);
+                AppUtils.setViewEnabledAnimated(menuHorRotate, true);
+                AppUtils.setViewEnabledAnimated(menuHorStart, true);
             }
         } else {
-            colorIcon.setSelected(false);
-            AppUtils.setViewEnabledAnimated(colorIcon, true);
-            AppUtils.setViewEnabledAnimated(focusNearButton, true);
-            AppUtils.setViewEnabledAnimated(ivAlarm, true);
+            playbackButton.setSelected(false);
+            AppUtils.setViewEnabledAnimated(playbackButton, true);
+            AppUtils.setViewEnabledAnimated(streamButton, true);
+            AppUtils.setViewEnabledAnimated(netAdaptButton, true);
             AppUtils.setViewEnabledAnimated(alarmButton, true);
-            AppUtils.setViewEnabledAnimated(cloudIcon, true);
-            AppUtils.setViewEnabledAnimated(alarmIcon, true);
+            AppUtils.setViewEnabledAnimated(colorButton, true);
+            AppUtils.setViewEnabledAnimated(ptzButton, true);
             AppUtils.setViewEnabledAnimated(fishEyeBtn, true);
             AppUtils.setViewEnabledAnimated(alarmOutButton, true);
-            AppUtils.setViewEnabledAnimated(alarmButtonImage, true);
+            AppUtils.setViewEnabledAnimated(menuHorCloud, true);
             AppUtils.setViewEnabledAnimated(fishEyeSwitchBtn, true);
             AppUtils.setViewEnabledAnimated(zoomIcon, true);
-            AppUtils.setViewEnabledAnimated(sideMenuButton, true);
+            AppUtils.setViewEnabledAnimated(focusButton, true);
             AppUtils.setViewEnabledAnimated(bottomControls, true);
             AppUtils.setViewEnabledAnimated(controlPanel, true);
-            AppUtils.setViewEnabledAnimated(ivLayoutSwitch, true);
-            AppUtils.setViewEnabledAnimated(audioSwitchBtn, true);
-            AppUtils.setViewEnabledAnimated(ivTalkAlt, true);
+            AppUtils.setViewEnabledAnimated(rotateButton, true);
+            AppUtils.setViewEnabledAnimated(menuHorRotate, true);
+            AppUtils.setViewEnabledAnimated(menuHorStart, true);
         }
     }
 
@@ -2525,17 +2521,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 changeSplitMode(4);
             }
         });
-        // The field names do not follow the buttons: fullscreenButton is bound to the nine-split
-        // button and ivCloudToggle to the sixteen-split button.
-        fullscreenButton = (ImageView) contentView.findViewById(R.id.livepreview_ninesplit_btn);
-        fullscreenButton.setOnClickListener(new View.OnClickListener() {
+        nineSplitBtn = (ImageView) contentView.findViewById(R.id.livepreview_ninesplit_btn);
+        nineSplitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 changeSplitMode(9);
             }
         });
-        ivCloudToggle = (ImageView) contentView.findViewById(R.id.livepreview_sixteensplit_btn);
-        ivCloudToggle.setOnClickListener(new View.OnClickListener() {
+        sixteenSplitBtn = (ImageView) contentView.findViewById(R.id.livepreview_sixteensplit_btn);
+        sixteenSplitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 changeSplitMode(16);
@@ -2798,7 +2792,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             bottomControls.setSelected(false);
             controlPanel.setSelected(false);
             zoomIcon.setSelected(false);
-            sideMenuButton.setSelected(false);
+            focusButton.setSelected(false);
             removeOverlayView();
             // ptzSpeedPopup must already exist here; it is dismissed only if showing.
             if (ptzSpeedPopup.isShowing()) {
@@ -2905,13 +2899,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initHomeMenu(View view) {
-        menuSecondPtz=view.findViewById(R.id.menu_second_home);
+        menuSecondHome=view.findViewById(R.id.menu_second_home);
         
-        closeAllIcon=(ImageView) menuSecondPtz.findViewById(R.id.home_memory_switch);//记忆切屏
+        closeAllIcon=(ImageView) menuSecondHome.findViewById(R.id.home_memory_switch);//记忆切屏
         closeAllIcon.setOnClickListener(this);
-        homeFavorite=(ImageView) menuSecondPtz.findViewById(R.id.home_favorite);//预览收藏
+        homeFavorite=(ImageView) menuSecondHome.findViewById(R.id.home_favorite);//预览收藏
         homeFavorite.setOnClickListener(this);
-        homeStart=(ImageView) menuSecondPtz.findViewById(R.id.home_start);//预览播放
+        homeStart=(ImageView) menuSecondHome.findViewById(R.id.home_start);//预览播放
         homeStart.setOnClickListener(this);
         menuSecondPreset = view.findViewById(R.id.menu_second_preset);
         menuSecondAlarm = view.findViewById(R.id.menu_second_alarm);
@@ -2927,20 +2921,20 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         bottomLayout = (LinearLayout) view.findViewById(R.id.preview32_land_menu);
         bottomToolbar = (LinearLayout) view.findViewById(R.id.menu_hor_layout_cloud);
         ((ImageView) view.findViewById(R.id.menu_hor_capture)).setOnClickListener(this);
-        ivPtzDown = (ImageView) view.findViewById(R.id.menu_hor_window_mode);
-        ivPtzDown.setOnClickListener(this);
+        menuHorWindowMode = (ImageView) view.findViewById(R.id.menu_hor_window_mode);
+        menuHorWindowMode.setOnClickListener(this);
         
-        ivTalkAlt = (ImageView) view.findViewById(R.id.menu_hor_start);
-        ivTalkAlt.setOnClickListener(this);
+        menuHorStart = (ImageView) view.findViewById(R.id.menu_hor_start);
+        menuHorStart.setOnClickListener(this);
         
-        alarmButtonImage = (ImageView) view.findViewById(R.id.menu_hor_cloud);
-        alarmButtonImage.setOnClickListener(this);
+        menuHorCloud = (ImageView) view.findViewById(R.id.menu_hor_cloud);
+        menuHorCloud.setOnClickListener(this);
         // deviceAbility must be set before this runs. Each optional button is shown only when its
         // name appears anywhere in that string, since contains() does a plain substring match.
         if (deviceAbility.contains("PTZ")) {
-            alarmButtonImage.setVisibility(View.VISIBLE);
+            menuHorCloud.setVisibility(View.VISIBLE);
         } else {
-            alarmButtonImage.setVisibility(View.GONE);
+            menuHorCloud.setVisibility(View.GONE);
         }
         
         fishEyeSwitchBtn = (ImageView) view.findViewById(R.id.menu_hor_fisheye);
@@ -2959,19 +2953,19 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             menuHorAutoTrack.setVisibility(View.GONE);
         }
         
-        audioSwitchBtn = (ImageView) view.findViewById(R.id.menu_hor_rotate);
-        audioSwitchBtn.setOnClickListener(this);
+        menuHorRotate = (ImageView) view.findViewById(R.id.menu_hor_rotate);
+        menuHorRotate.setOnClickListener(this);
         if (deviceAbility.contains("Rotate")) {
-            audioSwitchBtn.setVisibility(View.VISIBLE);
+            menuHorRotate.setVisibility(View.VISIBLE);
         } else {
-            audioSwitchBtn.setVisibility(View.GONE);
+            menuHorRotate.setVisibility(View.GONE);
         }
         
-        focusFarIcon = (ImageView) view.findViewById(R.id.menu_hor_favorite);
-        focusFarIcon.setOnClickListener(this);
-        focusNearIcon = (ImageView) view.findViewById(R.id.menu_hor_sound);
-        focusNearIcon.setSelected(false);
-        focusNearIcon.setOnClickListener(this);
+        menuHorFavorite = (ImageView) view.findViewById(R.id.menu_hor_favorite);
+        menuHorFavorite.setOnClickListener(this);
+        menuHorSound = (ImageView) view.findViewById(R.id.menu_hor_sound);
+        menuHorSound.setSelected(false);
+        menuHorSound.setOnClickListener(this);
         
         menuHorTalk = (ImageView) view.findViewById(R.id.menu_hor_talk);
         menuHorTalk.setOnClickListener(this);
@@ -2983,8 +2977,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             alarmOutButton.setVisibility(View.GONE);
         }
         
-        irisIcon = (ImageView) view.findViewById(R.id.menu_hor_record);
-        irisIcon.setOnClickListener(this);
+        menuHorRecord = (ImageView) view.findViewById(R.id.menu_hor_record);
+        menuHorRecord.setOnClickListener(this);
         controlPanel = view.findViewById(R.id.menu_hor_ptz);
         controlPanel.setOnClickListener(this);
         if(deviceAbility.contains("Zoom")) {
@@ -3216,7 +3210,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private void setPlayStateSelected(boolean isSelected) {
         // Keeps the play state of the home and landscape start buttons the same.
         homeStart.setSelected(isSelected);//home界面
-        ivTalkAlt.setSelected(isSelected);//landscape界面
+        menuHorStart.setSelected(isSelected);//landscape界面
     }
 
     private void adjustPlayHeight() {
@@ -3259,11 +3253,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private void initColorMenu(View view) {
         this.colorControlMenu= View.inflate(this.activity, R.layout.ptz_control_menu, null);
         this.colorControlMenu.setTag(Boolean.valueOf(false));
-        // Every one of the 256 slots gets its own controller, so no index in cameraInfos is null
+        // Every one of the 256 slots gets its own controller, so no index in colorControllers is null
         // after this runs.
         for(int i=0;i<256;i++){
             ColorController cont = new ColorController();
-            this.cameraInfos[i] = cont;
+            this.colorControllers[i] = cont;
         }
         this.colorLayout=view.findViewById(R.id.color_layout);
         briImage=(ImageView) view.findViewById(R.id.color_bri);//亮度
@@ -3582,7 +3576,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private void refreshColorConfig() {
         // The color config loads only while the color button is the active menu. If the selected
         // window is not streaming, the second menu is shown instead.
-        if (activeMenuButton == cloudIcon) {
+        if (activeMenuButton == colorButton) {
             int selectedWindowIndex = playWindow.getSelectedWindowIndex();
             if (playWindow.isStreamPlayed(selectedWindowIndex)) {
                 showProgressDialog(R.string.common_msg_wait, false);
@@ -3605,9 +3599,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     device = DeviceManager.getInstance().getDeviceById(deviceId);
                 }
-                // cameraInfos holds one entry per play window index, so the index must stay below
+                // colorControllers holds one entry per play window index, so the index must stay below
                 // 256.
-                cameraInfos[selectedWindowIndex].loadColorConfig(device, camera.channel);
+                colorControllers[selectedWindowIndex].loadColorConfig(device, camera.channel);
             } else {
                 hideAllMenus();
                 showSecondMenu();
@@ -3629,7 +3623,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * Hides all second level menus.
      */
     private void hideAllMenus() {
-        menuSecondPtz.setVisibility(View.GONE);
+        menuSecondHome.setVisibility(View.GONE);
         menuSecondCloud.setVisibility(View.GONE);
         menuSecondStream.setVisibility(View.GONE);
         menuSecondWindows.setVisibility(View.GONE);
@@ -3670,9 +3664,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Items are refreshed on every call. The show animation plays only when the layout goes
         // from hidden to visible, so it does not replay while the menu is already open.
         updateTalkState();
-        if (menuSecondPtz.getVisibility() != View.VISIBLE) {
-            menuSecondPtz.setVisibility(View.VISIBLE);
-            menuSecondPtz.startAnimation(animShow);
+        if (menuSecondHome.getVisibility() != View.VISIBLE) {
+            menuSecondHome.setVisibility(View.VISIBLE);
+            menuSecondHome.startAnimation(animShow);
         }
     }
 
@@ -3810,14 +3804,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        sideMenuButton = (ImageView) view.findViewById(R.id.menu_focus);
-        sideMenuButton.setOnClickListener(this);
+        focusButton = (ImageView) view.findViewById(R.id.menu_focus);
+        focusButton.setOnClickListener(this);
         // deviceAbility must be non-null before this runs. Focus and zoom are shown when the
         // ability text contains "Focus" or "Zoom" anywhere.
         if (deviceAbility.contains("Focus")) {
-            sideMenuButton.setVisibility(View.VISIBLE);
+            focusButton.setVisibility(View.VISIBLE);
         } else {
-            sideMenuButton.setVisibility(View.GONE);
+            focusButton.setVisibility(View.GONE);
         }
         zoomIcon = (ImageView) view.findViewById(R.id.menu_ptz_zoom);
         zoomIcon.setOnClickListener(this);
@@ -3912,7 +3906,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private void toggleSecondMenu(View view) {
         if (menuSecondNetadapt.getVisibility() == View.VISIBLE) {
             applyWindowState(true);
-            menuSecondPtz.setVisibility(View.VISIBLE);
+            menuSecondHome.setVisibility(View.VISIBLE);
         } else {
             applyWindowState(true);
             activeMenuButton = (ImageView) view;
@@ -4189,16 +4183,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private void updateSplitModeIcon() {
         switch (playWindow.getPageCellNumber()) {
             case 1:
-                ivPtzDown.setImageResource(R.drawable.horizontal_liveperview_4window_s);
+                menuHorWindowMode.setImageResource(R.drawable.horizontal_liveperview_4window_s);
                 break;
             case 4:
-                ivPtzDown.setImageResource(R.drawable.horizontal_liveperview_4window_s);
+                menuHorWindowMode.setImageResource(R.drawable.horizontal_liveperview_4window_s);
                 break;
             case 9:
-                ivPtzDown.setImageResource(R.drawable.horizontal_liveperview_9window_s);
+                menuHorWindowMode.setImageResource(R.drawable.horizontal_liveperview_9window_s);
                 break;
             case 16:
-                ivPtzDown.setImageResource(R.drawable.horizontal_liveperview_16window_s);
+                menuHorWindowMode.setImageResource(R.drawable.horizontal_liveperview_16window_s);
                 break;
             default:
                 break;
@@ -4274,7 +4268,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         setSoundEnabled(true);
         setRecordEnabled(true);
         setSnapshotEnabled(true);
-        irisCloseButton.setImageResource(R.drawable.menu_first_talkoff);
+        talkButton.setImageResource(R.drawable.menu_first_talkoff);
         menuHorTalk.setSelected(false);
         closeAllIcon.setImageResource(R.drawable.livepreview_softkey_memoryopen_n);
         presenter.saveChannelEntry(presenter.getChannelEntry(), false);
@@ -4316,7 +4310,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         dismissProgressDialog();
         if (result == 0) {
             isDoorCallEnabled = true;
-            irisCloseButton.setImageResource(R.drawable.menu_first_talkon);
+            talkButton.setImageResource(R.drawable.menu_first_talkon);
             menuHorTalk.setSelected(true);
             if (windowIndex != -1) {
                 PlaybackFlag pptzControl = presenter.getToolbarFlag(windowIndex);
@@ -4336,7 +4330,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             lastSplitIndex = loginDeviceIndex;
         } else {
             isDoorCallEnabled = false;
-            irisCloseButton.setImageResource(R.drawable.menu_first_talkoff);
+            talkButton.setImageResource(R.drawable.menu_first_talkoff);
             menuHorTalk.setSelected(false);
 
             if (lastWindowIndex != -1) {
@@ -4579,7 +4573,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         if (result.equals("1")) {
             isDoorCallEnabled = true;
             isDoorCallActive = true;
-            irisCloseButton.setImageResource(R.drawable.menu_first_talkon);
+            talkButton.setImageResource(R.drawable.menu_first_talkon);
             menuHorTalk.setSelected(true);
             PlaybackFlag pptzControl = presenter.getToolbarFlag(winIdx);
             if (pptzControl != null) {
@@ -4598,7 +4592,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         } else if (result.equals("-1")) {
             isDoorCallEnabled = false;
             isDoorCallActive = false;
-            irisCloseButton.setImageResource(R.drawable.menu_first_talkoff);
+            talkButton.setImageResource(R.drawable.menu_first_talkoff);
             menuHorTalk.setSelected(false);
 
             if (lastWindowIndex != -1) {
@@ -4618,7 +4612,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         } else {
             isDoorCallEnabled = false;
             isDoorCallActive = false;
-            irisCloseButton.setImageResource(R.drawable.menu_first_talkoff);
+            talkButton.setImageResource(R.drawable.menu_first_talkoff);
             menuHorTalk.setSelected(false);
 
             if (lastWindowIndex != -1) {
@@ -4635,11 +4629,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onSoundChanged(boolean isOpen) {
         if (isOpen) {
-            irisOpenButton.setImageResource(R.drawable.menu_first_soundon);
-            focusNearIcon.setSelected(true);
+            audioButton.setImageResource(R.drawable.menu_first_soundon);
+            menuHorSound.setSelected(true);
         } else {
-            irisOpenButton.setImageResource(R.drawable.menu_first_soundoff);
-            focusNearIcon.setSelected(false);
+            audioButton.setImageResource(R.drawable.menu_first_soundoff);
+            menuHorSound.setSelected(false);
         }
     }
 
@@ -4911,7 +4905,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
         isDoorCallActive = false;
         isDoorCallEnabled = false;
-        irisCloseButton.setImageResource(R.drawable.menu_first_talkoff);
+        talkButton.setImageResource(R.drawable.menu_first_talkoff);
         menuHorTalk.setSelected(false);
 
         // Resetting talk also closes an alarm output that was opened with it.
@@ -4970,7 +4964,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         dismissProgressDialog();
         if (result == 0) {
             isDoorCallEnabled = false;
-            irisCloseButton.setImageResource(R.drawable.menu_first_talkoff);
+            talkButton.setImageResource(R.drawable.menu_first_talkoff);
             menuHorTalk.setSelected(false);
             if (lastWindowIndex != -1) {
                 PlaybackFlag pptzControl = presenter.getToolbarFlag(lastWindowIndex);
@@ -5583,7 +5577,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 netAdaptPopup.dismiss();
             }
         } else if (config.orientation == 1) {
-            focusNearButton.setSelected(false);
+            streamButton.setSelected(false);
             isPortrait = true;
         }
         switchOrientationLayout();
@@ -5601,8 +5595,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             fishEyeBtn.setSelected(false);
         }
         if (isPlaybackMenuOn) {
-            alarmButtonImage.setSelected(true);
-            alarmIcon.setSelected(true);
+            menuHorCloud.setSelected(true);
+            ptzButton.setSelected(true);
             // Portrait shows the cloud menu in the slide-in container. Landscape uses the second
             // menu and bottom toolbar instead.
             if (isPortrait) {
@@ -5617,10 +5611,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             }
         } else {
             activeMenuButton = null;
-            alarmButtonImage.setSelected(false);
-            alarmIcon.setSelected(false);
+            menuHorCloud.setSelected(false);
+            ptzButton.setSelected(false);
         }
-        cloudIcon.setSelected(false);
+        colorButton.setSelected(false);
         updateTalkState();
     }
 
@@ -6172,19 +6166,19 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			// Indexes the 256-slot controller array by window index, so window indices must stay
 			// below 256. Nothing happens unless that window has a color controller and a playing
 			// stream.
-			if (cameraInfos[wndNum] == null || !playWindow.isStreamPlayed(wndNum)) {
+			if (colorControllers[wndNum] == null || !playWindow.isStreamPlayed(wndNum)) {
 				return;
 			}
 			
 			showProgressDialog(R.string.common_msg_wait, false);
 
-			AV_CFG_VideoColor temp = cameraInfos[wndNum].getVideoColor();
+			AV_CFG_VideoColor temp = colorControllers[wndNum].getVideoColor();
 
 			// Type 8 resets the controller and returns early, skipping the step and apply below.
 			// The wait dialog above has already been shown by then.
 			switch (colorType) {
 			case 8:
-				cameraInfos[wndNum].reset();
+				colorControllers[wndNum].reset();
 				return;
 			default:
 				break;
@@ -6206,7 +6200,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				temp.nSaturation = stepValue(temp.nSaturation, increase);
 				break;
 			}
-			cameraInfos[wndNum].apply();
+			colorControllers[wndNum].apply();
 		}
 	}
 
