@@ -218,7 +218,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private View brushPanel;
     private HorizontalselectedView splitSelector;
     private View menuSecondFlashlight;
-    private PaasTalkManager playbackStateManager;
     private CommonAlertDialog commonDialog;
     private String lastMessage;
     private FavoriteAdapter favoriteAdapter;
@@ -231,8 +230,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private View menuSecondAudio;
     private ImageView captureButton;
     private ChannelSource presenter;
-    private SharedPreferences mSharedPref;
-    private SharedPreferences.Editor mEditor;
     private Activity activity;
     private View anchorView;
     private RelativeLayout rootLayout;
@@ -270,11 +267,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private boolean doubleClickZoomed = false;
     private boolean isFirstResume = true;
     private boolean isFisheyeEnabled = false;
-    private List<DeviceGroup> deviceGroups = new ArrayList<>();
     private int pageIndex = 0;
     private int channelIndex = 0;
     private int cruiseIndex = 0;
-    private int toolbarHideDelay = 5;
     private int prePlaybackSeconds = 30;
     private int lastWindowIndex = -1;
     private int pendingWindowIndex = -1;
@@ -286,7 +281,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private boolean isCloudDevice = false;
     private DeviceEntity currentDevice = null;
     private String analyseRuleName = "VideoAnalyseRule";
-    private CFG_ANALYSERULES_INFO analyseRules = new CFG_ANALYSERULES_INFO(100);
     private boolean ruleLoaded = false;
     private boolean ruleSupported = false;
     private static final int DELAYED_TIME = 1000;
@@ -1027,7 +1021,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // The count rises before each sleep, so this is reached after the fifth one-second
                 // sleep. It fires only once: the hide ends this thread, and the next start makes a
                 // new one.
-                if (elapsedSeconds == 5) {
+                if (elapsedSeconds == HIDE_TIME) {
                     messageHandler.post(new Runnable() {
                         public void run() {
                             // The orientation is checked again on the main thread, since the
