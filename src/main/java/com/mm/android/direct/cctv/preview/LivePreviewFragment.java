@@ -300,7 +300,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private ImageView menuHorStart;
     private ImageView menuHorRecord;
     private PaasTalkManager doorCallController;
-    private int captureType;
+    private int rotateType;
     private LinearLayout layoutMainStream;
     private LinearLayout layoutSubStream;
     private ImageView menuIcon;
@@ -748,7 +748,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     //  Different button = select it and show its panel
     // ================================================================
 
-    private void toggleSelectedWindow(View v) {
+    private void toggleColorMenu(View v) {
         if (presenter.isBusy()) return;
 
         // The panel opens only while video is playing.
@@ -785,7 +785,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void onPresetClick(View v) {
+    private void toggleInstantPlayback(View v) {
         if (presenter.isBusy()) return;
 
         if (activeMenuButton == v) {
@@ -980,7 +980,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void showPtzPanel(View v) {
+    private void showPirMenu(View v) {
         applyWindowState(true);
         activeMenuButton = (ImageView) v;
         v.setSelected(true);
@@ -1040,7 +1040,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void connectWindowDevice(View view) {
+    private void toggleWiperMenu(View view) {
         // While the brush panel is open, this button closes it back to the PTZ menu instead of
         // connecting.
         if (brushPanel.getVisibility() == View.VISIBLE) {
@@ -1083,7 +1083,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	private void selectWindowMenu(View view) {
+	private void toggleRotateMenu(View view) {
         boolean isPlaybackMode = presenter.isPlaybackMode();
         // Playback mode ignores this button completely.
         if (isPlaybackMode) {
@@ -1115,7 +1115,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         return AppSettings.getInstance().getPushSwitch().equals("true") && isAlarmPushType;
 	}
 
-	private void toggleBottomPanel() {
+	private void toggleWindowsMenu() {
 		if (menuSecondWindows.getVisibility() == View.VISIBLE) {
 			applyWindowState(true);
 			this.menuSecondHome.setVisibility(View.VISIBLE);
@@ -1243,12 +1243,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		
 	}
 
-	private void showBottomPopup() {
+	private void showPtzSpeedPopup() {
 	    removeOverlayView();
         ptzSpeedPopup.showAtLocation(this.anchorView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, AppUtils.dip2px(activity, 60.0F));
 	}
 
-	private void showTopPopup() {
+	private void showFavoritePopup() {
 		loadChannelList();
 		favoritePopup.showAtLocation(playWindow, Gravity.BOTTOM, 0, 0);
 	}
@@ -1302,7 +1302,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
 	}
 
-	private void clearWindowSelection() {
+	private void clearRotateMenu() {
 		if (activeMenuButton != null) {
 			activeMenuButton.setSelected(false);
 		}
@@ -1311,7 +1311,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		showSecondMenu();
 	}
 
-	private void updateTalkState() {
+	private void updatePlaySwitch() {
 		if (isPortrait) {
             homeStart.setSelected(presenter.isPlaying());
 		} else {
@@ -1323,11 +1323,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private void updateTalkState(boolean talking, int windowIndex) {
         talkButton.setImageResource(talking ? R.drawable.menu_first_talkon : R.drawable.menu_first_talkoff);
         menuHorTalk.setSelected(talking);
-    }
-
-    /** Brings the home menu back under the toolbar once another panel has closed. */
-    private void refreshBottomMenu() {
-        showSecondMenu();
     }
 
     private void setRecordEnabled(boolean enabled) {
@@ -1527,9 +1522,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         adjustPlayHeight();
     }
 
-    private void captureImageFromDevice(View view, int captureType) {
+    private void rotateImage(View view, int rotateType) {
         // Kept for the capture callback, which arrives after the config query.
-        this.captureType = captureType;
+        this.rotateType = rotateType;
         int selectedIndex = playWindow.getSelectedWindowIndex();
         if (playWindow.isStreamPlayed(selectedIndex)) {
             showProgressDialog(R.string.common_msg_wait, false);
@@ -1560,7 +1555,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void showWindowControl(View actionView, boolean isAlarm) {
+    private void toggleStreamMenu(View actionView, boolean isAlarm) {
     	int index;
     	// The stream menu is refused in playback mode unless it comes from an alarm window.
     	if(isAlarm || !presenter.isPlaybackMode()) {
@@ -2007,7 +2002,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * menu button reopens the second menu instead of querying again. Nothing happens unless the
      * selected window is playing.
      */
-    private void showPlaybackPanel(final View selectedItem, final boolean trank) {
+    private void showPtzMenu(final View selectedItem, final boolean trank) {
         if(trank || !presenter.isBusy()) {
             final int windowIndex = playWindow.getSelectedWindowIndex();
             if (activeMenuButton == selectedItem) {
@@ -2229,9 +2224,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     /**
      * Acts as a toggle. An already-selected button closes the toolbars and leaves PTZ mode.
      * Opening requires presenter.isPlaying() and the same permission check as
-     * showPlaybackPanel.
+     * showPtzMenu.
      */
-    private void showSplitMenu(final View selectedView, final boolean trank) {
+    private void showPtzToolbar(final View selectedView, final boolean trank) {
         if(trank || !presenter.isBusy()) {
             final int windowIndex = playWindow.getSelectedWindowIndex();
             if (selectedView.isSelected()) {
@@ -3552,7 +3547,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 activityLaunched = false;
                 alarmButton.setSelected(false);
                 alarmOutButton.setSelected(false);
-                refreshBottomMenu();
+                showSecondMenu();
             }
         });
     }
@@ -3657,7 +3652,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private void showSecondMenu() {
         // Items are refreshed on every call. The show animation plays only when the layout goes
         // from hidden to visible, so it does not replay while the menu is already open.
-        updateTalkState();
+        updatePlaySwitch();
         if (menuSecondHome.getVisibility() != View.VISIBLE) {
             menuSecondHome.setVisibility(View.VISIBLE);
             menuSecondHome.startAnimation(animShow);
@@ -3897,7 +3892,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * stays open and the sub menu is revealed. Otherwise the tapped button becomes the active one
      * and the menu is shown with animShow.
      */
-    private void toggleSecondMenu(View view) {
+    private void toggleNetAdaptMenu(View view) {
         if (menuSecondNetadapt.getVisibility() == View.VISIBLE) {
             applyWindowState(true);
             menuSecondHome.setVisibility(View.VISIBLE);
@@ -3958,7 +3953,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * The talk button: ends the talk that is on, else opens a talk with the device of the selected
      * playing window; StreamManager answers through onStartTalkResult and onStopTalkResult.
      */
-    private void connectSelectedCamera(View view) {
+    private void toggleTalk(View view) {
         if (isDoorCallEnabled) {
             showProgressDialog(R.string.common_msg_wait, false);
             presenter.stopTalk();
@@ -4361,11 +4356,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
 
         NET_VIDEOIN_IMAGE_INFO info = (NET_VIDEOIN_IMAGE_INFO) imageInfo;
-        // Each captureType turns the current image settings into new ones before they are written
+        // Each rotateType turns the current image settings into new ones before they are written
         // back. 9 toggles mirror and 10 toggles flip. 12 sets nRotate90 to 1 from 0, and to 0 from
         // 1 or 2; from 1 (a quarter turn already) it also inverts mirror and flip, a half turn. 13
         // is the same with 2. 14 inverts both mirror and flip, and 15 resets all three.
-        switch (captureType) {
+        switch (rotateType) {
             case 9:
                 if (info.bMirror) {
                     info.bMirror = false;
@@ -5245,28 +5240,28 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     break;
                 case R.id.home_favorite:
                 case R.id.menu_hor_favorite:
-                    showTopPopup();
+                    showFavoritePopup();
                     break;
                 case R.id.home_memory_switch:
                     presenter.switchMemory();
                     break;
                 case R.id.rotate_mirror:
-                    captureImageFromDevice(v, 9);
+                    rotateImage(v, 9);
                     break;
                 case R.id.rotate_flip:
-                    captureImageFromDevice(v, 10);
+                    rotateImage(v, 10);
                     break;
                 case R.id.rotate_anit_clockwise:
-                    captureImageFromDevice(v, 13);
+                    rotateImage(v, 13);
                     break;
                 case R.id.rotate_clockwise:
-                    captureImageFromDevice(v, 12);
+                    rotateImage(v, 12);
                     break;
                 case R.id.rotate_180:
-                    captureImageFromDevice(v, 14);
+                    rotateImage(v, 14);
                     break;
                 case R.id.rotate_reset:
-                    captureImageFromDevice(v, 15);
+                    rotateImage(v, 15);
                     break;
                 case R.id.livepreview_foursplit_btn:
                     // the argument is the number of windows in the grid: 4, 9 or 16
@@ -5279,7 +5274,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     changeSplitMode(16);
                     break;
                 case R.id.menu_split:
-                    toggleBottomPanel();
+                    toggleWindowsMenu();
                     break;
                 case R.id.menu_record:
                 case R.id.menu_hor_record:
@@ -5292,7 +5287,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     }
                     break;
                 case R.id.menu_stream:
-                    showWindowControl(v,doorCallController.isPaasMode());
+                    toggleStreamMenu(v,doorCallController.isPaasMode());
                     break;
                 case R.id.menu_sound:
                 case R.id.menu_hor_sound:
@@ -5332,7 +5327,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                         LogHelper.i("blue", "talk click mRTSPIsTalking false", null);
                                         if (isDoorCallEnabled) {
                                             LogHelper.i("blue", "talk click mIsTalking true", null);
-                                            connectSelectedCamera(v);
+                                            toggleTalk(v);
                                         } else {
                                             LogHelper.i("blue", "talk click mIsTalking false", null);
                                             if (doorCallController.isPaasMode()) {
@@ -5361,7 +5356,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                                 }
                                             } else {
                                                 LogHelper.i("blue", "talk click paas false", null);
-                                                connectSelectedCamera(v);
+                                                toggleTalk(v);
                                             }
                                         }
                                     }
@@ -5372,7 +5367,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     if (doorCallController.isPaasMode()) {
                         showToast(R.string.livepreview_function_paas_not_support);
                     } else {
-                        onPresetClick(v);
+                        toggleInstantPlayback(v);
                     }
                     break;
                 case R.id.menu_fisheye:
@@ -5387,7 +5382,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     if (doorCallController.isPaasMode()) {
                         showToast(R.string.livepreview_function_paas_not_support);
                     } else {
-                        toggleSelectedWindow(v);
+                        toggleColorMenu(v);
                     }
                     break;
                 case R.id.menu_cloud:
@@ -5395,23 +5390,23 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         // in paas mode this panel opens only for devices reporting PTZ support;
                         // other modes open it with the paas flag false
                         if (doorCallController.supportsFeature("PTZ", null)){
-                            showPlaybackPanel(v,doorCallController.isPaasMode());
+                            showPtzMenu(v,doorCallController.isPaasMode());
                         }else{
                             showToast(R.string.livepreview_function_paas_not_support);
                         }
                     } else {
-                        showPlaybackPanel(v,false);
+                        showPtzMenu(v,false);
                     }
                     break;
                 case R.id.menu_hor_cloud:
                     if (doorCallController.isPaasMode()) {
                         if (doorCallController.supportsFeature("PTZ", null)){
-                            showSplitMenu(v,doorCallController.isPaasMode());
+                            showPtzToolbar(v,doorCallController.isPaasMode());
                         }else{
                             showToast(R.string.livepreview_function_paas_not_support);
                         }
                     } else {
-                        showSplitMenu(v,false);
+                        showPtzToolbar(v,false);
                     }
                     break;
                 case R.id.menu_ptz_zoom:
@@ -5438,7 +5433,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     if (doorCallController.isPaasMode()) {
                         showToast(R.string.livepreview_function_paas_not_support);
                     } else {
-                        showBottomPopup();
+                        showPtzSpeedPopup();
                     }
                     break;
                 case R.id.menu_rotate:
@@ -5446,7 +5441,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     if (doorCallController.isPaasMode()) {
                         showToast(R.string.livepreview_function_paas_not_support);
                     } else {
-                        selectWindowMenu(v);
+                        toggleRotateMenu(v);
                     }
                     break;
                 case R.id.menu_autotrack:
@@ -5465,7 +5460,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         // nothing opens unless the selected window is already playing a stream
                         if (playWindow.isStreamPlayed(playWindow.getSelectedWindowIndex())) {
-                            toggleSecondMenu(v);
+                            toggleNetAdaptMenu(v);
                         }
                     }
                     break;
@@ -5473,7 +5468,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     if (doorCallController.isPaasMode()) {
                         showToast(R.string.rain_brush_unsupport);
                     } else {
-                        connectWindowDevice(v);
+                        toggleWiperMenu(v);
                     }
                     break;
                 case R.id.menu_pir:
@@ -5502,7 +5497,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                                 // shown through ErrorMessages
                                                 switch (result){
                                                     case 3:
-                                                        showPtzPanel(v);
+                                                        showPirMenu(v);
                                                         break;
                                                     case 4:
                                                         showToast(R.string.livepreview_function_paas_not_support);
@@ -5555,7 +5550,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         playWindow.resetDrag();
         removeOverlayView();
         hideOverlays();
-        clearWindowSelection();
+        clearRotateMenu();
         dismissPopups();
         // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any other
         // value leaves isPortrait unchanged.
@@ -5609,7 +5604,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             ptzButton.setSelected(false);
         }
         colorButton.setSelected(false);
-        updateTalkState();
+        updatePlaySwitch();
     }
 
     @Override
