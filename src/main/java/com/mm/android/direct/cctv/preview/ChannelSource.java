@@ -203,11 +203,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         return instantWin;
     }
 
-    /** The window whose tools are its own now (the one in instant playback), -1 if none. */
-    public int getActiveWindowIndex() {
-        return instantWin;
-    }
-
     /** The window of a player index (instant playback players are numbered from 10000). */
     public int toWindowIndex(int playerIndex) {
         return playerIndex >= PLAYBACK_PLAYER ? playerIndex - PLAYBACK_PLAYER : playerIndex;
@@ -287,10 +282,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
 
     public PlaybackFlag getToolbarFlag(int win) {
         return (PlaybackFlag) playWindow.getFlag(win, FLAG_CELL);
-    }
-
-    public PlaybackFlag getPlaybackState(int win) {
-        return getToolbarFlag(win);
     }
 
     /** The remembered layout (channel id per window). */
@@ -684,7 +675,7 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
             return;
         }
         instantWin = -1;
-        getPlaybackState(win).setSuccess(false);
+        getToolbarFlag(win).setSuccess(false);
         if (playWindow.getCamera(win) instanceof DirectPBCamera) {
             playWindow.switchPlayer(win, false);
             playWindow.addCamera(win, liveCamera);

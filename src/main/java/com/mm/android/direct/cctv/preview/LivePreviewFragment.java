@@ -2422,7 +2422,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // is the colour tool left enabled and selected, with every other tool disabled.
             // Otherwise the colour tool is disabled and the rest enabled. Outside split mode
             // everything is enabled.
-            if (presenter.getActiveWindowIndex() == previous && selectedCell == previous) {
+            if (presenter.getInstantPlaybackIndex() == previous && selectedCell == previous) {
                 playbackButton.setSelected(true);
                 AppUtils.setViewEnabledAnimated(playbackButton, true);
                 AppUtils.setViewEnabledAnimated(streamButton, false);
@@ -5926,7 +5926,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                             if (errType == 0) {
                                 // The state is marked successful before refreshWindowState, so the
                                 // refresh of the selected window sees it.
-                                presenter.getPlaybackState(winIndex).setSuccess(true);
+                                presenter.getToolbarFlag(winIndex).setSuccess(true);
                                 if (selectedWindow == winIndex) {
                                     presenter.refreshWindowState(winIndex);
                                 }
