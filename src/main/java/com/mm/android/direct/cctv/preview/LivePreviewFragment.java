@@ -319,7 +319,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private boolean isDoorCallEnabled = false;
     private boolean isAlarmOutActive = false;
     private int lastSplitIndex = -1;
-    private int retryCount = 0;
+    private int scrollOffset = 0;
     private boolean isAlarmPushType = false;
     private ImageView alarmButton;
     private String pushMessage = null;
@@ -355,7 +355,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     /**
      * passed to presenter.capture together with the selected window index
      */
-    private int cameraCount = 0;
+    private int captureMode = 0;
     private CommonAlertDialog pageController;
 	// Color controller for each play window
 	private ColorController[] colorControllers = new ColorController[256];
@@ -1048,7 +1048,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             menuSecondHome.setVisibility(View.VISIBLE);
         } else if (presenter.isPlaying()) {
             showProgressDialog(R.string.common_msg_wait, false);
-            DeviceInfo idLong = null;
+            DeviceInfo device = null;
             DirectBaseCamera cameraWrapper = (DirectBaseCamera) playWindow
                     .getCamera(playWindow.getSelectedWindowIndex());
             // device IDs from 1000000 up refer to entries of the local DeviceDao
@@ -1065,13 +1065,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // before the DeviceInfo is used to log in.
                 String password = Easy4IpComponentApi.instance().AesDecrypt256(
                         AccountManager.getCloudAccount().getDecryptKey(), entity.getPassWord());
-                idLong = entity.toDevice();
-                idLong.setPassword(password);
+                device = entity.toDevice();
+                device.setPassword(password);
             }else{
-                idLong = presenter.getDevice();
+                device = presenter.getDevice();
             }
 
-            new ConnectWindowTask(idLong, this, view).execute();
+            new ConnectWindowTask(device, this, view).execute();
         }
     }
 
@@ -1146,11 +1146,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 					String password = Easy4IpComponentApi.instance().AesDecrypt256(
 							AccountManager.getCloudAccount().getDecryptKey(),
 							entity.getPassWord());
-					DeviceInfo idLong = entity.toDevice();
-					idLong.setPassword(password);
+					DeviceInfo device = entity.toDevice();
+					device.setPassword(password);
 					// A session is opened just for MakeKeyFrame and released right after, keyed by
 					// the device ID as a string.
-					LoginHandle loginHandle = DeviceSessionManager.getInstance().login(idLong);
+					LoginHandle loginHandle = DeviceSessionManager.getInstance().login(device);
 					INetSDK.MakeKeyFrame(loginHandle.handle, camera.channel, 0);
 					LoginManager.instance().release(String.valueOf(entity.toDevice().getId()));
 				}
@@ -1351,28 +1351,28 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
 	/**
-	 * Moves a 0..100 value by 10, up when isLast and down otherwise, clamped at both ends.
+	 * Moves a 0..100 value up or down by 10, clamped at both ends.
 	 * Example: 95 up gives 100, not 105. 5 down gives 0, not -5.
 	 */
-	private int stepValue(int value, boolean isLast) {
-		int result = isLast ? (value + 10) : (value - 10);
+	private int stepValue(int value, boolean up) {
+		int result = up ? (value + 10) : (value - 10);
 		result = (result > 100) ? 100 : result;
 		result = (result < 0) ? 0 : result;
 		return result;
 	}
 
 	private int getScrollOffset(HorizontalScrollView scrollView) {
-		// The offset is computed once and cached in retryCount. A result of 0 or less is not
+		// The offset is computed once and cached in scrollOffset. A result of 0 or less is not
 		// cached and is worked out again on the next call.
-		if (retryCount > 0) {
-			return retryCount;
+		if (scrollOffset > 0) {
+			return scrollOffset;
 		}
 		LinearLayout innerLayout = (LinearLayout) scrollView.getChildAt(0);
 		// The inner row width minus half of 82 dp. Example: a 1000 px row at density 2 gives 1000
 		// - 164 / 2 = 918.
-		retryCount = innerLayout.getWidth();
-		retryCount -= (AppUtils.dip2px(activity, 82.0F) / 2);
-		return retryCount;
+		scrollOffset = innerLayout.getWidth();
+		scrollOffset -= (AppUtils.dip2px(activity, 82.0F) / 2);
+		return scrollOffset;
 	}
 
 	private LoginHandle loginDevice(DeviceInfo devInfo) {
@@ -1450,17 +1450,17 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * urlString is stored under "error" and likeString under "textName", together with the window
+	 * The texts are stored under "error" and "textName", together with the window
 	 * index and the error code.
 	 */
-	private void sendErrorMessage(int index, String urlString,
-			String likeString, int what, int errorCode) {
+	private void sendErrorMessage(int index, String error,
+			String textName, int what, int errorCode) {
 		Message msg = messageHandler.obtainMessage();
 		msg.what = what;
 		Bundle data = new Bundle();
 		data.putInt("num", index);
-		data.putString("textName", likeString);
-		data.putString("error", urlString);
+		data.putString("textName", textName);
+		data.putString("error", error);
 		data.putInt("code", errorCode);
 		msg.setData(data);
 		messageHandler.sendMessage(msg);
@@ -1978,7 +1978,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         if (scrollLeftValue <= 50) {
                             leftPull.setVisibility(View.GONE);
                             rightPull.setVisibility(View.VISIBLE);
-                        } else if (scrollViewWidth >= retryCount) {
+                        } else if (scrollViewWidth >= scrollOffset) {
                             leftPull.setVisibility(View.VISIBLE);
                             // INVISIBLE keeps the arrow's space, so the row does not shift when it
                             // hides.
@@ -1998,12 +1998,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * trank skips both the isBusy check and the permission check. A second tap on the active
+     * skipChecks skips both the isBusy check and the permission check. A second tap on the active
      * menu button reopens the second menu instead of querying again. Nothing happens unless the
      * selected window is playing.
      */
-    private void showPtzMenu(final View selectedItem, final boolean trank) {
-        if(trank || !presenter.isBusy()) {
+    private void showPtzMenu(final View selectedItem, final boolean skipChecks) {
+        if(skipChecks || !presenter.isBusy()) {
             final int windowIndex = playWindow.getSelectedWindowIndex();
             if (activeMenuButton == selectedItem) {
                 applyWindowState(true);
@@ -2017,7 +2017,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void run() {
                             permissionResult = 0;
-                            if (!trank) {
+                            if (!skipChecks) {
                                 // checkRight runs on this worker thread. Its result goes through
                                 // the permissionResult field to the posted UI runnable. Left at 0
                                 // it means allowed.
@@ -2166,8 +2166,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     if (!isDestroyed) {
-                        int mDevId = bundle.getInt("ChannelID");
-                        presenter.showAlarmBoxChannel(alarmDeviceIndex, mDevId);
+                        int channelId = bundle.getInt("ChannelID");
+                        presenter.showAlarmBoxChannel(alarmDeviceIndex, channelId);
                     }
                 }
             });
@@ -2226,8 +2226,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * Opening requires presenter.isPlaying() and the same permission check as
      * showPtzMenu.
      */
-    private void showPtzToolbar(final View selectedView, final boolean trank) {
-        if(trank || !presenter.isBusy()) {
+    private void showPtzToolbar(final View selectedView, final boolean skipChecks) {
+        if(skipChecks || !presenter.isBusy()) {
             final int windowIndex = playWindow.getSelectedWindowIndex();
             if (selectedView.isSelected()) {
                 hideToolbars();
@@ -2238,7 +2238,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void run() {
                         permissionResult = 0;
-                        if (!trank) {
+                        if (!skipChecks) {
                             permissionResult = presenter.checkRight();
                         }
                         messageHandler.post(new Runnable() {
@@ -2813,7 +2813,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         activity.getWindow().setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON, LayoutParams.FLAG_KEEP_SCREEN_ON);
         //读取配置文件
         SharedPreferences sp = activity.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
-        cameraCount = sp.getInt("captureMode", 0);
+        captureMode = sp.getInt("captureMode", 0);
         // The stored values replace the field defaults, and 5 is also the fallback when nothing is
         // stored.
         ptzSpeed = sp.getInt("ptz", 5);
@@ -5295,7 +5295,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     break;
                 case R.id.menu_capture:
                 case R.id.menu_hor_capture:
-                    presenter.capture(cameraCount, playWindow.getSelectedWindowIndex());
+                    presenter.capture(captureMode, playWindow.getSelectedWindowIndex());
                     break;
                 case R.id.menu_talk:
                 case R.id.menu_hor_talk:
