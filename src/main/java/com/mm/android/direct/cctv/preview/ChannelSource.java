@@ -138,11 +138,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         }
     }
 
-    /** Ends the talk (there is one at most). */
-    public void stopAllTalk() {
-        stopTalk();
-    }
-
     // ---- state of the selected window ----
 
     public boolean isPlaying() {
@@ -325,11 +320,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         listener.onPlayDone();
     }
 
-    /** Opens the chosen channels (ids, as DeviceListActivity returns them). */
-    public void playGroups(List<Integer> channelIds) {
-        playChannels(channelIds);
-    }
-
     /** Plays the windows of the page that hold a channel and stops those of the other pages. */
     public void playPage(int pageCells, int page) {
         for (int win : playWindow.getAllCameras().keySet()) {
@@ -344,16 +334,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
                 stopPlay(win, null);
             }
         }
-    }
-
-    /** Opens the channel of an alarm-box push (a stored channel id) in the window. */
-    public void openChannel(int win, int channelId) {
-        playChannel(win, channelId);
-    }
-
-    /** Plays the channel of an alarm-box push (a stored channel id) in the window. */
-    public void showAlarmBoxChannel(int win, int id) {
-        playChannel(win, id);
     }
 
     /** Plays a channel of a cloud device (streamed through the cloud) in the window. */
@@ -458,11 +438,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
     /** After a split change: plays the page now shown. */
     public void changeSplit(int split, int page) {
         playPage(split, page);
-    }
-
-    /** Puts the covers of all windows (false: of the current page) back to what the windows hold. */
-    public void resetWindows(boolean all) {
-        refreshWindowState(all);
     }
 
     /**

@@ -1500,7 +1500,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				messageHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						presenter.playGroups(groupIds);
+						presenter.playChannels(groupIds);
 					}
 				});
 
@@ -2167,7 +2167,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 public void run() {
                     if (!isDestroyed) {
                         int channelId = bundle.getInt("ChannelID");
-                        presenter.showAlarmBoxChannel(alarmDeviceIndex, channelId);
+                        presenter.playChannel(alarmDeviceIndex, channelId);
                     }
                 }
             });
@@ -3226,7 +3226,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 this.playWindow.getPlayerComponent().onSurfaceViewNativeWindowDestroy(i);
             }
             this.playWindow.setSplitMode(cellCount);
-            presenter.resetWindows(true);
+            presenter.refreshWindowState(true);
             // Only window 0 has its record resource reloaded after the windows are reset.
             if(this.playWindow.isRecording(0)){
                 this.playWindow.reLoadReocordResource(0);
@@ -4511,7 +4511,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     deviceIds.add(group.getDeviceIds().get(i));
                 }
             }
-            presenter.playGroups(deviceIds);
+            presenter.playChannels(deviceIds);
         }
     }
 
@@ -5096,7 +5096,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         applyWindowState(true);
                         showSecondMenu();
                     }
-                    presenter.playGroups(gIdList);
+                    presenter.playChannels(gIdList);
                 }
             }
         } else if (requestCode == REQUEST_CHANNEL_DIALOG) {
@@ -5642,7 +5642,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         if (this.isPlaybackOtherMode) {
             // channel_id is required in the arguments when isPlaybackOtherMode is set.
             int channelId = getArguments().getInt("channel_id");
-            presenter.openChannel(alarmDeviceIndex, channelId);
+            presenter.playChannel(alarmDeviceIndex, channelId);
         }
 
         if (AlarmChannelPrefs.shouldShowRepush(getContext())) {
@@ -5676,7 +5676,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         LogHelper.d("LivePreviewFragment", this.toString() + ":onDestroy", null);
         // Recording and talk are stopped before release frees what they use.
         presenter.stopAllRecord();
-        presenter.stopAllTalk();
+        presenter.stopTalk();
         presenter.release();
         instance = null;
         System.gc();
