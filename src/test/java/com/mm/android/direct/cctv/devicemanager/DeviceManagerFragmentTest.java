@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** The device manager's jobs DM1-DM10, each from the app's start on devices added through the add screens. */
+/** The device manager's jobs, each from the app's start on devices added through the add screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerFragmentTest {
 
@@ -73,7 +73,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm1ListShowsStoredDevicesInSectionsThatOpenAndClose() {
+    public void listShowsStoredDevicesInSectionsThatOpenAndClose() {
         addBoth();
         assertEquals(Arrays.asList("Cloud devices", "Local devices"), rows());
         tapRow("Local devices");
@@ -87,7 +87,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm3AddedDevicesAppearTheFirstPlaysAndAWrongPasswordStoresNothing() {
+    public void addedDevicesAppearTheFirstPlaysAndAWrongPasswordStoresNothing() {
         start();
         add("recorder", recorder());
         assertTrue(activity().getSupportFragmentManager().findFragmentById(R.id.content) instanceof LivePreviewFragment);
@@ -104,7 +104,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm2SearchFiltersByNameAndCancelRestores() {
+    public void searchFiltersByNameAndCancelRestores() {
         addBoth();
         click(R.id.device_search_normal);
         ((EditText) activity().findViewById(R.id.device_search_search_edit)).setText("cord");
@@ -115,7 +115,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm4EditedNameShowsInTheList() {
+    public void editedNameShowsInTheList() {
         addBoth();
         tapRow("Local devices");
         menu("Camera", R.id.devicemanager_rename);
@@ -128,7 +128,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm5RecorderDisksAreListedAndTheCameraHasNone() {
+    public void recorderDisksAreListedAndTheCameraHasNone() {
         addBoth();
         tapRow("Local devices");
         menu("Recorder", R.id.devicemanager_disk);
@@ -145,7 +145,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm6RemoteSettingsOpenTheAlarmSettingsListOfTheDevice() {
+    public void remoteSettingsOpenTheAlarmSettingsListOfTheDevice() {
         addBoth();
         tapRow("Local devices");
         menu("Camera", R.id.devicemanager_remote);
@@ -155,7 +155,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm7AlarmOutputSwitchesOnAndOffOnTheDevice() {
+    public void alarmOutputSwitchesOnAndOffOnTheDevice() {
         addBoth();
         tapRow("Local devices");
         menu("Recorder", R.id.devicemanager_alarm);
@@ -173,7 +173,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm8DeletedDevicesLeaveListAndDatabaseAndTheSubscriptionIsCancelled() {
+    public void deletedDevicesLeaveListAndDatabaseAndTheSubscriptionIsCancelled() {
         start();
         add("recorder", recorder());
         // The push settings of the recorder subscribe it (as the push screen does).
@@ -205,7 +205,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm10DeviceCardOfTwoDevicesDecodesToItsTextAndNoneDoesNothing() throws Exception {
+    public void deviceCardOfTwoDevicesDecodesToItsTextAndNoneDoesNothing() throws Exception {
         addBoth();
         tapRow("Local devices");
         click(R.id.login);
@@ -229,7 +229,7 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void dm9DoorStationAddedPlaysAndDeletedLeavesListAndDatabase() {
+    public void doorStationAddedPlaysAndDeletedLeavesListAndDatabase() {
         startDoor();
         click(R.id.title_right_image);
         child(DoorDeviceConnectTypeActivity.class, type -> form(type, DoorDeviceDetailActivity.class,

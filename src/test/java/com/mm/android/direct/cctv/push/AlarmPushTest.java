@@ -33,7 +33,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest {
 
-    /** PU5: a motion alarm on the subscribed recorder shows a notification; a tap opens the alarmed channel's recording and live view. */
+    /** A motion alarm on the subscribed recorder shows a notification; a tap opens the alarmed channel's recording and live view. */
     @Test
     public void motionAlarmNotifiesAndOpensTheChannel() throws Exception {
         PushTesting.start();

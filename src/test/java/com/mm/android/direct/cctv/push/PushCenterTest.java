@@ -29,7 +29,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PushCenterTest {
 
-    /** PU1: the local tab lists the stored devices with their push state; the cloud tab asks to sign in. */
+    /** The local tab lists the stored devices with their push state; the cloud tab asks to sign in. */
     @Test
     public void listsDevicesAndSwitchesTabs() {
         PushTesting.start();
@@ -42,7 +42,7 @@ public class PushCenterTest {
         assertTrue(PushTesting.tab() instanceof PushFragment);
     }
 
-    /** PU2 and PU3: push on for the recorder with motion on Gate and local alarm 2, then off again. */
+    /** Push on for the recorder with motion on Gate and local alarm 2, then off again. */
     @Test
     public void subscribesAndCancelsTheRecorder() {
         PushTesting.start();
@@ -104,7 +104,7 @@ public class PushCenterTest {
         }
     }
 
-    /** PU3: the door station subscribes through subscribeVto, with its call events. */
+    /** The door station subscribes through subscribeVto, with its call events. */
     @Test
     public void doorStationSubscribesItsCalls() {
         PushTesting.start();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PushTipsAndMessagesTest {
 
-    /** PU4: the tips show the notification and battery states; their buttons open the system settings. */
+    /** The tips show the notification and battery states; their buttons open the system settings. */
     @Test
     public void tipsShowStatesAndOpenSettings() {
         Context context = RuntimeEnvironment.getApplication();
@@ -54,7 +54,7 @@ public class PushTipsAndMessagesTest {
         assertEquals(MsgNotReceiverMoreHelpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** PU6: signed in, the cloud tab lists the account's messages with the helper's titles and covers. */
+    /** Signed in, the cloud tab lists the account's messages with the helper's titles and covers. */
     @Test
     public void cloudMessagesShowTitlesAndCovers() {
         PushTesting.start();
