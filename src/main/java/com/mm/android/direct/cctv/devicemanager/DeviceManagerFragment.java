@@ -128,7 +128,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 	private int expandedPosition = -1;
 	/**
 	 * The two expansion flags map to four adapter views: both gives showAll, cloud only gives
-	 * showSelectedAndHeaders, local only gives showUnselected, neither gives showHeadersOnly.
+	 * showCloudAndHeaders, local only gives showLocalAndHeaders, neither gives showHeadersOnly.
 	 * Every copy of that choice must keep this mapping.
 	 */
 	private boolean cloudExpanded;
@@ -200,9 +200,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 			if (cloudExpanded && localExpanded) {
 				adapter.showAll();
 			} else if (cloudExpanded && !localExpanded) {
-				adapter.showSelectedAndHeaders();
+				adapter.showCloudAndHeaders();
 			} else if (!cloudExpanded && localExpanded) {
-				adapter.showUnselected();
+				adapter.showLocalAndHeaders();
 			} else {
 				adapter.showHeadersOnly();
 			}
@@ -255,9 +255,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		if (cloudExpanded && localExpanded) {
 			adapter.showAll();
 		} else if (cloudExpanded && !localExpanded) {
-			adapter.showSelectedAndHeaders();
+			adapter.showCloudAndHeaders();
 		} else if (!cloudExpanded && localExpanded) {
-			adapter.showUnselected();
+			adapter.showLocalAndHeaders();
 		} else {
 			adapter.showHeadersOnly();
 		}
@@ -380,9 +380,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 									if (cloudExpanded && localExpanded) {
 										adapter.showAll();
 									} else if (cloudExpanded && !localExpanded) {
-										adapter.showSelectedAndHeaders();
+										adapter.showCloudAndHeaders();
 									} else if (!cloudExpanded && localExpanded) {
-										adapter.showUnselected();
+										adapter.showLocalAndHeaders();
 									} else {
 										adapter.showHeadersOnly();
 									}
@@ -519,9 +519,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					if (cloudExpanded && localExpanded) {
 						adapter.showAll();
 					} else if (cloudExpanded && !localExpanded) {
-						adapter.showSelectedAndHeaders();
+						adapter.showCloudAndHeaders();
 					} else if (!cloudExpanded && localExpanded) {
-						adapter.showUnselected();
+						adapter.showLocalAndHeaders();
 					} else {
 						adapter.showHeadersOnly();
 					}
@@ -651,9 +651,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 			if (cloudExpanded && localExpanded) {
 				adapter.showAll();
 			} else if (cloudExpanded && !localExpanded) {
-				adapter.showSelectedAndHeaders();
+				adapter.showCloudAndHeaders();
 			} else if (!cloudExpanded && localExpanded) {
-				adapter.showUnselected();
+				adapter.showLocalAndHeaders();
 			} else {
 				adapter.showHeadersOnly();
 			}
@@ -668,7 +668,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		/**
 		 * Keeps cloud rows and the two headers: the view for cloud expanded and local collapsed.
 		 */
-		public void showSelectedAndHeaders() {
+		public void showCloudAndHeaders() {
 			shownItems.clear();
 			for (DeviceInfo info : allItems) {
 				if (info.isCloud()) {
@@ -684,7 +684,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		 * Keeps every non-cloud row. It is used when only local is expanded and when cloud is
 		 * disabled.
 		 */
-		public void showUnselected() {
+		public void showLocalAndHeaders() {
 			shownItems.clear();
 			for (DeviceInfo info : allItems) {
 				if (!info.isCloud()) {
@@ -917,9 +917,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										if (cloudExpanded && localExpanded) {
 											adapter.showAll();
 										} else if (cloudExpanded && !localExpanded) {
-											adapter.showSelectedAndHeaders();
+											adapter.showCloudAndHeaders();
 										} else if (!cloudExpanded && localExpanded) {
-											adapter.showUnselected();
+											adapter.showLocalAndHeaders();
 										} else {
 											adapter.showHeadersOnly();
 										}
@@ -956,9 +956,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 						if (cloudExpanded && localExpanded) {
 							adapter.showAll();
 						} else if (cloudExpanded && !localExpanded) {
-							adapter.showSelectedAndHeaders();
+							adapter.showCloudAndHeaders();
 						} else if (!cloudExpanded && localExpanded) {
-							adapter.showUnselected();
+							adapter.showLocalAndHeaders();
 						} else {
 							adapter.showHeadersOnly();
 						}
@@ -979,9 +979,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					if (cloudExpanded && localExpanded) {
 						adapter.showAll();
 					} else if (cloudExpanded && !localExpanded) {
-						adapter.showSelectedAndHeaders();
+						adapter.showCloudAndHeaders();
 					} else if (!cloudExpanded && localExpanded) {
-						adapter.showUnselected();
+						adapter.showLocalAndHeaders();
 					} else {
 						adapter.showHeadersOnly();
 					}
@@ -1047,9 +1047,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 														if (cloudExpanded && localExpanded) {
 															adapter.showAll();
 														} else if (cloudExpanded && !localExpanded) {
-															adapter.showSelectedAndHeaders();
+															adapter.showCloudAndHeaders();
 														} else if (!cloudExpanded && localExpanded) {
-															adapter.showUnselected();
+															adapter.showLocalAndHeaders();
 														} else {
 															adapter.showHeadersOnly();
 														}
@@ -1086,9 +1086,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										if (cloudExpanded && localExpanded) {
 											adapter.showAll();
 										} else if (cloudExpanded && !localExpanded) {
-											adapter.showSelectedAndHeaders();
+											adapter.showCloudAndHeaders();
 										} else if (!cloudExpanded && localExpanded) {
-											adapter.showUnselected();
+											adapter.showLocalAndHeaders();
 										} else {
 											adapter.showHeadersOnly();
 										}
@@ -1147,7 +1147,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		} else {
 			localExpanded = true;
 			if (adapter != null) {
-				adapter.showUnselected();
+				adapter.showLocalAndHeaders();
 			}
 		}
 		
@@ -1316,9 +1316,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
     		if (cloudExpanded && localExpanded) {
     			adapter.showAll();
     		} else if (cloudExpanded && !localExpanded) {
-    			adapter.showSelectedAndHeaders();
+    			adapter.showCloudAndHeaders();
     		} else if (!cloudExpanded && localExpanded) {
-    			adapter.showUnselected();
+    			adapter.showLocalAndHeaders();
     		} else {
     			adapter.showHeadersOnly();
     		}
@@ -1496,9 +1496,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					if (cloudExpanded && localExpanded) {
 						adapter.showAll();
 					} else if (cloudExpanded && !localExpanded) {
-						adapter.showSelectedAndHeaders();
+						adapter.showCloudAndHeaders();
 					} else if (!cloudExpanded && localExpanded) {
-						adapter.showUnselected();
+						adapter.showLocalAndHeaders();
 					} else {
 						adapter.showHeadersOnly();
 					}
@@ -1546,7 +1546,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		adapter = new DeviceAdapter(activity, R.layout.device_item, deviceList);
 		// Without cloud, only non-cloud rows are shown from the start.
 		if (!AppSettings.getInstance().isCloudEnabled()) {
-			adapter.showUnselected();
+			adapter.showLocalAndHeaders();
 			adapter.notifyDataSetChanged();
 		}
 		
