@@ -42,6 +42,7 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.cloud.params.DeviceVersion;
 import com.company.NetSDK.ALARM_CONTROL;
+import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.company.NetSDK.TRIGGER_MODE_CONTROL;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -236,7 +237,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		if (mode == 0) {
 			localDeviceList = DeviceManager.getInstance().searchByName(filter, 0);
 		} else if (mode == 1) {
-			localDeviceList = DeviceManager.getInstance().searchByName(filter.toString(), 1);
+			localDeviceList = DeviceManager.getInstance().searchByName(filter, 1);
 		} else {
 			localDeviceList = new ArrayList<>();
 		}
@@ -1250,9 +1251,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 	}
 	
 	@Override
-	public void onTriggerModeResult(int errorCode, TRIGGER_MODE_CONTROL[] trigger_MODE_CONTROL) {
+	public void onTriggerModeResult(int errorCode, TRIGGER_MODE_CONTROL[] triggerModeControls) {
 		// Device does not support trigger modes: fall back to the alarm control query
-		if (errorCode == -2147483569) {
+		if (errorCode == INetSDK.NET_UNSUPPORTED_TRIGGER_MODE) {
 			// The wait dialog stays up for this second query. onAlarmControlResult hides it when
 			// the answer arrives.
 			AlarmControlManager.getInstance().queryAlarmControl(selectedDevice);
@@ -1260,17 +1261,17 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 			dismissProgressDialog();
 			if (isVisible()) {
 				if (errorCode == 0) {
-					if (trigger_MODE_CONTROL != null && trigger_MODE_CONTROL.length <= 0) {
+					if (triggerModeControls != null && triggerModeControls.length <= 0) {
 						showToast(getString(R.string.remote_no_alarm_out));
 					} else {
 						List<AlarmOutItem> alarmOutList = null;
-						if (trigger_MODE_CONTROL != null) {
+						if (triggerModeControls != null) {
 							List<AlarmOutItem> updateList = new ArrayList<AlarmOutItem>();
-							for (int i = 0; i < trigger_MODE_CONTROL.length; i++) {
+							for (int i = 0; i < triggerModeControls.length; i++) {
 								AlarmOutItem item = new AlarmOutItem();
-								item.setIndex(trigger_MODE_CONTROL[i].index);
+								item.setIndex(triggerModeControls[i].index);
 								// The trigger mode is stored as the item's state.
-								item.setState(trigger_MODE_CONTROL[i].mode);
+								item.setState(triggerModeControls[i].mode);
 								updateList.add(item);
 							}
 							AlarmOutManager.getInstance().save(selectedDevice.getId(), updateList, getString(R.string.remote_alarm_out));
