@@ -37,7 +37,7 @@ public class PushCenterFragment extends BaseFragment implements View.OnClickList
     private MessageCenterFragment messageCenterFragment;
 
     @Override
-    public void onMessage(Message paramMessage) {
+    public void onMessage(Message message) {
 
     }
 
