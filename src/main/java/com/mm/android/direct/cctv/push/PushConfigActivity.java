@@ -346,7 +346,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				// opened.
 				selectionTracker.update(1, position);
 				
-				if (((PushTypeItem) pushTypes.get(position)).hasSubTypes()) {
+				if (pushTypes.get(position).hasSubTypes()) {
 					// The sensor alarm row (id 14) first loads alarm box channels with
 					// ChannelLoadTask; onSelectionResult then opens the select screen.
 					if (pushTypes.get(position).getId() == 14) {
@@ -479,7 +479,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 										// A VTO stores a single "CallNoAnswered" rule with push
 										// type 2 on the device's first channel. This needs at
 										// least one channel in ChannelManager.
-										int channelId = ((Channel) ChannelManager.getInstance().getChannelList(deviceId).get(0)).getId();
+										int channelId = ChannelManager.getInstance().getChannelList(deviceId).get(0).getId();
 										PushRule rule = new PushRule(channelId, deviceId, device.getPushUid(), "CallNoAnswered", 2, expires);
 										PushRegistry.getInstance().addPushRule(rule);
 									} else {
@@ -602,7 +602,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void initVideoBlindTypes() {
 		videoBlindItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
-			Channel channel = (Channel) channels.get(index);
+			Channel channel = channels.get(index);
 			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "VideoBlind", channel.getNum());
 			videoBlindItems.add(channelItem);
 		}
@@ -630,7 +630,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void initNoAnswerTypes() {
 		noAnswerCallItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
-			Channel channel = (Channel) channels.get(index);
+			Channel channel = channels.get(index);
 			// Only call channels are offered for unanswered-call pushes.
 			if (channel.isCallChannel()) {
 				PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "NoAnswerCall", channel.getNum());
@@ -759,7 +759,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void initDefocusTypes() {
 		videoUnFocusItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
-			Channel channel = (Channel) channels.get(index);
+			Channel channel = channels.get(index);
 			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "VideoUnFocus", channel.getNum());
 			videoUnFocusItems.add(channelItem);
 		}
@@ -768,7 +768,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void initAudioTypes() {
 		audioAnomalyItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
-			Channel channel = (Channel) channels.get(index);
+			Channel channel = channels.get(index);
 			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "AudioAnomaly", channel.getNum());
 			audioAnomalyItems.add(channelItem);
 		}
@@ -947,7 +947,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void loadSavedRules() {
 		savedPushRules = new ArrayList<PushRule>();
 		// The first saved rule's push type alone decides the display type for the whole device.
-		savedPushRules = (ArrayList) PushRegistry.getInstance().getPushRules(deviceId);
+		savedPushRules = PushRegistry.getInstance().getPushRules(deviceId);
 		for (int i = 0; i < pushTypes.size(); i++) {
 			PushTypeItem pushItem = pushTypes.get(i);
 			switch (pushItem.getId()) {
@@ -1050,7 +1050,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 			pushItem.setSelected(false);
 		}
 		for (Integer selectId : selectedIds) {
-			((PushTypeItem) pushItems.get(selectId.intValue())).setSelected(true);
+			pushItems.get(selectId.intValue()).setSelected(true);
 		}
 		// Local alarm choices are also saved per device name, because applySavedSelections
 		// restores them from there.
@@ -1067,11 +1067,11 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		int pushTypesCount = typeTitles.size();
 		for (int pushTypeIndex = 0; pushTypeIndex < pushTypesCount; pushTypeIndex++) {
 			PushTypeItem pushItem = new PushTypeItem();
-			pushItem.setName((String) typeTitles.get(pushTypeIndex));
-			pushItem.setEventType((String) types.get(pushTypeIndex));
+			pushItem.setName(typeTitles.get(pushTypeIndex));
+			pushItem.setEventType(types.get(pushTypeIndex));
 			
 			ArrayList<PushTypeItem> typeItems = new ArrayList<PushTypeItem>();
-			if (((String) types.get(pushTypeIndex)).equals("AlarmNet")) {
+			if (types.get(pushTypeIndex).equals("AlarmNet")) {
 				for (int index = 0; index < alarmInCount; index++) {
 					Channel alarmChannel;
 					if (index >= channels.size()) {
@@ -1087,8 +1087,8 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				}
 			} else {
 				for (int index = 0; index < channels.size(); index++) {
-					Channel channel = (Channel) channels.get(index);
-					PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), (String) types.get(pushTypeIndex), channel.getNum());
+					Channel channel = channels.get(index);
+					PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), types.get(pushTypeIndex), channel.getNum());
 					typeItems.add(channelItem);
 				}
 			}
@@ -1154,7 +1154,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		}
 
 		public PushTypeItem getItemAt(int index) {
-			return (PushTypeItem) pushTypes.get(index);
+			return pushTypes.get(index);
 		}
 
 		@Override
@@ -1190,7 +1190,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				pushTypeHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			pushTypeItem = (PushTypeItem) pushTypes.get(position);
+			pushTypeItem = pushTypes.get(position);
 			// The divider is hidden on the last row only.
 			if (position == getCount() - 1) {
 				pushTypeHolder.divider.setVisibility(View.GONE);
@@ -1207,7 +1207,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 			// Selected child names are joined with two spaces, as in "A  B  C". With none
 			// selected, the state text stays empty.
 			ArrayList<String> selectedItems = new ArrayList<String>();
-			for (PushTypeItem childItem : ((PushTypeItem) pushTypes.get(position)).getChildren()) {
+			for (PushTypeItem childItem : pushTypes.get(position).getChildren()) {
 				if (childItem.isSelected()) {
 					selectedItems.add(childItem.getName());
 				}
@@ -1217,7 +1217,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				StringBuffer infoBuffer = new StringBuffer();
 				int index = 0;
 				for (; index < selectedItems.size(); index++) {
-					infoBuffer.append((String) selectedItems.get(index));
+					infoBuffer.append(selectedItems.get(index));
 					if (index == selectedItems.size() - 1) {
 						break;
 					}
@@ -1362,7 +1362,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	    // SensorAlarm (id 14) is appended last by buildPushTypeList, so only the last row is
 	    // checked here. A nonzero result removes the AlarmBoxAlarm entry before the select screen
 	    // opens.
-	    PushTypeItem lastItem = (PushTypeItem)pushTypes.get(pushTypes.size() - 1);
+	    PushTypeItem lastItem = pushTypes.get(pushTypes.size() - 1);
 	    if (result != 0) {
 	      if (lastItem.getId() == 14)
 	      {
@@ -1372,7 +1372,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	          if (j >= lastItem.getChildren().size()) {
 	            break;
 	          }
-	          if ("AlarmBoxAlarm".equals(((PushTypeItem)lastItem.getChildren().get(j)).getEventType())) {
+	          if ("AlarmBoxAlarm".equals(lastItem.getChildren().get(j).getEventType())) {
 	            i = j;
 	          }
 	        }
@@ -1402,7 +1402,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	            if (n >= lastItem.getChildren().size()) {
 	              break;
 	            }
-	            if ("AlarmBoxAlarm".equals(((PushTypeItem)lastItem.getChildren().get(n)).getEventType())) {
+	            if ("AlarmBoxAlarm".equals(lastItem.getChildren().get(n).getEventType())) {
 	              m = n;
 	            }
 	          }
@@ -1431,7 +1431,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 			ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("item_selected_ids");
 			// Warns before face entries are unselected. An empty new selection over a non-empty
 			// old one always prompts.
-			if ("FaceDetection".equals(((PushTypeItem) pushTypes.get(selectionTracker.getPosition())).getEventType())) {
+			if ("FaceDetection".equals(pushTypes.get(selectionTracker.getPosition()).getEventType())) {
 				ArrayList<PushTypeItem> pushTypeItems = pushTypes.get(selectionTracker.getPosition()).getChildren();
 				ArrayList<Integer> selectedIds2 = new ArrayList<Integer>();
 				for (int index = 0; index < pushTypeItems.size(); index++) {
