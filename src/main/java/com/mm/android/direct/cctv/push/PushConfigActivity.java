@@ -979,7 +979,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		if (savedPushRules.size() == 0) {
 			pushTypeIndex = 0;
 		} else {
-			pushTypeIndex = indexToTypeCode(savedPushRules.get(0).getPushType());
+			pushTypeIndex = optionToTypeIndex(savedPushRules.get(0).getPushType());
 		}
 	}
 
@@ -1109,17 +1109,17 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	 * Maps a saved rule's push type to a display index: 0 gives 1, 1 gives 2, and anything else
 	 * gives 0.
 	 */
-	private int indexToTypeCode(int index) {
-		int typeCode = 0;
-		switch (index) {
+	private int optionToTypeIndex(int option) {
+		int typeIndex = 0;
+		switch (option) {
 		case 0: 
-			typeCode = 1;
+			typeIndex = 1;
 			break;
 		case 1: 
-			typeCode = 2;
+			typeIndex = 2;
 			break;
 		}
-		return typeCode;
+		return typeIndex;
 	}
 
 	private Bundle createSelectBundle(ArrayList<PushTypeItem> buffer, String title, int eventId) {
@@ -1366,18 +1366,18 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	    if (result != 0) {
 	      if (lastItem.getId() == 14)
 	      {
-	        int i = -1;
+	        int alarmBoxPosition = -1;
 	        for (int j = 0;; j++)
 	        {
 	          if (j >= lastItem.getChildren().size()) {
 	            break;
 	          }
 	          if ("AlarmBoxAlarm".equals(lastItem.getChildren().get(j).getEventType())) {
-	            i = j;
+	            alarmBoxPosition = j;
 	          }
 	        }
-	        if (i != -1) {
-	        	lastItem.getChildren().remove(i);
+	        if (alarmBoxPosition != -1) {
+	        	lastItem.getChildren().remove(alarmBoxPosition);
 	        }
 	      }
 	      openSelectActivity(lastItem.getChildren(), lastItem.getName(), 0);
@@ -1396,18 +1396,18 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	      if (alarmBoxChannels.size() == 0) {
 	        if (lastItem.getId() == 14)
 	        {
-	          int m = -1;
+	          int alarmBoxPosition = -1;
 	          for (int n = 0;; n++)
 	          {
 	            if (n >= lastItem.getChildren().size()) {
 	              break;
 	            }
 	            if ("AlarmBoxAlarm".equals(lastItem.getChildren().get(n).getEventType())) {
-	              m = n;
+	              alarmBoxPosition = n;
 	            }
 	          }
-	          if (m != -1) {
-	        	  lastItem.getChildren().remove(m);
+	          if (alarmBoxPosition != -1) {
+	        	  lastItem.getChildren().remove(alarmBoxPosition);
 	          }
 	        }
 	      } else {
@@ -1433,15 +1433,15 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 			// old one always prompts.
 			if ("FaceDetection".equals(pushTypes.get(selectionTracker.getPosition()).getEventType())) {
 				ArrayList<PushTypeItem> pushTypeItems = pushTypes.get(selectionTracker.getPosition()).getChildren();
-				ArrayList<Integer> selectedIds2 = new ArrayList<Integer>();
+				ArrayList<Integer> oldSelectedIds = new ArrayList<Integer>();
 				for (int index = 0; index < pushTypeItems.size(); index++) {
 					if (pushTypeItems.get(index).isSelected()) {
-						selectedIds2.add(Integer.valueOf(index));
+						oldSelectedIds.add(Integer.valueOf(index));
 					}
 				}
-				if ((selectedIds2.size() <= 0) || (selectedIds.size() != 0)) {
-					for (int index2 = 0; index2 < selectedIds2.size(); index2++) {
-						if (!selectedIds.contains(selectedIds2.get(index2))) {
+				if ((oldSelectedIds.size() <= 0) || (selectedIds.size() != 0)) {
+					for (int oldIndex = 0; oldIndex < oldSelectedIds.size(); oldIndex++) {
+						if (!selectedIds.contains(oldSelectedIds.get(oldIndex))) {
 							showPromptDialog(
 									R.string.push_cancel_face_fever_prompt,
 									R.string.common_confirm);
