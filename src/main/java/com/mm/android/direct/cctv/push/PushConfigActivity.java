@@ -1425,9 +1425,9 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		if ((pushTypes == null) || (pushTypes.size() == 0)) {
 			buildPushTypeList();
 		}
-		// -1 is RESULT_OK. Request 118 comes from CommonSpinnerActivity and 148 from
+		// Request 118 comes from CommonSpinnerActivity and 148 from
 		// PushSelectActivity.
-		if ((requestCode == 118) && (resultCode == -1)) {
+		if ((requestCode == 118) && (resultCode == RESULT_OK)) {
 			ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("item_selected_ids");
 			// Warns before face entries are unselected. An empty new selection over a non-empty
 			// old one always prompts.
@@ -1471,7 +1471,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				break;
 			}
 			
-		} else if ((requestCode == 148) && (resultCode == -1)) {
+		} else if ((requestCode == 148) && (resultCode == RESULT_OK)) {
 			ArrayList<PushTypeItem> selectedItems = (ArrayList) data.getSerializableExtra("data");
 			// The select screen returns the whole edited child list, which replaces the row's
 			// children.
