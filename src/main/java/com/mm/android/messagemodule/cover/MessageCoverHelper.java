@@ -3,7 +3,7 @@ package com.mm.android.messagemodule.cover;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.mm.android.messagemodule.MessageModuleResource;
+import com.mm.android.direct.gdmssphone.stanley.R;
 import com.mm.android.messagemodule.util.ChannelResolver;
 import com.mm.android.mobilecommon.entity.DeviceInfo;
 import com.mm.android.mobilecommon.entity.message.AlarmMessage;
@@ -16,51 +16,51 @@ public class MessageCoverHelper {
         // The PIR cover set here is only provisional. Any device-type match below overwrites it,
         // so the event type decides the cover only for device types with no branch. With neither
         // match, the small default cover is returned.
-        int cover = MessageModuleResource.drawable.message_module_common_defaultcover_small;
+        int cover = R.drawable.message_module_common_defaultcover_small;
         // equalsIgnoreCase on the constant name returns false for a null event type, so a null
         // never throws here and only leaves the default in place.
         if (MessageType.lowPower.name().equalsIgnoreCase(eventType)
                 || MessageType.alarmPIR.name().equalsIgnoreCase(eventType)
                 || MessageType.moveAlarm.name().equalsIgnoreCase(eventType)
                 || MessageType.noMoveAlarm.name().equalsIgnoreCase(eventType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_pir;
+            cover = R.drawable.message_module_message_cover_pir;
         }
         // Each branch pairs a model value with a category value. Model values are compared
         // case-sensitively and category values ignoring case, so a model string in the wrong case
         // falls through to the later branches or the default.
         if (DeviceInfo.Type.WD1.getValue().equals(deviceType)
                 || DeviceInfo.Type.MAGNETOMER.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_wd1;
+            cover = R.drawable.message_module_message_cover_wd1;
         } else if (DeviceInfo.Type.WM1.getValue().equals(deviceType)
                 || DeviceInfo.Type.WM2.getValue().equals(deviceType)
                 || DeviceInfo.Type.MOBILESENSOR.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_wm1;
+            cover = R.drawable.message_module_message_cover_wm1;
         } else if (DeviceInfo.Type.WP2.getValue().equals(deviceType)
                 || DeviceInfo.Type.DEFENCE.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_wp2;
+            cover = R.drawable.message_module_message_cover_wp2;
         } else if (DeviceInfo.Type.WP3.getValue().equals(deviceType)
                 || DeviceInfo.Type.CURTAINSENSOR.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_wp3;
+            cover = R.drawable.message_module_message_cover_wp3;
         } else if (DeviceInfo.Type.WE1.getValue().equals(deviceType)
                 || DeviceInfo.Type.URGENCYBUTTON.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_we1;
+            cover = R.drawable.message_module_message_cover_we1;
         } else if (DeviceInfo.Type.LOCK.getValue().equals(deviceType)
                 || DeviceInfo.Type.SMARTLOCK.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_lock;
+            cover = R.drawable.message_module_message_cover_lock;
         } else if (DeviceInfo.Type.WL1.getValue().equals(deviceType)
                 || DeviceInfo.Type.WATERDETECTOR.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_wl1;
+            cover = R.drawable.message_module_message_cover_wl1;
         } else if (DeviceInfo.Type.WS1.getValue().equals(deviceType)
                 || DeviceInfo.Type.SMOKEDETECTOR.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_ws1;
+            cover = R.drawable.message_module_message_cover_ws1;
         } else if (DeviceInfo.Type.SAK923.getValue().equalsIgnoreCase(deviceType)
                 || DeviceInfo.Type.SmokeAlarmDetector.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_firedetector;
+            cover = R.drawable.message_module_message_cover_firedetector;
         } else if (DeviceInfo.Type.GASK9A.getValue().equalsIgnoreCase(deviceType)
                 || DeviceInfo.Type.CombustibleGasDetector.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_detector;
+            cover = R.drawable.message_module_message_cover_detector;
         } else if (DeviceInfo.Type.AD2.getValue().equalsIgnoreCase(deviceType)) {
-            cover = MessageModuleResource.drawable.message_cover_ad2;
+            cover = R.drawable.message_cover_ad2;
         }
         return cover;
     }
@@ -70,61 +70,61 @@ public class MessageCoverHelper {
      * small default cover.
      */
     public static int getCoverByAlarmType(String alarmType) {
-        int cover = MessageModuleResource.drawable.message_module_common_defaultcover_small;
+        int cover = R.drawable.message_module_common_defaultcover_small;
         // Five distinct power-related types share one low-battery cover.
         if (MessageType.lowPower.name().equalsIgnoreCase(alarmType)
                 || MessageType.electricity.name().equalsIgnoreCase(alarmType)
                 || MessageType.wireLessDevLowPower.name().equalsIgnoreCase(alarmType)
                 || MessageType.alkElec.name().equalsIgnoreCase(alarmType)
                 || MessageType.litElec.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_pir_lowbattery;
+            cover = R.drawable.message_module_message_pir_lowbattery;
         } else if (MessageType.moveAlarm.name().equalsIgnoreCase(alarmType)
                 || MessageType.noMoveAlarm.name().equalsIgnoreCase(alarmType)
                 || MessageType.alarmPIR.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_pir_alarm;
+            cover = R.drawable.message_module_message_pir_alarm;
         } else if (MessageType.magnetomerAlarm.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_openddoor;
+            cover = R.drawable.message_module_message_cover_openddoor;
         } else if (MessageType.objectMoved.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_moving;
+            cover = R.drawable.message_module_message_cover_moving;
         } else if (MessageType.sensorAbnormal.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_dismantle;
+            cover = R.drawable.message_module_message_cover_dismantle;
         } else if (MessageType.openDoorAbnormal.name().equalsIgnoreCase(alarmType)
                 || MessageType.engineOpenedDoor.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_maliciousopen;
+            cover = R.drawable.message_module_message_cover_maliciousopen;
         } else if (MessageType.beOpenedDoor.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_open;
+            cover = R.drawable.message_module_message_cover_open;
         } else if (MessageType.pressTheDoor.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_visitors;
+            cover = R.drawable.message_module_message_cover_visitors;
         } else if (MessageType.urgencyAlarm.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_emergencyalarm;
+            cover = R.drawable.message_module_message_cover_emergencyalarm;
         } else if (MessageType.waterAlarm.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_waterimmersion;
+            cover = R.drawable.message_module_message_cover_waterimmersion;
         } else if (MessageType.faultAlarm.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_fault;
+            cover = R.drawable.message_module_message_cover_fault;
         } else if (MessageType.checkAlarm.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_check;
+            cover = R.drawable.message_module_message_cover_check;
         } else if (MessageType.smokeAlarm.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_cover_smoke;
+            cover = R.drawable.message_module_message_cover_smoke;
         } else if (MessageType.electricAbnormal.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_pir_electricleakage;
+            cover = R.drawable.message_module_message_pir_electricleakage;
         } else if (MessageType.wirelessSignal.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_pir_wirelessanomay;
+            cover = R.drawable.message_module_message_pir_wirelessanomay;
         } else if (MessageType.fireAlarm.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_module_message_pir_firealarm;
+            cover = R.drawable.message_module_message_pir_firealarm;
         } else if (MessageType.batteryAbnormal.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_mudule_message_pir_batteryanomay;
+            cover = R.drawable.message_mudule_message_pir_batteryanomay;
         } else if (MessageType.highTemAbnormal.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_ad2_hightemperature;
+            cover = R.drawable.message_ad2_hightemperature;
         } else if (MessageType.lowTemAbnormal.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_ad2_lowtemperature;
+            cover = R.drawable.message_ad2_lowtemperature;
         } else if (MessageType.highHumAbnormal.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_ad2_highhumidity;
+            cover = R.drawable.message_ad2_highhumidity;
         } else if (MessageType.lowHumAbnormal.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_ad2_lowhumidity;
+            cover = R.drawable.message_ad2_lowhumidity;
         } else if (MessageType.pm25Abnormal.name().equalsIgnoreCase(alarmType) || "pm2.5Abnormal".equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_ad2_abnormal;
+            cover = R.drawable.message_ad2_abnormal;
         } else if (MessageType.vocAbnormal.name().equalsIgnoreCase(alarmType)) {
-            cover = MessageModuleResource.drawable.message_ad2_abnormal;
+            cover = R.drawable.message_ad2_abnormal;
         }
         return cover;
     }
@@ -160,89 +160,89 @@ public class MessageCoverHelper {
     private static String buildMessageTitle(Context context, String deviceType, String eventType, String deviceName, String channelId) {
         String title = "error";
         if (context != null) {
-            title = context.getString(MessageModuleResource.string.message_msgtype_unknownalarm);
+            title = context.getString(R.string.message_msgtype_unknownalarm);
             if (MessageType.alarmPIR.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_alarmpir);
+                title = context.getString(R.string.message_msgtype_alarmpir);
             } else if (MessageType.videoMotion.name().equalsIgnoreCase(eventType) || MessageType.mobileDetect.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_videomotion);
+                title = context.getString(R.string.message_msgtype_videomotion);
             } else if (MessageType.lowPower.name().equalsIgnoreCase(eventType) || MessageType.wireLessDevLowPower.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_wirelessdevlowpower);
+                title = context.getString(R.string.message_msgtype_wirelessdevlowpower);
             } else if (MessageType.moveAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_movealarm);
+                title = context.getString(R.string.message_msgtype_movealarm);
             } else if (MessageType.noMoveAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_nomovealarm);
+                title = context.getString(R.string.message_msgtype_nomovealarm);
             } else if (MessageType.noZigbeeAir.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_nozigbeeair);
+                title = context.getString(R.string.message_msgtype_nozigbeeair);
             } else if (MessageType.magnetomerAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_magnetomeralarm);
+                title = context.getString(R.string.message_msgtype_magnetomeralarm);
             } else if (MessageType.objectMoved.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_objectmoved);
+                title = context.getString(R.string.message_msgtype_objectmoved);
             } else if (MessageType.sensorAbnormal.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_sensorabnormal);
+                title = context.getString(R.string.message_msgtype_sensorabnormal);
             } else if (MessageType.human.name().equalsIgnoreCase(eventType)) {
                 // The two strings are joined with nothing between them, so any spacing has to come
                 // from the resources themselves.
-                title = context.getString(MessageModuleResource.string.message_msgtype_videomotion) + context.getString(MessageModuleResource.string.message_msgtype_humandetect);
+                title = context.getString(R.string.message_msgtype_videomotion) + context.getString(R.string.message_msgtype_humandetect);
             } else if (MessageType.openDoorAbnormal.name().equalsIgnoreCase(eventType)) {
                 // The wording depends on whether the channel id resolves to the Channel category.
                 // The same event type gets a different title on other categories.
-                title = (ChannelResolver.resolve(channelId) == MessageInfo.Category.Channel) ? context.getString(MessageModuleResource.string.message_title_malicious_open_the_door) : context.getString(MessageModuleResource.string.message_msgtype_opendoorabnormal);
+                title = (ChannelResolver.resolve(channelId) == MessageInfo.Category.Channel) ? context.getString(R.string.message_title_malicious_open_the_door) : context.getString(R.string.message_msgtype_opendoorabnormal);
             } else if (MessageType.beOpenedDoor.name().equalsIgnoreCase(eventType)) {
                 // Only the Channel-category title takes deviceName as a format argument. The other
                 // branch's string takes none.
-                title = ((ChannelResolver.resolve(channelId)) == MessageInfo.Category.Channel) ? context.getString(MessageModuleResource.string.message_title_someone_gohome, deviceName) : context.getString(MessageModuleResource.string.message_msgtype_beopeneddoor);
+                title = ((ChannelResolver.resolve(channelId)) == MessageInfo.Category.Channel) ? context.getString(R.string.message_title_someone_gohome, deviceName) : context.getString(R.string.message_msgtype_beopeneddoor);
             } else if (MessageType.pressTheDoor.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_pressthedoor);
+                title = context.getString(R.string.message_msgtype_pressthedoor);
             } else if (MessageType.urgencyAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_urgencyalarm);
+                title = context.getString(R.string.message_msgtype_urgencyalarm);
             } else if (MessageType.waterAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_wateralarm);
+                title = context.getString(R.string.message_msgtype_wateralarm);
             } else if (MessageType.faultAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_faultalarm);
+                title = context.getString(R.string.message_msgtype_faultalarm);
             } else if (MessageType.checkAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_checkalarm);
+                title = context.getString(R.string.message_msgtype_checkalarm);
             } else if (MessageType.smokeAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_smokealarm);
+                title = context.getString(R.string.message_msgtype_smokealarm);
             } else if (MessageType.cloudStorageStrategyExpire.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_packageexpirationcontent);
+                title = context.getString(R.string.message_msgtype_packageexpirationcontent);
             } else if (MessageType.deviceShare.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_deviceshare);
+                title = context.getString(R.string.message_msgtype_deviceshare);
             } else if (MessageType.notOpenedDoor.name().equalsIgnoreCase(eventType)) {
                 // deviceName is passed as a format argument, so this resource must keep a matching
                 // placeholder or the name is dropped.
-                title = context.getString(MessageModuleResource.string.message_title_someone_try_to_open_the_door, deviceName);
+                title = context.getString(R.string.message_title_someone_try_to_open_the_door, deviceName);
             } else if (MessageType.engineOpenedDoor.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_title_opend_by_the_key);
+                title = context.getString(R.string.message_title_opend_by_the_key);
             } else if (MessageType.hoveringAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_title_someone_wandering_outerside_the_door);
+                title = context.getString(R.string.message_title_someone_wandering_outerside_the_door);
             } else if (MessageType.hijackAlarm.name().equalsIgnoreCase(eventType)) {
                 // deviceName is passed as a format argument here as well.
-                title = context.getString(MessageModuleResource.string.message_title_someone_is_intimidated, deviceName);
+                title = context.getString(R.string.message_title_someone_is_intimidated, deviceName);
             } else if (MessageType.callEvent.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_title_call_from_someone);
+                title = context.getString(R.string.message_title_call_from_someone);
             } else if (MessageType.alkElec.name().equalsIgnoreCase(eventType)
                     || MessageType.litElec.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_title_low_power_of_equipment);
+                title = context.getString(R.string.message_title_low_power_of_equipment);
             } else if (MessageType.electricAbnormal.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_title_electric_abnormal);
+                title = context.getString(R.string.message_title_electric_abnormal);
             } else if (MessageType.wirelessSignal.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_title_wireless_signal);
+                title = context.getString(R.string.message_title_wireless_signal);
             } else if (MessageType.fireAlarm.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_title_fire_alarm);
+                title = context.getString(R.string.message_title_fire_alarm);
             } else if (MessageType.batteryAbnormal.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_title_battery_abnormal);
+                title = context.getString(R.string.message_title_battery_abnormal);
             } else if (MessageType.highTemAbnormal.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_abnormal_high_tem);
+                title = context.getString(R.string.message_msgtype_abnormal_high_tem);
             } else if (MessageType.lowTemAbnormal.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_abnormal_low_tem);
+                title = context.getString(R.string.message_msgtype_abnormal_low_tem);
             } else if (MessageType.highHumAbnormal.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_abnormal_high_hum);
+                title = context.getString(R.string.message_msgtype_abnormal_high_hum);
             } else if (MessageType.lowHumAbnormal.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_abnormal_low_hum);
+                title = context.getString(R.string.message_msgtype_abnormal_low_hum);
             } else if (MessageType.vocAbnormal.name().equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_abnormal_airquality);
+                title = context.getString(R.string.message_msgtype_abnormal_airquality);
             } else if (MessageType.pm25Abnormal.name().equalsIgnoreCase(eventType) || "pm2.5Abnormal".equalsIgnoreCase(eventType)) {
-                title = context.getString(MessageModuleResource.string.message_msgtype_abnormal_airquality);
+                title = context.getString(R.string.message_msgtype_abnormal_airquality);
             }
         }
         return title;
