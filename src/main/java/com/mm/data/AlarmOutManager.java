@@ -1,5 +1,6 @@
 package com.mm.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mm.android.direct.gdmssphone.MyApplication;
@@ -45,6 +46,6 @@ public class AlarmOutManager {
     }
 
     private SharedPreferences prefs(int deviceId) {
-        return MyApplication.getInstance().getSharedPreferences("alarm_out_" + deviceId, 0);
+        return MyApplication.getInstance().getSharedPreferences("alarm_out_" + deviceId, Context.MODE_PRIVATE);
     }
 }
