@@ -61,9 +61,9 @@ public class PushCenterTest {
         config.findViewById(R.id.title_right_image).performClick();
         PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
         Simulator.Device recorder = PreviewTesting.device("recorder");
-        Map<String, ArrayList<Integer>> events1 = recorder.pushSubscriptions.values().iterator().next();
-        assertEquals(Arrays.asList(0), events1.get("VideoMotion"));
-        assertEquals(Arrays.asList(1), events1.get("AlarmLocal"));
+        Map<String, ArrayList<Integer>> events = recorder.pushSubscriptions.values().iterator().next();
+        assertEquals(Arrays.asList(0), events.get("VideoMotion"));
+        assertEquals(Arrays.asList(1), events.get("AlarmLocal"));
         ArrayList<PushRule> rules = PushRegistry.getInstance().getPushRules(PushTesting.recorderId);
         assertEquals(2, rules.size());
         assertEquals(0, rules.get(0).getPushType());
