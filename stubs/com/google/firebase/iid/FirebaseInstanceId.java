@@ -16,8 +16,8 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    /** The token (the callers use the library's short name of the accessor). */
-    public synchronized String c() {
+    /** The token. */
+    public synchronized String getToken() {
         SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
                 .getSharedPreferences("com.google.firebase.iid", 0);
         String token = prefs.getString("token", null);

@@ -22,7 +22,7 @@ public class PushServer {
 
     /** True when the token is this phone's, which then gets the push. */
     public static boolean send(String token, Map<String, String> data) {
-        if (!FirebaseInstanceId.getInstance().c().equals(token)) {
+        if (!FirebaseInstanceId.getInstance().getToken().equals(token)) {
             return false;
         }
         final Context context = FirebaseApp.getInstance().getApplicationContext();

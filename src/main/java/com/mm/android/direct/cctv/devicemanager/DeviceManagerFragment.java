@@ -352,7 +352,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										// device session is opened and closed off the UI thread.
 										if (PushRegistry.getInstance().isSubscribed(selectedDevice.getId())) {
 											PushRegistry.getInstance().unregister(selectedDevice.getId());
-											pushToken = FirebaseInstanceId.getInstance().c();
+											pushToken = FirebaseInstanceId.getInstance().getToken();
 											new Thread() {
 												@Override
 												public void run() {
@@ -886,7 +886,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					if (cursor.getCount() > 0) {
 						progressDialog = ProgressDialog.show(activity, getString(R.string.common_msg_wait), getString(R.string.common_msg_connecting));
 						progressDialog.setCancelable(false);
-						pushToken = FirebaseInstanceId.getInstance().c();
+						pushToken = FirebaseInstanceId.getInstance().getToken();
 						new Thread() {
 							@Override
 							public void run() {
@@ -1020,7 +1020,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										
 										showProgressDialog(getString(R.string.common_msg_wait), false);
 										
-										final String token = FirebaseInstanceId.getInstance().c();
+										final String token = FirebaseInstanceId.getInstance().getToken();
 										new Thread() {
 											@Override
 											public void run() {

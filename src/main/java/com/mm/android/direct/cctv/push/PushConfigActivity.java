@@ -152,7 +152,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		pushTypeNames = getResources().getStringArray(R.array.push_type);
 		packageName = getPackageName();
 		// The token may be null or empty here. The save handler fetches it again.
-		pushToken = FirebaseInstanceId.getInstance().c();
+		pushToken = FirebaseInstanceId.getInstance().getToken();
 		pushTypes = new ArrayList<PushTypeItem>();
 		initDisplayTypes();
 		ivsFeatures = AppUtils.getFeatures();
@@ -439,7 +439,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 							// The token may not be ready at create time, so it is fetched again
 							// here. Without one the save stops before any login.
 							if (pushToken == null || pushToken.equals("")) {
-								pushToken = FirebaseInstanceId.getInstance().c();
+								pushToken = FirebaseInstanceId.getInstance().getToken();
 								if (pushToken == null || pushToken.equals("")) {
 									showToast(R.string.push_subscribe_failed);
 									dismissProgressDialog();

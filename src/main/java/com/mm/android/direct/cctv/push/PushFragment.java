@@ -154,7 +154,7 @@ public class PushFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String token = FirebaseInstanceId.getInstance().c();
+                String token = FirebaseInstanceId.getInstance().getToken();
                 boolean failed = false;
                 for (DeviceInfo device : cancel) {
                     LoginHandle login = DeviceSessionManager.getInstance().login(device);

@@ -183,7 +183,7 @@ public class DeviceManagerFragmentTest {
         HashMap<String, ArrayList<Integer>> events = new HashMap<String, ArrayList<Integer>>();
         events.put("VideoMotion", new ArrayList<Integer>(Arrays.asList(0)));
         long login = DeviceSessionManager.getInstance().login(recorder).handle;
-        assertTrue(PushManager.getInstance().subscribe(login, FirebaseInstanceId.getInstance().c(), 500654080L, events,
+        assertTrue(PushManager.getInstance().subscribe(login, FirebaseInstanceId.getInstance().getToken(), 500654080L, events,
                 "uid-1", "Recorder"));
         DeviceSessionManager.getInstance().closeSession(recorder.getId());
         PushRegistry.getInstance().addPushRule(new PushRule(0, recorder.getId(), "uid-1", "VideoMotion", 0, 0));
