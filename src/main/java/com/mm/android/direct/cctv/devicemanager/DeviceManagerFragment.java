@@ -42,6 +42,7 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.cloud.params.DeviceVersion;
 import com.company.NetSDK.ALARM_CONTROL;
+import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.company.NetSDK.TRIGGER_MODE_CONTROL;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -128,7 +129,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 	private int expandedPosition = -1;
 	/**
 	 * The two expansion flags map to four adapter views: both gives showAll, cloud only gives
-	 * showSelectedAndHeaders, local only gives showUnselected, neither gives showHeadersOnly.
+	 * showCloudAndHeaders, local only gives showLocalAndHeaders, neither gives showHeadersOnly.
 	 * Every copy of that choice must keep this mapping.
 	 */
 	private boolean cloudExpanded;
@@ -200,9 +201,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 			if (cloudExpanded && localExpanded) {
 				adapter.showAll();
 			} else if (cloudExpanded && !localExpanded) {
-				adapter.showSelectedAndHeaders();
+				adapter.showCloudAndHeaders();
 			} else if (!cloudExpanded && localExpanded) {
-				adapter.showUnselected();
+				adapter.showLocalAndHeaders();
 			} else {
 				adapter.showHeadersOnly();
 			}
@@ -236,7 +237,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		if (mode == 0) {
 			localDeviceList = DeviceManager.getInstance().searchByName(filter, 0);
 		} else if (mode == 1) {
-			localDeviceList = DeviceManager.getInstance().searchByName(filter.toString(), 1);
+			localDeviceList = DeviceManager.getInstance().searchByName(filter, 1);
 		} else {
 			localDeviceList = new ArrayList<>();
 		}
@@ -255,9 +256,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		if (cloudExpanded && localExpanded) {
 			adapter.showAll();
 		} else if (cloudExpanded && !localExpanded) {
-			adapter.showSelectedAndHeaders();
+			adapter.showCloudAndHeaders();
 		} else if (!cloudExpanded && localExpanded) {
-			adapter.showUnselected();
+			adapter.showLocalAndHeaders();
 		} else {
 			adapter.showHeadersOnly();
 		}
@@ -351,7 +352,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										// device session is opened and closed off the UI thread.
 										if (PushRegistry.getInstance().isSubscribed(selectedDevice.getId())) {
 											PushRegistry.getInstance().unregister(selectedDevice.getId());
-											pushToken = FirebaseInstanceId.getInstance().c();
+											pushToken = FirebaseInstanceId.getInstance().getToken();
 											new Thread() {
 												@Override
 												public void run() {
@@ -380,9 +381,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 									if (cloudExpanded && localExpanded) {
 										adapter.showAll();
 									} else if (cloudExpanded && !localExpanded) {
-										adapter.showSelectedAndHeaders();
+										adapter.showCloudAndHeaders();
 									} else if (!cloudExpanded && localExpanded) {
-										adapter.showUnselected();
+										adapter.showLocalAndHeaders();
 									} else {
 										adapter.showHeadersOnly();
 									}
@@ -519,9 +520,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					if (cloudExpanded && localExpanded) {
 						adapter.showAll();
 					} else if (cloudExpanded && !localExpanded) {
-						adapter.showSelectedAndHeaders();
+						adapter.showCloudAndHeaders();
 					} else if (!cloudExpanded && localExpanded) {
-						adapter.showUnselected();
+						adapter.showLocalAndHeaders();
 					} else {
 						adapter.showHeadersOnly();
 					}
@@ -651,9 +652,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 			if (cloudExpanded && localExpanded) {
 				adapter.showAll();
 			} else if (cloudExpanded && !localExpanded) {
-				adapter.showSelectedAndHeaders();
+				adapter.showCloudAndHeaders();
 			} else if (!cloudExpanded && localExpanded) {
-				adapter.showUnselected();
+				adapter.showLocalAndHeaders();
 			} else {
 				adapter.showHeadersOnly();
 			}
@@ -668,7 +669,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		/**
 		 * Keeps cloud rows and the two headers: the view for cloud expanded and local collapsed.
 		 */
-		public void showSelectedAndHeaders() {
+		public void showCloudAndHeaders() {
 			shownItems.clear();
 			for (DeviceInfo info : allItems) {
 				if (info.isCloud()) {
@@ -684,7 +685,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		 * Keeps every non-cloud row. It is used when only local is expanded and when cloud is
 		 * disabled.
 		 */
-		public void showUnselected() {
+		public void showLocalAndHeaders() {
 			shownItems.clear();
 			for (DeviceInfo info : allItems) {
 				if (!info.isCloud()) {
@@ -885,7 +886,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					if (cursor.getCount() > 0) {
 						progressDialog = ProgressDialog.show(activity, getString(R.string.common_msg_wait), getString(R.string.common_msg_connecting));
 						progressDialog.setCancelable(false);
-						pushToken = FirebaseInstanceId.getInstance().c();
+						pushToken = FirebaseInstanceId.getInstance().getToken();
 						new Thread() {
 							@Override
 							public void run() {
@@ -917,9 +918,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										if (cloudExpanded && localExpanded) {
 											adapter.showAll();
 										} else if (cloudExpanded && !localExpanded) {
-											adapter.showSelectedAndHeaders();
+											adapter.showCloudAndHeaders();
 										} else if (!cloudExpanded && localExpanded) {
-											adapter.showUnselected();
+											adapter.showLocalAndHeaders();
 										} else {
 											adapter.showHeadersOnly();
 										}
@@ -956,9 +957,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 						if (cloudExpanded && localExpanded) {
 							adapter.showAll();
 						} else if (cloudExpanded && !localExpanded) {
-							adapter.showSelectedAndHeaders();
+							adapter.showCloudAndHeaders();
 						} else if (!cloudExpanded && localExpanded) {
-							adapter.showUnselected();
+							adapter.showLocalAndHeaders();
 						} else {
 							adapter.showHeadersOnly();
 						}
@@ -979,9 +980,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					if (cloudExpanded && localExpanded) {
 						adapter.showAll();
 					} else if (cloudExpanded && !localExpanded) {
-						adapter.showSelectedAndHeaders();
+						adapter.showCloudAndHeaders();
 					} else if (!cloudExpanded && localExpanded) {
-						adapter.showUnselected();
+						adapter.showLocalAndHeaders();
 					} else {
 						adapter.showHeadersOnly();
 					}
@@ -1019,7 +1020,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										
 										showProgressDialog(getString(R.string.common_msg_wait), false);
 										
-										final String token = FirebaseInstanceId.getInstance().c();
+										final String token = FirebaseInstanceId.getInstance().getToken();
 										new Thread() {
 											@Override
 											public void run() {
@@ -1047,9 +1048,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 														if (cloudExpanded && localExpanded) {
 															adapter.showAll();
 														} else if (cloudExpanded && !localExpanded) {
-															adapter.showSelectedAndHeaders();
+															adapter.showCloudAndHeaders();
 														} else if (!cloudExpanded && localExpanded) {
-															adapter.showUnselected();
+															adapter.showLocalAndHeaders();
 														} else {
 															adapter.showHeadersOnly();
 														}
@@ -1086,9 +1087,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 										if (cloudExpanded && localExpanded) {
 											adapter.showAll();
 										} else if (cloudExpanded && !localExpanded) {
-											adapter.showSelectedAndHeaders();
+											adapter.showCloudAndHeaders();
 										} else if (!cloudExpanded && localExpanded) {
-											adapter.showUnselected();
+											adapter.showLocalAndHeaders();
 										} else {
 											adapter.showHeadersOnly();
 										}
@@ -1147,7 +1148,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		} else {
 			localExpanded = true;
 			if (adapter != null) {
-				adapter.showUnselected();
+				adapter.showLocalAndHeaders();
 			}
 		}
 		
@@ -1250,9 +1251,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 	}
 	
 	@Override
-	public void onTriggerModeResult(int errorCode, TRIGGER_MODE_CONTROL[] trigger_MODE_CONTROL) {
+	public void onTriggerModeResult(int errorCode, TRIGGER_MODE_CONTROL[] triggerModeControls) {
 		// Device does not support trigger modes: fall back to the alarm control query
-		if (errorCode == -2147483569) {
+		if (errorCode == INetSDK.NET_UNSUPPORTED_TRIGGER_MODE) {
 			// The wait dialog stays up for this second query. onAlarmControlResult hides it when
 			// the answer arrives.
 			AlarmControlManager.getInstance().queryAlarmControl(selectedDevice);
@@ -1260,17 +1261,17 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 			dismissProgressDialog();
 			if (isVisible()) {
 				if (errorCode == 0) {
-					if (trigger_MODE_CONTROL != null && trigger_MODE_CONTROL.length <= 0) {
+					if (triggerModeControls != null && triggerModeControls.length <= 0) {
 						showToast(getString(R.string.remote_no_alarm_out));
 					} else {
 						List<AlarmOutItem> alarmOutList = null;
-						if (trigger_MODE_CONTROL != null) {
+						if (triggerModeControls != null) {
 							List<AlarmOutItem> updateList = new ArrayList<AlarmOutItem>();
-							for (int i = 0; i < trigger_MODE_CONTROL.length; i++) {
+							for (int i = 0; i < triggerModeControls.length; i++) {
 								AlarmOutItem item = new AlarmOutItem();
-								item.setIndex(trigger_MODE_CONTROL[i].index);
+								item.setIndex(triggerModeControls[i].index);
 								// The trigger mode is stored as the item's state.
-								item.setState(trigger_MODE_CONTROL[i].mode);
+								item.setState(triggerModeControls[i].mode);
 								updateList.add(item);
 							}
 							AlarmOutManager.getInstance().save(selectedDevice.getId(), updateList, getString(R.string.remote_alarm_out));
@@ -1316,9 +1317,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
     		if (cloudExpanded && localExpanded) {
     			adapter.showAll();
     		} else if (cloudExpanded && !localExpanded) {
-    			adapter.showSelectedAndHeaders();
+    			adapter.showCloudAndHeaders();
     		} else if (!cloudExpanded && localExpanded) {
-    			adapter.showUnselected();
+    			adapter.showLocalAndHeaders();
     		} else {
     			adapter.showHeadersOnly();
     		}
@@ -1496,9 +1497,9 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 					if (cloudExpanded && localExpanded) {
 						adapter.showAll();
 					} else if (cloudExpanded && !localExpanded) {
-						adapter.showSelectedAndHeaders();
+						adapter.showCloudAndHeaders();
 					} else if (!cloudExpanded && localExpanded) {
-						adapter.showUnselected();
+						adapter.showLocalAndHeaders();
 					} else {
 						adapter.showHeadersOnly();
 					}
@@ -1546,7 +1547,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		adapter = new DeviceAdapter(activity, R.layout.device_item, deviceList);
 		// Without cloud, only non-cloud rows are shown from the start.
 		if (!AppSettings.getInstance().isCloudEnabled()) {
-			adapter.showUnselected();
+			adapter.showLocalAndHeaders();
 			adapter.notifyDataSetChanged();
 		}
 		

@@ -152,7 +152,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		pushTypeNames = getResources().getStringArray(R.array.push_type);
 		packageName = getPackageName();
 		// The token may be null or empty here. The save handler fetches it again.
-		pushToken = FirebaseInstanceId.getInstance().c();
+		pushToken = FirebaseInstanceId.getInstance().getToken();
 		pushTypes = new ArrayList<PushTypeItem>();
 		initDisplayTypes();
 		ivsFeatures = AppUtils.getFeatures();
@@ -346,7 +346,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				// opened.
 				selectionTracker.update(1, position);
 				
-				if (((PushTypeItem) pushTypes.get(position)).hasSubTypes()) {
+				if (pushTypes.get(position).hasSubTypes()) {
 					// The sensor alarm row (id 14) first loads alarm box channels with
 					// ChannelLoadTask; onSelectionResult then opens the select screen.
 					if (pushTypes.get(position).getId() == 14) {
@@ -439,7 +439,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 							// The token may not be ready at create time, so it is fetched again
 							// here. Without one the save stops before any login.
 							if (pushToken == null || pushToken.equals("")) {
-								pushToken = FirebaseInstanceId.getInstance().c();
+								pushToken = FirebaseInstanceId.getInstance().getToken();
 								if (pushToken == null || pushToken.equals("")) {
 									showToast(R.string.push_subscribe_failed);
 									dismissProgressDialog();
@@ -479,7 +479,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 										// A VTO stores a single "CallNoAnswered" rule with push
 										// type 2 on the device's first channel. This needs at
 										// least one channel in ChannelManager.
-										int channelId = ((Channel) ChannelManager.getInstance().getChannelList(deviceId).get(0)).getId();
+										int channelId = ChannelManager.getInstance().getChannelList(deviceId).get(0).getId();
 										PushRule rule = new PushRule(channelId, deviceId, device.getPushUid(), "CallNoAnswered", 2, expires);
 										PushRegistry.getInstance().addPushRule(rule);
 									} else {
@@ -602,7 +602,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void initVideoBlindTypes() {
 		videoBlindItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
-			Channel channel = (Channel) channels.get(index);
+			Channel channel = channels.get(index);
 			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "VideoBlind", channel.getNum());
 			videoBlindItems.add(channelItem);
 		}
@@ -630,7 +630,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void initNoAnswerTypes() {
 		noAnswerCallItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
-			Channel channel = (Channel) channels.get(index);
+			Channel channel = channels.get(index);
 			// Only call channels are offered for unanswered-call pushes.
 			if (channel.isCallChannel()) {
 				PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "NoAnswerCall", channel.getNum());
@@ -759,7 +759,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void initDefocusTypes() {
 		videoUnFocusItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
-			Channel channel = (Channel) channels.get(index);
+			Channel channel = channels.get(index);
 			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "VideoUnFocus", channel.getNum());
 			videoUnFocusItems.add(channelItem);
 		}
@@ -768,7 +768,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void initAudioTypes() {
 		audioAnomalyItems = new ArrayList<PushTypeItem>();
 		for (int index = 0; index < channels.size(); index++) {
-			Channel channel = (Channel) channels.get(index);
+			Channel channel = channels.get(index);
 			PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), "AudioAnomaly", channel.getNum());
 			audioAnomalyItems.add(channelItem);
 		}
@@ -947,7 +947,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	private void loadSavedRules() {
 		savedPushRules = new ArrayList<PushRule>();
 		// The first saved rule's push type alone decides the display type for the whole device.
-		savedPushRules = (ArrayList) PushRegistry.getInstance().getPushRules(deviceId);
+		savedPushRules = PushRegistry.getInstance().getPushRules(deviceId);
 		for (int i = 0; i < pushTypes.size(); i++) {
 			PushTypeItem pushItem = pushTypes.get(i);
 			switch (pushItem.getId()) {
@@ -979,7 +979,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		if (savedPushRules.size() == 0) {
 			pushTypeIndex = 0;
 		} else {
-			pushTypeIndex = indexToTypeCode(savedPushRules.get(0).getPushType());
+			pushTypeIndex = optionToTypeIndex(savedPushRules.get(0).getPushType());
 		}
 	}
 
@@ -1050,7 +1050,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 			pushItem.setSelected(false);
 		}
 		for (Integer selectId : selectedIds) {
-			((PushTypeItem) pushItems.get(selectId.intValue())).setSelected(true);
+			pushItems.get(selectId.intValue()).setSelected(true);
 		}
 		// Local alarm choices are also saved per device name, because applySavedSelections
 		// restores them from there.
@@ -1067,11 +1067,11 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		int pushTypesCount = typeTitles.size();
 		for (int pushTypeIndex = 0; pushTypeIndex < pushTypesCount; pushTypeIndex++) {
 			PushTypeItem pushItem = new PushTypeItem();
-			pushItem.setName((String) typeTitles.get(pushTypeIndex));
-			pushItem.setEventType((String) types.get(pushTypeIndex));
+			pushItem.setName(typeTitles.get(pushTypeIndex));
+			pushItem.setEventType(types.get(pushTypeIndex));
 			
 			ArrayList<PushTypeItem> typeItems = new ArrayList<PushTypeItem>();
-			if (((String) types.get(pushTypeIndex)).equals("AlarmNet")) {
+			if (types.get(pushTypeIndex).equals("AlarmNet")) {
 				for (int index = 0; index < alarmInCount; index++) {
 					Channel alarmChannel;
 					if (index >= channels.size()) {
@@ -1087,8 +1087,8 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				}
 			} else {
 				for (int index = 0; index < channels.size(); index++) {
-					Channel channel = (Channel) channels.get(index);
-					PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), (String) types.get(pushTypeIndex), channel.getNum());
+					Channel channel = channels.get(index);
+					PushTypeItem channelItem = new PushTypeItem(channel.getId(), channel.getName(), types.get(pushTypeIndex), channel.getNum());
 					typeItems.add(channelItem);
 				}
 			}
@@ -1109,17 +1109,17 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	 * Maps a saved rule's push type to a display index: 0 gives 1, 1 gives 2, and anything else
 	 * gives 0.
 	 */
-	private int indexToTypeCode(int index) {
-		int typeCode = 0;
-		switch (index) {
+	private int optionToTypeIndex(int option) {
+		int typeIndex = 0;
+		switch (option) {
 		case 0: 
-			typeCode = 1;
+			typeIndex = 1;
 			break;
 		case 1: 
-			typeCode = 2;
+			typeIndex = 2;
 			break;
 		}
-		return typeCode;
+		return typeIndex;
 	}
 
 	private Bundle createSelectBundle(ArrayList<PushTypeItem> buffer, String title, int eventId) {
@@ -1154,7 +1154,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		}
 
 		public PushTypeItem getItemAt(int index) {
-			return (PushTypeItem) pushTypes.get(index);
+			return pushTypes.get(index);
 		}
 
 		@Override
@@ -1190,7 +1190,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				pushTypeHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			pushTypeItem = (PushTypeItem) pushTypes.get(position);
+			pushTypeItem = pushTypes.get(position);
 			// The divider is hidden on the last row only.
 			if (position == getCount() - 1) {
 				pushTypeHolder.divider.setVisibility(View.GONE);
@@ -1207,7 +1207,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 			// Selected child names are joined with two spaces, as in "A  B  C". With none
 			// selected, the state text stays empty.
 			ArrayList<String> selectedItems = new ArrayList<String>();
-			for (PushTypeItem childItem : ((PushTypeItem) pushTypes.get(position)).getChildren()) {
+			for (PushTypeItem childItem : pushTypes.get(position).getChildren()) {
 				if (childItem.isSelected()) {
 					selectedItems.add(childItem.getName());
 				}
@@ -1217,7 +1217,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				StringBuffer infoBuffer = new StringBuffer();
 				int index = 0;
 				for (; index < selectedItems.size(); index++) {
-					infoBuffer.append((String) selectedItems.get(index));
+					infoBuffer.append(selectedItems.get(index));
 					if (index == selectedItems.size() - 1) {
 						break;
 					}
@@ -1362,22 +1362,22 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	    // SensorAlarm (id 14) is appended last by buildPushTypeList, so only the last row is
 	    // checked here. A nonzero result removes the AlarmBoxAlarm entry before the select screen
 	    // opens.
-	    PushTypeItem lastItem = (PushTypeItem)pushTypes.get(pushTypes.size() - 1);
+	    PushTypeItem lastItem = pushTypes.get(pushTypes.size() - 1);
 	    if (result != 0) {
 	      if (lastItem.getId() == 14)
 	      {
-	        int i = -1;
+	        int alarmBoxPosition = -1;
 	        for (int j = 0;; j++)
 	        {
 	          if (j >= lastItem.getChildren().size()) {
 	            break;
 	          }
-	          if ("AlarmBoxAlarm".equals(((PushTypeItem)lastItem.getChildren().get(j)).getEventType())) {
-	            i = j;
+	          if ("AlarmBoxAlarm".equals(lastItem.getChildren().get(j).getEventType())) {
+	            alarmBoxPosition = j;
 	          }
 	        }
-	        if (i != -1) {
-	        	lastItem.getChildren().remove(i);
+	        if (alarmBoxPosition != -1) {
+	        	lastItem.getChildren().remove(alarmBoxPosition);
 	        }
 	      }
 	      openSelectActivity(lastItem.getChildren(), lastItem.getName(), 0);
@@ -1396,18 +1396,18 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 	      if (alarmBoxChannels.size() == 0) {
 	        if (lastItem.getId() == 14)
 	        {
-	          int m = -1;
+	          int alarmBoxPosition = -1;
 	          for (int n = 0;; n++)
 	          {
 	            if (n >= lastItem.getChildren().size()) {
 	              break;
 	            }
-	            if ("AlarmBoxAlarm".equals(((PushTypeItem)lastItem.getChildren().get(n)).getEventType())) {
-	              m = n;
+	            if ("AlarmBoxAlarm".equals(lastItem.getChildren().get(n).getEventType())) {
+	              alarmBoxPosition = n;
 	            }
 	          }
-	          if (m != -1) {
-	        	  lastItem.getChildren().remove(m);
+	          if (alarmBoxPosition != -1) {
+	        	  lastItem.getChildren().remove(alarmBoxPosition);
 	          }
 	        }
 	      } else {
@@ -1425,23 +1425,23 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		if ((pushTypes == null) || (pushTypes.size() == 0)) {
 			buildPushTypeList();
 		}
-		// -1 is RESULT_OK. Request 118 comes from CommonSpinnerActivity and 148 from
+		// Request 118 comes from CommonSpinnerActivity and 148 from
 		// PushSelectActivity.
-		if ((requestCode == 118) && (resultCode == -1)) {
+		if ((requestCode == 118) && (resultCode == RESULT_OK)) {
 			ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("item_selected_ids");
 			// Warns before face entries are unselected. An empty new selection over a non-empty
 			// old one always prompts.
-			if ("FaceDetection".equals(((PushTypeItem) pushTypes.get(selectionTracker.getPosition())).getEventType())) {
+			if ("FaceDetection".equals(pushTypes.get(selectionTracker.getPosition()).getEventType())) {
 				ArrayList<PushTypeItem> pushTypeItems = pushTypes.get(selectionTracker.getPosition()).getChildren();
-				ArrayList<Integer> selectedIds2 = new ArrayList<Integer>();
+				ArrayList<Integer> oldSelectedIds = new ArrayList<Integer>();
 				for (int index = 0; index < pushTypeItems.size(); index++) {
 					if (pushTypeItems.get(index).isSelected()) {
-						selectedIds2.add(Integer.valueOf(index));
+						oldSelectedIds.add(Integer.valueOf(index));
 					}
 				}
-				if ((selectedIds2.size() <= 0) || (selectedIds.size() != 0)) {
-					for (int index2 = 0; index2 < selectedIds2.size(); index2++) {
-						if (!selectedIds.contains(selectedIds2.get(index2))) {
+				if ((oldSelectedIds.size() <= 0) || (selectedIds.size() != 0)) {
+					for (int oldIndex = 0; oldIndex < oldSelectedIds.size(); oldIndex++) {
+						if (!selectedIds.contains(oldSelectedIds.get(oldIndex))) {
 							showPromptDialog(
 									R.string.push_cancel_face_fever_prompt,
 									R.string.common_confirm);
@@ -1471,7 +1471,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				break;
 			}
 			
-		} else if ((requestCode == 148) && (resultCode == -1)) {
+		} else if ((requestCode == 148) && (resultCode == RESULT_OK)) {
 			ArrayList<PushTypeItem> selectedItems = (ArrayList) data.getSerializableExtra("data");
 			// The select screen returns the whole edited child list, which replaces the row's
 			// children.

@@ -29,7 +29,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PushCenterTest {
 
-    /** PU1: the local tab lists the stored devices with their push state; the cloud tab asks to sign in. */
+    /** The local tab lists the stored devices with their push state; the cloud tab asks to sign in. */
     @Test
     public void listsDevicesAndSwitchesTabs() {
         PushTesting.start();
@@ -42,7 +42,7 @@ public class PushCenterTest {
         assertTrue(PushTesting.tab() instanceof PushFragment);
     }
 
-    /** PU2 and PU3: push on for the recorder with motion on Gate and local alarm 2, then off again. */
+    /** Push on for the recorder with motion on Gate and local alarm 2, then off again. */
     @Test
     public void subscribesAndCancelsTheRecorder() {
         PushTesting.start();
@@ -61,9 +61,9 @@ public class PushCenterTest {
         config.findViewById(R.id.title_right_image).performClick();
         PreviewTesting.waitUntil(() -> shadowOf(config).getResultCode() == 129);
         Simulator.Device recorder = PreviewTesting.device("recorder");
-        Map<String, ArrayList<Integer>> events1 = recorder.pushSubscriptions.values().iterator().next();
-        assertEquals(Arrays.asList(0), events1.get("VideoMotion"));
-        assertEquals(Arrays.asList(1), events1.get("AlarmLocal"));
+        Map<String, ArrayList<Integer>> events = recorder.pushSubscriptions.values().iterator().next();
+        assertEquals(Arrays.asList(0), events.get("VideoMotion"));
+        assertEquals(Arrays.asList(1), events.get("AlarmLocal"));
         ArrayList<PushRule> rules = PushRegistry.getInstance().getPushRules(PushTesting.recorderId);
         assertEquals(2, rules.size());
         assertEquals(0, rules.get(0).getPushType());
@@ -104,7 +104,7 @@ public class PushCenterTest {
         }
     }
 
-    /** PU3: the door station subscribes through subscribeVto, with its call events. */
+    /** The door station subscribes through subscribeVto, with its call events. */
     @Test
     public void doorStationSubscribesItsCalls() {
         PushTesting.start();
