@@ -64,8 +64,8 @@ public class AlarmMotionActivity extends BaseActivity implements
 	private DeviceInfo mDeviceInfo;
 	private int mChannel = 0;
 	private int mAlarmInIndex = 0;
-	private Integer mAlarmInNum2 = 0;
-	private Integer mAlarmOutNum2 = 0;
+	private Integer mAlarmInCount = 0;
+	private Integer mAlarmOutCount = 0;
 	private int mDeviceID;
 	private int mDeviceType;
 	private boolean mFlashLightInfo = true;
@@ -82,8 +82,8 @@ public class AlarmMotionActivity extends BaseActivity implements
 		mFlashLightInfo = getIntent().getBooleanExtra("flashLightInfo", true);
 		mDeviceID = getIntent().getIntExtra("deviceId", -1);
 		mDeviceType = getIntent().getIntExtra("dvrType", 0);
-		mAlarmInNum2 = getIntent().getIntExtra("alarmInCount", 0);
-		mAlarmOutNum2 = getIntent().getIntExtra("alarmOutCount", 0);
+		mAlarmInCount = getIntent().getIntExtra("alarmInCount", 0);
+		mAlarmOutCount = getIntent().getIntExtra("alarmOutCount", 0);
 		mCFG_ALARMIN_INFO = (CFG_ALARMIN_INFO) getIntent()
 				.getSerializableExtra("alarmMotionInfo");
 		// The caller must supply "alarmMotionInfo". Without it this line throws and the activity
@@ -303,8 +303,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		String s = this.getString(R.string.remote_alarm_in);
 		mAlarmInNum = new String[alarmInCount];
 		for (int i = 0; i < alarmInCount; i++) {
-			String s2 = s + String.format(Locale.US, " %02d", i + 1);
-			mAlarmInNum[i] = s2;
+			mAlarmInNum[i] = s + String.format(Locale.US, " %02d", i + 1);
 		}
 	}
 
@@ -312,15 +311,14 @@ public class AlarmMotionActivity extends BaseActivity implements
 	 * Each label uses the value at its position, not the position itself. loadConfig passes 1..N,
 	 * so these labels line up with the alarm-in ones.
 	 */
-	private void initAlarmOutNames(int alarmOutCount[]) {
-		int len = alarmOutCount.length;
+	private void initAlarmOutNames(int alarmOutChannels[]) {
+		int len = alarmOutChannels.length;
 		if (len > 0) {
 			String s = this.getString(R.string.fun_alarm_out);
 			mAlarmOutNum = new String[len];
 			for (int i = 0; i < len; i++) {
-				String s2 = s
-						+ String.format(Locale.US, " %02d", alarmOutCount[i]);
-				mAlarmOutNum[i] = s2;
+				mAlarmOutNum[i] = s
+						+ String.format(Locale.US, " %02d", alarmOutChannels[i]);
 			}
 		}
 	}
@@ -361,7 +359,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		}
 		// The channel pickers are kept only when there is more than one alarm input; see
 		// hideAlarmOutViews.
-		if (mAlarmInNum2 > 1) {
+		if (mAlarmInCount > 1) {
 			this.mIsMultiAlarmIn = true;
 		} else {
 			this.mIsMultiAlarmIn = false;
@@ -371,12 +369,12 @@ public class AlarmMotionActivity extends BaseActivity implements
 
 		// Alarm-out numbers are 1-based; for example, a count of 3 gives {1, 2, 3}. A count of 0
 		// leaves mAlarmOutNum null.
-		int[] ainfo = new int[mAlarmOutNum2];
-		for (int i = 0; i < mAlarmOutNum2; i++) {
-			ainfo[i] = i + 1;
+		int[] alarmOutChannels = new int[mAlarmOutCount];
+		for (int i = 0; i < mAlarmOutCount; i++) {
+			alarmOutChannels[i] = i + 1;
 		}
-		initAlarmInNames(mAlarmInNum2);
-		initAlarmOutNames(ainfo);
+		initAlarmInNames(mAlarmInCount);
+		initAlarmOutNames(alarmOutChannels);
 		mChannelNames = ChannelManager.getInstance().getChannelNames(mDeviceID)
 				.toArray(new String[0]);
 		loadAlarmConfig(mChannel, 0, true);
