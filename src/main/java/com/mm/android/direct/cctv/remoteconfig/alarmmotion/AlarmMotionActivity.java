@@ -658,7 +658,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		});
 
 		mAlarmChannelTextView = (TextView) findViewById(R.id.alarm_channel);
-		mAlarmChannelLayout = (View) findViewById(R.id.alarm_channel_layout);
+		mAlarmChannelLayout = findViewById(R.id.alarm_channel_layout);
 		mAlarmChannelLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -667,7 +667,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mStartUpSwitch = (ImageView) findViewById(R.id.alarm_startup);
-		mStartUpLayout = (View) findViewById(R.id.alarm_startup_layout);
+		mStartUpLayout = findViewById(R.id.alarm_startup_layout);
 		mStartUpLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -676,7 +676,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mDetailSwitch = (ImageView) findViewById(R.id.alarm_detail);
-		mDetailLayout = (View) findViewById(R.id.alarm_detail_layout);
+		mDetailLayout = findViewById(R.id.alarm_detail_layout);
 		mDetailLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -685,9 +685,9 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 
-		mDetailPanel = (View) findViewById(R.id.alarm_detail_parent);
+		mDetailPanel = findViewById(R.id.alarm_detail_parent);
 		mAlarmInTextview = (TextView) findViewById(R.id.alarm_in);
-		mAlarmInLayout = (View) findViewById(R.id.alarm_in_layout);
+		mAlarmInLayout = findViewById(R.id.alarm_in_layout);
 		mAlarmInLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -696,7 +696,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mDetectTextView = (TextView) findViewById(R.id.alarm_detect);
-		mDetectLayout = (View) findViewById(R.id.alarm_detect_layout);
+		mDetectLayout = findViewById(R.id.alarm_detect_layout);
 		mDetectLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -705,7 +705,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mDejitterTextView = (TextView) findViewById(R.id.alarm_dejitter);
-		mDejitterLayout = (View) findViewById(R.id.alarm_dejitter_layout);
+		mDejitterLayout = findViewById(R.id.alarm_dejitter_layout);
 		mDejitterLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -726,7 +726,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mSensorSwitch = (ImageView) findViewById(R.id.alarm_sensor);
-		mSensorLayout = (View) findViewById(R.id.alarm_sensor_layout);
+		mSensorLayout = findViewById(R.id.alarm_sensor_layout);
 		mSensorLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -735,7 +735,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mFlashLightSwitch = (ImageView) findViewById(R.id.alarm_flash_light);
-		mFlashLightLayout = (View) findViewById(R.id.alarm_flashlight_layout);
+		mFlashLightLayout = findViewById(R.id.alarm_flashlight_layout);
 		mFlashLightLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -744,7 +744,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mFlashLightDelayTextView = (TextView) findViewById(R.id.alarm_flashlight_delay);
-		mFlashLightDelayLayout = (View) findViewById(R.id.alarm_flashlight_delay_layout);
+		mFlashLightDelayLayout = findViewById(R.id.alarm_flashlight_delay_layout);
 		mFlashLightDelayLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -762,7 +762,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mRecordSwitch = (ImageView) findViewById(R.id.alarm_record);
-		mRecordLayout = (View) findViewById(R.id.alarm_record_layout);
+		mRecordLayout = findViewById(R.id.alarm_record_layout);
 		mRecordLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -771,7 +771,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mRecordDelayTextView = (TextView) findViewById(R.id.alarm_record_delay);
-		mRecordDelayLayout = (View) findViewById(R.id.alarm_record_delay_layout);
+		mRecordDelayLayout = findViewById(R.id.alarm_record_delay_layout);
 		mRecordDelayLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -787,7 +787,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mRecordChannelTextView = (TextView) findViewById(R.id.alarm_record_channel);
-		mRecordChannelLayout = (View) findViewById(R.id.alarm_record_channel_layout);
+		mRecordChannelLayout = findViewById(R.id.alarm_record_channel_layout);
 		mRecordChannelLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -796,7 +796,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mAlarmOutSwitch = (ImageView) findViewById(R.id.alarm_alarmout);
-		mAlarmOutLayout = (View) findViewById(R.id.alarm_alarmout_layout);
+		mAlarmOutLayout = findViewById(R.id.alarm_alarmout_layout);
 		mAlarmOutLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -805,7 +805,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mAlarmOutDelayTextView = (TextView) findViewById(R.id.alarm_alarmout_delay);
-		mAlarmOutDelayLayout = (View) findViewById(R.id.alarm_alarmout_delay_layout);
+		mAlarmOutDelayLayout = findViewById(R.id.alarm_alarmout_delay_layout);
 		mAlarmOutDelayLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -822,7 +822,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		});
 
 		mOutChannelTextView = (TextView) findViewById(R.id.alarm_alarmout_channel);
-		mOutChannelLayout = (View) findViewById(R.id.alarm_alarmout_channel_layout);
+		mOutChannelLayout = findViewById(R.id.alarm_alarmout_channel_layout);
 		mOutChannelLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -832,7 +832,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		});
 		mSnapSwitch = (ImageView) findViewById(R.id.alarm_alarmout_snap);
 		mSnapChannelTextView = (TextView) findViewById(R.id.snap_channel);
-		mSnapLayout = (View) findViewById(R.id.alarm_alarmout_snap_layout);
+		mSnapLayout = findViewById(R.id.alarm_alarmout_snap_layout);
 		mSnapLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -840,7 +840,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 				toggleSwitch(mSnapSwitch);
 			}
 		});
-		mSnapChannelLayout = (View) findViewById(R.id.alarm_alarmout_snap_channel_choose_layout);
+		mSnapChannelLayout = findViewById(R.id.alarm_alarmout_snap_channel_choose_layout);
 		mSnapChannelLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
