@@ -97,7 +97,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
     /** 当前所选通道 */
     private int channelNum = 0;
     private Animation pushTopInAnim, pushTopOutAnim;
-    private boolean snapshotChannelsDefault = true;
+    private boolean hasMultipleAlarmIn = true;
 
     /** 网络报警配置信息 */
     private CFG_NETALARMIN_INFO alarmInInfo;
@@ -119,7 +119,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
     private ActivityState state;
     private byte[] stateLock = new byte[1];
 
-    private AlarmConfigHelper sessionTracker;
+    private AlarmConfigHelper configHelper;
     
     private Handler uiHandler = new Handler() {
         @Override
@@ -146,7 +146,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
 
     private void readIntentExtras() {
         AppUtils.initAppData(this);
-        sessionTracker = new AlarmConfigHelper();
+        configHelper = new AlarmConfigHelper();
 
         flashLightEnabled = getIntent().getBooleanExtra("flashLightInfo", true);
         deviceId = getIntent().getIntExtra("deviceId", -1);
@@ -286,12 +286,12 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
      * 设置开关状态
      *
      * @param imageView : 开关控件
-     * @param bool      : true 开 ； false 关
+     * @param on        : true 开 ； false 关
      */
-    private void setSwitch(ImageView imageView, boolean bool) {
+    private void setSwitch(ImageView imageView, boolean on) {
         // The tag ("on" or "off") is the state that saveConfig reads. The selected flag only
         // changes the drawable.
-        if (bool) {
+        if (on) {
             imageView.setTag("on");
             imageView.setSelected(true);
         } else {
@@ -582,8 +582,8 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
                                 }
                             }
                     ).show();
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
 
@@ -609,7 +609,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
     private void updateVisibility() {
         // With a single alarm input, the channel, record channel and alarm-out channel rows are
         // hidden, and the record delay row becomes the last item of the table.
-        if (!snapshotChannelsDefault) {
+        if (!hasMultipleAlarmIn) {
             channelLayout.setVisibility(View.GONE);
             recordChannelLayout.setVisibility(View.GONE);
             recordDelayLayout.setBackgroundResource(R.drawable.table_last_item);
@@ -675,41 +675,41 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
      */
     private void openChannelChooser(int requestCode) {
         Intent it = new Intent();
-        String[] stArray = null;
-        int[] length = null;
+        String[] names = null;
+        int[] usefulChannel = null;
         CFG_ALARM_MSG_HANDLE handler = alarmInInfo.stuEventHandler;
         switch (requestCode) {
             case 108:
                 // Codes 108 and 110 pass type 100 with a one-element current selection. The
                 // mask-based codes pass the current mask as a channel array.
                 it.putExtra("type", 100);
-                stArray = alarmInNames;
-                length = new int[]{channelNum};
+                names = alarmInNames;
+                usefulChannel = new int[]{channelNum};
                 break;
             case 110:
                 it.putExtra("type", 100);
-                stArray = alarmInNames;
-                length = new int[]{alarmInChannel};
+                names = alarmInNames;
+                usefulChannel = new int[]{alarmInChannel};
                 break;
             case 109:
-                stArray = channelNames;
-                length = BitMaskUtil.toChannels(handler.dwRecordMask);
+                names = channelNames;
+                usefulChannel = BitMaskUtil.toChannels(handler.dwRecordMask);
                 break;
             case 111:
-                stArray = alarmOutNames;
-                length = BitMaskUtil.toChannels(handler.dwAlarmOutMask);
+                names = alarmOutNames;
+                usefulChannel = BitMaskUtil.toChannels(handler.dwAlarmOutMask);
                 break;
             case 112:
-                stArray = channelNames;
-                length = BitMaskUtil.toChannels(handler.dwSnapshot);
+                names = channelNames;
+                usefulChannel = BitMaskUtil.toChannels(handler.dwSnapshot);
                 break;
             // An unknown code sends null names and selection.
             default:
                 break;
 
         }
-        it.putExtra("usefulChannel", length);
-        it.putExtra("channelNames", stArray);
+        it.putExtra("usefulChannel", usefulChannel);
+        it.putExtra("channelNames", names);
         it.setClass(this, ChannelChooseActivity.class);
         startActivityForResult(it, requestCode);
         overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
@@ -773,9 +773,9 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
         // The per-channel chooser rows are kept only when there is more than one alarm input.
         // updateVisibility applies the choice.
         if (alarmInCount > 1) {
-            snapshotChannelsDefault = true;
+            hasMultipleAlarmIn = true;
         } else {
-            snapshotChannelsDefault = false;
+            hasMultipleAlarmIn = false;
         }
         uiHandler.sendEmptyMessage(101);
 
@@ -815,7 +815,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
 
     private void cleanup() {
         ConfigManager.getInstance().addCallback(null);
-        sessionTracker.release();
+        configHelper.release();
         releaseResources();
         unregisterDisconnectReceiver();
     }
@@ -863,9 +863,9 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
     }
 
     @Override
-    public void onConfigSaved(int state) {
+    public void onConfigSaved(int result) {
         dismissProgressDialog();
-        if (state == 0) {
+        if (result == 0) {
             showToast(R.string.common_msg_save_cfg_success);
         } else {
             showToast(R.string.common_msg_save_cfg_failed);
