@@ -27,7 +27,7 @@ public class ConfigManager {
         void onConfigLoaded(int result, LoginHandle loginHandle, Integer operateType, Integer channelId,
                 CFG_NETALARMIN_INFO cfg);
 
-        void onConfigSaved(int state);
+        void onConfigSaved(int result);
     }
 
     private static final ConfigManager instance = new ConfigManager();
@@ -43,8 +43,8 @@ public class ConfigManager {
         this.listener = listener;
     }
 
-    /** Keeps only the latest callback, so adding it again on every resume still reports once. */
-    public void addCallback(ConfigCallback callback) {
+    /** Keeps only the latest callback, so setting it again on every resume still reports once. */
+    public void setCallback(ConfigCallback callback) {
         this.callback = callback;
     }
 

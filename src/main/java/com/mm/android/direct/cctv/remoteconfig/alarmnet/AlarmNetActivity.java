@@ -814,7 +814,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
     }
 
     private void cleanup() {
-        ConfigManager.getInstance().addCallback(null);
+        ConfigManager.getInstance().setCallback(null);
         configHelper.release();
         releaseResources();
         unregisterDisconnectReceiver();
@@ -1018,7 +1018,7 @@ public class AlarmNetActivity extends BaseActivity implements ConfigManager.Conf
                 showDialog(R.string.dev_state_disconnected, true);
             }
         }
-        ConfigManager.getInstance().addCallback(this);
+        ConfigManager.getInstance().setCallback(this);
         super.onResume();
     }
 
