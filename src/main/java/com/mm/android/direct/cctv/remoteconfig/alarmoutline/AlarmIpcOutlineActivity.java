@@ -138,15 +138,15 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 		});
 	}
 
-	private void showConfig(int optChannel, int optIndex) {
+	private void showConfig(int channel, int alarmInIndex) {
 
 		CFG_ALARM_MSG_HANDLE handle = netInfo.stuEventHandler;
 
-		channelText.setText(channelNames[optChannel]);
+		channelText.setText(channelNames[channel]);
 		// 初始化翻转按钮
 		setSwitch(startupImage, netInfo.bEnable);
 
-		alarmInText.setText(getString(R.string.remote_alarm_in) + String.format(Locale.US, " %02d", optIndex + 1));
+		alarmInText.setText(getString(R.string.remote_alarm_in) + String.format(Locale.US, " %02d", alarmInIndex + 1));
 
 		String unitSec = getString(R.string.remote_second);
 
@@ -233,9 +233,9 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 	private void parseTimeSection(String str, CFG_TIME_SECTION timeSection) {
 		String[] strSplit = str.split(" ");
 		timeSection.dwRecordMask = Integer.parseInt(strSplit[0]);
-		String[] str2 = strSplit[1].split("-");
-		String[] startTimes = str2[0].split(":");
-		String[] endTimes = str2[1].split(":");
+		String[] times = strSplit[1].split("-");
+		String[] startTimes = times[0].split(":");
+		String[] endTimes = times[1].split(":");
 		timeSection.nBeginHour = Integer.parseInt(startTimes[0]);
 		timeSection.nBeginMin = Integer.parseInt(startTimes[1]);
 		timeSection.nBeginSec = Integer.parseInt(startTimes[2]);
@@ -494,10 +494,10 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 	 * Names are 1-based to match the label in showConfig: a count of 2 gives " 01" and " 02", so
 	 * index 0 is shown as 01.
 	 */
-	private void buildAlarmInNames(int from) {
+	private void buildAlarmInNames(int count) {
 		String name = getString(R.string.remote_alarm_in);
-		alarmInNames = new String[from];
-		for (int i = 0; i < from; i++) {
+		alarmInNames = new String[count];
+		for (int i = 0; i < count; i++) {
 			String number = String.format(Locale.US, " %02d", i + 1);
 			alarmInNames[i] = name + number;
 		}
@@ -925,10 +925,10 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 
 	/**
 	 * Posted to the UI thread, and skipped when finishing. The dialog cannot be cancelled, so only
-	 * its button closes it; with flag set that button also leaves the screen. An exception from
+	 * its button closes it; with finish set that button also leaves the screen. An exception from
 	 * showing it is logged, not thrown.
 	 */
-	private void showErrorDialog(final int status, final boolean flag) {
+	private void showErrorDialog(final int msgId, final boolean finish) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -937,13 +937,13 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 					try {
 						new AlertDialog.Builder(AlarmIpcOutlineActivity.this)
 								.setTitle(R.string.common_msg_title)
-								.setMessage(status)
+								.setMessage(msgId)
 								.setCancelable(false)
 								.setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
-										if (flag) {
+										if (finish) {
 											exit();
 										}
 									}
@@ -958,12 +958,12 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetAbortCon
 	}
 
 	/**
-	 * onConfigLoadedDone runs on both paths. On success the new config replaces netInfo, its
+	 * dismissProgressDialog runs on both paths. On success the new config replaces netInfo, its
 	 * channel becomes the selected one and a -1 channel becomes 0 before the redraw is posted
 	 * through the handler; on failure the previous channel and config stay.
 	 */
 	@Override
-	public void onGetConfigResult(int error, LoginHandle aces, Integer channel, Integer alarmInCount,
+	public void onGetConfigResult(int error, LoginHandle loginHandle, Integer channel, Integer index,
 			CFG_NET_MONITOR_ABORT_INFO cfg) {
 		if (error == 0) {
 			dismissProgressDialog();
