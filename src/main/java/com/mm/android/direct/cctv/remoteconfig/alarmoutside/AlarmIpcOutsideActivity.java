@@ -74,7 +74,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
      */
     private static final int MSG_GET_CFG_SUCCESS = 100;
 
-    private static final int MODEL_CHECK_TIMESLICE = 101;
+    private static final int MSG_HIDE_EXTRA_ALARM_IN_VIEWS = 101;
 
     private ImageView startupIcon;
 
@@ -216,11 +216,9 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
             }
             switch (msg.what) {
                 case MSG_GET_CFG_SUCCESS:
-                    int arg1 = msg.arg1;
-                    int arg2 = msg.arg2;
-                    updateAlarmInView(arg1, arg2);
+                    updateAlarmInView(msg.arg1, msg.arg2);
                     break;
-                case MODEL_CHECK_TIMESLICE:
+                case MSG_HIDE_EXTRA_ALARM_IN_VIEWS:
                     hideExtraAlarmInViews();
                     break;
                 default:
@@ -267,19 +265,19 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
     }
 
     /**
-     * arg1 indexes channelNames, and arg2 is the zero-based alarm input index. Both must be in
-     * range for the arrays built in loadAlarmInfo.
+     * channel indexes channelNames, and alarmIndex is the zero-based alarm input index. Both must
+     * be in range for the arrays built in loadAlarmInfo.
      */
-    private void updateAlarmInView(int arg1, int arg2) {
+    private void updateAlarmInView(int channel, int alarmIndex) {
 
         CFG_ALARM_MSG_HANDLE stuEventHandler = alarmInfo.stuAlarmIn.stuEventHandler;
         // 报警通道
-        channelText.setText(channelNames[arg1]);
+        channelText.setText(channelNames[channel]);
         // 报警启动
         setSwitch(startupIcon, alarmInfo.stuAlarmIn.bEnable);
         // 报警输入
         alarmInText.setText(getString(R.string.remote_alarm_in)
-                + String.format(Locale.US, " %02d", arg2 + 1));
+                + String.format(Locale.US, " %02d", alarmIndex + 1));
         // 侦测区域
         String secondUnit = getString(R.string.remote_second);
         // No detection text is shown. The row only opens the time-section editor.
@@ -878,13 +876,13 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
         }
 
         // A single alarm input hides the channel rows. That takes effect when the queued
-        // MODEL_CHECK_TIMESLICE message runs.
+        // MSG_HIDE_EXTRA_ALARM_IN_VIEWS message runs.
         if (alarmInCount > 1) {
             hasMultipleAlarmIn = true;
         } else {
             hasMultipleAlarmIn = false;
         }
-        handler.sendEmptyMessage(MODEL_CHECK_TIMESLICE);
+        handler.sendEmptyMessage(MSG_HIDE_EXTRA_ALARM_IN_VIEWS);
         int[] alarmOutChannels = new int[alarmOutCount];
         for (int i = 0; i < alarmOutCount; i++) {
             alarmOutChannels[i] = i + 1;
