@@ -672,10 +672,8 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
     private void buildAlarmInNames(int alarmInNums) {
         String prefix = getString(R.string.remote_alarm_in);
         alarmInNames = new String[alarmInNums];
-        String text = "";
         for (int i = 0; i < alarmInNums; i++) {
-            text = prefix + String.format(Locale.US, " %02d", i + 1);
-            alarmInNames[i] = text;
+            alarmInNames[i] = prefix + String.format(Locale.US, " %02d", i + 1);
         }
     }
 
@@ -835,10 +833,8 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmInpu
         if (alarmOutNum > 0) {
             String prefix = getString(R.string.fun_alarm_out);
             alarmOutNames = new String[alarmOutNum];
-            String text = "";
             for (int i = 0; i < alarmOutNum; i++) {
-                text = prefix + String.format(Locale.US, " %02d", alarmOutChannels[i]);
-                alarmOutNames[i] = text;
+                alarmOutNames[i] = prefix + String.format(Locale.US, " %02d", alarmOutChannels[i]);
             }
         }
     }
