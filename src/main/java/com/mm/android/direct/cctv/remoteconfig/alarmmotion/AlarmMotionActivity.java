@@ -64,8 +64,8 @@ public class AlarmMotionActivity extends BaseActivity implements
 	private DeviceInfo mDeviceInfo;
 	private int mChannel = 0;
 	private int mAlarmInIndex = 0;
-	private Integer mAlarmInNum2 = 0;
-	private Integer mAlarmOutNum2 = 0;
+	private Integer mAlarmInCount = 0;
+	private Integer mAlarmOutCount = 0;
 	private int mDeviceID;
 	private int mDeviceType;
 	private boolean mFlashLightInfo = true;
@@ -82,8 +82,8 @@ public class AlarmMotionActivity extends BaseActivity implements
 		mFlashLightInfo = getIntent().getBooleanExtra("flashLightInfo", true);
 		mDeviceID = getIntent().getIntExtra("deviceId", -1);
 		mDeviceType = getIntent().getIntExtra("dvrType", 0);
-		mAlarmInNum2 = getIntent().getIntExtra("alarmInCount", 0);
-		mAlarmOutNum2 = getIntent().getIntExtra("alarmOutCount", 0);
+		mAlarmInCount = getIntent().getIntExtra("alarmInCount", 0);
+		mAlarmOutCount = getIntent().getIntExtra("alarmOutCount", 0);
 		mCFG_ALARMIN_INFO = (CFG_ALARMIN_INFO) getIntent()
 				.getSerializableExtra("alarmMotionInfo");
 		// The caller must supply "alarmMotionInfo". Without it this line throws and the activity
@@ -303,8 +303,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		String s = this.getString(R.string.remote_alarm_in);
 		mAlarmInNum = new String[alarmInCount];
 		for (int i = 0; i < alarmInCount; i++) {
-			String s2 = s + String.format(Locale.US, " %02d", i + 1);
-			mAlarmInNum[i] = s2;
+			mAlarmInNum[i] = s + String.format(Locale.US, " %02d", i + 1);
 		}
 	}
 
@@ -312,15 +311,14 @@ public class AlarmMotionActivity extends BaseActivity implements
 	 * Each label uses the value at its position, not the position itself. loadConfig passes 1..N,
 	 * so these labels line up with the alarm-in ones.
 	 */
-	private void initAlarmOutNames(int alarmOutCount[]) {
-		int len = alarmOutCount.length;
+	private void initAlarmOutNames(int alarmOutChannels[]) {
+		int len = alarmOutChannels.length;
 		if (len > 0) {
 			String s = this.getString(R.string.fun_alarm_out);
 			mAlarmOutNum = new String[len];
 			for (int i = 0; i < len; i++) {
-				String s2 = s
-						+ String.format(Locale.US, " %02d", alarmOutCount[i]);
-				mAlarmOutNum[i] = s2;
+				mAlarmOutNum[i] = s
+						+ String.format(Locale.US, " %02d", alarmOutChannels[i]);
 			}
 		}
 	}
@@ -361,7 +359,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		}
 		// The channel pickers are kept only when there is more than one alarm input; see
 		// hideAlarmOutViews.
-		if (mAlarmInNum2 > 1) {
+		if (mAlarmInCount > 1) {
 			this.mIsMultiAlarmIn = true;
 		} else {
 			this.mIsMultiAlarmIn = false;
@@ -371,12 +369,12 @@ public class AlarmMotionActivity extends BaseActivity implements
 
 		// Alarm-out numbers are 1-based; for example, a count of 3 gives {1, 2, 3}. A count of 0
 		// leaves mAlarmOutNum null.
-		int[] ainfo = new int[mAlarmOutNum2];
-		for (int i = 0; i < mAlarmOutNum2; i++) {
-			ainfo[i] = i + 1;
+		int[] alarmOutChannels = new int[mAlarmOutCount];
+		for (int i = 0; i < mAlarmOutCount; i++) {
+			alarmOutChannels[i] = i + 1;
 		}
-		initAlarmInNames(mAlarmInNum2);
-		initAlarmOutNames(ainfo);
+		initAlarmInNames(mAlarmInCount);
+		initAlarmOutNames(alarmOutChannels);
 		mChannelNames = ChannelManager.getInstance().getChannelNames(mDeviceID)
 				.toArray(new String[0]);
 		loadAlarmConfig(mChannel, 0, true);
@@ -660,7 +658,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		});
 
 		mAlarmChannelTextView = (TextView) findViewById(R.id.alarm_channel);
-		mAlarmChannelLayout = (View) findViewById(R.id.alarm_channel_layout);
+		mAlarmChannelLayout = findViewById(R.id.alarm_channel_layout);
 		mAlarmChannelLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -669,7 +667,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mStartUpSwitch = (ImageView) findViewById(R.id.alarm_startup);
-		mStartUpLayout = (View) findViewById(R.id.alarm_startup_layout);
+		mStartUpLayout = findViewById(R.id.alarm_startup_layout);
 		mStartUpLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -678,7 +676,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mDetailSwitch = (ImageView) findViewById(R.id.alarm_detail);
-		mDetailLayout = (View) findViewById(R.id.alarm_detail_layout);
+		mDetailLayout = findViewById(R.id.alarm_detail_layout);
 		mDetailLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -687,9 +685,9 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 
-		mDetailPanel = (View) findViewById(R.id.alarm_detail_parent);
+		mDetailPanel = findViewById(R.id.alarm_detail_parent);
 		mAlarmInTextview = (TextView) findViewById(R.id.alarm_in);
-		mAlarmInLayout = (View) findViewById(R.id.alarm_in_layout);
+		mAlarmInLayout = findViewById(R.id.alarm_in_layout);
 		mAlarmInLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -698,7 +696,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mDetectTextView = (TextView) findViewById(R.id.alarm_detect);
-		mDetectLayout = (View) findViewById(R.id.alarm_detect_layout);
+		mDetectLayout = findViewById(R.id.alarm_detect_layout);
 		mDetectLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -707,7 +705,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mDejitterTextView = (TextView) findViewById(R.id.alarm_dejitter);
-		mDejitterLayout = (View) findViewById(R.id.alarm_dejitter_layout);
+		mDejitterLayout = findViewById(R.id.alarm_dejitter_layout);
 		mDejitterLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -728,7 +726,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mSensorSwitch = (ImageView) findViewById(R.id.alarm_sensor);
-		mSensorLayout = (View) findViewById(R.id.alarm_sensor_layout);
+		mSensorLayout = findViewById(R.id.alarm_sensor_layout);
 		mSensorLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -737,7 +735,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mFlashLightSwitch = (ImageView) findViewById(R.id.alarm_flash_light);
-		mFlashLightLayout = (View) findViewById(R.id.alarm_flashlight_layout);
+		mFlashLightLayout = findViewById(R.id.alarm_flashlight_layout);
 		mFlashLightLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -746,7 +744,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mFlashLightDelayTextView = (TextView) findViewById(R.id.alarm_flashlight_delay);
-		mFlashLightDelayLayout = (View) findViewById(R.id.alarm_flashlight_delay_layout);
+		mFlashLightDelayLayout = findViewById(R.id.alarm_flashlight_delay_layout);
 		mFlashLightDelayLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -764,7 +762,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mRecordSwitch = (ImageView) findViewById(R.id.alarm_record);
-		mRecordLayout = (View) findViewById(R.id.alarm_record_layout);
+		mRecordLayout = findViewById(R.id.alarm_record_layout);
 		mRecordLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -773,7 +771,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mRecordDelayTextView = (TextView) findViewById(R.id.alarm_record_delay);
-		mRecordDelayLayout = (View) findViewById(R.id.alarm_record_delay_layout);
+		mRecordDelayLayout = findViewById(R.id.alarm_record_delay_layout);
 		mRecordDelayLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -789,7 +787,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mRecordChannelTextView = (TextView) findViewById(R.id.alarm_record_channel);
-		mRecordChannelLayout = (View) findViewById(R.id.alarm_record_channel_layout);
+		mRecordChannelLayout = findViewById(R.id.alarm_record_channel_layout);
 		mRecordChannelLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -798,7 +796,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mAlarmOutSwitch = (ImageView) findViewById(R.id.alarm_alarmout);
-		mAlarmOutLayout = (View) findViewById(R.id.alarm_alarmout_layout);
+		mAlarmOutLayout = findViewById(R.id.alarm_alarmout_layout);
 		mAlarmOutLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -807,7 +805,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 			}
 		});
 		mAlarmOutDelayTextView = (TextView) findViewById(R.id.alarm_alarmout_delay);
-		mAlarmOutDelayLayout = (View) findViewById(R.id.alarm_alarmout_delay_layout);
+		mAlarmOutDelayLayout = findViewById(R.id.alarm_alarmout_delay_layout);
 		mAlarmOutDelayLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -824,7 +822,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		});
 
 		mOutChannelTextView = (TextView) findViewById(R.id.alarm_alarmout_channel);
-		mOutChannelLayout = (View) findViewById(R.id.alarm_alarmout_channel_layout);
+		mOutChannelLayout = findViewById(R.id.alarm_alarmout_channel_layout);
 		mOutChannelLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -834,7 +832,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		});
 		mSnapSwitch = (ImageView) findViewById(R.id.alarm_alarmout_snap);
 		mSnapChannelTextView = (TextView) findViewById(R.id.snap_channel);
-		mSnapLayout = (View) findViewById(R.id.alarm_alarmout_snap_layout);
+		mSnapLayout = findViewById(R.id.alarm_alarmout_snap_layout);
 		mSnapLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -842,7 +840,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 				toggleSwitch(mSnapSwitch);
 			}
 		});
-		mSnapChannelLayout = (View) findViewById(R.id.alarm_alarmout_snap_channel_choose_layout);
+		mSnapChannelLayout = findViewById(R.id.alarm_alarmout_snap_channel_choose_layout);
 		mSnapChannelLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
