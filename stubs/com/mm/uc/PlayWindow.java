@@ -53,9 +53,9 @@ import java.util.concurrent.ThreadFactory;
 
 public class PlayWindow extends ViewGroup {
 
-    /** getPlayerStatus codes. */
     /** Prefix of a cloud relay's login (the cloud's link to the device) where a slot keeps its login id. */
     private static final String RELAY = "relay:";
+    /** getPlayerStatus codes. */
     public static final int STATUS_PLAYING = 0;
     public static final int STATUS_OPENING = 1;
     public static final int STATUS_STOPPED = 2;
