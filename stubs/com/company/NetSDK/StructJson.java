@@ -25,53 +25,53 @@ final class StructJson {
         return json;
     }
 
-    private static Object value(Object v) throws JSONException, IllegalAccessException {
-        if (v == null) {
+    private static Object value(Object object) throws JSONException, IllegalAccessException {
+        if (object == null) {
             return JSONObject.NULL;
         }
-        if (v instanceof Number || v instanceof Boolean || v instanceof String) {
-            return v;
+        if (object instanceof Number || object instanceof Boolean || object instanceof String) {
+            return object;
         }
-        if (v.getClass().isArray()) {
+        if (object.getClass().isArray()) {
             JSONArray array = new JSONArray();
-            for (int i = 0; i < Array.getLength(v); i++) {
-                array.put(value(Array.get(v, i)));
+            for (int i = 0; i < Array.getLength(object); i++) {
+                array.put(value(Array.get(object, i)));
             }
             return array;
         }
-        return toJson(v);
+        return toJson(object);
     }
 
     /** Sets the struct's public fields that the JSON names. */
     static void fill(JSONObject json, Object struct) throws Exception {
         for (Field field : struct.getClass().getFields()) {
-            int mod = field.getModifiers();
-            if (!Modifier.isStatic(mod) && !Modifier.isFinal(mod) && json.has(field.getName())) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && json.has(field.getName())) {
                 field.set(struct, read(json.get(field.getName()), field.getType(), field.get(struct)));
             }
         }
     }
 
-    private static Object read(Object j, Class<?> type, Object current) throws Exception {
-        if (j == JSONObject.NULL) {
+    private static Object read(Object json, Class<?> type, Object current) throws Exception {
+        if (json == JSONObject.NULL) {
             return type.isPrimitive() ? current : null;
         }
         if (type == int.class) {
-            return ((Number) j).intValue();
+            return ((Number) json).intValue();
         } else if (type == long.class) {
-            return ((Number) j).longValue();
+            return ((Number) json).longValue();
         } else if (type == byte.class) {
-            return ((Number) j).byteValue();
+            return ((Number) json).byteValue();
         } else if (type == double.class) {
-            return ((Number) j).doubleValue();
+            return ((Number) json).doubleValue();
         } else if (type == float.class) {
-            return ((Number) j).floatValue();
+            return ((Number) json).floatValue();
         } else if (type == boolean.class) {
-            return (Boolean) j;
+            return (Boolean) json;
         } else if (type == String.class) {
-            return j.toString();
+            return json.toString();
         } else if (type.isArray()) {
-            JSONArray array = (JSONArray) j;
+            JSONArray array = (JSONArray) json;
             Class<?> item = type.getComponentType();
             Object result = current != null && Array.getLength(current) == array.length()
                     ? current : Array.newInstance(item, array.length());
@@ -81,7 +81,7 @@ final class StructJson {
             return result;
         }
         Object result = current != null ? current : type.getConstructor().newInstance();
-        fill((JSONObject) j, result);
+        fill((JSONObject) json, result);
         return result;
     }
 }
