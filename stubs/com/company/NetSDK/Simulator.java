@@ -492,60 +492,60 @@ public class Simulator {
             JSONArray list = new JSONObject(readResource("devices.json")).getJSONArray("devices");
             List<Device> loaded = new ArrayList<Device>();
             for (int i = 0; i < list.length(); i++) {
-                JSONObject o = list.getJSONObject(i);
+                JSONObject entry = list.getJSONObject(i);
                 Device device = new Device();
-                device.name = o.getString("name");
-                device.address = o.getString("address");
-                device.port = o.getInt("port");
-                device.user = o.getString("user");
-                device.password = o.getString("password");
-                device.kind = o.getString("kind");
-                device.serial = o.optString("serial", "");
-                device.dvrType = o.optInt("dvrType");
-                device.alarmIn = o.optInt("alarmIn");
-                device.alarmOut = o.optInt("alarmOut");
+                device.name = entry.getString("name");
+                device.address = entry.getString("address");
+                device.port = entry.getInt("port");
+                device.user = entry.getString("user");
+                device.password = entry.getString("password");
+                device.kind = entry.getString("kind");
+                device.serial = entry.optString("serial", "");
+                device.dvrType = entry.optInt("dvrType");
+                device.alarmIn = entry.optInt("alarmIn");
+                device.alarmOut = entry.optInt("alarmOut");
                 device.alarmOutStates = new int[device.alarmOut];
-                device.locks = o.optInt("locks");
-                JSONArray channels = o.getJSONArray("channels");
+                device.locks = entry.optInt("locks");
+                JSONArray channels = entry.getJSONArray("channels");
                 for (int c = 0; c < channels.length(); c++) {
                     device.channels.add(channels.getString(c));
                 }
-                JSONArray disks = o.optJSONArray("disks");
+                JSONArray disks = entry.optJSONArray("disks");
                 for (int d = 0; disks != null && d < disks.length(); d++) {
                     device.disks.add(disks.getLong(d));
                 }
-                JSONArray records = o.optJSONArray("records");
+                JSONArray records = entry.optJSONArray("records");
                 for (int r = 0; records != null && r < records.length(); r++) {
-                    JSONObject ro = records.getJSONObject(r);
+                    JSONObject recordEntry = records.getJSONObject(r);
                     Record record = new Record();
-                    record.channel = ro.getInt("channel");
-                    record.day = ro.getString("day");
-                    record.start = ro.getString("start");
-                    record.end = ro.getString("end");
-                    record.type = ro.optInt("type");
+                    record.channel = recordEntry.getInt("channel");
+                    record.day = recordEntry.getString("day");
+                    record.start = recordEntry.getString("start");
+                    record.end = recordEntry.getString("end");
+                    record.type = recordEntry.optInt("type");
                     device.records.add(record);
                 }
-                JSONArray cmds = o.optJSONArray("configs");
+                JSONArray cmds = entry.optJSONArray("configs");
                 if (cmds != null) {
                     device.configs = new ArrayList<String>();
                     for (int c = 0; c < cmds.length(); c++) {
                         device.configs.add(cmds.getString(c));
                     }
                 }
-                JSONArray functions = o.optJSONArray("functions");
+                JSONArray functions = entry.optJSONArray("functions");
                 for (int f = 0; functions != null && f < functions.length(); f++) {
                     device.functions.add(functions.getString(f));
                 }
-                device.ptz = o.optBoolean("ptz");
-                device.talk = o.optBoolean("talk", true);
-                JSONArray rights = o.optJSONArray("rights");
+                device.ptz = entry.optBoolean("ptz");
+                device.talk = entry.optBoolean("talk", true);
+                JSONArray rights = entry.optJSONArray("rights");
                 if (rights != null) {
                     device.rights = new ArrayList<String>();
                     for (int r = 0; r < rights.length(); r++) {
                         device.rights.add(rights.getString(r));
                     }
                 }
-                JSONArray rules = o.optJSONArray("analyseRules");
+                JSONArray rules = entry.optJSONArray("analyseRules");
                 for (int r = 0; rules != null && r < rules.length(); r++) {
                     device.analyseRules.add(rules.getInt(r));
                 }

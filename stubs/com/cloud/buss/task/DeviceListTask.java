@@ -55,17 +55,17 @@ public class DeviceListTask extends AsyncTask<String, Void, Integer> {
             JSONArray devices = answer.getJSONArray("Devices");
             Set<String> kept = new HashSet<String>();
             for (int i = 0; i < devices.length(); i++) {
-                JSONObject o = devices.getJSONObject(i);
+                JSONObject entry = devices.getJSONObject(i);
                 DeviceEntity device = new DeviceEntity();
-                device.setSN(o.getString("SN"));
-                device.setDeviceName(o.getString("Name"));
-                device.setDevPlatform(o.getInt("Platform"));
-                device.setDoor(o.getBoolean("Door"));
-                device.setCapacity(o.getString("Capacity"));
-                device.setPassWord(o.getString("PassWord"));
+                device.setSN(entry.getString("SN"));
+                device.setDeviceName(entry.getString("Name"));
+                device.setDevPlatform(entry.getInt("Platform"));
+                device.setDoor(entry.getBoolean("Door"));
+                device.setCapacity(entry.getString("Capacity"));
+                device.setPassWord(entry.getString("PassWord"));
                 deviceDao.saveDevice(device);
                 kept.add(device.getSN());
-                JSONArray channels = o.getJSONArray("Channels");
+                JSONArray channels = entry.getJSONArray("Channels");
                 JSONArray packages = new JSONObject(Easy4IpComponentApi.instance().GetCloudPackage(device.getSN(), 0, ""))
                         .optJSONArray("Channels");
                 for (int c = 0; c < channels.length(); c++) {
