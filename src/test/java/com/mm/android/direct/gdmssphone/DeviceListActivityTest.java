@@ -50,7 +50,7 @@ public class DeviceListActivityTest {
         activity.findViewById(R.id.device_list_confirm).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals(1, shadow.getResultCode());
+        assertEquals(DeviceListActivity.RESULT_CHANNELS, shadow.getResultCode());
         assertEquals(Arrays.asList(recorder.get(0).getId(), recorder.get(1).getId(), camera.get(0).getId()),
                 shadow.getResultIntent().getIntegerArrayListExtra("gIds"));
     }
