@@ -23,7 +23,7 @@ public class UnBindDeviceTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        return Easy4IpComponentApi.instance().UnBindDevice(AccountManager.getSession().getToken(), sn);
+        return Easy4IpComponentApi.instance().UnBindDevice(AccountManager.getInstance().getToken(), sn);
     }
 
     @Override

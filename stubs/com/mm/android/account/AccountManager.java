@@ -32,70 +32,6 @@ public class AccountManager {
         return INSTANCE;
     }
 
-    public static AccountManager getLoginAccount() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getAccountProvider() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getUserProvider() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getLoginProvider() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getCloudSession() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getUserInfo() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getCurrentAccount() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getUserManager() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getUserModule() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getLoginModule() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getSession() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getCloudAccount() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getAppModule() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getCryptoModule() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getCloudManager() {
-        return INSTANCE;
-    }
-
-    public static AccountManager getSecurity() {
-        return INSTANCE;
-    }
-
     /** The session token of the signed-in account ("" when signed out). */
     public String getToken() {
         return token;
@@ -107,18 +43,6 @@ public class AccountManager {
     }
 
     public String getAesKey() {
-        return aesKey;
-    }
-
-    public String getDecryptKey() {
-        return aesKey;
-    }
-
-    public String getEncryptKey() {
-        return aesKey;
-    }
-
-    public String getDeviceKey() {
         return aesKey;
     }
 

@@ -213,11 +213,11 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		deviceList.clear();
 		// When searching, the cloud header depends on being logged in, not on the cloud setting as
 		// it does in reloadDeviceList.
-		if (!TextUtils.isEmpty(AccountManager.getSession().getToken())) {
+		if (!TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
 			DeviceInfo info = new DeviceInfo();
 			info.setId(-1);
 			deviceList.add(info);
-			String userName = AccountManager.getUserInfo().getUsername(3);
+			String userName = AccountManager.getInstance().getUsername(3);
 			List<DeviceEntity> cloudDeviceList;
 			if (mode == 0) {
 				cloudDeviceList = DeviceDao.getInstance(getActivity(), userName).getDeviceListLikeName(filter);
@@ -339,8 +339,8 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 								if (result == 20000) {
 									// Stored rows are removed only while still logged in, because
 									// the DAOs are keyed by user name.
-									if (!TextUtils.isEmpty(AccountManager.getSession().getToken())) {
-										String userName = AccountManager.getUserInfo().getUsername(3);
+									if (!TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
+										String userName = AccountManager.getInstance().getUsername(3);
 										
 										//删除数据库中设备
 										DeviceDao.getInstance(getActivity(), userName).deleteById(selectedDevice.getDeviceEntity().getId());
@@ -1122,8 +1122,8 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 			info.setId(-1);
 			deviceList.add(info);
 		}
-		if (!TextUtils.isEmpty(AccountManager.getSession().getToken())) {
-			String userName = AccountManager.getUserInfo().getUsername(3);
+		if (!TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
+			String userName = AccountManager.getInstance().getUsername(3);
 			// Demo mode leaves out cloud devices even when logged in.
 			if (!MyApplication.getInstance().demoMode) {
 				List<DeviceEntity> cloudDeviceList;
@@ -1601,7 +1601,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 		refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_orange_light);
 		// Pull-to-refresh is allowed only with cloud enabled and a login token, since the refresh
 		// fetches that account's devices.
-		refreshLayout.setEnabled(AppSettings.getInstance().isCloudEnabled() && !TextUtils.isEmpty(AccountManager.getSession().getToken()));
+		refreshLayout.setEnabled(AppSettings.getInstance().isCloudEnabled() && !TextUtils.isEmpty(AccountManager.getInstance().getToken()));
 		return view;
 	}
 	
@@ -1679,8 +1679,8 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
 	
 	@Override
 	public void onRefresh() {
-		String userName = AccountManager.getUserInfo().getUsername(3);
-		String token = AccountManager.getSession().getToken();
+		String userName = AccountManager.getInstance().getUsername(3);
+		String token = AccountManager.getInstance().getToken();
 		LogHelper.i("info", userName, null);
 		// The result comes back through deviceListResult.
 		new DeviceListTask(getActivity(), userName, token, this).execute(new String[] { "" });

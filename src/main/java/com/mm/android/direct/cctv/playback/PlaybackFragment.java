@@ -232,7 +232,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		int channelId = channelIds[playWindow.getSelectedWindowIndex()];
 		// Cloud channel ids carry a 1000000 offset on top of the DAO row id, so id 1000042 is
 		// looked up as row 42.
-		ChannelEntity channel = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelEntityById(channelId - 1000000);
+		ChannelEntity channel = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelEntityById(channelId - 1000000);
 		// Only a cloud state of 2 opens the recordings; any other state, or no matching row, shows
 		// the purchase prompt instead.
 		boolean purchase = channel != null && channel.getCloudState() == 2;
@@ -438,7 +438,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		
 		// ids from 1000000 up are channels of cloud accounts
 		if (channelId >= 1000000) {
-			controller.startCloudPlayback(playWindow.getSelectedWindowIndex(), channelId, startTime, endTime, type, false, getActivity(), AccountManager.getUserInfo().getUsername(3));
+			controller.startCloudPlayback(playWindow.getSelectedWindowIndex(), channelId, startTime, endTime, type, false, getActivity(), AccountManager.getInstance().getUsername(3));
 			updateDownloadButtonState();
 		} else {
 			controller.startPlayback(playWindow.getSelectedWindowIndex(), channelId, startTime, endTime, type, false);
@@ -519,7 +519,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			}
 			
 			if (((Integer)gIds.get(0)).intValue() >= 1000000) {
-				controller.startCloudPlayback(0, (Integer)gIds.get(0), startTime, endTime, playbackType, true, getActivity(), AccountManager.getUserInfo().getUsername(3));
+				controller.startCloudPlayback(0, (Integer)gIds.get(0), startTime, endTime, playbackType, true, getActivity(), AccountManager.getInstance().getUsername(3));
 			} else {
 				controller.startPlayback(0, (Integer)gIds.get(0), startTime, endTime, playbackType, true);
 			}
@@ -997,14 +997,14 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 					Channel channel = null;
 					DeviceInfo deviceInfo = null;
 					if (channelIds[selectedWin] >= 1000000) {
-						ChannelEntity cEntity = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelEntityById(channelIds[selectedWin] - 1000000);
+						ChannelEntity cEntity = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelEntityById(channelIds[selectedWin] - 1000000);
 						if (cEntity != null) {
-							DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceBySN(cEntity.getDeviceSN());
+							DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceBySN(cEntity.getDeviceSN());
 							if (deviceEntity != null) {
 								deviceInfo = deviceEntity.toDevice();
 								// Cloud device passwords are decrypted with the account's key
 								// before the login.
-								deviceInfo.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getCloudSession().getAesKey(), deviceInfo.getPassword()));
+								deviceInfo.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getInstance().getAesKey(), deviceInfo.getPassword()));
 							}
 						}
 					} else {
@@ -1031,7 +1031,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 							PlaybackFragment.this.deleteFile(pathInfo[1]);
 						} else {
 							if (channelIds[selectedWin] >= 1000000) {
-								ChannelEntity cEntity = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelEntityById(channelIds[selectedWin] - 1000000);
+								ChannelEntity cEntity = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelEntityById(channelIds[selectedWin] - 1000000);
 								if (cEntity != null) {
 									channel = cEntity.toChannel();
 								}
@@ -1081,10 +1081,10 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 				// Cloud devices are found by DAO id minus 1000000, and their channel by device
 				// address and channel number.
 				if (deviceId >= 1000000) {
-					DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceById(deviceId - 1000000);
+					DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceById(deviceId - 1000000);
 					if (deviceEntity != null) {
 						deviceInfo = deviceEntity.toDevice();
-						ChannelEntity channelEntity = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(deviceInfo.getAddress(), channelNum);
+						ChannelEntity channelEntity = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(deviceInfo.getAddress(), channelNum);
 						channel = channelEntity != null ? channelEntity.toChannel() : null;
 					} else {
 						deviceInfo = null;
@@ -1264,9 +1264,9 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		boolean hasDps = false;
 		if (channelId != -100) {
 			if (channelId >= 1000000) {
-				ChannelEntity cEntity = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelEntityById(channelId - 1000000);
+				ChannelEntity cEntity = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelEntityById(channelId - 1000000);
 				if (cEntity != null) {
-					DeviceEntity mDeviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceBySN(cEntity.getDeviceSN());
+					DeviceEntity mDeviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceBySN(cEntity.getDeviceSN());
 					if (mDeviceEntity != null && mDeviceEntity.getDevPlatform() > 0) {
 						hasDps = true;
 					}
@@ -1278,9 +1278,9 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		// 1000000 offset.
 		if (getActivity() instanceof PushEventsTabActivity) {
 			int pushChannelId = getArguments().getInt("channelId", -1);
-			ChannelEntity pushChannel = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelEntityById(pushChannelId - 1000000);
+			ChannelEntity pushChannel = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelEntityById(pushChannelId - 1000000);
 			if (pushChannel != null) {
-				DeviceEntity pushDevice = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceBySN(pushChannel.getDeviceSN());
+				DeviceEntity pushDevice = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceBySN(pushChannel.getDeviceSN());
 				if (pushDevice != null && pushDevice.getDevPlatform() > 0) {
 					hasDps = true;
 				}
@@ -1852,7 +1852,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			}
 			case R.id.playback_go_help: {
 				// Help opens only with a cloud session token.
-				if (!TextUtils.isEmpty(AccountManager.getCloudSession().getToken())) {
+				if (!TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
 					CloudPageLauncher.openHelpPage(getActivity());
 				}
 				break;
@@ -2029,10 +2029,10 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			DeviceInfo deviceInfo;
 			Channel channel1;
 			if (deviceId >= 1000000) {
-				deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceById(deviceId - 1000000);
+				deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceById(deviceId - 1000000);
 				if (deviceEntity != null) {
 					deviceInfo = deviceEntity.toDevice();
-					ChannelEntity channelE = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(deviceInfo.getAddress(), channelNum);
+					ChannelEntity channelE = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(deviceInfo.getAddress(), channelNum);
 					channel1 = channelE != null ? channelE.toChannel() : null;
 				} else {
 					deviceInfo = null;
@@ -2093,7 +2093,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		controller.setStopped(false);
 		controller.setPlaySpeed(playWindow.getSelectedWindowIndex(), 2, 1.0F);
 		updateDownloadButtonState();
-		if (TextUtils.isEmpty(AccountManager.getCloudSession().getToken())) {
+		if (TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

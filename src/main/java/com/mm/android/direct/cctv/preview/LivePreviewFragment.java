@@ -1055,7 +1055,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             if (Integer.parseInt(cameraWrapper.loginParam.deviceID) >= 1000000) {
                 DeviceEntity entity = DeviceDao.getInstance(
                         activity,
-                        AccountManager.getUserInfo().getUsername(3)).getDeviceById(
+                        AccountManager.getInstance().getUsername(3)).getDeviceById(
                         Integer.parseInt(cameraWrapper.loginParam.deviceID) - 1000000);
                 if (entity == null) {
                     dismissProgressDialog();
@@ -1064,7 +1064,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // The stored password is encrypted. It is decrypted with the cloud account key
                 // before the DeviceInfo is used to log in.
                 String password = Easy4IpComponentApi.instance().AesDecrypt256(
-                        AccountManager.getCloudAccount().getDecryptKey(), entity.getPassWord());
+                        AccountManager.getInstance().getAesKey(), entity.getPassWord());
                 device = entity.toDevice();
                 device.setPassword(password);
             }else{
@@ -1138,13 +1138,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			if(Integer.parseInt(camera.loginParam.deviceID) >= 1000000) {
 				DeviceEntity entity = DeviceDao.getInstance(
 						activity,
-						AccountManager.getUserInfo().getUsername(3)).getDeviceById(
+						AccountManager.getInstance().getUsername(3)).getDeviceById(
 						Integer.parseInt(camera.loginParam.deviceID) - 1000000);
 				// If no DeviceDao entry is found, the key-frame step is skipped, but the record
 				// toggle below still runs.
 				if (entity != null) {
 					String password = Easy4IpComponentApi.instance().AesDecrypt256(
-							AccountManager.getCloudAccount().getDecryptKey(),
+							AccountManager.getInstance().getAesKey(),
 							entity.getPassWord());
 					DeviceInfo device = entity.toDevice();
 					device.setPassword(password);
@@ -1258,7 +1258,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		if(playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera){
 			RTSPCamera cam = (RTSPCamera)playWindow.getCamera(playWindow.getSelectedWindowIndex());
 			ChannelEntity channelEntity = ChannelDao.getInstance(activity,
-					AccountManager.getUserInfo().getUsername(3))
+					AccountManager.getInstance().getUsername(3))
 					.getChannelBySNAndNum(cam.getSn(), cam.getChannelNum());
 			if (channelEntity == null) {
 				return;
@@ -1275,7 +1275,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				return;
 			}
             if (Integer.parseInt(currentCamera.loginParam.deviceID) >= 1000000) {
-                ChannelEntity channelEntity = ChannelDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(currentCamera.loginParam.deviceSequence, currentCamera.channel);
+                ChannelEntity channelEntity = ChannelDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(currentCamera.loginParam.deviceSequence, currentCamera.channel);
                 if (channelEntity == null) {
                     return;
                 }
@@ -1478,10 +1478,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				@Override
 				public void run() {
 					DeviceEntity deviceEntity = DeviceDao.getInstance(activity,
-							AccountManager.getUserInfo().getUsername(3)).getDeviceBySN(deviceSn);
+							AccountManager.getInstance().getUsername(3)).getDeviceBySN(deviceSn);
 					if (deviceEntity != null) {
 						List<ChannelEntity> list = ChannelDao.getInstance(activity,
-								AccountManager.getUserInfo().getUsername(3)).getChannelListBySN(deviceSn);
+								AccountManager.getInstance().getUsername(3)).getChannelListBySN(deviceSn);
 						// Platform 2 devices play their channels through a separate presenter
 						// path.
 						if(deviceEntity.getDevPlatform() == 2){
@@ -1532,12 +1532,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             DeviceInfo deviceInfo = null;
             int deviceId = Integer.parseInt(camera.loginParam.deviceID);
             if (deviceId >= 1000000) {
-                DeviceEntity deviceEntity = DeviceDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getDeviceById(deviceId - 1000000);
+                DeviceEntity deviceEntity = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getDeviceById(deviceId - 1000000);
                 if (deviceEntity == null) {
                     dismissProgressDialog();
                     return;
                 }
-                String decryptedPassword = Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getCloudAccount().getDecryptKey(), deviceEntity.getPassWord());
+                String decryptedPassword = Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getInstance().getAesKey(), deviceEntity.getPassWord());
                 deviceInfo = deviceEntity.toDevice();
                 deviceInfo.setPassword(decryptedPassword);
             } else {
@@ -3338,17 +3338,17 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         if (camera != null) {
             // device IDs from 1000000 up are offset database IDs
             if (Integer.parseInt(camera.getLoginParam().getDeviceID()) >= 1000000) {
-                DeviceEntity deviceById = DeviceDao.getInstance(getActivity(), AccountManager.getUserModule().getUsername(3))
+                DeviceEntity deviceById = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3))
                         .getDeviceById(Integer.parseInt(camera.getLoginParam().getDeviceID()) - 1000000);
                 // The command is sent only when the per-user database still holds both the device
                 // and this channel number under its serial. If either lookup fails, no task is
                 // started.
-                if (deviceById != null && ChannelDao.getInstance(activity, AccountManager.getUserModule().getUsername(3))
+                if (deviceById != null && ChannelDao.getInstance(activity, AccountManager.getInstance().getUsername(3))
                         .getChannelBySNAndNum(deviceById.getSN(), camera.channel) != null) {
                     // The stored password is AES-encrypted with the app key and must be decrypted
                     // before the device object can log in.
                     String password = Easy4IpComponentApi.instance()
-                            .AesDecrypt256(AccountManager.getAppModule().getAesKey(), deviceById.getPassWord());
+                            .AesDecrypt256(AccountManager.getInstance().getAesKey(), deviceById.getPassWord());
                     DeviceInfo device = deviceById.toDevice();
                     device.setPassword(password);
                     new RainBrushTask(device, command, this, camera.channel,
@@ -3390,10 +3390,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     if (playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera) {
                         RTSPCamera camera = (RTSPCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
                         ChannelEntity channelBySNAndNum = ChannelDao.getInstance(activity,
-                                AccountManager.getUserModule().getUsername(3))
+                                AccountManager.getInstance().getUsername(3))
                                 .getChannelBySNAndNum(camera.getSn(), camera.getChannelNum());
                         DeviceEntity deviceBySN = DeviceDao.getInstance(activity,
-                                AccountManager.getUserModule().getUsername(3)).getDeviceBySN(camera.getSn());
+                                AccountManager.getInstance().getUsername(3)).getDeviceBySN(camera.getSn());
                         device = deviceBySN != null ? deviceBySN.toDevice() : null;
                         channel = channelBySNAndNum != null ? channelBySNAndNum.toChannel() : null;
                     } else {
@@ -3419,10 +3419,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     if (playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera) {
                         RTSPCamera camera = (RTSPCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
                         ChannelEntity channelBySNAndNum = ChannelDao.getInstance(activity,
-                                AccountManager.getUserModule().getUsername(3))
+                                AccountManager.getInstance().getUsername(3))
                                 .getChannelBySNAndNum(camera.getSn(), camera.getChannelNum());
                         DeviceEntity deviceBySN = DeviceDao.getInstance(activity,
-                                AccountManager.getUserModule().getUsername(3)).getDeviceBySN(camera.getSn());
+                                AccountManager.getInstance().getUsername(3)).getDeviceBySN(camera.getSn());
                         device = deviceBySN != null ? deviceBySN.toDevice() : null;
                         channel = channelBySNAndNum != null ? channelBySNAndNum.toChannel() : null;
                     } else {
@@ -3575,14 +3575,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // Offset IDs resolve through the database. For example, 1000042 reads database
                 // device 42 and decrypts its password. Lower IDs come from DeviceManager.
                 if (deviceId >= 1000000) {
-                    DeviceEntity deviceById = DeviceDao.getInstance(activity, AccountManager.getUserModule().getUsername(3))
+                    DeviceEntity deviceById = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3))
                             .getDeviceById(deviceId - 1000000);
                     if (deviceById == null) {
                         dismissProgressDialog();
                         return;
                     }
                     String password = Easy4IpComponentApi.instance()
-                            .AesDecrypt256(AccountManager.getAppModule().getAesKey(), deviceById.getPassWord());
+                            .AesDecrypt256(AccountManager.getInstance().getAesKey(), deviceById.getPassWord());
                     device = deviceById.toDevice();
                     device.setPassword(password);
                 } else {
@@ -3680,13 +3680,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     // the list starts with a header view
                     int groupIndex = position - 1;
                     List<Integer> list = new ArrayList<>();
-                    AccountManager.getAppModule().getAesKey();
+                    AccountManager.getInstance().getAesKey();
                     if (playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera) {
                         RTSPCamera camera = (RTSPCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
                         // Favorites store channel IDs in the same offset range as device IDs. For
                         // example, database channel 7 is stored as 1000007.
                         ChannelEntity channelEntity = ChannelDao.getInstance(activity,
-                                AccountManager.getUserModule().getUsername(3))
+                                AccountManager.getInstance().getUsername(3))
                                 .getChannelBySNAndNum(camera.getSn(), camera.getChannelNum());
                         if (channelEntity == null) {
                             return;
@@ -3699,7 +3699,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         // and a channel it cannot find adds nothing.
                         if (Integer.parseInt(camera.loginParam.deviceID) >= 1000000) {
                             ChannelEntity channelEntity = ChannelDao.getInstance(activity,
-                                    AccountManager.getUserModule().getUsername(3))
+                                    AccountManager.getInstance().getUsername(3))
                                     .getChannelBySNAndNum(camera.loginParam.deviceSequence, camera.channel);
                             if (channelEntity == null) {
                                 return;
@@ -3715,7 +3715,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     }
                     DeviceGroup group = (DeviceGroup) favoriteGroups.get(groupIndex);
                     FavoriteManager.getInstance().addChannels(group, list, activity,
-                            AccountManager.getUserModule().getUsername(3));
+                            AccountManager.getInstance().getUsername(3));
                     showToast(R.string.fav_channel_success);
                     // The adapter is refreshed only while the popup is on screen.
                     if (favoriteAdapter != null && favoritePopup != null && favoritePopup.isShowing()) {
@@ -3993,7 +3993,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                             .getChannelBySNAndNum(deviceById.getSN(), camera.channel);
                     if (channelBySNAndNum != null) {
                         String password = Easy4IpComponentApi.instance()
-                                .AesDecrypt256(AccountManager.getSecurity().getDeviceKey(), deviceById.getPassWord());
+                                .AesDecrypt256(AccountManager.getInstance().getAesKey(), deviceById.getPassWord());
                         DeviceInfo device = deviceById.toDevice();
                         device.setPassword(password);
                         PlayRequest request = new PlayRequest();
@@ -4129,7 +4129,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                 return;
                             }
                             String password = Easy4IpComponentApi.instance()
-                                    .AesDecrypt256(AccountManager.getSecurity().getDeviceKey(), deviceById.getPassWord());
+                                    .AesDecrypt256(AccountManager.getInstance().getAesKey(), deviceById.getPassWord());
                             device = deviceById.toDevice();
                             device.setPassword(password);
                         } else {
@@ -4416,9 +4416,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         DeviceInfo mDeviceInfo;
         // ids from 1000000 on are cloud devices stored in the local database
         if (deviceId >= 1000000) {
-            DeviceEntity dev = DeviceDao.getInstance(activity, AccountManager.getUserManager().getUsername(3)).getDeviceById(deviceId - 1000000);
+            DeviceEntity dev = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getDeviceById(deviceId - 1000000);
             String pwd = Easy4IpComponentApi.instance()
-                    .AesDecrypt256(AccountManager.getCloudManager().getEncryptKey(), dev.getPassWord());
+                    .AesDecrypt256(AccountManager.getInstance().getAesKey(), dev.getPassWord());
             mDeviceInfo = dev.toDevice();
             mDeviceInfo.setPassword(pwd);
         } else {
@@ -4499,7 +4499,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 applyWindowState(true);
                 showSecondMenu();
             }
-            String key = AccountManager.getCloudManager().getEncryptKey();
+            String key = AccountManager.getInstance().getAesKey();
             List deviceIds = new ArrayList<>();
             for (int i = 0; i < group.getDeviceIds().size(); i++) {
                 // cloud devices are only kept while a key is available
@@ -4572,7 +4572,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             }
 
             lastWindowIndex = winIdx;
-            DeviceEntity devInfo = DeviceDao.getInstance(activity, AccountManager.getUserManager().getUsername(3)).getDeviceBySN(
+            DeviceEntity devInfo = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getDeviceBySN(
                     devSn);
             // The database id gets the same 1000000 offset that cloud device ids carry elsewhere,
             // so id 7 is stored as 1000007. onDisconnect compares lastSplitIndex with its
@@ -4711,11 +4711,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // the reconnect is dropped without a message.
         if (playWindow.getCamera(index) instanceof RTSPCamera) {
             RTSPCamera camera = (RTSPCamera) playWindow.getCamera(index);
-            DeviceEntity dev = DeviceDao.getInstance(activity, AccountManager.getUserManager().getUsername(3)).getDeviceBySN(camera.getSn());
+            DeviceEntity dev = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getDeviceBySN(camera.getSn());
             if (dev == null) {
                 return;
             }
-            ChannelEntity channel = ChannelDao.getInstance(activity, AccountManager.getUserManager().getUsername(3)).getChannelBySNAndNum(camera.getSn(), camera.getChannelNum());
+            ChannelEntity channel = ChannelDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(camera.getSn(), camera.getChannelNum());
             if (channel == null) {
                 return;
             }
@@ -4984,7 +4984,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     LogHelper.i("blue", "talk cloud paas false", null);
 
-                    String pwd = Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getCloudManager().getEncryptKey(), cloudDevice.getPassWord());
+                    String pwd = Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getInstance().getAesKey(), cloudDevice.getPassWord());
                     DeviceInfo deviceInfo = cloudDevice.toDevice();
                     deviceInfo.setPassword(pwd);
                     PlayRequest request = new PlayRequest();
@@ -5046,11 +5046,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // cloud channel ids are offset by 1000000
                 if (channelId >= 1000000) {
                     ChannelEntity channelEntity = ChannelDao.getInstance(activity,
-                            AccountManager.getCurrentAccount().getUsername(3))
+                            AccountManager.getInstance().getUsername(3))
                             .getChannelEntityById(channelId - 1000000);
                     if (channelEntity != null) {
                         DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(),
-                                AccountManager.getCurrentAccount().getUsername(3))
+                                AccountManager.getInstance().getUsername(3))
                                 .getDeviceBySN(channelEntity.getDeviceSN());
                         // platform 2 routes to the paas play call; any other platform value uses
                         // the plain cloud play call
@@ -5070,11 +5070,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 if (strPreviewType != null && "cloud".equals(strPreviewType)) {
                     String deviceSN = data.getStringExtra("deviceSN");
                     DeviceEntity deviceEntity = DeviceDao.getInstance(this.activity,
-                            AccountManager.getCurrentAccount().getUsername(3))
+                            AccountManager.getInstance().getUsername(3))
                             .getDeviceBySN(deviceSN);
                     if (deviceEntity != null) {
                         List<ChannelEntity> channelEntityList = ChannelDao.getInstance(this.activity,
-                                AccountManager.getCurrentAccount().getUsername(3))
+                                AccountManager.getInstance().getUsername(3))
                                 .getChannelListBySN(deviceSN);
                         if (deviceEntity.getDevPlatform() == 2) {
                             this.presenter.playPaasChannels(channelEntityList);
@@ -5128,7 +5128,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                             // and anything below 1000000 is a local DeviceManager id
                             if (talkId >= 1000000) {
                                 LogHelper.i("blue", "talk cloud", null);
-                                DeviceEntity deviceById = DeviceDao.getInstance(LivePreviewFragment.this.activity, AccountManager.getCurrentAccount().getUsername(3)).getDeviceById(talkId - 1000000);
+                                DeviceEntity deviceById = DeviceDao.getInstance(LivePreviewFragment.this.activity, AccountManager.getInstance().getUsername(3)).getDeviceById(talkId - 1000000);
                                 if (LivePreviewFragment.this.isDoorCallEnabled) {
                                     LogHelper.i("blue", "talk cloud mIsTalking true", null);
                                     if (LivePreviewFragment.this.isDoorCallActive) {
@@ -5156,7 +5156,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                         // the stored password is AES-decrypted with the session
                                         // key before it goes into DeviceInfo, so the talk request
                                         // carries the plain value
-                                        String password = Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getSession().getAesKey(), deviceById.getPassWord());
+                                        String password = Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getInstance().getAesKey(), deviceById.getPassWord());
                                         DeviceInfo device = deviceById.toDevice();
                                         device.setPassword(password);
                                         PlayRequest changeChannelRequest = new PlayRequest();
@@ -5346,7 +5346,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                                         // RTSPCamera
                                                         RTSPCamera rtspCamera = (RTSPCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
                                                         DeviceEntity deviceEntity = DeviceDao.getInstance(activity,
-                                                                AccountManager.getCurrentAccount().getUsername(3))
+                                                                AccountManager.getInstance().getUsername(3))
                                                                 .getDeviceBySN(rtspCamera.getSn());
                                                         doorCallController.setEncryption(rtspCamera.isEncrypt(), rtspCamera.getPsk());
                                                         doorCallController.switchTalk(false, deviceEntity);
@@ -5828,8 +5828,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     return;
                 } else {
                     LogHelper.i("blue", "rtsp camera code = " + errCode + "type=" + errType, null);
-                    DeviceEntity deviceEntity = DeviceDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getDeviceBySN(rtspCamera.getSn());
-                    ChannelEntity channelEntity = ChannelDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(rtspCamera.getSn(), rtspCamera.getChannelNum());
+                    DeviceEntity deviceEntity = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getDeviceBySN(rtspCamera.getSn());
+                    ChannelEntity channelEntity = ChannelDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(rtspCamera.getSn(), rtspCamera.getChannelNum());
                     if (deviceEntity == null || channelEntity == null) {
                         sendMessageWithArg2(winIndex, getString(R.string.push_chn_not_exist), 103, errCode);
                         return;
@@ -5864,12 +5864,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     if (p >= 1000000) {
                         // If the id is below 1000000, the id is used unchanged with DeviceManager
                         // further down.
-                        DeviceEntity deviceEntity_ = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceById(p - 1000000);
+                        DeviceEntity deviceEntity_ = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceById(p - 1000000);
                         if (deviceEntity_ == null) {
                             sendMessageWithArg2(winIndex, getString(R.string.push_chn_not_exist), 103, errCode);
                             return;
                         }
-                        ChannelEntity channelEntity_ = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(deviceEntity_.getSN(), directCamera.channel);
+                        ChannelEntity channelEntity_ = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(deviceEntity_.getSN(), directCamera.channel);
                         if (channelEntity_ == null) {
                             sendMessageWithArg2(winIndex, getString(R.string.push_chn_not_exist), 103, errCode);
                             return;
@@ -6068,12 +6068,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         if (playWindow.getCamera(index) instanceof RTSPCamera) {
             final RTSPCamera rtspCamera = (RTSPCamera) playWindow.getCamera(index);
             if (rtspCamera != null && activity != null) {
-                final DeviceEntity deviceEntity = DeviceDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getDeviceBySN(rtspCamera.getSn());
+                final DeviceEntity deviceEntity = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getDeviceBySN(rtspCamera.getSn());
                 if (deviceEntity == null) {
                     sendWhatMessage(index, getString(R.string.push_chn_not_exist), 103);
                     return;
                 }
-                ChannelEntity channelEntity = ChannelDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(rtspCamera.getSn(), rtspCamera.getChannelNum());
+                ChannelEntity channelEntity = ChannelDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(rtspCamera.getSn(), rtspCamera.getChannelNum());
                 if (channelEntity == null) {
                     sendWhatMessage(index, getString(R.string.push_chn_not_exist), 103);
                     return;
@@ -6102,12 +6102,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // Same split as in onPlayerResult: 1000000 and above subtracts the offset and
                 // reads the cloud database, lower ids go to DeviceManager.
                 if (p >= 1000000) {
-                    DeviceEntity deviceEntity_ = DeviceDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getDeviceById(p - 1000000);
+                    DeviceEntity deviceEntity_ = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getDeviceById(p - 1000000);
                     if (deviceEntity_ == null) {
                         sendWhatMessage(index, getString(R.string.push_chn_not_exist), 103);
                         return;
                     }
-                    ChannelEntity channelEntity_ = ChannelDao.getInstance(activity, AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(deviceEntity_.getSN(), directCamera.channel);
+                    ChannelEntity channelEntity_ = ChannelDao.getInstance(activity, AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(deviceEntity_.getSN(), directCamera.channel);
                     if (channelEntity_ == null) {
                         sendWhatMessage(index, getString(R.string.push_chn_not_exist), 103);
                         return;
@@ -6299,11 +6299,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				int channelNo = camera.getChannel();
 				// Ids from 1000000 on refer to devices kept in the cloud database
 				if (id >= 1000000) {
-					DeviceDao deviceDao = DeviceDao.getInstance(activity, AccountManager.getLoginModule().getUsername(3));
+					DeviceDao deviceDao = DeviceDao.getInstance(activity, AccountManager.getInstance().getUsername(3));
 					// Cloud ids carry an offset of 1000000, so id 1000042 loads database row 42.
 					// Its stored password is decrypted with the account's AES key.
 					DeviceEntity entity = deviceDao.getDeviceById(id-1000000);
-					String password = Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getCryptoModule().getAesKey(), entity.getPassWord());
+					String password = Easy4IpComponentApi.instance().AesDecrypt256(AccountManager.getInstance().getAesKey(), entity.getPassWord());
 					info = entity.toDevice();
 					info.setPassword(password);
 

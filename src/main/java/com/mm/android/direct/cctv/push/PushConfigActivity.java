@@ -134,7 +134,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 			if (this.deviceId >= 1000000) {
 				// Cloud rows are looked up by the id minus the offset, so 1000005 reads database
 				// id 5, using the DAO for the logged-in account's username.
-				this.device = DeviceDao.getInstance(this, AccountManager.getLoginAccount().getUsername(3))
+				this.device = DeviceDao.getInstance(this, AccountManager.getInstance().getUsername(3))
 						.getDeviceById(this.deviceId - 1000000).toDevice();
 			} else {
 				this.device = DeviceManager.getInstance().getDeviceById(this.deviceId);
@@ -358,7 +358,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 						if (device.getId() >= 1000000) {
 							String devicePassword = Easy4IpComponentApi
 									.instance().AesDecrypt256(
-											AccountManager.getUserInfo().getAesKey(),
+											AccountManager.getInstance().getAesKey(),
 											device.getDeviceEntity().getPassWord());
 							device.setPassword(devicePassword);
 							new ChannelLoadTask(device,
@@ -650,7 +650,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 				LoginHandle loginhandle = PushConfigActivity.this.loginDevice();
 				if (loginhandle.handle != 0L) {
 					if (PushConfigActivity.this.deviceId >= 1000000) {
-						String username = AccountManager.getLoginAccount().getUsername(3);
+						String username = AccountManager.getInstance().getUsername(3);
 						DeviceEntity deviceEntity = DeviceDao.getInstance(PushConfigActivity.this, username)
 								.getDeviceById(PushConfigActivity.this.deviceId - 1000000);
 						List<ChannelEntity> channelEntities = ChannelDao.getInstance(PushConfigActivity.this, username)
@@ -1259,7 +1259,7 @@ public class PushConfigActivity extends BaseActivity implements ChannelLoadTask.
 		LoginHandle loginhandle;
 		LogHelper.d("blue", "Push Device Name:" + device.getDeviceName(), null);
 		if (device.getId() >= 1000000) {
-			loginhandle = DeviceSessionManager.getInstance().loginCloud(this.device.getCloudLoginId(), AccountManager.getUserInfo().getPassword());
+			loginhandle = DeviceSessionManager.getInstance().loginCloud(this.device.getCloudLoginId(), AccountManager.getInstance().getPassword());
 			if (loginhandle.handle == 0L) {
 				final LoginHandle failedHandle = loginhandle;
 				runOnUiThread(new Runnable() {

@@ -118,7 +118,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 			// Matches the name of the channel's device, looked up by its SN, case-insensitively.
 			// The channel's own name is not checked.
 			if (DeviceDao.getInstance(getContext(),
-					AccountManager.getUserProvider().getUsername(3))
+					AccountManager.getInstance().getUsername(3))
 					.getDeviceBySN(ce.getDeviceSN()).getDeviceName()
 					.toUpperCase().contains(keywords.toUpperCase()))
 				filterList.add(ce);
@@ -365,7 +365,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private ArrayList<DeviceChannelGroup> buildChannelList() {
-		DeviceDao deviceDao = DeviceDao.getInstance(getContext(),AccountManager.getAccountProvider().getUsername(3));
+		DeviceDao deviceDao = DeviceDao.getInstance(getContext(),AccountManager.getInstance().getUsername(3));
 		// Door screens list door devices only. Every other host uses the full device list.
 		if (getActivity() instanceof DoorActivity) {
 			deviceList = deviceDao.getDoorDeviceList();
@@ -374,7 +374,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 		}
 		ArrayList<DeviceChannelGroup> channelGroup = new ArrayList<DeviceChannelGroup>();
 		ChannelDao channelDao = ChannelDao.getInstance(getContext(),
-				AccountManager.getAccountProvider().getUsername(3));
+				AccountManager.getInstance().getUsername(3));
 
 		for (int i = 0; i < deviceList.size(); i++) {
 			// Only devices with a platform above 1 and a non-empty name are grouped, and groups
@@ -393,7 +393,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 					channelGroup.add(bean);
 			}
 		}
-		LogHelper.d("blue", "dbName=" + AccountManager.getAccountProvider().getUsername(3),
+		LogHelper.d("blue", "dbName=" + AccountManager.getInstance().getUsername(3),
 				null);
 		LogHelper.d("blue", "getDeviceListBeans = " + channelGroup.size(), null);
 		return channelGroup;
@@ -571,7 +571,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 	 * channel has one; the outcome is kept in packageStatus.
 	 */
     private boolean checkCloudPackage(List<DeviceChannelGroup> channelGroups, int j, int chn){
-    	ChannelDao channelDBDao = ChannelDao.getInstance(getContext(),AccountManager.getAccountProvider().getUsername(3));
+    	ChannelDao channelDBDao = ChannelDao.getInstance(getContext(),AccountManager.getInstance().getUsername(3));
     	// This runs once per channel, so the full package list of the device is fetched again for
     	// each of its channels.
     	String packageJson = Easy4IpComponentApi.instance().GetCloudPackage(channelGroups.get(j).device.getSN(),0,"");
@@ -775,7 +775,7 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 		channelAdapter = new ChannelGridAdapter(getActivity(), null);
 		channelAdapter.notifyDataSetChanged();
 		// Without a login token, the cloud login is shown and no load starts.
-		if (TextUtils.isEmpty(AccountManager.getLoginProvider().getToken())) {
+		if (TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
 			if (getActivity() instanceof CCTVMainActivity) {
 				((CCTVMainActivity)getActivity()).showCloudLogin(3);
 			} else if (getActivity() instanceof DoorActivity) {
