@@ -5040,8 +5040,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         int channelId;
         if (requestCode == 120 && resultCode != Activity.RESULT_CANCELED) {
             if (resultCode == Activity.RESULT_OK) {
-                // RESULT_CANCELED was already filtered out above, so the code's only other result,
-                // 1, is handled below as a multi-channel pick
+                // RESULT_CANCELED was already filtered out above, so the list's only other result,
+                // RESULT_CHANNELS, is handled below as a multi-channel pick
                 channelId = data.getIntExtra("channelId", -1);
                 // cloud channel ids are offset by 1000000
                 if (channelId >= 1000000) {
@@ -5063,7 +5063,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     presenter.playChannel(playWindow.getSelectedWindowIndex(), channelId);
                 }
-            } else if (resultCode == 1) {
+            } else if (resultCode == DeviceListActivity.RESULT_CHANNELS) {
                 // "cloud" plays every channel of the named device; any other or missing
                 // previewType is treated as a list of group ids
                 String strPreviewType = data.getStringExtra("previewType");
