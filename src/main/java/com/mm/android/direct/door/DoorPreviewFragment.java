@@ -707,9 +707,9 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                         previewDevice.getDeviceType() == 0) {
                     return;
                 }
-                me.weyye.hipermission.a.a(getActivity()).a(Manifest.permission.RECORD_AUDIO, new me.weyye.hipermission.c() {
+                me.weyye.hipermission.HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.RECORD_AUDIO, new me.weyye.hipermission.PermissionCallback() {
                     @Override
-                    public void b(String permissionName, int permissionCode) {
+                    public void onGuarantee(String permissionName, int permissionCode) {
                         LogHelper.i("blue", "talk click" ,null );
                         // Priority: an active PaaS talk is ended first, then an active direct
                         // talk. Only when neither is running is a new one started, by PaaS or
@@ -753,16 +753,16 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(String permissionName, int permissionCode) {
+                    public void onDeny(String permissionName, int permissionCode) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onClose() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
                 });
@@ -1598,23 +1598,23 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                         pushDevice = DeviceDao.getInstance(getActivity(), curname).getDeviceById(eventMessage.deviceId - 1000000);
                         if (pushDevice != null) {
                             playDevice(pushDevice, true);
-                            me.weyye.hipermission.a.a(getActivity()).a(Manifest.permission.RECORD_AUDIO, new me.weyye.hipermission.c() {
+                            me.weyye.hipermission.HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.RECORD_AUDIO, new me.weyye.hipermission.PermissionCallback() {
                                 @Override
-                                public void b(String permissionName, int permissionCode) {
+                                public void onGuarantee(String permissionName, int permissionCode) {
                                     PaasTalkManager.getInstance().switchTalk(false, pushDevice);
                                 }
 
                                 @Override
-                                public void a(String permissionName, int permissionCode) {
+                                public void onDeny(String permissionName, int permissionCode) {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onClose() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onFinish() {
 
                                 }
                             });
@@ -1648,9 +1648,9 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                                     previewController.startPreview(0);
                                 }
                             }
-                            me.weyye.hipermission.a.a(getActivity()).a(Manifest.permission.RECORD_AUDIO, new me.weyye.hipermission.c() {
+                            me.weyye.hipermission.HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.RECORD_AUDIO, new me.weyye.hipermission.PermissionCallback() {
                                 @Override
-                                public void b(String permissionName, int permissionCode) {
+                                public void onGuarantee(String permissionName, int permissionCode) {
                                     // Talk is started only if one isn't already active. Otherwise
                                     // a second push would open a duplicate session.
                                     if (!isTalking()) {
@@ -1660,16 +1660,16 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void a(String permissionName, int permissionCode) {
+                                public void onDeny(String permissionName, int permissionCode) {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onClose() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onFinish() {
 
                                 }
                             });

@@ -5109,16 +5109,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 showToast(R.string.fav_channel_success);
             }
         } else if (requestCode == 122 && resultCode == Activity.RESULT_OK) {
-            me.weyye.hipermission.a.a(getActivity())
-                    .a("android.permission.RECORD_AUDIO", new me.weyye.hipermission.c() {
+            me.weyye.hipermission.HiPermission.create(getActivity())
+                    .checkSinglePermission("android.permission.RECORD_AUDIO", new me.weyye.hipermission.PermissionCallback() {
                         @Override
-                        public void a() {}
+                        public void onClose() {}
                         @Override
-                        public void a(String permission, int position) {}
+                        public void onDeny(String permission, int position) {}
                         @Override
-                        public void b() {}
+                        public void onFinish() {}
                         @Override
-                        public void b(String permission, int position) {
+                        public void onGuarantee(String permission, int position) {
                             showProgressDialog(getString(R.string.common_msg_connecting), false);
                             // any running talk is stopped before a new one is opened for the
                             // picked device
@@ -5299,22 +5299,22 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     break;
                 case R.id.menu_talk:
                 case R.id.menu_hor_talk:
-                    me.weyye.hipermission.a.a(getActivity())
-                            .a("android.permission.RECORD_AUDIO", new me.weyye.hipermission.c() {
+                    me.weyye.hipermission.HiPermission.create(getActivity())
+                            .checkSinglePermission("android.permission.RECORD_AUDIO", new me.weyye.hipermission.PermissionCallback() {
                                 @Override
-                                public void a() {
+                                public void onClose() {
                                 }
 
                                 @Override
-                                public void a(String permission, int position) {
+                                public void onDeny(String permission, int position) {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onFinish() {
                                 }
 
                                 @Override
-                                public void b(String permission, int position) {
+                                public void onGuarantee(String permission, int position) {
                                     LogHelper.i("blue", "talk click", null);
                                     // the order matters: an active door call only switches to
                                     // talking; an enabled but inactive one connects the selected
