@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** CL2: cloud channels in the live preview (one with a cloud password) and a cloud door station in the door preview. */
+/** Cloud channels in the live preview (one with a cloud password) and a cloud door station in the door preview. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPreviewTest {
 
@@ -170,7 +170,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void cp1_theCloudCamerasPtzTurnsAndZoomsItTheCloudRecorderHasNone() {
+    public void theCloudCamerasPtzTurnsAndZoomsItTheCloudRecorderHasNone() {
         CCTVMainActivity app = livePreview(8); // the shop cloud recorder's first channel
         String unsupported = app.getString(R.string.livepreview_function_paas_not_support);
         assertEquals(unsupported, PreviewTesting.toastAfter(() -> click(R.id.menu_cloud)));
@@ -193,7 +193,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void cp2_ct2_talkOnTheCloudRecordersWindowOpensAndASecondTapEndsItAndItsFlash() {
+    public void talkOnTheCloudRecordersWindowOpensAndASecondTapEndsItAndItsFlash() {
         CCTVMainActivity app = livePreview(8);
         click(R.id.menu_talk);
         waitUntil(() -> PreviewTesting.icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
@@ -215,7 +215,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void cp3_talkOnTheCloudStationOpensSwitchesItsSoundAndEndsAWrongPasswordIsRefused() {
+    public void talkOnTheCloudStationOpensSwitchesItsSoundAndEndsAWrongPasswordIsRefused() {
         DoorActivity door = doorPreview();
         click(R.id.menu_starttalk);
         waitUntil(() -> PreviewTesting.icon(R.id.menu_starttalk) == R.drawable.door_livepreview_softkey_call_h);
@@ -238,7 +238,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void cp4_autoTrackOnTheCloudCameraStopsItsMoveWithNoLoginToIt() {
+    public void autoTrackOnTheCloudCameraStopsItsMoveWithNoLoginToIt() {
         livePreview(1);
         openPtzPanel();
         Simulator.Ptz before = cameraPtz();
@@ -254,7 +254,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void ct1_afterTheDoorSideTheLivePreviewsCloudPtzAndTalkStillGo() {
+    public void afterTheDoorSideTheLivePreviewsCloudPtzAndTalkStillGo() {
         CCTVMainActivity app = livePreview(1);
         PreviewTesting.tap(1);
         PreviewTesting.pickChannels("singleopen", 8);
@@ -286,7 +286,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void ct3_theTalkListOffersTheAccountsDevicesAfterTheStoredOnes() {
+    public void theTalkListOffersTheAccountsDevicesAfterTheStoredOnes() {
         CCTVMainActivity app = livePreview(1);
         PreviewTesting.addRecorder();
         PreviewTesting.talkToDevice(3, devices -> assertEquals("Recorder, Porch cloud camera, Home recorder, Shop cloud recorder",

@@ -141,10 +141,10 @@ public class DoorPreviewFragmentTest {
         idle();
     }
 
-    // ---- DP1 choose and view ----
+    // ---- choose and view ----
 
     @Test
-    public void dp1_pickedStationPlaysAndClosesFromTheTitleIcon() {
+    public void pickedStationPlaysAndClosesFromTheTitleIcon() {
         store("Door station", "Gate station");
         start();
         view(1);
@@ -162,7 +162,7 @@ public class DoorPreviewFragmentTest {
     }
 
     @Test
-    public void dp1_dragOntoTheDeleteBarClosesTheStation() {
+    public void dragOntoTheDeleteBarClosesTheStation() {
         store("Door station");
         start();
         view(0);
@@ -173,10 +173,10 @@ public class DoorPreviewFragmentTest {
         assertEquals(null, playWindow().getCamera(0));
     }
 
-    // ---- DP2 talk ----
+    // ---- talk ----
 
     @Test
-    public void dp2_talkOpensOnTheStationAndSoundSwitchesWhileTalking() {
+    public void talkOpensOnTheStationAndSoundSwitchesWhileTalking() {
         store("Door station");
         start();
         view(0);
@@ -195,7 +195,7 @@ public class DoorPreviewFragmentTest {
     }
 
     @Test
-    public void dp2_withoutTheMicrophonePermissionNoTalkOpens() {
+    public void withoutTheMicrophonePermissionNoTalkOpens() {
         store("Door station");
         start();
         view(0);
@@ -207,10 +207,10 @@ public class DoorPreviewFragmentTest {
         assertEquals(R.drawable.door_livepreview_softkey_call_n, icon(R.id.menu_starttalk));
     }
 
-    // ---- DP3 unlock ----
+    // ---- unlock ----
 
     @Test
-    public void dp3_unlockOpensTheLockAfterTheQuestion() {
+    public void unlockOpensTheLockAfterTheQuestion() {
         store("Door station");
         start();
         view(0);
@@ -223,7 +223,7 @@ public class DoorPreviewFragmentTest {
     }
 
     @Test
-    public void dp3_aStationWithTwoLocksOffersBoth() {
+    public void aStationWithTwoLocksOffersBoth() {
         store("Gate station");
         start();
         view(0);
@@ -239,17 +239,17 @@ public class DoorPreviewFragmentTest {
     }
 
     @Test
-    public void dp3_aLockTheStationHasNotIsRefused() {
+    public void aLockTheStationHasNotIsRefused() {
         int id = store("Door station");
         DoorPreviewFragment fragment = start();
         fragment.sendUnlockCommand((DoorDevice) DeviceManager.getInstance().getDeviceById(id), 1);
         assertEquals(door.getString(R.string.open_door_failed), toast());
     }
 
-    // ---- DP4 snapshot, record, stream, layout ----
+    // ---- snapshot, record, stream, layout ----
 
     @Test
-    public void dp4_snapshotAndRecordingWriteFiles() throws Exception {
+    public void snapshotAndRecordingWriteFiles() throws Exception {
         store("Door station");
         start();
         view(0);
@@ -279,7 +279,7 @@ public class DoorPreviewFragmentTest {
     }
 
     @Test
-    public void dp4_streamSwitchAndLandscapeMenuAndBack() {
+    public void streamSwitchAndLandscapeMenuAndBack() {
         store("Door station");
         start();
         view(0);
@@ -299,7 +299,7 @@ public class DoorPreviewFragmentTest {
         assertTrue(door.isFinishing());
     }
 
-    // ---- DP5 open from a door call ----
+    // ---- open from a door call ----
 
     private void call(String name, int id, boolean background) {
         DoorPreviewFragment call = new DoorPreviewFragment();
@@ -313,7 +313,7 @@ public class DoorPreviewFragmentTest {
     }
 
     @Test
-    public void dp5_aDoorCallPlaysTheStationAndOpensTheTalk() {
+    public void aDoorCallPlaysTheStationAndOpensTheTalk() {
         int id = store("Door station");
         start();
         call("Door station", id, false);
@@ -327,7 +327,7 @@ public class DoorPreviewFragmentTest {
     }
 
     @Test
-    public void dp5_aCallInTheBackgroundOpensOnlyTheTalk() {
+    public void aCallInTheBackgroundOpensOnlyTheTalk() {
         int id = store("Intercom");
         start();
         call("Intercom", id, true);

@@ -89,7 +89,7 @@ public class FilePlayBackActivityTest {
     }
 
     @Test
-    public void LF1_recordingPlaysWithItsSpan_otherFilesAreRefused() throws Exception {
+    public void recordingPlaysWithItsSpan_otherFilesAreRefused() throws Exception {
         open(recording());
         playing();
         assertEquals("08:00:30", text(R.id.file_playBack_endTime));
@@ -117,7 +117,7 @@ public class FilePlayBackActivityTest {
     }
 
     @Test
-    public void LF2_pauseSpeedAndFrameStep() throws Exception {
+    public void pauseSpeedAndFrameStep() throws Exception {
         open(recording());
         playing();
         PreviewTesting.click(R.id.file_playback_play);
@@ -141,7 +141,7 @@ public class FilePlayBackActivityTest {
     }
 
     @Test
-    public void LF3_dragOnTheBarSeeks() throws Exception {
+    public void dragOnTheBarSeeks() throws Exception {
         open(recording());
         playing();
         DVRSeekBar bar = (DVRSeekBar) screen.findViewById(R.id.file_playBack_seekbar);
@@ -156,7 +156,7 @@ public class FilePlayBackActivityTest {
     }
 
     @Test
-    public void LF4_snapshotSoundReplayAndBack() throws Exception {
+    public void snapshotSoundReplayAndBack() throws Exception {
         open(recording());
         playing();
         PreviewTesting.click(R.id.file_hor_menucamera);

@@ -384,7 +384,7 @@ public class PlaybackFragmentTest {
     }
 
     @Test
-    public void CPB1_aCloudChannelPlaysBesideALocalOne() {
+    public void aCloudChannelPlaysBesideALocalOne() {
         playGateAndPorch();
         assertEquals("Porch cloud camera-Porch", playWindow().getCamera(1).getName());
         assertTrue(recordTime(1).startsWith("07:00:")); // the camera's own recording (the cloud's start at 07:10)
@@ -397,7 +397,7 @@ public class PlaybackFragmentTest {
     }
 
     @Test
-    public void CPB2_pauseSeekAndSpeedOnACloudCell_anEmptySpanSaysSo() {
+    public void pauseSeekAndSpeedOnACloudCell_anEmptySpanSaysSo() {
         openCloudPlayback();
         openPorch(0);
         waitStatus(PLAYING);
@@ -416,7 +416,7 @@ public class PlaybackFragmentTest {
     }
 
     @Test
-    public void CPB3_signedOutTheCloudCellsStopOnReturn() {
+    public void signedOutTheCloudCellsStopOnReturn() {
         playGateAndPorch();
         AccountManager.getInstance().signOut(); // the account module's sign-out: the app has none of its own
         pauseAndResume();
@@ -426,7 +426,7 @@ public class PlaybackFragmentTest {
     }
 
     @Test
-    public void CPB4_aCutOfACloudCellIsDownloaded() throws Exception {
+    public void aCutOfACloudCellIsDownloaded() throws Exception {
         openCloudPlayback();
         openPorch(0);
         openCut();
@@ -436,7 +436,7 @@ public class PlaybackFragmentTest {
     }
 
     @Test
-    public void CPB5_aWindowWithNoCloudRowGetsThePackagePrompt_itsBuyButtonCloses() {
+    public void aWindowWithNoCloudRowGetsThePackagePrompt_itsBuyButtonCloses() {
         playGateAndPorch();
         drag(1, centre(0)); // the Porch cell onto the Gate's: the window keeps the Gate's channel id
         tap(0);

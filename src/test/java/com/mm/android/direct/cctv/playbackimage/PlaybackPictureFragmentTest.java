@@ -125,7 +125,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void PP1_picturesOfTheSpanFollowEachOther() throws Exception {
+    public void picturesOfTheSpanFollowEachOther() throws Exception {
         playGate();
         assertEquals(60, bar().getMax());
         assertEquals("08:01:00", text(R.id.playBackEndTime));
@@ -135,7 +135,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void PP2_pauseResumeAndSeekWithTheTimeBubble() throws Exception {
+    public void pauseResumeAndSeekWithTheTimeBubble() throws Exception {
         playGate();
         click(R.id.playBackPlay);
         float paused = bar().getProgress();
@@ -159,7 +159,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void PP3_theCurrentPictureIsSaved_aFailureSaysSo() {
+    public void theCurrentPictureIsSaved_aFailureSaysSo() {
         playGate();
         click(R.id.menucapture);
         assertEquals(1, files(saved()).length);
@@ -172,7 +172,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void PP4_onePlusThreeCopies_aSelectedCopyZooms() {
+    public void onePlusThreeCopies_aSelectedCopyZooms() {
         playGate();
         assertEquals(View.GONE, screen.findViewById(R.id.gesture1_parent).getVisibility());
         click(R.id.menuswitch);
@@ -216,7 +216,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void PP5_closeEmpties_aLostDeviceOffersRefresh_anEmptySpanSaysSo() throws Exception {
+    public void closeEmpties_aLostDeviceOffersRefresh_anEmptySpanSaysSo() throws Exception {
         playGate();
         Simulator.Device recorder = device("recorder");
         Simulator.dropDevice(recorder.address, recorder.port);
@@ -245,7 +245,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void PP6_theDoorSideShowsAStationsPictures() {
+    public void theDoorSideShowsAStationsPictures() {
         RemoteConfigTesting.store(station("Door station"), station("Door station").password);
         RemoteConfigTesting.store(station("Gate station"), station("Gate station").password);
         start();
@@ -258,7 +258,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void CPB5_aCloudChannelsPicturesFollowEachOther_anEmptySpanSaysSo() throws Exception {
+    public void aCloudChannelsPicturesFollowEachOther_anEmptySpanSaysSo() throws Exception {
         PlaybackTesting.openCloudPlayback();
         click(R.id.playback_tab_picture);
         pick("07:00:00", "07:01:00", 1); // the cloud camera's Porch: its own recording 07:00-08:00 (the cloud's from 07:10)
@@ -271,7 +271,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void CPB6_theDoorSideShowsACloudStationsPictures() {
+    public void theDoorSideShowsACloudStationsPictures() {
         CloudTesting.signInOnCloudStorage(CloudTesting.start());
         openDoorPictures();
         pick("18:00:00", "18:01:00", 1); // the Gate of "Gate cloud station", the first of the account's stations
@@ -290,7 +290,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void CPB7_signedOutACloudChannelsReplaySaysItIsGone() {
+    public void signedOutACloudChannelsReplaySaysItIsGone() {
         PlaybackTesting.openCloudPlayback();
         click(R.id.playback_tab_picture);
         pick("07:00:00", "07:01:00", 1);
@@ -298,7 +298,7 @@ public class PlaybackPictureFragmentTest {
     }
 
     @Test
-    public void CPB8_signedOutACloudStationsReplaySaysItIsGone() {
+    public void signedOutACloudStationsReplaySaysItIsGone() {
         CloudTesting.signInOnCloudStorage(CloudTesting.start());
         openDoorPictures();
         pick("18:00:00", "18:01:00", 1);

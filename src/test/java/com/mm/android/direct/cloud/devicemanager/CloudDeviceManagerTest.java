@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** CL1 and CL6: the signed-in account's devices in the device manager, from the app's start. */
+/** The signed-in account's devices in the device manager, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceManagerTest {
 

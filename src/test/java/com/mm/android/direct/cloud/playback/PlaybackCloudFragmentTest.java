@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** CL5: the playback section's cloud button on a cloud channel, and a cloud recording played. */
+/** The playback section's cloud button on a cloud channel, and a cloud recording played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp")
 public class PlaybackCloudFragmentTest {
