@@ -262,11 +262,11 @@ public class DoorPreviewController implements IWindowListener, IPlayerEventListe
         }
     }
 
-    /** Only the members DoorPreviewFragment calls; its job (cloud message pushes) comes with the cloud issue. */
+    /** DoorPreviewFragment marks a cloud message push here; nothing here depends on it. */
     public void setMessagePush(boolean messagePush) {
     }
 
-    /** Only the members DoorPreviewFragment calls; its job (alarm-box pushes) comes with the push issue. */
+    /** DoorPreviewFragment marks an alarm-box push here; nothing here depends on it. */
     public void setAlarmBoxPush(boolean alarmBoxPush) {
     }
 
