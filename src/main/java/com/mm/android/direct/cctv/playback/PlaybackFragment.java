@@ -180,17 +180,17 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 					// Only the completed case updates the play button and seek bar; both cases
 					// store the text per window, which onClick later passes to changeSpeed.
 					case HANDLE_RESULT_COMPLETED: {
-						int index1 = msg.arg1;
+						int index = msg.arg1;
 						String name = (String)msg.obj;
-						controller.onPlaySuccess(index1, name);
-						updatePlayButton(index1);
-						refreshSeekBar(index1);
-						PlaybackFragment.this.windowStatusTexts.put(index1, name);
+						controller.onPlaySuccess(index, name);
+						updatePlayButton(index);
+						refreshSeekBar(index);
+						PlaybackFragment.this.windowStatusTexts.put(index, name);
 						currentToolbarText = name;
 						if (PlaybackCallbacks.refreshCallback != null) {
 							PlaybackCallbacks.refreshCallback.refresh();
 						}
-						windowLoading[index1] = false;
+						windowLoading[index] = false;
 						break;
 					}
 					case HANDLE_RESULT_STOPPED: {
@@ -212,11 +212,11 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 					// onSelectWinIndexChange, and they are unlocked here only if the stopped
 					// window is still selected.
 					case 106: {
-						int index2 = msg.arg1;
+						int index = msg.arg1;
 						String recordPath = (String)msg.obj;
-						playWindow.stopToolbarBtnFlash(index2, 1, IWindowComponent.FlashMode.Normal);
+						playWindow.stopToolbarBtnFlash(index, 1, IWindowComponent.FlashMode.Normal);
 						PlaybackFragment.this.showToast(recordPath);
-						if (index2 == PlaybackFragment.this.playWindow.getSelectedWindowIndex()) {
+						if (index == PlaybackFragment.this.playWindow.getSelectedWindowIndex()) {
 							PlaybackFragment.this.seekBar.setCanTouch(true);
 							PlaybackFragment.this.seekBarHor.setCanTouch(true);
 						}
@@ -554,11 +554,10 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			playWindow.hideToolbarBitRateText(i);
 		}
 		
-		// 102 and 103 equal HANDLE_RESULT_COMPLETED and HANDLE_RESULT_STOPPED, and 106 is the
-		// record-stop case of handler.
-		playWindow.addStrategy(1002, 0, 102);
+		// 106 is the record-stop case of handler.
+		playWindow.addStrategy(1002, 0, HANDLE_RESULT_COMPLETED);
 		playWindow.addStrategy(1002, 1, 106);
-		playWindow.addStrategy(1003, 0, 103);
+		playWindow.addStrategy(1003, 0, HANDLE_RESULT_STOPPED);
 		// The controller gets the window only after it is set up, and cell 0 is selected on both
 		// sides so they agree.
 		controller.setPlayWindow(playWindow);
@@ -1266,8 +1265,8 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			if (channelId >= 1000000) {
 				ChannelEntity cEntity = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelEntityById(channelId - 1000000);
 				if (cEntity != null) {
-					DeviceEntity mDeviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceBySN(cEntity.getDeviceSN());
-					if (mDeviceEntity != null && mDeviceEntity.getDevPlatform() > 0) {
+					DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceBySN(cEntity.getDeviceSN());
+					if (deviceEntity != null && deviceEntity.getDevPlatform() > 0) {
 						hasDps = true;
 					}
 				}
@@ -1337,8 +1336,8 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	public void onPlayError(int channel, int errCode, int playHandle) {
 		int i;
 		for (i = 0; i < 4; ++i) {
-			Integer o = (Integer)((CellWindow)playWindow.getWindow(i)).getTag();
-			if (o != null && o == playHandle) {
+			Integer tag = (Integer)((CellWindow)playWindow.getWindow(i)).getTag();
+			if (tag != null && tag == playHandle) {
 				channel = i;
 				break;
 			}
@@ -2021,43 +2020,43 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	public void onPlayerResult(int resultCode, int errCode, int winIndex) {
 		DirectPBCamera baseCamera = (DirectPBCamera)playWindow.getCamera(resultCode);
 		if (baseCamera == null) {
-			postHandlerMessage(resultCode, ErrorMessages.getMessage(errCode, getActivity()), 103);
+			postHandlerMessage(resultCode, ErrorMessages.getMessage(errCode, getActivity()), HANDLE_RESULT_STOPPED);
 		} else {
 			int deviceId = Integer.valueOf(baseCamera.loginParam.deviceID).intValue();
 			int channelNum = baseCamera.channel;
 			DeviceEntity deviceEntity;
 			DeviceInfo deviceInfo;
-			Channel channel1;
+			Channel channel;
 			if (deviceId >= 1000000) {
 				deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getDeviceById(deviceId - 1000000);
 				if (deviceEntity != null) {
 					deviceInfo = deviceEntity.toDevice();
-					ChannelEntity channelE = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(deviceInfo.getAddress(), channelNum);
-					channel1 = channelE != null ? channelE.toChannel() : null;
+					ChannelEntity channelEntity = ChannelDao.getInstance(getActivity(), AccountManager.getUserInfo().getUsername(3)).getChannelBySNAndNum(deviceInfo.getAddress(), channelNum);
+					channel = channelEntity != null ? channelEntity.toChannel() : null;
 				} else {
 					deviceInfo = null;
-					channel1 = null;
+					channel = null;
 				}
 			} else {
-				channel1 = ChannelManager.getInstance().getChannel(deviceId, channelNum);
-				if (channel1 != null) {
+				channel = ChannelManager.getInstance().getChannel(deviceId, channelNum);
+				if (channel != null) {
 					deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
 				} else {
 					deviceInfo = null;
 				}
 			}
 			
-			if (channel1 != null && deviceInfo != null) {
-				String title = deviceInfo.getDeviceName() + "-" + channel1.getName();
+			if (channel != null && deviceInfo != null) {
+				String title = deviceInfo.getDeviceName() + "-" + channel.getName();
 				if (errCode == 1) {
 					if (winIndex == 0) {
-						postHandlerMessage(resultCode, title, 102);
+						postHandlerMessage(resultCode, title, HANDLE_RESULT_COMPLETED);
 					}
 				} else {
-					postHandlerMessage(resultCode, ErrorMessages.getMessage(errCode, getActivity()) + " - " + title, 103);
+					postHandlerMessage(resultCode, ErrorMessages.getMessage(errCode, getActivity()) + " - " + title, HANDLE_RESULT_STOPPED);
 				}
 			} else {
-				postHandlerMessage(resultCode, getString(R.string.push_chn_not_exist), 103);
+				postHandlerMessage(resultCode, getString(R.string.push_chn_not_exist), HANDLE_RESULT_STOPPED);
 			}
 		}
 		
