@@ -71,7 +71,6 @@ import com.mm.model.Channel;
 import com.mm.device.ChannelManager;
 import com.mm.model.DeviceInfo;
 import com.mm.device.DeviceManager;
-import com.mm.uc.CellWindow;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.PlayWindow;
 
@@ -326,7 +325,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 						// downloaded.
 						playbackTypes[0] = -1;
 						channelIds[0] = bundle.getInt("channelId", -1);
-						((CellWindow)playWindow.getWindow(0)).setTag(Integer.valueOf(bundle.getInt("channelId", -1)));
+						playWindow.getWindow(0).setTag(Integer.valueOf(bundle.getInt("channelId", -1)));
 						startPlaybackFromArgs(bundle);
 					} else {
 						LogHelper.d("PlaybackFragment", "already destroyed", null);
@@ -343,7 +342,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 						LogHelper.d("PlaybackFragment", "open alarmbox push", null);
 						playbackTypes[0] = -1;
 						channelIds[0] = bundle.getInt("channelId", -1);
-						((CellWindow)playWindow.getWindow(0)).setTag(Integer.valueOf(bundle.getInt("channelId", -1)));
+						playWindow.getWindow(0).setTag(Integer.valueOf(bundle.getInt("channelId", -1)));
 						startPlaybackFromArgs(bundle);
 					} else {
 						LogHelper.d("PlaybackFragment", "already destroyed", null);
@@ -1253,10 +1252,10 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	 */
 	private void updateDownloadButtonState() {
 		int channelId;
-		if (((CellWindow)playWindow.getWindow(playWindow.getSelectedWindowIndex())).getTag() == null) {
+		if (playWindow.getWindow(playWindow.getSelectedWindowIndex()).getTag() == null) {
 			channelId = -100;
 		} else {
-			channelId = ((Integer)((CellWindow)playWindow.getWindow(playWindow.getSelectedWindowIndex())).getTag()).intValue();
+			channelId = ((Integer)playWindow.getWindow(playWindow.getSelectedWindowIndex()).getTag()).intValue();
 		}
 		
 		Log.i("info", "channelId=" + channelId);
@@ -1309,7 +1308,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		for (int i = 0; i < 4; ++i) {
 			channelIds[i] = -100;
 			if (playWindow.getWindow(i) != null) {
-				((CellWindow)playWindow.getWindow(i)).setTag(null);
+				playWindow.getWindow(i).setTag(null);
 			}
 			
 			if (playWindow.isCameraExist(i)) {
@@ -1336,7 +1335,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	public void onPlayError(int channel, int errCode, int playHandle) {
 		int i;
 		for (i = 0; i < 4; ++i) {
-			Integer tag = (Integer)((CellWindow)playWindow.getWindow(i)).getTag();
+			Integer tag = (Integer)playWindow.getWindow(i).getTag();
 			if (tag != null && tag == playHandle) {
 				channel = i;
 				break;
@@ -1631,7 +1630,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		}
 		
 		// fileName is null for a handle that downloadCutRecord did not store.
-		String fileName = (String)downloadFileNames.get(lPlayHandle);
+		String fileName = downloadFileNames.get(lPlayHandle);
 		if (PlaybackCallbacks.dataCallback != null) {
 			PlaybackCallbacks.dataCallback.onProgress(percent, fileName);
 		}
@@ -1688,7 +1687,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			if (bundle != null) {
 				playbackTypes[playWindow.getSelectedWindowIndex()] = bundle.getInt("playbackType");
 				channelIds[playWindow.getSelectedWindowIndex()] = bundle.getInt("channelId", -1);
-				((CellWindow)playWindow.getWindow(playWindow.getSelectedWindowIndex())).setTag(bundle.getInt("channelId", -1));
+				playWindow.getWindow(playWindow.getSelectedWindowIndex()).setTag(bundle.getInt("channelId", -1));
 				// An empty bundle only stores the default values and starts nothing.
 				if (!bundle.isEmpty()) {
 					startPlaybackFromArgs(bundle);
@@ -1713,7 +1712,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 				if (gIds != null) {
 					for (int i = 0; i < gIds.size(); ++i) {
 						channelIds[i] = (Integer)gIds.get(i);
-						((CellWindow)playWindow.getWindow(i)).setTag(gIds.get(i));
+						playWindow.getWindow(i).setTag(gIds.get(i));
 					}
 				}
 				
@@ -1985,7 +1984,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		if (deletePopup.isShowing()) {
 			int[] location = new int[2];
 			playWindow.getLocationOnScreen(location);
-			if (y <= (float)(location[1] + deletePopup.getContentView().getHeight())) {
+			if (y <= location[1] + deletePopup.getContentView().getHeight()) {
 				deletePopup.getContentView().setSelected(true);
 			} else {
 				deletePopup.getContentView().setSelected(false);
