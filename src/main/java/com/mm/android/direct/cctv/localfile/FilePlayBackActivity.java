@@ -64,7 +64,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 	private DVRSeekBar seekBar;
 	private TextView startTime;
 	private TextView currentTime;
-	private TextView endTime2;
+	private TextView endTime;
 	private DVRSeekBar seekBarHor;
 	private TextView startTimeHor;
 	private TextView currentTimeHor;
@@ -94,16 +94,16 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 	private String fileName;// File path
 	private String name;// display name
 	private Time rangeStart;
-	private Time endTime;
+	private Time rangeEnd;
 	private boolean dragging = false;
 	private String displayName;
 	private boolean portrait = true;
 	private boolean hideTimerRunning = false;
 
 	// ================================= 逻辑层 ==============================
-	private void sendPlayerMessage(int playerIndex, String name, int message_id) {
+	private void sendPlayerMessage(int playerIndex, String name, int messageId) {
 		Message msg = handler.obtainMessage();
-		msg.what = message_id;
+		msg.what = messageId;
 		msg.arg1 = playerIndex;
 		msg.obj = name;// display name or error message
 		handler.sendMessage(msg);
@@ -126,7 +126,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 				seekBarHor.setProgress(0);
 				startTime.setText("00:00:00");
 				startTimeHor.setText("00:00:00");
-				endTime2.setText(timeStr);
+				endTime.setText(timeStr);
 				endTimeHor.setText(timeStr);
 				// The current time label stays hidden in .mp4 mode, where only the tag holding the
 				// counter is used.
@@ -182,7 +182,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 				seekBarHor.setProgress(0);
 				startTime.setText(startStr);
 				startTimeHor.setText(startStr);
-				endTime2.setText(endStr);
+				endTime.setText(endStr);
 				endTimeHor.setText(endStr);
 				currentTime.setVisibility(View.VISIBLE);
 				currentTimeHor.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 
 		startTime = (TextView) findViewById(R.id.file_playBack_startTime);
 		currentTime = (TextView) findViewById(R.id.file_playBack_currentTime);
-		endTime2 = (TextView) findViewById(R.id.file_playBack_endTime);
+		endTime = (TextView) findViewById(R.id.file_playBack_endTime);
 
 		playButton = (ImageView) findViewById(R.id.file_playback_play);
 		playButton.setOnClickListener(this);
@@ -449,7 +449,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 				String timeStr = "00:00:00";
 				startTime.setText(timeStr);
 				startTimeHor.setText(timeStr);
-				endTime2.setText(timeStr);
+				endTime.setText(timeStr);
 				endTimeHor.setText(timeStr);
 				currentTime.setText(timeStr);
 				currentTimeHor.setText(timeStr);
@@ -759,9 +759,9 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 			// Calculate the actual offset in the Slidingbar Progress Bar thumb
 			int xpos = (int) xPosition + locationOnScreen[0] - popupXOffset;
 			long progress = (long) seekBar.getProgress();
-			long msTime = rangeStart.toSeconds();
+			long startSeconds = rangeStart.toSeconds();
 			// Turns the offset back into absolute time: start seconds plus progress.
-			Time t = new Time(progress + msTime);
+			Time t = new Time(progress + startSeconds);
 			String format = t.toShortString();
 			timeText.setText(format);
 			timePopup.update(xpos + thumbWidth / 2, popupY, -1, -1);
@@ -773,8 +773,8 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 		if (rangeStart != null) {
 			// Seeks to an absolute time, not to an offset. Clearing dragging lets progress updates
 			// move the thumb again.
-			long timeoffset = (long) seekBar.getProgress() + rangeStart.toSeconds();
-			playController.seekTo(0, timeoffset);
+			long seekTime = (long) seekBar.getProgress() + rangeStart.toSeconds();
+			playController.seekTo(0, seekTime);
 			dragging = false;
 			startHideTimer();
 			timePopup.dismiss();
@@ -856,7 +856,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 			setDuration(end.toSeconds() - start.toSeconds());
 		} else {
 			rangeStart = start;
-			endTime = end;
+			rangeEnd = end;
 			setTimeRange(start, end);
 		}
 	}
@@ -870,7 +870,7 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 			advanceClipProgress();
 		} else {
 			// Updates are skipped while dragging so the thumb is not pulled away from the finger.
-			if (rangeStart != null && endTime != null && !dragging) {
+			if (rangeStart != null && rangeEnd != null && !dragging) {
 				updateProgress(time);
 			}
 		}
