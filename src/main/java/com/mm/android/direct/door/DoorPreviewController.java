@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public class DoorPreviewController implements IWindowListener, IPlayerEventListener {
 
     /** The window event sent about once a second while window 0 records. */
-    private static final int EVENT_RECORDING = 1003;
+    static final int EVENT_RECORDING = 1003;
 
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 

@@ -124,7 +124,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 // sendHandlerMessage; only 1003 is acted on. Each message flips the icon, and the
                 // final check forces it hidden once recording stops, so a late message cannot
                 // leave it showing.
-                case 1003:
+                case DoorPreviewController.EVENT_RECORDING:
                     // blink the record indicator while recording
                     if (recordIcon.getVisibility() == View.GONE) {
                         recordIcon.setVisibility(View.VISIBLE);
@@ -164,17 +164,17 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         initViews(rootView);
         updateOrientationLayout();
         adjustMenuLayoutHeight(rootView);
-        Bundle defalutArg = getArguments();
-        if(defalutArg != null) {
-            if(defalutArg.getBoolean("isAlarmBoxPushEvent", false)) {
+        Bundle args = getArguments();
+        if(args != null) {
+            if(args.getBoolean("isAlarmBoxPushEvent", false)) {
                 LogHelper.i("blue_door_play", "onCreateView", null);
                 // The two alarm-box keys differ in case and default. "DeviceID" reads as 0 when
                 // absent, while "deviceId" reads as -1, which playDeviceById ignores.
-                playDeviceById(defalutArg.getInt("DeviceID"));
+                playDeviceById(args.getInt("DeviceID"));
             }
-            if(defalutArg.getBoolean( "isPushAlarmBox", false)){
+            if(args.getBoolean( "isPushAlarmBox", false)){
                 LogHelper.i("blue_door_play", "onCreateView_else", null);
-                playDeviceById(defalutArg.getInt("deviceId" , -1));
+                playDeviceById(args.getInt("deviceId" , -1));
             }
         }
         return rootView;
@@ -378,13 +378,13 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         if (result) {
             previewController.onRecordStarted();
         } else {
-            String stopRecField = getString(R.string.pb_record_finish);
+            String recordFinished = getString(R.string.pb_record_finish);
             // An errorCode of 0 shows the normal "record finished" text; any other code shows the
             // storage-full message.
-            String stopRecField2 = (errorCode == 0) ? stopRecField : getString(R.string.common_msg_sdcard_full);
+            String message = (errorCode == 0) ? recordFinished : getString(R.string.common_msg_sdcard_full);
             previewController.onRecordStopped();
             recordIcon.setVisibility(View.GONE);
-            showToast(stopRecField2);
+            showToast(message);
         }
     }
 
@@ -1249,12 +1249,12 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void initViews(View rootView) {
-        Bundle defalutArg = getArguments();
-        if(defalutArg != null && defalutArg.getBoolean("isAlarmBoxPushEvent", false)) {
-            isAlarmBoxPush = defalutArg.getBoolean("isAlarmBoxPushEvent", false);
+        Bundle args = getArguments();
+        if(args != null && args.getBoolean("isAlarmBoxPushEvent", false)) {
+            isAlarmBoxPush = args.getBoolean("isAlarmBoxPushEvent", false);
             previewController.setAlarmBoxPush(true);
-        }else if(defalutArg != null && defalutArg.getBoolean("isPushAlarmBox", false)) {
-            isPushAlarmBox = defalutArg.getBoolean("isPushAlarmBox", false);
+        }else if(args != null && args.getBoolean("isPushAlarmBox", false)) {
+            isPushAlarmBox = args.getBoolean("isPushAlarmBox", false);
             previewController.setAlarmBoxPush(true);
         }else {
             // Alarm-box launches skip the activity title bar entirely and leave titleView null. If

@@ -161,8 +161,8 @@ public class PaasTalkManager {
 
     /** Whether the device (null: the selected window's) has the feature "AudioTalk" or "PTZ" among its cloud abilities. */
     public boolean supportsFeature(String feature, DeviceEntity device) {
-        DeviceEntity of = device != null ? device : selectedDevice();
-        return of != null && of.getCapacity() != null && of.getCapacity().contains(feature);
+        DeviceEntity entity = device != null ? device : selectedDevice();
+        return entity != null && entity.getCapacity() != null && entity.getCapacity().contains(feature);
     }
 
     /** The key the next talk goes with: the psk when encrypted, none otherwise. */
