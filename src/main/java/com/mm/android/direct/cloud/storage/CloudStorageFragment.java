@@ -245,21 +245,21 @@ public class CloudStorageFragment extends BaseFragment implements View.OnClickLi
 		});
 		TextView titleTxt = (TextView) view.findViewById(R.id.title_center);
 		titleTxt.setText(R.string.fun_cloud_storage);
-		ImageView oprImg = (ImageView) view.findViewById(R.id.title_right_image2);
-		oprImg.setBackgroundResource(R.drawable.cloudstorage_body_order_selector);
-		oprImg.setVisibility(View.VISIBLE);
-		oprImg.setOnClickListener(new View.OnClickListener() {
+		ImageView orderImg = (ImageView) view.findViewById(R.id.title_right_image2);
+		orderImg.setBackgroundResource(R.drawable.cloudstorage_body_order_selector);
+		orderImg.setVisibility(View.VISIBLE);
+		orderImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				CloudPageLauncher.openOrderPage(getActivity());
 			}
 		});
-		ImageView oprImg2 = (ImageView) view
+		ImageView addImg = (ImageView) view
 				.findViewById(R.id.title_right_image);
-		oprImg2.setBackgroundResource(R.drawable.common_nav_add_n);
-		oprImg2.setVisibility(View.VISIBLE);
-		oprImg2.setOnClickListener(new View.OnClickListener() {
+		addImg.setBackgroundResource(R.drawable.common_nav_add_n);
+		addImg.setVisibility(View.VISIBLE);
+		addImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
