@@ -577,12 +577,12 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			int top = getResources().getDimensionPixelOffset(R.dimen.common_title_height);
 			int bottom = getResources().getDimensionPixelOffset(R.dimen.playback_controlbar_height);
 			int menu = getResources().getDimensionPixelOffset(R.dimen.common_menu_height);
-			int temp = dis_h - top - bottom - menu;
+			int available = dis_h - top - bottom - menu;
 			int dis_hh;
-			if (temp > dis_w) {
+			if (available > dis_w) {
 				dis_hh = dis_w;
 			} else {
-				dis_hh = temp;
+				dis_hh = available;
 			}
 			
 			params = new RelativeLayout.LayoutParams(dis_w, dis_hh);
@@ -643,12 +643,12 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	 * 1080 - 150 - 96 = 594. It must run after updateOrientation, whose layout params it reads.
 	 */
 	private void adjustControlBarHeight() {
-		int temp = playWindow.getLayoutParams().height;
+		int windowHeight = playWindow.getLayoutParams().height;
 		int menu = playMenuLayout.getLayoutParams().height;
 		// "window" is Context.WINDOW_SERVICE.
 		WindowManager windowManager = (WindowManager)getActivity().getSystemService("window");
 		Display display = windowManager.getDefaultDisplay();
-		int control = display.getHeight() - temp - menu - 96;
+		int control = display.getHeight() - windowHeight - menu - 96;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)controlLayout.getLayoutParams();
 		layoutParams.height = control;
 		controlLayout.setLayoutParams(layoutParams);
