@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.playback;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1676,13 +1677,13 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	}
 	
 	/**
-	 * -1 is Activity.RESULT_OK and carries one channel for the selected cell; 1 is
-	 * RESULT_FIRST_USER and carries a group for all cells.
+	 * RESULT_OK carries one channel for the selected cell; RESULT_FIRST_USER carries a group
+	 * for all cells.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 120 && resultCode == -1 && data != null) {
+		if (requestCode == 120 && resultCode == Activity.RESULT_OK && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				playbackTypes[playWindow.getSelectedWindowIndex()] = bundle.getInt("playbackType");
@@ -1695,7 +1696,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			}
 		}
 		
-		if (requestCode == 120 && resultCode == 1 && data != null) {
+		if (requestCode == 120 && resultCode == Activity.RESULT_FIRST_USER && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				// A group replaces everything: audio and cameras are cleared, every cell gets the

@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.playbackimage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -1351,8 +1352,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     super.onActivityResult(requestCode, resultCode, data);
     // Cleared for every result, so a cancelled picker can be opened again.
     this.channelListOpen = false;
-    // -1 is Activity.RESULT_OK, and 102 is the request code from openChannelSelect.
-    if (requestCode == 102 && resultCode == -1) {
+    // 102 is the request code from openChannelSelect.
+    if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
       Bundle extras = data.getExtras();
       if (extras != null && !extras.isEmpty()) {
         this.startPlayback(extras);

@@ -1,5 +1,6 @@
 package com.mm.android.direct.door.playback.playbackimage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -1316,13 +1317,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * -1 is Activity.RESULT_OK. The picker flag is cleared for every result, including a cancel.
+     * The picker flag is cleared for every result, including a cancel.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.channelPickerOpen = false;
-        if (requestCode == 102 && resultCode == -1) {
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null && !extras.isEmpty()) {
                 this.startPlayback(extras);
