@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -361,8 +362,8 @@ public class FilePlayBackActivity extends BaseActivity implements OnClickListene
 		timeText.setPadding(0, 0, 0, 20);
 		timeText.setText("00:00:00");
 		timeText.setTextColor(Color.WHITE);
-		// -2 is WRAP_CONTENT, so the popup sizes itself to the time text.
-		timePopup = new PopupWindow(timeText, -2, -2);
+		// The popup sizes itself to the time text.
+		timePopup = new PopupWindow(timeText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		timePopup.setOutsideTouchable(true);
 

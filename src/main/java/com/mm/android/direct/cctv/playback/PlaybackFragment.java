@@ -2,6 +2,7 @@ package com.mm.android.direct.cctv.playback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -646,8 +647,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	private void adjustControlBarHeight() {
 		int windowHeight = playWindow.getLayoutParams().height;
 		int menu = playMenuLayout.getLayoutParams().height;
-		// "window" is Context.WINDOW_SERVICE.
-		WindowManager windowManager = (WindowManager)getActivity().getSystemService("window");
+		WindowManager windowManager = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		int control = display.getHeight() - windowHeight - menu - 96;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)controlLayout.getLayoutParams();
@@ -700,8 +700,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	
 	private void initDeletePopup() {
 		View view = View.inflate(getActivity(), R.layout.preview_delete_window, null);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		deletePopup = new PopupWindow(view, -1, -2);
+		deletePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		deletePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

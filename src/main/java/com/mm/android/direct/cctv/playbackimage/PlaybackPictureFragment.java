@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -320,14 +322,11 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     // layout.
     this.timeText = new TextView(this.getActivity().getApplicationContext());
     this.timeText.setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.playback_body_timebg_n);
-    // 17 is Gravity.CENTER.
-    this.timeText.setGravity(17);
+    this.timeText.setGravity(Gravity.CENTER);
     this.timeText.setPadding(0, 0, 0, 20);
     this.timeText.setText("00:00:00");
-    // -1 is opaque white.
-    this.timeText.setTextColor(-1);
-    // -2 is WRAP_CONTENT for both width and height.
-    this.timePopup = new PopupWindow(this.timeText, -2, -2);
+    this.timeText.setTextColor(Color.WHITE);
+    this.timePopup = new PopupWindow(this.timeText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.timePopup.setOutsideTouchable(true);
     this.playBackPlay = root.findViewById(com.mm.android.direct.gdmssphone.stanley.R.id.playBackPlay);
     this.playBackPlay.setOnClickListener(this);
@@ -1293,9 +1292,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     int popupX = (int) position + this.seekBarLocation[0] - this.popupOffset;
     // The popup sits above the bar by the thumb width plus a 26 px gap.
     this.popupY = this.seekBarLocation[1] - 26 - this.sliderWidth;
-    // 51 is Gravity.TOP | Gravity.LEFT, so x and y place the popup's top-left corner in screen
-    // coordinates.
-    this.timePopup.showAtLocation(this.getActivity().getWindow().getDecorView(), 51, popupX + this.sliderWidth / 2, this.popupY);
+    // x and y place the popup's top-left corner in screen coordinates.
+    this.timePopup.showAtLocation(this.getActivity().getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, popupX + this.sliderWidth / 2, this.popupY);
     if (this.isPlaying && this.startTime != null) {
       // The label time is startTime plus the progress offset.
       long currentTime = (long) seekBar.getProgress() + TimeUtils.toTimestamp(this.startTime);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -726,9 +727,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         this.timePopupText.setGravity(Gravity.CENTER);
         this.timePopupText.setPadding(0, 0, 0, 20);
         this.timePopupText.setText("00:00:00");
-        this.timePopupText.setTextColor(-1);
-        // -2 is WRAP_CONTENT for both sides, and text color -1 is opaque white.
-        this.timePopup = new PopupWindow(this.timePopupText, -2, -2);
+        this.timePopupText.setTextColor(Color.WHITE);
+        this.timePopup = new PopupWindow(this.timePopupText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.timePopup.setOutsideTouchable(true);
         this.playBtn = (ImageView) view.findViewById(R.id.playBackPlay);
         this.playBtn.setOnClickListener(this);
