@@ -461,9 +461,8 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	
 	private void initPlayback() {
 		if (getActivity() != null) {
-			// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on during
-			// playback.
-			getActivity().getWindow().setFlags(128, 128);
+			// The screen stays on during playback.
+			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		
 		Bundle arg = getArguments();
@@ -824,15 +823,15 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	}
 	
 	/**
-	 * 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN: set in landscape, cleared in portrait.
+	 * FLAG_FULLSCREEN is set in landscape, cleared in portrait.
 	 */
 	private void updateOrientation() {
 		if (isPortrait) {
 			stopAutoHideTimer();
-			getActivity().getWindow().clearFlags(1024);
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			showPortraitLayout();
 		} else {
-			getActivity().getWindow().setFlags(1024, 1024);
+			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			showLandscapeLayout();
 		}
 		
@@ -1861,16 +1860,16 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// 2 is ORIENTATION_LANDSCAPE and 1 ORIENTATION_PORTRAIT; any other value keeps the
-		// previous orientation. The soft keyboard is hidden on turning to landscape. The hide
+		// Any orientation other than landscape and portrait keeps the
+		// previous one. The soft keyboard is hidden on turning to landscape. The hide
 		// timer stops while the old orientation still holds (it acts only in landscape).
 		stopAutoHideTimer();
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isPortrait = false;
 			if (AppUtils.isKeyboardShown(this)) {
 				AppUtils.setKeyboardShown(this, false);
 			}
-		} else if (newConfig.orientation == 1) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			isPortrait = true;
 		}
 		

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -371,9 +372,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     int width = metrics.widthPixels;
     int height = metrics.heightPixels;
     if (this.isPortrait) {
-      // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which is cleared in portrait and set
-      // in landscape.
-      this.getActivity().getWindow().clearFlags(1024);
+      // FLAG_FULLSCREEN is cleared in portrait and set in landscape.
+      this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       height = height - this.getResources().getDimensionPixelOffset(com.mm.android.direct.gdmssphone.stanley.R.dimen.common_title_height) -
                this.getResources().getDimensionPixelOffset(com.mm.android.direct.gdmssphone.stanley.R.dimen.playback_controlbar_height) -
                this.getResources().getDimensionPixelOffset(com.mm.android.direct.gdmssphone.stanley.R.dimen.common_menu_height);
@@ -387,7 +387,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       }
       this.showPortraitMenu();
     } else {
-      this.getActivity().getWindow().setFlags(1024, 1024);
+      this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       // In landscape the cell is half the screen height less half the text strip. For example, a
       // height of 1080 and a 60 px strip give a cellHeight of 510.
       this.cellHeight = height / 2 - this.getActivity().getResources().getDimensionPixelOffset(com.mm.android.direct.gdmssphone.stanley.R.dimen.playback_picture_text_height) / 2;
@@ -1413,13 +1413,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    // 2 is ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT, and any other value keeps the
+    // Any orientation other than landscape and portrait keeps the
     // previous flag. The idle timer stops while the old orientation still holds (it acts only in
     // landscape).
     this.stopIdleTimer();
-    if (newConfig.orientation == 2) {
+    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
       this.isPortrait = false;
-    } else if (newConfig.orientation == 1) {
+    } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
       this.isPortrait = true;
     }
     this.updateLayoutMode();
@@ -1444,8 +1444,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
     super.setHandleConfigChange(true);
     if (this.getActivity() != null) {
-      // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this fragment's window is shown.
-      this.getActivity().getWindow().setFlags(128, 128);
+      // The screen stays on while this fragment's window is shown.
+      this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
 

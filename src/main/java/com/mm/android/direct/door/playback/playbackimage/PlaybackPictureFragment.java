@@ -1398,9 +1398,9 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     public void onConfigurationChanged(Configuration newConfig) {
         // The hide timer stops while the old orientation still holds (it acts only in landscape).
         this.stopHideTimer();
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.portrait = false;
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.portrait = true;
         }
 
