@@ -98,9 +98,9 @@ public class FilePlayBackActivityTest {
         assertEquals("08:00:02", text(R.id.file_playBack_currentTime));
         assertEquals(2f, ((DVRSeekBar) screen.findViewById(R.id.file_playBack_seekbar)).getProgress(), 0f);
 
-        File mp4 = new File(StorageUtils.getRootPath() + "/clip.txt");
-        mp4.createNewFile();
-        Intent other = new Intent(Intent.ACTION_VIEW, Uri.fromFile(mp4));
+        File clip = new File(StorageUtils.getRootPath() + "/clip.txt");
+        clip.createNewFile();
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip));
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(other, 0).isEmpty());
         other.setClass(RuntimeEnvironment.getApplication(), FilePlayBackActivity.class);
         Robolectric.buildActivity(FilePlayBackActivity.class, other).setup();
