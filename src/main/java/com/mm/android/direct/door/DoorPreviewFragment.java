@@ -1623,7 +1623,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                         previewDevice = (DoorDevice) DeviceManager.getInstance().getDeviceById(eventMessage.deviceId);
                         if (previewDevice != null) {
                             mediaKey = eventMessage.mediaKey;
-                            boolean isback = getArguments().getBoolean("status_background", false);
+                            boolean isBackground = getArguments().getBoolean("status_background", false);
                             // Device type 0 goes through the full playDeviceById path with the
                             // controller flagged as push. Other types only query lock state and
                             // start preview in window 0.
@@ -1640,7 +1640,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                                 // For a push received in the background, the audio flag and media
                                 // key are cleared and no preview is started. The talk request
                                 // below then runs with a null key.
-                                if (isback) {
+                                if (isBackground) {
                                     LogHelper.i("door_blue_", " isback" ,null );
                                     isAudioOn = false;
                                     mediaKey = null;

@@ -667,11 +667,11 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
             presenter.startPlay(recordInfo, b.getString("CloudPwd"));
         }
 
-        String address = messageEvent.getAction();
-        if (null != address && !"".equals(address)) {
+        String action = messageEvent.getAction();
+        if (null != action && !"".equals(action)) {
             // On disconnect the steps match onStop, and the render is also hidden so no stale
             // frame stays on screen.
-            if ("DisConnect".equals(address)) {
+            if ("DisConnect".equals(action)) {
                 if (null != presenter && null != playWindow) {
                     presenter.stopPlay();
                     playWindow.stopAsync(0);
