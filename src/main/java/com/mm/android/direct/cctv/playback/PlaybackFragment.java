@@ -483,7 +483,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		PlayBackTabFragment.setListener(this);
 		// Capture mode is 0 when the preference is absent and is passed unchanged to
 		// controller.capture.
-		captureMode = getActivity().getSharedPreferences("dss_config", 0).getInt("captureMode", 0);
+		captureMode = getActivity().getSharedPreferences("dss_config", Context.MODE_PRIVATE).getInt("captureMode", 0);
 		SoundPlayer soundPlayer = new SoundPlayer(getActivity());
 		soundPlayer.loadSound(0, R.raw.capture);
 		controller.setSoundPlayer(soundPlayer);
@@ -1014,7 +1014,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 					} else {
 						boolean uid = deviceInfo.getType() == 0 || deviceInfo.getType() == 4;
 						String ip = uid ? "127.0.0.1" : deviceInfo.getAddress();
-						int port = uid ? PlaybackFragment.this.getActivity().getSharedPreferences("mapport", 0).getInt(deviceInfo.getAddress(), -1) : Integer.valueOf(deviceInfo.getPort()).intValue();
+						int port = uid ? PlaybackFragment.this.getActivity().getSharedPreferences("mapport", Context.MODE_PRIVATE).getInt(deviceInfo.getAddress(), -1) : Integer.valueOf(deviceInfo.getPort()).intValue();
 						int capability = uid ? 19 : 20;
 						LogHelper.i("nxw_p2p", "ip:" + ip + "port:" + port + "UserName:" + deviceInfo.getUserName() + "CAP:" + capability, null);
 						// A cloud device is logged in by its serial number, through the cloud.

@@ -27,6 +27,6 @@ public class EventMessageManager {
 
     /** Forgets the stored events of the device (kept in preferences per device). */
     public void clearEvents(Context context, int deviceId) {
-        context.getSharedPreferences("door_events_" + deviceId, 0).edit().clear().apply();
+        context.getSharedPreferences("door_events_" + deviceId, Context.MODE_PRIVATE).edit().clear().apply();
     }
 }
