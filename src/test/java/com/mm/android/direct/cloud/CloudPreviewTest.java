@@ -170,7 +170,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void theCloudCamerasPtzTurnsAndZoomsItTheCloudRecorderHasNone() {
+    public void theCloudCamerasPtzTurnsAndZooms_theCloudRecorderHasNoPtz() {
         CCTVMainActivity app = livePreview(8); // the shop cloud recorder's first channel
         String unsupported = app.getString(R.string.livepreview_function_paas_not_support);
         assertEquals(unsupported, PreviewTesting.toastAfter(() -> click(R.id.menu_cloud)));
@@ -193,7 +193,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void talkOnTheCloudRecordersWindowOpensAndASecondTapEndsItAndItsFlash() {
+    public void talkOnTheCloudRecordersWindowOpens_aSecondTapEndsItAndItsFlash() {
         CCTVMainActivity app = livePreview(8);
         click(R.id.menu_talk);
         waitUntil(() -> PreviewTesting.icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
@@ -215,7 +215,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void talkOnTheCloudStationOpensSwitchesItsSoundAndEndsAWrongPasswordIsRefused() {
+    public void talkOnTheCloudStation_opensSwitchesItsSoundAndEnds_aWrongPasswordIsRefused() {
         DoorActivity door = doorPreview();
         click(R.id.menu_starttalk);
         waitUntil(() -> PreviewTesting.icon(R.id.menu_starttalk) == R.drawable.door_livepreview_softkey_call_h);
@@ -238,7 +238,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void autoTrackOnTheCloudCameraStopsItsMoveWithNoLoginToIt() {
+    public void theCloudCamerasAutoTrackStopsItsMove_withNoLoginToIt() {
         livePreview(1);
         openPtzPanel();
         Simulator.Ptz before = cameraPtz();
@@ -254,7 +254,7 @@ public class CloudPreviewTest {
     }
 
     @Test
-    public void afterTheDoorSideTheLivePreviewsCloudPtzAndTalkStillGo() {
+    public void afterTheDoorSideTheLivePreviewsCloudPtzAndTalkStillWork() {
         CCTVMainActivity app = livePreview(1);
         PreviewTesting.tap(1);
         PreviewTesting.pickChannels("singleopen", 8);
