@@ -362,7 +362,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             }
             if (PaasTalkManager.getInstance().isTalking()) {
                 LogHelper.i("blue", "play before is mRTSPIsTalking", null);
-                PaasTalkManager.getInstance().switchTalk(true, (DeviceEntity) null);
+                PaasTalkManager.getInstance().switchTalk(true, null);
             }
         }
     }
@@ -716,7 +716,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                         // direct depending on isPaasMode.
                         if (PaasTalkManager.getInstance().isTalking()) {
                             LogHelper.i("blue", "talk click mRTSPIsTalking true" ,null );
-                            PaasTalkManager.getInstance().switchTalk(true,(DeviceEntity)null);
+                            PaasTalkManager.getInstance().switchTalk(true, null);
                         } else {
                             LogHelper.i("blue", "talk click mRTSPIsTalking false" ,null );
                             if (isTalking()) {
@@ -1494,7 +1494,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      */
     private void startTalking() {
         previewController.switchTalk(true, isAudioOn, mediaKey);
-        PaasTalkManager.getInstance().switchTalk(true, (DeviceEntity) null);
+        PaasTalkManager.getInstance().switchTalk(true, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1553,7 +1553,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         }
         if (PaasTalkManager.getInstance().isTalking()) {
             LogHelper.i("blue", "onStop talk ,mRTSPIsTalking true" ,null );
-            PaasTalkManager.getInstance().switchTalk(true, (DeviceEntity) null);
+            PaasTalkManager.getInstance().switchTalk(true, null);
         }
     }
 
