@@ -2083,7 +2083,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	public void onResume() {
 		super.onResume();
 		if (getActivity() instanceof PushEventsTabActivity) {
-			((PushEventsTabActivity)getActivity()).setChildFragment((Fragment)null);
+			((PushEventsTabActivity)getActivity()).setChildFragment(null);
 			((PushEventsTabActivity)getActivity()).setTabVisible(true);
 		}
 		

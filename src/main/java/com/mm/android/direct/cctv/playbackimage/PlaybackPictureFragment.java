@@ -264,7 +264,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     this.source = root.findViewById(com.mm.android.direct.gdmssphone.stanley.R.id.source);
     this.source.setOnClickListener(this);
     if (this.isStandalone) {
-      this.source.setImageBitmap((Bitmap) null);
+      this.source.setImageBitmap(null);
     }
     RelativeLayout smartpicTextBack = root.findViewById(com.mm.android.direct.gdmssphone.stanley.R.id.smartpic_text_back);
     this.smartPicText = smartpicTextBack.findViewById(com.mm.android.direct.gdmssphone.stanley.R.id.smartpic_text);
@@ -427,7 +427,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         // The bitmap is detached and then set again only if it is not recycled, so a recycled
         // bitmap is never handed to the view.
         if (this.currentBitmap != null) {
-          this.source.setImageBitmap((Bitmap) null);
+          this.source.setImageBitmap(null);
           if (!this.currentBitmap.isRecycled()) {
             this.source.setImageBitmap(this.currentBitmap);
           }
@@ -446,7 +446,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         imageParams.height = parentParams.height - 4;
 
         if (this.currentBitmap != null) {
-          this.source.setImageBitmap((Bitmap) null);
+          this.source.setImageBitmap(null);
           if (!this.currentBitmap.isRecycled()) {
             this.source.setImageBitmap(this.currentBitmap);
           }
@@ -529,7 +529,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       // left holding a recycled bitmap.
       if (this.currentBitmap != null) {
         if (this.source != null) {
-          this.source.setImageBitmap((Bitmap) null);
+          this.source.setImageBitmap(null);
         }
         this.currentBitmap.recycle();
         this.currentBitmap = null;
@@ -770,7 +770,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       public void run() {
         if (PlaybackPictureFragment.this.currentBitmap != null) {
           if (PlaybackPictureFragment.this.source != null) {
-            PlaybackPictureFragment.this.source.setImageBitmap((Bitmap) null);
+            PlaybackPictureFragment.this.source.setImageBitmap(null);
           }
 
           PlaybackPictureFragment.this.currentBitmap.recycle();
@@ -783,16 +783,16 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         PlaybackPictureFragment.this.playBackEndTimeHor.setText("00:00:00");
         PlaybackPictureFragment.this.playBackSeekBar.reset();
         PlaybackPictureFragment.this.playBackSeekBarHor.reset();
-        PlaybackPictureFragment.this.source.setImageBitmap((Bitmap) null);
+        PlaybackPictureFragment.this.source.setImageBitmap(null);
         PlaybackPictureFragment.this.source.setImageResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_openvideo_n);
         if (PlaybackPictureFragment.this.isStandalone) {
-          PlaybackPictureFragment.this.source.setImageBitmap((Bitmap) null);
+          PlaybackPictureFragment.this.source.setImageBitmap(null);
         }
 
         PlaybackPictureFragment.this.source.setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_n);
 
         for (int i = 0; i < 3; ++i) {
-          PlaybackPictureFragment.this.cellImages[i].setBitmap((Bitmap) null);
+          PlaybackPictureFragment.this.cellImages[i].setBitmap(null);
           // selectedCell counts cells from 1, so cell i is selected when selectedCell is i + 1,
           // and 0 highlights no cell.
           if (i == PlaybackPictureFragment.this.selectedCell - 1) {
@@ -843,12 +843,12 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     this.currentBitmap = null;
     this.playBackSeekBar.setProgress(0.0F);
     this.playBackSeekBarHor.setProgress(0.0F);
-    this.source.setImageBitmap((Bitmap) null);
+    this.source.setImageBitmap(null);
     this.source.setImageResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_refresh_n);
     this.source.setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_n);
 
     for (int i = 0; i < 3; ++i) {
-      this.cellImages[i].setBitmap((Bitmap) null);
+      this.cellImages[i].setBitmap(null);
       if (i == this.selectedCell - 1) {
         this.cellImages[i].setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_h);
       } else {
@@ -878,12 +878,12 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     this.currentBitmap = null;
     this.playBackSeekBar.setProgress(0.0F);
     this.playBackSeekBarHor.setProgress(0.0F);
-    this.source.setImageBitmap((Bitmap) null);
+    this.source.setImageBitmap(null);
     this.source.setImageResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_replay_n);
     this.source.setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_n);
 
     for (int i = 0; i < 3; ++i) {
-      this.cellImages[i].setBitmap((Bitmap) null);
+      this.cellImages[i].setBitmap(null);
       if (i == this.selectedCell - 1) {
         this.cellImages[i].setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_h);
       } else {
