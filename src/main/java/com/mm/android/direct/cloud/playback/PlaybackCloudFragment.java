@@ -30,6 +30,7 @@ import com.mm.android.account.AccountManager;
 import com.mm.android.direct.cctv.window.PlayWindowPolicy;
 import com.mm.android.direct.cctv.window.PlaybackEnums;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
+import com.mm.android.direct.cloud.storage.CloudRecordQueryFragment;
 import com.mm.android.direct.commonmodule.utility.AppUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.commonmodule.utility.LogHelper;
@@ -530,13 +531,13 @@ public class PlaybackCloudFragment extends BaseFragment implements PlaybackListe
         // The host's current fragment is set back to the cloud record query fragment before the
         // back stack is popped.
         if (getActivity() instanceof CCTVMainActivity) {
-            ((CCTVMainActivity)getActivity()).setCurrentFragment(getFragmentManager().findFragmentByTag("tag_CloudRecordQueryFragment"));
+            ((CCTVMainActivity)getActivity()).setCurrentFragment(getFragmentManager().findFragmentByTag(CloudRecordQueryFragment.TAG));
         }
         if (getActivity() instanceof DoorActivity) {
-            ((DoorActivity)getActivity()).setCurrentFragment(getFragmentManager().findFragmentByTag("tag_CloudRecordQueryFragment"));
+            ((DoorActivity)getActivity()).setCurrentFragment(getFragmentManager().findFragmentByTag(CloudRecordQueryFragment.TAG));
         }
         if (getActivity() instanceof PushEventsTabActivity) {
-            ((PushEventsTabActivity)getActivity()).setCurrentFragment(getFragmentManager().findFragmentByTag("tag_CloudRecordQueryFragment"));
+            ((PushEventsTabActivity)getActivity()).setCurrentFragment(getFragmentManager().findFragmentByTag(CloudRecordQueryFragment.TAG));
         }
         getFragmentManager().popBackStack();
     }
