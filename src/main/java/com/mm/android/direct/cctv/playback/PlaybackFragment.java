@@ -1,6 +1,8 @@
 package com.mm.android.direct.cctv.playback;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -71,7 +73,6 @@ import com.mm.model.Channel;
 import com.mm.device.ChannelManager;
 import com.mm.model.DeviceInfo;
 import com.mm.device.DeviceManager;
-import com.mm.uc.CellWindow;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.PlayWindow;
 
@@ -180,17 +181,17 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 					// Only the completed case updates the play button and seek bar; both cases
 					// store the text per window, which onClick later passes to changeSpeed.
 					case HANDLE_RESULT_COMPLETED: {
-						int index1 = msg.arg1;
+						int index = msg.arg1;
 						String name = (String)msg.obj;
-						controller.onPlaySuccess(index1, name);
-						updatePlayButton(index1);
-						refreshSeekBar(index1);
-						PlaybackFragment.this.windowStatusTexts.put(index1, name);
+						controller.onPlaySuccess(index, name);
+						updatePlayButton(index);
+						refreshSeekBar(index);
+						PlaybackFragment.this.windowStatusTexts.put(index, name);
 						currentToolbarText = name;
 						if (PlaybackCallbacks.refreshCallback != null) {
 							PlaybackCallbacks.refreshCallback.refresh();
 						}
-						windowLoading[index1] = false;
+						windowLoading[index] = false;
 						break;
 					}
 					case HANDLE_RESULT_STOPPED: {
@@ -212,11 +213,11 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 					// onSelectWinIndexChange, and they are unlocked here only if the stopped
 					// window is still selected.
 					case 106: {
-						int index2 = msg.arg1;
+						int index = msg.arg1;
 						String recordPath = (String)msg.obj;
-						playWindow.stopToolbarBtnFlash(index2, 1, IWindowComponent.FlashMode.Normal);
+						playWindow.stopToolbarBtnFlash(index, 1, IWindowComponent.FlashMode.Normal);
 						PlaybackFragment.this.showToast(recordPath);
-						if (index2 == PlaybackFragment.this.playWindow.getSelectedWindowIndex()) {
+						if (index == PlaybackFragment.this.playWindow.getSelectedWindowIndex()) {
 							PlaybackFragment.this.seekBar.setCanTouch(true);
 							PlaybackFragment.this.seekBarHor.setCanTouch(true);
 						}
@@ -326,7 +327,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 						// downloaded.
 						playbackTypes[0] = -1;
 						channelIds[0] = bundle.getInt("channelId", -1);
-						((CellWindow)playWindow.getWindow(0)).setTag(Integer.valueOf(bundle.getInt("channelId", -1)));
+						playWindow.getWindow(0).setTag(Integer.valueOf(bundle.getInt("channelId", -1)));
 						startPlaybackFromArgs(bundle);
 					} else {
 						LogHelper.d("PlaybackFragment", "already destroyed", null);
@@ -343,7 +344,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 						LogHelper.d("PlaybackFragment", "open alarmbox push", null);
 						playbackTypes[0] = -1;
 						channelIds[0] = bundle.getInt("channelId", -1);
-						((CellWindow)playWindow.getWindow(0)).setTag(Integer.valueOf(bundle.getInt("channelId", -1)));
+						playWindow.getWindow(0).setTag(Integer.valueOf(bundle.getInt("channelId", -1)));
 						startPlaybackFromArgs(bundle);
 					} else {
 						LogHelper.d("PlaybackFragment", "already destroyed", null);
@@ -460,9 +461,8 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	
 	private void initPlayback() {
 		if (getActivity() != null) {
-			// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on during
-			// playback.
-			getActivity().getWindow().setFlags(128, 128);
+			// The screen stays on during playback.
+			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		
 		Bundle arg = getArguments();
@@ -483,7 +483,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		PlayBackTabFragment.setListener(this);
 		// Capture mode is 0 when the preference is absent and is passed unchanged to
 		// controller.capture.
-		captureMode = getActivity().getSharedPreferences("dss_config", 0).getInt("captureMode", 0);
+		captureMode = getActivity().getSharedPreferences("dss_config", Context.MODE_PRIVATE).getInt("captureMode", 0);
 		SoundPlayer soundPlayer = new SoundPlayer(getActivity());
 		soundPlayer.loadSound(0, R.raw.capture);
 		controller.setSoundPlayer(soundPlayer);
@@ -554,11 +554,10 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			playWindow.hideToolbarBitRateText(i);
 		}
 		
-		// 102 and 103 equal HANDLE_RESULT_COMPLETED and HANDLE_RESULT_STOPPED, and 106 is the
-		// record-stop case of handler.
-		playWindow.addStrategy(1002, 0, 102);
+		// 106 is the record-stop case of handler.
+		playWindow.addStrategy(1002, 0, HANDLE_RESULT_COMPLETED);
 		playWindow.addStrategy(1002, 1, 106);
-		playWindow.addStrategy(1003, 0, 103);
+		playWindow.addStrategy(1003, 0, HANDLE_RESULT_STOPPED);
 		// The controller gets the window only after it is set up, and cell 0 is selected on both
 		// sides so they agree.
 		controller.setPlayWindow(playWindow);
@@ -579,12 +578,12 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			int top = getResources().getDimensionPixelOffset(R.dimen.common_title_height);
 			int bottom = getResources().getDimensionPixelOffset(R.dimen.playback_controlbar_height);
 			int menu = getResources().getDimensionPixelOffset(R.dimen.common_menu_height);
-			int temp = dis_h - top - bottom - menu;
+			int available = dis_h - top - bottom - menu;
 			int dis_hh;
-			if (temp > dis_w) {
+			if (available > dis_w) {
 				dis_hh = dis_w;
 			} else {
-				dis_hh = temp;
+				dis_hh = available;
 			}
 			
 			params = new RelativeLayout.LayoutParams(dis_w, dis_hh);
@@ -645,12 +644,11 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	 * 1080 - 150 - 96 = 594. It must run after updateOrientation, whose layout params it reads.
 	 */
 	private void adjustControlBarHeight() {
-		int temp = playWindow.getLayoutParams().height;
+		int windowHeight = playWindow.getLayoutParams().height;
 		int menu = playMenuLayout.getLayoutParams().height;
-		// "window" is Context.WINDOW_SERVICE.
-		WindowManager windowManager = (WindowManager)getActivity().getSystemService("window");
+		WindowManager windowManager = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
-		int control = display.getHeight() - temp - menu - 96;
+		int control = display.getHeight() - windowHeight - menu - 96;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)controlLayout.getLayoutParams();
 		layoutParams.height = control;
 		controlLayout.setLayoutParams(layoutParams);
@@ -701,8 +699,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	
 	private void initDeletePopup() {
 		View view = View.inflate(getActivity(), R.layout.preview_delete_window, null);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		deletePopup = new PopupWindow(view, -1, -2);
+		deletePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		deletePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -826,15 +823,15 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	}
 	
 	/**
-	 * 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN: set in landscape, cleared in portrait.
+	 * FLAG_FULLSCREEN is set in landscape, cleared in portrait.
 	 */
 	private void updateOrientation() {
 		if (isPortrait) {
 			stopAutoHideTimer();
-			getActivity().getWindow().clearFlags(1024);
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			showPortraitLayout();
 		} else {
-			getActivity().getWindow().setFlags(1024, 1024);
+			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			showLandscapeLayout();
 		}
 		
@@ -1017,7 +1014,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 					} else {
 						boolean uid = deviceInfo.getType() == 0 || deviceInfo.getType() == 4;
 						String ip = uid ? "127.0.0.1" : deviceInfo.getAddress();
-						int port = uid ? PlaybackFragment.this.getActivity().getSharedPreferences("mapport", 0).getInt(deviceInfo.getAddress(), -1) : Integer.valueOf(deviceInfo.getPort()).intValue();
+						int port = uid ? PlaybackFragment.this.getActivity().getSharedPreferences("mapport", Context.MODE_PRIVATE).getInt(deviceInfo.getAddress(), -1) : Integer.valueOf(deviceInfo.getPort()).intValue();
 						int capability = uid ? 19 : 20;
 						LogHelper.i("nxw_p2p", "ip:" + ip + "port:" + port + "UserName:" + deviceInfo.getUserName() + "CAP:" + capability, null);
 						// A cloud device is logged in by its serial number, through the cloud.
@@ -1254,10 +1251,10 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	 */
 	private void updateDownloadButtonState() {
 		int channelId;
-		if (((CellWindow)playWindow.getWindow(playWindow.getSelectedWindowIndex())).getTag() == null) {
+		if (playWindow.getWindow(playWindow.getSelectedWindowIndex()).getTag() == null) {
 			channelId = -100;
 		} else {
-			channelId = ((Integer)((CellWindow)playWindow.getWindow(playWindow.getSelectedWindowIndex())).getTag()).intValue();
+			channelId = ((Integer)playWindow.getWindow(playWindow.getSelectedWindowIndex()).getTag()).intValue();
 		}
 		
 		Log.i("info", "channelId=" + channelId);
@@ -1266,8 +1263,8 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			if (channelId >= 1000000) {
 				ChannelEntity cEntity = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelEntityById(channelId - 1000000);
 				if (cEntity != null) {
-					DeviceEntity mDeviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceBySN(cEntity.getDeviceSN());
-					if (mDeviceEntity != null && mDeviceEntity.getDevPlatform() > 0) {
+					DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceBySN(cEntity.getDeviceSN());
+					if (deviceEntity != null && deviceEntity.getDevPlatform() > 0) {
 						hasDps = true;
 					}
 				}
@@ -1310,7 +1307,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		for (int i = 0; i < 4; ++i) {
 			channelIds[i] = -100;
 			if (playWindow.getWindow(i) != null) {
-				((CellWindow)playWindow.getWindow(i)).setTag(null);
+				playWindow.getWindow(i).setTag(null);
 			}
 			
 			if (playWindow.isCameraExist(i)) {
@@ -1337,8 +1334,8 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	public void onPlayError(int channel, int errCode, int playHandle) {
 		int i;
 		for (i = 0; i < 4; ++i) {
-			Integer o = (Integer)((CellWindow)playWindow.getWindow(i)).getTag();
-			if (o != null && o == playHandle) {
+			Integer tag = (Integer)playWindow.getWindow(i).getTag();
+			if (tag != null && tag == playHandle) {
 				channel = i;
 				break;
 			}
@@ -1632,7 +1629,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		}
 		
 		// fileName is null for a handle that downloadCutRecord did not store.
-		String fileName = (String)downloadFileNames.get(lPlayHandle);
+		String fileName = downloadFileNames.get(lPlayHandle);
 		if (PlaybackCallbacks.dataCallback != null) {
 			PlaybackCallbacks.dataCallback.onProgress(percent, fileName);
 		}
@@ -1678,18 +1675,18 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	}
 	
 	/**
-	 * -1 is Activity.RESULT_OK and carries one channel for the selected cell; 1 is
-	 * RESULT_FIRST_USER and carries a group for all cells.
+	 * RESULT_OK carries one channel for the selected cell; RESULT_FIRST_USER carries a group
+	 * for all cells.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 120 && resultCode == -1 && data != null) {
+		if (requestCode == 120 && resultCode == Activity.RESULT_OK && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				playbackTypes[playWindow.getSelectedWindowIndex()] = bundle.getInt("playbackType");
 				channelIds[playWindow.getSelectedWindowIndex()] = bundle.getInt("channelId", -1);
-				((CellWindow)playWindow.getWindow(playWindow.getSelectedWindowIndex())).setTag(bundle.getInt("channelId", -1));
+				playWindow.getWindow(playWindow.getSelectedWindowIndex()).setTag(bundle.getInt("channelId", -1));
 				// An empty bundle only stores the default values and starts nothing.
 				if (!bundle.isEmpty()) {
 					startPlaybackFromArgs(bundle);
@@ -1697,7 +1694,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			}
 		}
 		
-		if (requestCode == 120 && resultCode == 1 && data != null) {
+		if (requestCode == 120 && resultCode == Activity.RESULT_FIRST_USER && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				// A group replaces everything: audio and cameras are cleared, every cell gets the
@@ -1714,7 +1711,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 				if (gIds != null) {
 					for (int i = 0; i < gIds.size(); ++i) {
 						channelIds[i] = (Integer)gIds.get(i);
-						((CellWindow)playWindow.getWindow(i)).setTag(gIds.get(i));
+						playWindow.getWindow(i).setTag(gIds.get(i));
 					}
 				}
 				
@@ -1863,16 +1860,16 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// 2 is ORIENTATION_LANDSCAPE and 1 ORIENTATION_PORTRAIT; any other value keeps the
-		// previous orientation. The soft keyboard is hidden on turning to landscape. The hide
+		// Any orientation other than landscape and portrait keeps the
+		// previous one. The soft keyboard is hidden on turning to landscape. The hide
 		// timer stops while the old orientation still holds (it acts only in landscape).
 		stopAutoHideTimer();
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isPortrait = false;
 			if (AppUtils.isKeyboardShown(this)) {
 				AppUtils.setKeyboardShown(this, false);
 			}
-		} else if (newConfig.orientation == 1) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			isPortrait = true;
 		}
 		
@@ -1986,7 +1983,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 		if (deletePopup.isShowing()) {
 			int[] location = new int[2];
 			playWindow.getLocationOnScreen(location);
-			if (y <= (float)(location[1] + deletePopup.getContentView().getHeight())) {
+			if (y <= location[1] + deletePopup.getContentView().getHeight()) {
 				deletePopup.getContentView().setSelected(true);
 			} else {
 				deletePopup.getContentView().setSelected(false);
@@ -2021,43 +2018,43 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	public void onPlayerResult(int resultCode, int errCode, int winIndex) {
 		DirectPBCamera baseCamera = (DirectPBCamera)playWindow.getCamera(resultCode);
 		if (baseCamera == null) {
-			postHandlerMessage(resultCode, ErrorMessages.getMessage(errCode, getActivity()), 103);
+			postHandlerMessage(resultCode, ErrorMessages.getMessage(errCode, getActivity()), HANDLE_RESULT_STOPPED);
 		} else {
 			int deviceId = Integer.valueOf(baseCamera.loginParam.deviceID).intValue();
 			int channelNum = baseCamera.channel;
 			DeviceEntity deviceEntity;
 			DeviceInfo deviceInfo;
-			Channel channel1;
+			Channel channel;
 			if (deviceId >= 1000000) {
 				deviceEntity = DeviceDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getDeviceById(deviceId - 1000000);
 				if (deviceEntity != null) {
 					deviceInfo = deviceEntity.toDevice();
-					ChannelEntity channelE = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(deviceInfo.getAddress(), channelNum);
-					channel1 = channelE != null ? channelE.toChannel() : null;
+					ChannelEntity channelEntity = ChannelDao.getInstance(getActivity(), AccountManager.getInstance().getUsername(3)).getChannelBySNAndNum(deviceInfo.getAddress(), channelNum);
+					channel = channelEntity != null ? channelEntity.toChannel() : null;
 				} else {
 					deviceInfo = null;
-					channel1 = null;
+					channel = null;
 				}
 			} else {
-				channel1 = ChannelManager.getInstance().getChannel(deviceId, channelNum);
-				if (channel1 != null) {
+				channel = ChannelManager.getInstance().getChannel(deviceId, channelNum);
+				if (channel != null) {
 					deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
 				} else {
 					deviceInfo = null;
 				}
 			}
 			
-			if (channel1 != null && deviceInfo != null) {
-				String title = deviceInfo.getDeviceName() + "-" + channel1.getName();
+			if (channel != null && deviceInfo != null) {
+				String title = deviceInfo.getDeviceName() + "-" + channel.getName();
 				if (errCode == 1) {
 					if (winIndex == 0) {
-						postHandlerMessage(resultCode, title, 102);
+						postHandlerMessage(resultCode, title, HANDLE_RESULT_COMPLETED);
 					}
 				} else {
-					postHandlerMessage(resultCode, ErrorMessages.getMessage(errCode, getActivity()) + " - " + title, 103);
+					postHandlerMessage(resultCode, ErrorMessages.getMessage(errCode, getActivity()) + " - " + title, HANDLE_RESULT_STOPPED);
 				}
 			} else {
-				postHandlerMessage(resultCode, getString(R.string.push_chn_not_exist), 103);
+				postHandlerMessage(resultCode, getString(R.string.push_chn_not_exist), HANDLE_RESULT_STOPPED);
 			}
 		}
 		
@@ -2086,7 +2083,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	public void onResume() {
 		super.onResume();
 		if (getActivity() instanceof PushEventsTabActivity) {
-			((PushEventsTabActivity)getActivity()).setChildFragment((Fragment)null);
+			((PushEventsTabActivity)getActivity()).setChildFragment(null);
 			((PushEventsTabActivity)getActivity()).setTabVisible(true);
 		}
 		

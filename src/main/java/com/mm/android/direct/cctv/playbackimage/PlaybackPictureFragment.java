@@ -1,18 +1,22 @@
 package com.mm.android.direct.cctv.playbackimage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -260,7 +264,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     this.source = root.findViewById(com.mm.android.direct.gdmssphone.stanley.R.id.source);
     this.source.setOnClickListener(this);
     if (this.isStandalone) {
-      this.source.setImageBitmap((Bitmap) null);
+      this.source.setImageBitmap(null);
     }
     RelativeLayout smartpicTextBack = root.findViewById(com.mm.android.direct.gdmssphone.stanley.R.id.smartpic_text_back);
     this.smartPicText = smartpicTextBack.findViewById(com.mm.android.direct.gdmssphone.stanley.R.id.smartpic_text);
@@ -319,14 +323,11 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     // layout.
     this.timeText = new TextView(this.getActivity().getApplicationContext());
     this.timeText.setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.playback_body_timebg_n);
-    // 17 is Gravity.CENTER.
-    this.timeText.setGravity(17);
+    this.timeText.setGravity(Gravity.CENTER);
     this.timeText.setPadding(0, 0, 0, 20);
     this.timeText.setText("00:00:00");
-    // -1 is opaque white.
-    this.timeText.setTextColor(-1);
-    // -2 is WRAP_CONTENT for both width and height.
-    this.timePopup = new PopupWindow(this.timeText, -2, -2);
+    this.timeText.setTextColor(Color.WHITE);
+    this.timePopup = new PopupWindow(this.timeText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.timePopup.setOutsideTouchable(true);
     this.playBackPlay = root.findViewById(com.mm.android.direct.gdmssphone.stanley.R.id.playBackPlay);
     this.playBackPlay.setOnClickListener(this);
@@ -371,9 +372,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     int width = metrics.widthPixels;
     int height = metrics.heightPixels;
     if (this.isPortrait) {
-      // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which is cleared in portrait and set
-      // in landscape.
-      this.getActivity().getWindow().clearFlags(1024);
+      // FLAG_FULLSCREEN is cleared in portrait and set in landscape.
+      this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       height = height - this.getResources().getDimensionPixelOffset(com.mm.android.direct.gdmssphone.stanley.R.dimen.common_title_height) -
                this.getResources().getDimensionPixelOffset(com.mm.android.direct.gdmssphone.stanley.R.dimen.playback_controlbar_height) -
                this.getResources().getDimensionPixelOffset(com.mm.android.direct.gdmssphone.stanley.R.dimen.common_menu_height);
@@ -387,7 +387,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       }
       this.showPortraitMenu();
     } else {
-      this.getActivity().getWindow().setFlags(1024, 1024);
+      this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       // In landscape the cell is half the screen height less half the text strip. For example, a
       // height of 1080 and a 60 px strip give a cellHeight of 510.
       this.cellHeight = height / 2 - this.getActivity().getResources().getDimensionPixelOffset(com.mm.android.direct.gdmssphone.stanley.R.dimen.playback_picture_text_height) / 2;
@@ -427,7 +427,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         // The bitmap is detached and then set again only if it is not recycled, so a recycled
         // bitmap is never handed to the view.
         if (this.currentBitmap != null) {
-          this.source.setImageBitmap((Bitmap) null);
+          this.source.setImageBitmap(null);
           if (!this.currentBitmap.isRecycled()) {
             this.source.setImageBitmap(this.currentBitmap);
           }
@@ -446,7 +446,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         imageParams.height = parentParams.height - 4;
 
         if (this.currentBitmap != null) {
-          this.source.setImageBitmap((Bitmap) null);
+          this.source.setImageBitmap(null);
           if (!this.currentBitmap.isRecycled()) {
             this.source.setImageBitmap(this.currentBitmap);
           }
@@ -529,7 +529,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       // left holding a recycled bitmap.
       if (this.currentBitmap != null) {
         if (this.source != null) {
-          this.source.setImageBitmap((Bitmap) null);
+          this.source.setImageBitmap(null);
         }
         this.currentBitmap.recycle();
         this.currentBitmap = null;
@@ -770,7 +770,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
       public void run() {
         if (PlaybackPictureFragment.this.currentBitmap != null) {
           if (PlaybackPictureFragment.this.source != null) {
-            PlaybackPictureFragment.this.source.setImageBitmap((Bitmap) null);
+            PlaybackPictureFragment.this.source.setImageBitmap(null);
           }
 
           PlaybackPictureFragment.this.currentBitmap.recycle();
@@ -783,16 +783,16 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         PlaybackPictureFragment.this.playBackEndTimeHor.setText("00:00:00");
         PlaybackPictureFragment.this.playBackSeekBar.reset();
         PlaybackPictureFragment.this.playBackSeekBarHor.reset();
-        PlaybackPictureFragment.this.source.setImageBitmap((Bitmap) null);
+        PlaybackPictureFragment.this.source.setImageBitmap(null);
         PlaybackPictureFragment.this.source.setImageResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_openvideo_n);
         if (PlaybackPictureFragment.this.isStandalone) {
-          PlaybackPictureFragment.this.source.setImageBitmap((Bitmap) null);
+          PlaybackPictureFragment.this.source.setImageBitmap(null);
         }
 
         PlaybackPictureFragment.this.source.setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_n);
 
         for (int i = 0; i < 3; ++i) {
-          PlaybackPictureFragment.this.cellImages[i].setBitmap((Bitmap) null);
+          PlaybackPictureFragment.this.cellImages[i].setBitmap(null);
           // selectedCell counts cells from 1, so cell i is selected when selectedCell is i + 1,
           // and 0 highlights no cell.
           if (i == PlaybackPictureFragment.this.selectedCell - 1) {
@@ -843,12 +843,12 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     this.currentBitmap = null;
     this.playBackSeekBar.setProgress(0.0F);
     this.playBackSeekBarHor.setProgress(0.0F);
-    this.source.setImageBitmap((Bitmap) null);
+    this.source.setImageBitmap(null);
     this.source.setImageResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_refresh_n);
     this.source.setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_n);
 
     for (int i = 0; i < 3; ++i) {
-      this.cellImages[i].setBitmap((Bitmap) null);
+      this.cellImages[i].setBitmap(null);
       if (i == this.selectedCell - 1) {
         this.cellImages[i].setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_h);
       } else {
@@ -878,12 +878,12 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     this.currentBitmap = null;
     this.playBackSeekBar.setProgress(0.0F);
     this.playBackSeekBarHor.setProgress(0.0F);
-    this.source.setImageBitmap((Bitmap) null);
+    this.source.setImageBitmap(null);
     this.source.setImageResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_replay_n);
     this.source.setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_n);
 
     for (int i = 0; i < 3; ++i) {
-      this.cellImages[i].setBitmap((Bitmap) null);
+      this.cellImages[i].setBitmap(null);
       if (i == this.selectedCell - 1) {
         this.cellImages[i].setBackgroundResource(com.mm.android.direct.gdmssphone.stanley.R.drawable.livepreview_body_videobg_h);
       } else {
@@ -1292,9 +1292,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     int popupX = (int) position + this.seekBarLocation[0] - this.popupOffset;
     // The popup sits above the bar by the thumb width plus a 26 px gap.
     this.popupY = this.seekBarLocation[1] - 26 - this.sliderWidth;
-    // 51 is Gravity.TOP | Gravity.LEFT, so x and y place the popup's top-left corner in screen
-    // coordinates.
-    this.timePopup.showAtLocation(this.getActivity().getWindow().getDecorView(), 51, popupX + this.sliderWidth / 2, this.popupY);
+    // x and y place the popup's top-left corner in screen coordinates.
+    this.timePopup.showAtLocation(this.getActivity().getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, popupX + this.sliderWidth / 2, this.popupY);
     if (this.isPlaying && this.startTime != null) {
       // The label time is startTime plus the progress offset.
       long currentTime = (long) seekBar.getProgress() + TimeUtils.toTimestamp(this.startTime);
@@ -1351,8 +1350,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     super.onActivityResult(requestCode, resultCode, data);
     // Cleared for every result, so a cancelled picker can be opened again.
     this.channelListOpen = false;
-    // -1 is Activity.RESULT_OK, and 102 is the request code from openChannelSelect.
-    if (requestCode == 102 && resultCode == -1) {
+    // 102 is the request code from openChannelSelect.
+    if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
       Bundle extras = data.getExtras();
       if (extras != null && !extras.isEmpty()) {
         this.startPlayback(extras);
@@ -1414,13 +1413,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    // 2 is ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT, and any other value keeps the
+    // Any orientation other than landscape and portrait keeps the
     // previous flag. The idle timer stops while the old orientation still holds (it acts only in
     // landscape).
     this.stopIdleTimer();
-    if (newConfig.orientation == 2) {
+    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
       this.isPortrait = false;
-    } else if (newConfig.orientation == 1) {
+    } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
       this.isPortrait = true;
     }
     this.updateLayoutMode();
@@ -1445,8 +1444,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
     super.setHandleConfigChange(true);
     if (this.getActivity() != null) {
-      // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this fragment's window is shown.
-      this.getActivity().getWindow().setFlags(128, 128);
+      // The screen stays on while this fragment's window is shown.
+      this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
 

@@ -89,7 +89,7 @@ public class FilePlayBackActivityTest {
     }
 
     @Test
-    public void LF1_recordingPlaysWithItsSpan_otherFilesAreRefused() throws Exception {
+    public void recordingPlaysWithItsSpan_otherFilesAreRefused() throws Exception {
         open(recording());
         playing();
         assertEquals("08:00:30", text(R.id.file_playBack_endTime));
@@ -98,9 +98,9 @@ public class FilePlayBackActivityTest {
         assertEquals("08:00:02", text(R.id.file_playBack_currentTime));
         assertEquals(2f, ((DVRSeekBar) screen.findViewById(R.id.file_playBack_seekbar)).getProgress(), 0f);
 
-        File mp4 = new File(StorageUtils.getRootPath() + "/clip.txt");
-        mp4.createNewFile();
-        Intent other = new Intent(Intent.ACTION_VIEW, Uri.fromFile(mp4));
+        File clip = new File(StorageUtils.getRootPath() + "/clip.txt");
+        clip.createNewFile();
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip));
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(other, 0).isEmpty());
         other.setClass(RuntimeEnvironment.getApplication(), FilePlayBackActivity.class);
         Robolectric.buildActivity(FilePlayBackActivity.class, other).setup();
@@ -117,7 +117,7 @@ public class FilePlayBackActivityTest {
     }
 
     @Test
-    public void LF2_pauseSpeedAndFrameStep() throws Exception {
+    public void pauseSpeedAndFrameStep() throws Exception {
         open(recording());
         playing();
         PreviewTesting.click(R.id.file_playback_play);
@@ -141,7 +141,7 @@ public class FilePlayBackActivityTest {
     }
 
     @Test
-    public void LF3_dragOnTheBarSeeks() throws Exception {
+    public void dragOnTheBarSeeks() throws Exception {
         open(recording());
         playing();
         DVRSeekBar bar = (DVRSeekBar) screen.findViewById(R.id.file_playBack_seekbar);
@@ -156,7 +156,7 @@ public class FilePlayBackActivityTest {
     }
 
     @Test
-    public void LF4_snapshotSoundReplayAndBack() throws Exception {
+    public void snapshotSoundReplayAndBack() throws Exception {
         open(recording());
         playing();
         PreviewTesting.click(R.id.file_hor_menucamera);

@@ -1,9 +1,11 @@
 package com.mm.android.direct.door.playback.playbackimage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -725,9 +727,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         this.timePopupText.setGravity(Gravity.CENTER);
         this.timePopupText.setPadding(0, 0, 0, 20);
         this.timePopupText.setText("00:00:00");
-        this.timePopupText.setTextColor(-1);
-        // -2 is WRAP_CONTENT for both sides, and text color -1 is opaque white.
-        this.timePopup = new PopupWindow(this.timePopupText, -2, -2);
+        this.timePopupText.setTextColor(Color.WHITE);
+        this.timePopup = new PopupWindow(this.timePopupText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.timePopup.setOutsideTouchable(true);
         this.playBtn = (ImageView) view.findViewById(R.id.playBackPlay);
         this.playBtn.setOnClickListener(this);
@@ -1316,13 +1317,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * -1 is Activity.RESULT_OK. The picker flag is cleared for every result, including a cancel.
+     * The picker flag is cleared for every result, including a cancel.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.channelPickerOpen = false;
-        if (requestCode == 102 && resultCode == -1) {
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null && !extras.isEmpty()) {
                 this.startPlayback(extras);
@@ -1397,9 +1398,9 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     public void onConfigurationChanged(Configuration newConfig) {
         // The hide timer stops while the old orientation still holds (it acts only in landscape).
         this.stopHideTimer();
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.portrait = false;
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.portrait = true;
         }
 
