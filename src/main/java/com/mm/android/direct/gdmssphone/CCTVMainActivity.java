@@ -92,7 +92,7 @@ public class CCTVMainActivity extends SideMenuActivity {
     public void showCloudRecord(String sn, String channelNum, int from) {
         Fragment records = CloudRecordQueryFragment.newInstance(sn, channelNum, from);
         currentFragment = records;
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, records, "tag_CloudRecordQueryFragment")
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, records, CloudRecordQueryFragment.TAG)
                 .commitAllowingStateLoss();
     }
 

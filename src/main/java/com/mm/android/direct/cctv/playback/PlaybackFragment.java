@@ -1675,7 +1675,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 	}
 	
 	/**
-	 * RESULT_OK carries one channel for the selected cell; RESULT_FIRST_USER carries a group
+	 * RESULT_OK carries one channel for the selected cell; RESULT_CHANNELS carries a group
 	 * for all cells.
 	 */
 	@Override
@@ -1694,7 +1694,7 @@ public class PlaybackFragment extends BaseFragment implements CCTVMainActivity.E
 			}
 		}
 		
-		if (requestCode == 120 && resultCode == Activity.RESULT_FIRST_USER && data != null) {
+		if (requestCode == 120 && resultCode == DeviceListPlaybackActivity.RESULT_CHANNELS && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				// A group replaces everything: audio and cameras are cleared, every cell gets the

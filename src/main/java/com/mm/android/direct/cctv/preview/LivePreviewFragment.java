@@ -103,7 +103,6 @@ import com.mm.request.DoorCallRequest;
 import com.mm.request.PlayRequest;
 import com.mm.task.device.alarm.LightSoundTask;
 import com.mm.task.device.rainbrush.RainBrushTask;
-import com.mm.uc.CellWindow;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
@@ -4906,7 +4905,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onFaqClick(int pos) {
-        String tags = (String) ((CellWindow) playWindow.getWindow(pos)).getTag();
+        String tags = (String) playWindow.getWindow(pos).getTag();
         LogHelper.i("info", "tag=" + tags, null);
         // The error code is the last "&&" segment of the window tag, so "a&&b&&12" opens the FAQ
         // with code 12. The tag must be a non-null String ending in an integer.
