@@ -9,7 +9,7 @@ import java.util.List;
 public class DeviceGroup {
 
     private String name;
-    private final List<Integer> deviceIds = new ArrayList<>();
+    private final List<Integer> channelIds = new ArrayList<>();
 
     public DeviceGroup(String name) {
         this.name = name;
@@ -20,7 +20,7 @@ public class DeviceGroup {
     }
 
     /** The ids of the group's channels (cloud channels: row id + 1000000). */
-    public List<Integer> getDeviceIds() {
-        return deviceIds;
+    public List<Integer> getChannelIds() {
+        return channelIds;
     }
 }

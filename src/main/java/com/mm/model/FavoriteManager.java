@@ -33,7 +33,7 @@ public class FavoriteManager {
                 DeviceGroup group = new DeviceGroup(item.getString("name"));
                 JSONArray ids = item.getJSONArray("ids");
                 for (int j = 0; j < ids.length(); j++) {
-                    group.getDeviceIds().add(ids.getInt(j));
+                    group.getChannelIds().add(ids.getInt(j));
                 }
                 groups.add(group);
             }
@@ -52,11 +52,11 @@ public class FavoriteManager {
             groups.add(stored);
         }
         for (Integer id : channelIds) {
-            if (!stored.getDeviceIds().contains(id)) {
-                stored.getDeviceIds().add(id);
+            if (!stored.getChannelIds().contains(id)) {
+                stored.getChannelIds().add(id);
             }
-            if (stored != group && !group.getDeviceIds().contains(id)) {
-                group.getDeviceIds().add(id);
+            if (stored != group && !group.getChannelIds().contains(id)) {
+                group.getChannelIds().add(id);
             }
         }
         save(context, user, groups);
@@ -75,7 +75,7 @@ public class FavoriteManager {
         JSONArray stored = new JSONArray();
         try {
             for (DeviceGroup group : groups) {
-                stored.put(new JSONObject().put("name", group.getName()).put("ids", new JSONArray(group.getDeviceIds())));
+                stored.put(new JSONObject().put("name", group.getName()).put("ids", new JSONArray(group.getChannelIds())));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -25,12 +25,12 @@ public class FavoriteManagerTest {
         favorites.addChannels(new DeviceGroup("Yard"), Arrays.asList(5), context, "anna");
         DeviceGroup gate = favorites.getGroups(context, "anna").get(0);
         favorites.addChannels(gate, Arrays.asList(4, 7), context, "anna");
-        assertEquals(Arrays.asList(3, 4, 7), gate.getDeviceIds());
+        assertEquals(Arrays.asList(3, 4, 7), gate.getChannelIds());
 
         List<DeviceGroup> stored = favorites.getGroups(context, "anna");
         assertEquals("Gate", stored.get(0).getName());
-        assertEquals(Arrays.asList(3, 4, 7), stored.get(0).getDeviceIds());
-        assertEquals(Arrays.asList(5), stored.get(1).getDeviceIds());
+        assertEquals(Arrays.asList(3, 4, 7), stored.get(0).getChannelIds());
+        assertEquals(Arrays.asList(5), stored.get(1).getChannelIds());
         assertEquals(0, favorites.getGroups(context, "ben").size());
     }
 }
