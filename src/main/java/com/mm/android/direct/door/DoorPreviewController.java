@@ -198,10 +198,6 @@ public class DoorPreviewController implements IWindowListener, IPlayerEventListe
         return audioOpen;
     }
 
-    public void openAudio() {
-        audioOpen = StreamManager.getInstance().isTalking();
-    }
-
     public void closeAudio() {
         audioOpen = false;
     }

@@ -542,7 +542,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 soundButton.setSelected(true);
                 landSoundButton.setSelected(true);
             } else {
-                previewController.openAudio();
+                previewController.updateAudioState();
                 soundButton.setSelected(false);
                 landSoundButton.setSelected(false);
             }
