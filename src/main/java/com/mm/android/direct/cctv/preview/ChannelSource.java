@@ -607,11 +607,6 @@ public class ChannelSource implements IWindowListener, IPlayerEventListener {
         StreamManager.getInstance().stopTalk();
     }
 
-    /** A talk that the sound button hung up has ended: the window's sound is switched as that tap asked. */
-    public void closeAlarmOut(int win) {
-        playAudio(win);
-    }
-
     /**
      * The instant playback button: ends the instant playback that is on, else plays the device's
      * recordings of the last {@code seconds} of the selected live window's channel in that window.

@@ -175,7 +175,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private ImageView menuHorOption;
     private View menuSecondWindows;
     private View menuSecondNetadapt;
-    private View menuSecondCruise;
+    private View menuSecondRotate;
     private View ptzGuideSecond;
     private View ptzGuideThird;
     private FlashlightConfig flashlightConfig;
@@ -316,7 +316,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * checks active before enabled
      */
     private boolean isDoorCallEnabled = false;
-    private boolean isAlarmOutActive = false;
+    private boolean soundAfterTalk = false;
     private int lastSplitIndex = -1;
     private int scrollOffset = 0;
     private boolean isAlarmPushType = false;
@@ -1099,7 +1099,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 activeMenuButton = (ImageView) view;
                 activeMenuButton.setSelected(true);
                 if (isPortrait) {
-                    menuSecondCruise.setVisibility(View.VISIBLE);
+                    menuSecondRotate.setVisibility(View.VISIBLE);
                 } else {
                     menuSecondRotateHor.setVisibility(View.VISIBLE);
                 }
@@ -1233,7 +1233,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	private void toggleAudio() {
         if (presenter.isPlaying()) {
 			if(isDoorCallEnabled) {
-				isAlarmOutActive = true;
+				soundAfterTalk = true;
 				hangUpDoorCall(true);
 			}else{
 				presenter.playAudio(playWindow.getSelectedWindowIndex());
@@ -1305,7 +1305,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		if (activeMenuButton != null) {
 			activeMenuButton.setSelected(false);
 		}
-		menuSecondCruise.setVisibility(View.GONE);
+		menuSecondRotate.setVisibility(View.GONE);
 		menuSecondRotateHor.setVisibility(View.GONE);
 		showSecondMenu();
 	}
@@ -1554,10 +1554,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void toggleStreamMenu(View actionView, boolean isAlarm) {
+    private void toggleStreamMenu(View actionView, boolean isPaas) {
     	int index;
     	// The stream menu is refused in playback mode unless it comes from an alarm window.
-    	if(isAlarm || !presenter.isPlaybackMode()) {
+    	if(isPaas || !presenter.isPlaybackMode()) {
             if (activeMenuButton == actionView) {
                 hideAllMenus();
                 showSecondMenu();
@@ -1571,7 +1571,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     menuSecondStream.startAnimation(animShow);
                     // Alarm windows read the stream type from their "winCell" flag. Other windows
                     // read it from their camera.
-                    int streamType = isAlarm ? ((PlaybackFlag) playWindow.getFlag(index, "winCell")).getStreamType() : ((DirectBaseCamera) playWindow.getCamera(index)).getStreamType();
+                    int streamType = isPaas ? ((PlaybackFlag) playWindow.getFlag(index, "winCell")).getStreamType() : ((DirectBaseCamera) playWindow.getCamera(index)).getStreamType();
                     if (streamType == 2) {
                         layoutSubStream.setSelected(false);
                         layoutMainStream.setSelected(true);
@@ -3180,13 +3180,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initRotateMenu(View view) {
-        menuSecondCruise=view.findViewById(R.id.menu_second_rotate);
-        LinearLayout mirrir=(LinearLayout)menuSecondCruise.findViewById(R.id.rotate_mirror); //镜像
-        LinearLayout flip=(LinearLayout)menuSecondCruise.findViewById(R.id.rotate_flip); //翻转
-        LinearLayout rotate90=(LinearLayout)menuSecondCruise.findViewById(R.id.rotate_clockwise);//将画面顺时针方向旋转90°
-        LinearLayout rotatenegative90=(LinearLayout)menuSecondCruise.findViewById(R.id.rotate_anit_clockwise);//将画面的逆时针方向旋转90°
-        LinearLayout rotate180=(LinearLayout)menuSecondCruise.findViewById(R.id.rotate_180);//将画面旋转 180°
-        LinearLayout reset=(LinearLayout)menuSecondCruise.findViewById(R.id.rotate_reset); //画面恢复
+        menuSecondRotate=view.findViewById(R.id.menu_second_rotate);
+        LinearLayout mirrir=(LinearLayout)menuSecondRotate.findViewById(R.id.rotate_mirror); //镜像
+        LinearLayout flip=(LinearLayout)menuSecondRotate.findViewById(R.id.rotate_flip); //翻转
+        LinearLayout rotate90=(LinearLayout)menuSecondRotate.findViewById(R.id.rotate_clockwise);//将画面顺时针方向旋转90°
+        LinearLayout rotatenegative90=(LinearLayout)menuSecondRotate.findViewById(R.id.rotate_anit_clockwise);//将画面的逆时针方向旋转90°
+        LinearLayout rotate180=(LinearLayout)menuSecondRotate.findViewById(R.id.rotate_180);//将画面旋转 180°
+        LinearLayout reset=(LinearLayout)menuSecondRotate.findViewById(R.id.rotate_reset); //画面恢复
         reset.setOnClickListener(this);
         mirrir.setOnClickListener(this);
         flip.setOnClickListener(this);
@@ -3618,7 +3618,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         menuSecondNetadapt.setVisibility(View.GONE);
         brushPanel.setVisibility(View.GONE);
         colorLayout.setVisibility(View.GONE);
-        menuSecondCruise.setVisibility(View.GONE);
+        menuSecondRotate.setVisibility(View.GONE);
         menuSecondPreset.setVisibility(View.GONE);
         menuSecondAlarm.setVisibility(View.GONE);
         menuSecondPir.setVisibility(View.GONE);
@@ -4489,7 +4489,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     public void onDevicesChanged(DeviceGroup group) {
         // An empty group changes nothing. A non-empty group first hangs up any talk and closes the
         // open second-level menu.
-        if (group.getDeviceIds().size() > 0) {
+        if (group.getChannelIds().size() > 0) {
             if (isDoorCallEnabled) {
                 showProgressDialog(R.string.common_msg_wait, false);
                 hangUpDoorCall(true);
@@ -4499,18 +4499,18 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 showSecondMenu();
             }
             String key = AccountManager.getInstance().getAesKey();
-            List deviceIds = new ArrayList<>();
-            for (int i = 0; i < group.getDeviceIds().size(); i++) {
-                // cloud devices are only kept while a key is available
-                if (group.getDeviceIds().get(i) >= 1000000) {
+            List channelIds = new ArrayList<>();
+            for (int i = 0; i < group.getChannelIds().size(); i++) {
+                // cloud channels are only kept while a key is available
+                if (group.getChannelIds().get(i) >= 1000000) {
                     if (!TextUtils.isEmpty(key)) {
-                        deviceIds.add(group.getDeviceIds().get(i));
+                        channelIds.add(group.getChannelIds().get(i));
                     }
                 } else {
-                    deviceIds.add(group.getDeviceIds().get(i));
+                    channelIds.add(group.getChannelIds().get(i));
                 }
             }
-            presenter.playChannels(deviceIds);
+            presenter.playChannels(channelIds);
         }
     }
 
@@ -4896,10 +4896,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         talkButton.setImageResource(R.drawable.menu_first_talkoff);
         menuHorTalk.setSelected(false);
 
-        // Resetting talk also closes an alarm output that was opened with it.
-        if (isAlarmOutActive) {
-            presenter.closeAlarmOut(playWindow.getSelectedWindowIndex());
-            isAlarmOutActive = false;
+        // A sound tap that hung up the talk switches the window's sound now.
+        if (soundAfterTalk) {
+            presenter.playAudio(playWindow.getSelectedWindowIndex());
+            soundAfterTalk = false;
         }
     }
 
@@ -4965,9 +4965,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             lastWindowIndex = -1;
             lastSplitIndex = -1;
 
-            if (isAlarmOutActive) {
-                presenter.closeAlarmOut(playWindow.getSelectedWindowIndex());
-                isAlarmOutActive = false;
+            if (soundAfterTalk) {
+                presenter.playAudio(playWindow.getSelectedWindowIndex());
+                soundAfterTalk = false;
             }
 
             // A cloud device left pending when this talk stopped gets its talk started now. It is
