@@ -175,7 +175,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
     
     private void initSearch(View rootView)
     {
-        alarmSearchLayout = (View)rootView.findViewById(R.id.alarm_device_search_layout);
+        alarmSearchLayout = rootView.findViewById(R.id.alarm_device_search_layout);
         searchNormalLayout = (RelativeLayout)rootView.findViewById(R.id.device_search_normal);
         searchNormalLayout.setOnClickListener(new View.OnClickListener()
         {
@@ -396,7 +396,7 @@ public class CloudStorageCreateListFragment extends BaseFragment implements CCTV
     
     private void updateEmptyState(View root)
     {
-        noDeviceLayout = (View)root.findViewById(R.id.cloud_no_device_layout);
+        noDeviceLayout = root.findViewById(R.id.cloud_no_device_layout);
         if (deviceItems.size() > 0)
         {
             noDeviceLayout.setVisibility(View.GONE);
