@@ -1,6 +1,7 @@
 // Stand-in of Firebase instance ids (com.google.firebase.iid): no Firebase service can be had here.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -19,7 +20,7 @@ public class FirebaseInstanceId {
     /** The token. */
     public synchronized String getToken() {
         SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences("com.google.firebase.iid", 0);
+                .getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

@@ -1,5 +1,6 @@
 package com.mm.android.direct.gdmssphone;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -39,6 +40,6 @@ public class AppSettings {
     }
 
     private SharedPreferences prefs() {
-        return MyApplication.getInstance().getSharedPreferences("dss_config", 0);
+        return MyApplication.getInstance().getSharedPreferences("dss_config", Context.MODE_PRIVATE);
     }
 }
