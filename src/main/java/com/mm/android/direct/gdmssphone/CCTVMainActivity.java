@@ -50,10 +50,10 @@ public class CCTVMainActivity extends SideMenuActivity {
 
     @Override
     protected void onDestroy() {
+        super.onDestroy(); // its fragments go first: the picture playback's onDestroy still reaches instance
         if (instance == this) {
             instance = null;
         }
-        super.onDestroy();
     }
 
     /** Opens the section at menu position {@code position}: 0 is the live preview, 1 the door side, 2 the playback, 3 the device manager, 4 the alarm pushes, 5 the cloud storage. */
