@@ -32,11 +32,15 @@ import com.mm.Api.RTSPCamera;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.uc.PlayWindow;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +49,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CloudPreviewTest {
 
+    /** The door sides a test opened; they are left after it (destroyed), with their streams and talks. */
+    private static final List<ActivityController<DoorActivity>> doors = new ArrayList<>();
+
     @After
     public void forgetScreens() {
         // the test's cloud streams end (on the play window's one worker, before the next test's open)
         playWindow().stopCurPageAsync();
+        for (ActivityController<DoorActivity> door : doors) {
+            door.pause().stop();
+            idle(); // the end of its talk reaches it before it goes
+            door.destroy();
+        }
+        doors.clear();
         CloudTesting.forgetScreens();
     }
 
@@ -134,7 +147,8 @@ public class CloudPreviewTest {
     private static DoorActivity doorPreview(CCTVMainActivity app) {
         shadowOf((ListView) app.findViewById(R.id.menu)).performItemClick(1);
         Intent started = shadowOf(app).getNextStartedActivity();
-        DoorActivity door = Robolectric.buildActivity(DoorActivity.class, started).setup().get();
+        doors.add(Robolectric.buildActivity(DoorActivity.class, started).setup());
+        DoorActivity door = doors.get(doors.size() - 1).get();
         PreviewTesting.screen = door;
         idle();
         door.findViewById(R.id.title_right_image).performClick();
@@ -294,6 +308,7 @@ public class CloudPreviewTest {
         waitUntil(() -> PreviewTesting.icon(R.id.menu_talk) == R.drawable.menu_first_talkon);
         assertEquals(1, talks("SIMREC0001"));
         PreviewTesting.talkToDevice(3, devices -> assertEquals(1, talks("SIMREC0001"))); // the same one again
+        waitUntil(() -> PreviewTesting.icon(R.id.menu_talk) == R.drawable.menu_first_talkon); // its end, then its new start
         PreviewTesting.later(2000);
         assertEquals(1, talks("SIMREC0001"));
         assertEquals(R.drawable.menu_first_talkon, PreviewTesting.icon(R.id.menu_talk));
