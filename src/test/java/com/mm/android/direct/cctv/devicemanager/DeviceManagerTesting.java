@@ -34,6 +34,9 @@ public class DeviceManagerTesting {
 
     /** Starts the app and opens the device manager from the side menu. */
     public static CCTVMainActivity start() {
+        if (host != null && !host.get().isDestroyed()) {
+            host.pause().stop().destroy(); // the screen left before: its preview no longer hears this test's devices
+        }
         PreviewTesting.logoutAll();
         AppUtils.isRapidClick();
         ActivityController<CCTVMainActivity> app = Robolectric.buildActivity(CCTVMainActivity.class).setup();

@@ -60,8 +60,15 @@ public class LivePreviewExtrasTest {
 
     private static final int STOPPED = PlayWindow.STATUS_STOPPED;
 
+    /** The push screen a test opened; it is left (destroyed) after the test, as Back leaves it. */
+    private static ActivityController<PushEventsTabActivity> pushScreens;
+
     @After
     public void logOut() {
+        if (pushScreens != null) {
+            pushScreens.pause().stop().destroy();
+            pushScreens = null;
+        }
         logoutAll();
         Simulator.Device recorder = device("recorder");
         Simulator.setDown(recorder.address, recorder.port, false);
@@ -182,7 +189,8 @@ public class LivePreviewExtrasTest {
         push.putExtra("msg", "Recorder::" + ChannelManager.getInstance().getChannelById(ids.get(0)).getDeviceId()
                 + "::" + channel + "::" + event + "::0");
         push.putExtra("linkChannelNums", linked);
-        PushEventsTabActivity screens = Robolectric.buildActivity(PushEventsTabActivity.class, push).setup().get();
+        pushScreens = Robolectric.buildActivity(PushEventsTabActivity.class, push).setup();
+        PushEventsTabActivity screens = pushScreens.get();
         idle();
         assertFalse(screens.findViewById(R.id.home_favorite).isEnabled()); // the toolbar is dimmed
         return screens;

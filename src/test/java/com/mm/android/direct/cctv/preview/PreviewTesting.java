@@ -86,6 +86,9 @@ public class PreviewTesting {
 
     /** Starts the app; it shows the live preview. */
     public static LivePreviewFragment start() {
+        if (controller != null && !app.isDestroyed()) {
+            controller.pause().stop().destroy(); // an earlier test's preview no longer hears this test's talk
+        }
         logoutAll();
         AppUtils.isRapidClick(); // forgets a tap time kept from an earlier test: click() waits 600 ms after this
         controller = Robolectric.buildActivity(CCTVMainActivity.class).setup();
