@@ -147,8 +147,9 @@ public class CloudPreviewTest {
     private static DoorActivity doorPreview(CCTVMainActivity app) {
         shadowOf((ListView) app.findViewById(R.id.menu)).performItemClick(1);
         Intent started = shadowOf(app).getNextStartedActivity();
-        doors.add(Robolectric.buildActivity(DoorActivity.class, started).setup());
-        DoorActivity door = doors.get(doors.size() - 1).get();
+        ActivityController<DoorActivity> opened = Robolectric.buildActivity(DoorActivity.class, started).setup();
+        doors.add(opened);
+        DoorActivity door = opened.get();
         PreviewTesting.screen = door;
         idle();
         door.findViewById(R.id.title_right_image).performClick();
